@@ -1,0 +1,31 @@
+package app.session;
+
+import androidx.lifecycle.h0_2;
+
+import com.nortetra.anydeskandroid.SessionInfo;
+
+/**
+ * Holds one flag alongside the session info it was created for; every access to the flag is
+ * synchronized.
+ */
+public class FlagViewModel extends h0_2 {
+	public final SessionInfo host;
+	private boolean flagSet;
+
+	public FlagViewModel(SessionInfo host) {
+		this.host = host;
+		reset();
+	}
+
+	public synchronized void reset() {
+		flagSet = false;
+	}
+
+	public synchronized boolean getFlagSet() {
+		return flagSet;
+	}
+
+	public synchronized void setFlagSet(boolean flagSet) {
+		this.flagSet = flagSet;
+	}
+}

@@ -1,0 +1,27 @@
+package com.nortetra.anydeskandroid;
+
+import com.nortetra.jni.JniAdExt;
+
+import app.input.SettingKey;
+
+public class AllPackagesConsent {
+    /**
+     * @return whether user already gave consent in the past.
+     */
+    private static boolean hasConsent() {
+        // Only a stored value of exactly 1 counts as consent; any other value means ask again.
+        return JniAdExt.d4(SettingKey.KEY_PROMINENT_DISCLOSURE_QUERY_ALL_PACKAGES_CONSENT) == 1;
+    }
+
+    /**
+     * @return whether user should be asked for consent.
+     */
+    public static boolean needsConsent() { return PlatformSupport.isSupported() && !hasConsent(); }
+
+    /**
+     * Record that the user has given consent.
+     */
+    public static void recordConsent() {
+        JniAdExt.S7(SettingKey.KEY_PROMINENT_DISCLOSURE_QUERY_ALL_PACKAGES_CONSENT, 1);
+    }
+}

@@ -1,0 +1,9 @@
+package com.nortetra.anydeskandroid;
+
+/**
+ * Lets long work poll whether it should stop.
+ */
+public interface Cancelable {
+
+    boolean isCancelled();
+}

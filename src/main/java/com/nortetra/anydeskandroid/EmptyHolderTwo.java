@@ -1,0 +1,7 @@
+package com.nortetra.anydeskandroid;
+
+/**
+ * Holds no members.
+ */
+public final class EmptyHolderTwo {
+}

@@ -1,0 +1,4 @@
+package com.nortetra.anydeskandroid;
+
+public final class ReservedConstants {
+}

@@ -1,0 +1,13 @@
+package com.nortetra.anydeskandroid;
+
+import android.view.View;
+
+public interface RosterItemListener {
+    /**
+     * cmd names the action chosen for item p.
+     */
+    public void onItemAction(View v, RosterItem p, String cmd);
+    public void onItemMenu(View v, RosterItem p);
+    public void onItemRenamed(RosterItem p, String newAlias);
+    public void onItemOpen(RosterItem p);
+}
