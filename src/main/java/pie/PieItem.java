@@ -79,6 +79,17 @@ public class PieItem implements PieItemListener {
         enabled = enable;
     }
 
+    /**
+     * An unavailable item stays in the menu but is drawn disabled.
+     */
+    public boolean isAvailable() {
+        return isEnabled();
+    }
+
+    public void setAvailable(boolean available) {
+        setEnabled(available);
+    }
+
     public boolean isPressed() {
         return pressed;
     }

@@ -14,6 +14,10 @@ public class PieItemFactory {
         return item;
     }
 
+    public static PieItem create(Context context, String name, int imageRes, String tooltip, PieItemListener listener) {
+        return createIconItem(context, name, imageRes, tooltip, listener);
+    }
+
     public static PieItem createIconItem(Context context, String name, int imageRes, String tooltip, PieItemListener listener) {
         PieItem item = new PieItem(name, listener);
         item.setTooltip(tooltip);

@@ -5,8 +5,9 @@ package pie;
  */
 public interface PieItemListener {
 
-    void onEnter();
-    void onExit();
-    void onSelect();
+    default void onEnter() {}
+    default void onExit() {}
+    default void onSelect() { onSelected(); }
+    default void onSelected() {}
 
 }

@@ -20,9 +20,9 @@ public class PluginHelper
     private final Logging log = new Logging("PluginHelper");
     private final Context context;
     private final PackageManager pm;
-    private final InteractiveAccess plugin;
+    private final PluginInfo plugin;
 
-    public PluginHelper(Context context, InteractiveAccess plugin)
+    public PluginHelper(Context context, PluginInfo plugin)
     {
         this.context = context;
         this.plugin = plugin;
@@ -33,7 +33,7 @@ public class PluginHelper
      * With update false nothing happens if the package is already installed; with update true the
      * prompt is shown regardless.
      */
-    private void promptManualInstall(Context context, PackageManager pm, InteractiveAccess plugin, boolean update)
+    private void promptManualInstall(Context context, PackageManager pm, PluginInfo plugin, boolean update)
     {
         if(!update && AppUtils.isPackageInstalled(pm, plugin.packageName)) return;
 
@@ -100,7 +100,7 @@ public class PluginHelper
      * Returns the plugin only when it is installed and the battery optimization check for it
      * passes.
      */
-    public InteractiveAccess getUsablePlugin()
+    public PluginInfo getUsablePlugin()
     {
         if(!JniAdExt.arePluginsEnabled()) return null;
         if(pm == null) return null;
@@ -151,7 +151,7 @@ public class PluginHelper
                 && !AccessibilityChecker.isAccessibilityServiceEnabled(context, plugin.packageName, log);
     }
 
-    public InteractiveAccess getEnabledPlugin()
+    public PluginInfo getEnabledPlugin()
     {
         if(!JniAdExt.arePluginsEnabled()) return null;
         if(pm == null) return null;
@@ -162,11 +162,11 @@ public class PluginHelper
         enabled = enabled && (plugin != ControlAppRegistry.DEFAULT_APP
                              || AccessibilityChecker.isAccessibilityServiceEnabled(context, plugin.packageName, log));
 
-        enabled = enabled && AllPackagesConsent.needsConsent();
+        enabled = enabled && !AllPackagesConsent.needsConsent();
         return (enabled) ? plugin : null;
     }
 
-    public InteractiveAccess getMissingPlugin()
+    public PluginInfo getMissingPlugin()
     {
         if(!JniAdExt.arePluginsEnabled()) return null;
         if(pm == null) return null;
@@ -174,7 +174,7 @@ public class PluginHelper
         return !AppUtils.isPackageInstalled(pm, plugin.packageName) ? plugin : null;
     }
 
-    public InteractiveAccess getOutdatedPlugin()
+    public PluginInfo getOutdatedPlugin()
     {
         if(!JniAdExt.arePluginsEnabled()) return null;
         if(pm == null) return null;

@@ -2,14 +2,14 @@ package app.control;
 
 import android.content.pm.Signature;
 
-import app.security.PackageUtils;
+import app.control2.PackageUtils;
 import app.security.SignatureVerifier;
 import app.security.SignatureVerifiers;
 
 /**
  * A plugin accepted by certificate hash instead of a fixed package, using the default verifier.
  */
-public class SignedPlugin extends InteractiveAccess
+public class SignedPlugin extends PluginInfo
 {
     private final SignatureVerifier verifier;
 
@@ -28,6 +28,6 @@ public class SignedPlugin extends InteractiveAccess
         if(signature == null) return false;
         String shaHex = PackageUtils.getSignatureHash(signature);
         if(shaHex == null) return false;
-        return verifier.matches(shaHex);
+        return verifier.verify(shaHex);
     }
 }

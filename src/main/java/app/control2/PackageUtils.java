@@ -15,6 +15,7 @@ import javax.security.cert.CertificateException;
 import javax.security.cert.X509Certificate;
 
 import apk.verifier.ApkParser;
+import app.security.SignatureVerifier;
 
 /**
  * Signature checks for callers identified by uid or package name. Failures throw SecurityException
@@ -73,6 +74,10 @@ public class PackageUtils {
 		if (pkgContext != null && !contextMatched) {
 			throw new SecurityException("not authorized (not allowed for pkg='" + pkgContext + "')");
 		}
+	}
+
+	public static void verifyCaller(PackageManager pm, int uid) {
+		enforceAppUid(pm, uid);
 	}
 
 	// Requires every package of the uid to be signed like the platform package.

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.f3_2;
+import androidx.appcompat.widget.TooltipCompat;
 
 import com.nortetra.anydeskandroid.AudioPermissionHelper;
 import com.nortetra.anydeskandroid.MainApplication;
@@ -106,7 +106,7 @@ public class AcceptDialogFragment extends app.dialog.BaseDialogFragment implemen
         Bundle args = new Bundle();
         args.putInt("skey_accept_session_idx", sessionIndex);
         args.putBoolean("skey_accept_is_req", isReq);
-        f.b4(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -162,7 +162,7 @@ public class AcceptDialogFragment extends app.dialog.BaseDialogFragment implemen
         visibleRect.set(0, 0, 0, 0);
         isResumed = false;
 
-        Bundle args = getStateBundle(savedInstanceState);
+        Bundle args = resolveArgs(savedInstanceState);
 
         sessionIndex = args.getInt("skey_accept_session_idx");
         isRequest = args.getBoolean("skey_accept_is_req");
@@ -173,7 +173,7 @@ public class AcceptDialogFragment extends app.dialog.BaseDialogFragment implemen
         }
         profiles = new ArrayList<>();
         //noinspection ConstantConditions
-        profileAdapter = new PermissionProfileAdapter(T1(), profiles, viewModel.host, SessionType.fromFlags(viewModel.host.timestamp));
+        profileAdapter = new PermissionProfileAdapter(getContext(), profiles, viewModel.host, SessionType.fromFlags(viewModel.host.timestamp));
     }
 
     @Override
@@ -314,7 +314,7 @@ public class AcceptDialogFragment extends app.dialog.BaseDialogFragment implemen
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        Activity activity = N1();
+        Activity activity = getActivity();
         if (activity == null) {
             return super.onCreateDialog(savedInstanceState);
         }
@@ -325,11 +325,11 @@ public class AcceptDialogFragment extends app.dialog.BaseDialogFragment implemen
         dialogView = inflater.inflate(R.layout.fragment_dialog_accept, null);
         bindViews(dialogView);
 
-        builder.n(dialogView);
+        builder.setView(dialogView);
 
         // The same button is Accept for a request and Close otherwise; notifyAccepted does nothing
         // in the second case.
-        builder.k(isRequest ? JniAdExt.getString("ad.accept.btn.accept")
+        builder.setPositiveButton(isRequest ? JniAdExt.getString("ad.accept.btn.accept")
                 : JniAdExt.getString("ad.cfg.close"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -338,12 +338,12 @@ public class AcceptDialogFragment extends app.dialog.BaseDialogFragment implemen
         });
 
         if (isRequest) {
-            builder.h(JniAdExt.getString("ad.accept.btn.dismiss"), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(JniAdExt.getString("ad.accept.btn.dismiss"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Dismiss goes through cancel so that onCancel sends the single dismissal
                     // notification.
-                    Dialog dlg = s4();
+                    Dialog dlg = getDialog();
                     if (dlg != null) {
                         dlg.cancel();
                     }
@@ -353,7 +353,7 @@ public class AcceptDialogFragment extends app.dialog.BaseDialogFragment implemen
 
         dialogView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
-        final Dialog dlg = builder.a();
+        final Dialog dlg = builder.create();
         // Only the buttons or back can end the dialog, so a stray tap cannot dismiss an incoming
         // request.
         dlg.setCanceledOnTouchOutside(false);
@@ -446,7 +446,7 @@ public class AcceptDialogFragment extends app.dialog.BaseDialogFragment implemen
 
         ViewHelper.forwardFocus(container, row.checkBox);
         row.description.setText(text);
-        f3_2.a(row.icon, text);
+        TooltipCompat.setTooltipText(row.icon, text);
         row.checkBox.setOnCheckedChangeListener(checkListener);
         row.detailIcon.setOnClickListener(clickListener);
         row.icon.setOnClickListener(clickListener);
@@ -806,7 +806,9 @@ public class AcceptDialogFragment extends app.dialog.BaseDialogFragment implemen
     }
 
     public interface SessionActionListener {
-        void onSessionDismissed(int sessionIndex);
-        void onSessionAccepted(int sessionIndex);
+        void setNavigationIcon(int sessionIndex);
+        void setColorFlag(int sessionIndex);
+        default void onSessionDismissed(int sessionIndex) { setNavigationIcon(sessionIndex); }
+        default void onSessionAccepted(int sessionIndex) { setColorFlag(sessionIndex); }
     }
 }

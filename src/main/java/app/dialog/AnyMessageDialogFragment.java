@@ -47,8 +47,8 @@ public class AnyMessageDialogFragment extends BaseDialogFragment {
     private long remainingMillis;
 
     private void connectToAddress(String conAddr) {
-        if(mainView!=null)
-            mainView.setSubtitle(conAddr);
+        if(mainControl!=null)
+            mainControl.setSubtitle(conAddr);
     }
 
     public static AnyMessageDialogFragment newInstance(ScheduleItem item) {
@@ -164,7 +164,7 @@ public class AnyMessageDialogFragment extends BaseDialogFragment {
         super.onCreate(savedInstanceState);
         // Reads from the saved state when one exists, otherwise from the arguments. This way a
         // recreated dialog resumes with the remaining time, not the full duration.
-        Bundle args=getStateBundle(savedInstanceState);
+        Bundle args=resolveArgs(savedInstanceState);
         this.connectAddr=args.getString("skey_motd_CONNECT_ADDR");
         this.channelId=args.getLong("skey_motd_channel_id");
         this.remainingMillis=args.getLong("skey_motd_timer_remaining_millis");

@@ -12,14 +12,14 @@ public abstract class BaseDialogFragment extends DialogFragment {
     protected MainView mainControl;
 
     /**
-     * A saved state, when present, takes priority over T3().
+     * A saved state, when present, takes priority over requireArguments().
      */
     protected Bundle resolveArgs(Bundle savedInstanceState) {
-        return savedInstanceState != null ? savedInstanceState : T3();
+        return savedInstanceState != null ? savedInstanceState : requireArguments();
     }
 
     /**
-     * mainControl is null before attach and after Y2, so showHome is skipped then.
+     * mainControl is null before attach and after onDetach, so showHome is skipped then.
      */
     protected void notifyMainControl() {
         if (mainControl != null) {
@@ -40,15 +40,15 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void X2() {
+    public void onDestroyView() {
         notifyMainControl();
 
-        super.X2();
+        super.onDestroyView();
     }
 
     @Override
-    public void Y2() {
-        super.Y2();
+    public void onDetach() {
+        super.onDetach();
 
         mainControl = null;
     }

@@ -24,7 +24,14 @@ import com.nortetra.anydeskandroif.R;
 public class CheckboxDialog extends BaseDialogFragment {
 
   public interface Callback {
-    void onCancelled(int iDlgType, boolean bCheckBoxState);
+    /**
+     * The host's handler for a dismissed dialog is setFlagEnabled.
+     */
+    default void onCancelled(int iDlgType, boolean bCheckBoxState) {
+      setFlagEnabled(iDlgType, bCheckBoxState);
+    }
+
+    void setFlagEnabled(int iDlgType, boolean bCheckBoxState);
 
     void onPositive(int iDlgType, boolean bCheckBoxState);
   }
@@ -95,7 +102,7 @@ public class CheckboxDialog extends BaseDialogFragment {
     super.onCreate(savedInstanceState);
 
     // obtain the arguments
-    Bundle args = restoreArguments(savedInstanceState);
+    Bundle args = resolveArgs(savedInstanceState);
 
     dialogType = args.getInt("skey_type");
     title = args.getString("skey_title");

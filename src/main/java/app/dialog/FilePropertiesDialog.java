@@ -16,7 +16,7 @@ import androidx.core.text.BidiFormatter;
 import app.input.FileErrorMessages;
 import app.modes.IoStatus;
 import app.session.FileManagerViewModel;
-import app.settings.AppSettings;
+import app.netinfo.AppSettings;
 
 import com.nortetra.anydeskandroid.AndroidUtils;
 import com.nortetra.anydeskandroid.MainApplication;
@@ -194,7 +194,7 @@ public class FilePropertiesDialog extends BaseDialogFragment implements JniAdExt
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    Bundle args = restoreArguments(savedInstanceState);
+    Bundle args = resolveArgs(savedInstanceState);
 
     isLocal = args.getBoolean("skey_is_local");
     firstPath = args.getString("skey_first_path");

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.nortetra.anydeskandroid.gui.GuiHelper;
+import com.nortetra.anydeskandroid.gui.ViewHelper;
 import com.nortetra.anydeskandroif.R;
 import com.nortetra.jni.JniAdExt;
 import com.nortetra.jnilib.Logging;
@@ -32,7 +32,7 @@ public class OAuthWaitingDialog extends BaseDialogFragment
     OAuthWaitingDialog dialog = new OAuthWaitingDialog();
     Bundle args = new Bundle();
     args.putString("skey_oauth_provider", provider);
-    dialog.b4(args);
+    dialog.setArguments(args);
     return dialog;
   }
 
@@ -42,7 +42,7 @@ public class OAuthWaitingDialog extends BaseDialogFragment
       return;
     }
     TextView messageView = (TextView) view.findViewById(R.id.dialog_account_oauth_waiting_message);
-    GuiHelper.setText(messageView, JniAdExt.getString("ad.account.oauth.waiting"));
+    ViewHelper.setTextSafe(messageView, JniAdExt.getString("ad.account.oauth.waiting"));
   }
 
   @Override
@@ -51,7 +51,7 @@ public class OAuthWaitingDialog extends BaseDialogFragment
     super.onCreate(savedInstanceState);
     // Saved state wins over the creation arguments, so a recreated dialog keeps the provider it
     // was first opened with.
-    Bundle args = getStateOrArguments(savedInstanceState);
+    Bundle args = resolveArgs(savedInstanceState);
     this.provider = args.getString("skey_oauth_provider");
     if (this.provider == null) {
       this.provider = "";
@@ -77,7 +77,7 @@ public class OAuthWaitingDialog extends BaseDialogFragment
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState)
   {
-    AlertDialog.Builder builder = new AlertDialog.Builder(S3());
+    AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
     builder.setIcon(R.drawable.ic_dialog_key_red);
 
     // Title shows the provider name in parentheses when one is known
@@ -90,7 +90,7 @@ public class OAuthWaitingDialog extends BaseDialogFragment
     }
     builder.setTitle(title.toString());
 
-    View view = S3().getLayoutInflater().inflate(R.layout.fragment_dialog_account_oauth_waiting, null);
+    View view = requireActivity().getLayoutInflater().inflate(R.layout.fragment_dialog_account_oauth_waiting, null);
     fillMessage(view);
     builder.setView(view);
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.nortetra.anydeskandroid.gui.GuiHelper;
+import com.nortetra.anydeskandroid.gui.ViewHelper;
 import com.nortetra.anydeskandroid.gui.element.AdEditText;
 import com.nortetra.anydeskandroif.R;
 import com.nortetra.jni.JniAdExt;
@@ -61,7 +61,7 @@ public class OtpDialog extends BaseDialogFragment
     Bundle args = new Bundle();
     args.putString("skey_num_otp", "");
     args.putBoolean("skey_is_in_wait_state", false);
-    dialog.b4(args);
+    dialog.setArguments(args);
     return dialog;
   }
 
@@ -96,7 +96,7 @@ public class OtpDialog extends BaseDialogFragment
     TextView messageView = (TextView) view.findViewById(R.id.dialog_account_otp_message);
     otpInput = (AdEditText) view.findViewById(R.id.dialog_account_otp_input);
 
-    GuiHelper.setText(messageView, JniAdExt.getString("ad.account.otp.password"));
+    ViewHelper.setTextSafe(messageView, JniAdExt.getString("ad.account.otp.password"));
     // Restores the text from a previous instance; empty for a fresh dialog.
     otpInput.setTextWithSelection(otp, false);
     otpInput.setTextListener(inputListener);
@@ -105,11 +105,11 @@ public class OtpDialog extends BaseDialogFragment
   // While waiting for the result, input and back button are disabled and a progress indicator is shown
   private void updateUiState()
   {
-    GuiHelper.setEnabled(otpInput, !waitingState);
+    ViewHelper.setViewEnabled(otpInput, !waitingState);
     // Visibility 8 is View.GONE, so the indicator takes no space when not waiting.
-    GuiHelper.setVisibility(progressIndicator, waitingState ? 0 : 8);
-    GuiHelper.setAlpha(inputLayout, waitingState ? 0.5F : 1.0F);
-    GuiHelper.setEnabled(negativeButton, !waitingState);
+    ViewHelper.setViewVisibility(progressIndicator, waitingState ? 0 : 8);
+    ViewHelper.setViewAlpha(inputLayout, waitingState ? 0.5F : 1.0F);
+    ViewHelper.setViewEnabled(negativeButton, !waitingState);
     refreshState();
   }
 
@@ -124,7 +124,7 @@ public class OtpDialog extends BaseDialogFragment
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    Bundle args = getStateOrArguments(savedInstanceState);
+    Bundle args = resolveArgs(savedInstanceState);
     otp = args.getString("skey_num_otp");
     if (otp == null) {
       otp = "";
@@ -160,10 +160,10 @@ public class OtpDialog extends BaseDialogFragment
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState)
   {
-    AlertDialog.Builder builder = new AlertDialog.Builder(S3());
+    AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
     builder.setTitle(JniAdExt.getString("ad.account.otp.title"));
 
-    View view = S3().getLayoutInflater().inflate(R.layout.fragment_dialog_account_otp, null);
+    View view = requireActivity().getLayoutInflater().inflate(R.layout.fragment_dialog_account_otp, null);
     bindViews(view);
     builder.setView(view);
 
@@ -197,7 +197,7 @@ public class OtpDialog extends BaseDialogFragment
             @Override
             public void onClick(View view)
             {
-              Dialog currentDialog = s4();
+              Dialog currentDialog = getDialog();
               if (currentDialog != null) {
                 currentDialog.cancel();
               }
@@ -221,6 +221,6 @@ public class OtpDialog extends BaseDialogFragment
   private void updateSubmitButton(String text)
   {
     // OK requires both no pending send and a code with at least one non-whitespace character.
-    GuiHelper.setEnabled(positiveButton, (!waitingState) && isNotBlank(text));
+    ViewHelper.setViewEnabled(positiveButton, (!waitingState) && isNotBlank(text));
   }
 }

@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.nortetra.anydeskandroid.gui.GuiHelper;
+import com.nortetra.anydeskandroid.gui.ViewHelper;
 import com.nortetra.anydeskandroid.gui.element.AdEditText;
 import com.nortetra.anydeskandroid.gui.element.ListenerScrollView;
 import com.nortetra.anydeskandroif.R;
 import com.nortetra.jni.JniAdExt;
 
-import settings.AppSettings;
+import app.netinfo.AppSettings;
 
 /**
  * Dialog for setting a new password with confirmation; the result goes to the target fragment
@@ -52,7 +52,7 @@ public class PasswordDialog extends BaseDialogFragment implements ListenerScroll
       // Enter only submits when the OK button is enabled, so the keyboard cannot bypass the match
       // and strength checks; returning false leaves the key to the default handling.
       if ((positiveButton != null) && positiveButton.isEnabled()) {
-        Dialog dialog = s4();
+        Dialog dialog = getDialog();
         if (dialog != null) {
           // The dialog is dismissed, not cancelled, so onCancel does not also report a null
           // result.
@@ -98,7 +98,7 @@ public class PasswordDialog extends BaseDialogFragment implements ListenerScroll
     // Empty strings mark a fresh dialog; onCreate also maps missing values to empty.
     args.putString("skey_settings_passwd", "");
     args.putString("skey_settings_passwd_confirm", "");
-    dialog.b4(args);
+    dialog.setArguments(args);
     return dialog;
   }
 
@@ -108,8 +108,8 @@ public class PasswordDialog extends BaseDialogFragment implements ListenerScroll
     super.onCreate(savedInstanceState);
     // The target fragment must implement PasswordCallback, otherwise this cast throws when the
     // dialog is created.
-    callback = (PasswordCallback) V3();
-    Bundle args = getStateOrArguments(savedInstanceState);
+    callback = (PasswordCallback) requireParentFragment();
+    Bundle args = resolveArgs(savedInstanceState);
     initialPassword = args.getString("skey_settings_passwd");
     if (initialPassword == null) {
       initialPassword = "";
@@ -175,7 +175,7 @@ public class PasswordDialog extends BaseDialogFragment implements ListenerScroll
   @Override
   public Dialog onCreateDialog(Bundle arg0)
   {
-    Activity activity = S3();
+    Activity activity = requireActivity();
     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
     dialogBuilder.setTitle(JniAdExt.getString("ad.connect.share.set_passwd"));
 
@@ -222,7 +222,7 @@ public class PasswordDialog extends BaseDialogFragment implements ListenerScroll
       @Override
       public void onClick(DialogInterface dialog, int which)
       {
-        Dialog currentDialog = s4();
+        Dialog currentDialog = getDialog();
         if (currentDialog != null) {
           currentDialog.cancel();
         }
@@ -258,7 +258,7 @@ public class PasswordDialog extends BaseDialogFragment implements ListenerScroll
     // OK can only become enabled when both fields are non-empty.
     boolean submit = (!passwd.isEmpty()) && (!confirmation.isEmpty());
     // 0 or less is weak, 1 is medium, 2 or more is safe
-    int strength = JniAdExt.getPasswordStrength(strengthSource);
+    int strength = JniAdExt.getPwdStrengthLevel(strengthSource);
     boolean alreadyInUse = JniAdExt.isPasswordInUse(strengthSource);
 
     TextView messageView = stateText;
@@ -341,8 +341,8 @@ public class PasswordDialog extends BaseDialogFragment implements ListenerScroll
     int bottomDiff = child.getBottom() - (scrollView.getHeight() + scrollY);
     // Visibility values 0 and 4 are View.VISIBLE and View.INVISIBLE; invisible keeps the hint's
     // space so the layout does not jump.
-    GuiHelper.setVisibility(topHint, scrollY < scrollThreshold ? 4 : 0);
-    GuiHelper.setVisibility(bottomHint, bottomDiff >= scrollThreshold ? 0 : 4);
+    ViewHelper.setViewVisibility(topHint, scrollY < scrollThreshold ? 4 : 0);
+    ViewHelper.setViewVisibility(bottomHint, bottomDiff >= scrollThreshold ? 0 : 4);
   }
 
   private static String getTextOrEmpty(AdEditText input)

@@ -61,31 +61,31 @@ public class PermissionProfileEditFragment extends BaseDialogFragment implements
     private final AudioPermissionHelper stateHelper = new AudioPermissionHelper(this, () -> {
         // The array is built in bindViews, so this callback relies on the dialog having been
         // created; a null check on the array itself is not made.
-        if (this.permissionRows[PrivacyFeature.pf_audio.getValue()].checkBox != null) {
-            this.permissionRows[PrivacyFeature.pf_audio.getValue()].checkBox.setChecked(false);
+        if (this.permissionRows[PrivacyFeature.pf_audio.getCode()].checkBox != null) {
+            this.permissionRows[PrivacyFeature.pf_audio.getCode()].checkBox.setChecked(false);
         }
     });
 
     public static PermissionProfileEditFragment newInstance(String name) {
         PermissionProfileEditFragment fragment = new PermissionProfileEditFragment();
         // A null name is stored as an empty string, so profileName is never null after creation.
-        Bundle bd = new Bundle(); bd.putString("skey_pp_name", name!=null?name:""); fragment.b4(bd); return fragment;
+        Bundle bd = new Bundle(); bd.putString("skey_pp_name", name!=null?name:""); fragment.setArguments(bd); return fragment;
     }
 
-    @Override public void Q2(Bundle savedInstanceState) {
-        super.Q2(savedInstanceState); profileName = E4(savedInstanceState).getString("skey_pp_name"); if (profileName==null) profileName=""; profileController = new DialogHelper(this.S1()); JniAdExt.registerSettingChangeListener(this);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState); profileName = resolveArgs(savedInstanceState).getString("skey_pp_name"); if (profileName==null) profileName=""; profileController = new DialogHelper(this.getChildFragmentManager()); JniAdExt.registerSettingChangeListener(this);
     }
 
-    @Override public void V2() { super.V2(); JniAdExt.unregisterSettingChangeListener(this); if (profileController!=null) profileController.releaseFragmentManager(); profileController = null; profileName=null;
+    @Override public void onDestroy() { super.onDestroy(); JniAdExt.unregisterSettingChangeListener(this); if (profileController!=null) profileController.releaseFragmentManager(); profileController = null; profileName=null;
         unattendedGroupView = mainTitleView = enabledDescriptionView = unattendedActiveDescriptionView = unattendedPasswordView = null; enabledCheckBox=null; unattendedActiveCheckBox=null; unattendedPasswordLayout=null; fileManagerLayout=null; tcpTunnelLayout=null; vpnLayout=null; recordLayout=null;
         // Rows keep their listener objects but drop view references so the destroyed dialog's
         // views are not held.
         for (PermissionRow row: permissionRows) if (row!=null) row.clearViews();
     }
 
-    @Override public void l3()
+    @Override public void onResume()
     {
-        super.l3();
+        super.onResume();
         // Listeners are only re-armed here; bindViews leaves suppressListeners true, so no user
         // change is sent to the native side until the fragment resumes.
         suppressListeners = false;
@@ -93,8 +93,8 @@ public class PermissionProfileEditFragment extends BaseDialogFragment implements
     }
 
     @Override
-    public void m3(Bundle args) {
-        super.m3(args);
+    public void onSaveInstanceState(Bundle args) {
+        super.onSaveInstanceState(args);
         args.putString("skey_pp_name", profileName);
     }
 
@@ -138,17 +138,17 @@ public class PermissionProfileEditFragment extends BaseDialogFragment implements
     }
 
     @Override
-    public Dialog u4(Bundle savedInstanceState) {
-        Activity context = N1();
-        if (context == null) return super.u4(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Activity context = getActivity();
+        if (context == null) return super.onCreateDialog(savedInstanceState);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.m(JniAdExt.getLocalizedString("ad.cfg.sec.perm.permission_profile"));
+        builder.setTitle(JniAdExt.getLocalizedString("ad.cfg.sec.perm.permission_profile"));
         LayoutInflater inflater = context.getLayoutInflater();
         View view = inflater.inflate(R.layout.fragment_dialog_permission_profile, null);
         bindViews(view);
-        builder.n(view);
-        builder.k(JniAdExt.getLocalizedString("ad.cfg.close"), (dialog, which) -> {});
-        Dialog d = builder.a();
+        builder.setView(view);
+        builder.setPositiveButton(JniAdExt.getLocalizedString("ad.cfg.close"), (dialog, which) -> {});
+        Dialog d = builder.create();
         // Only the close button or back dismisses the dialog; outside touches are ignored.
         d.setCanceledOnTouchOutside(false);
         return d;
@@ -162,7 +162,7 @@ public class PermissionProfileEditFragment extends BaseDialogFragment implements
      * methods treat null as "nothing granted, nothing editable". If names repeat, the last match
      * wins.
      */
-    private void reloadProfile() { PermissionProfile[] profiles = JniAdExt.getPermissionProfiles(); profile=null; if (profiles!=null) for (PermissionProfile p: profiles) if (profileName.equals(p.name)) { profile=p; } }
+    private void reloadProfile() { PermissionProfile[] profiles = JniAdExt.getPermissionProfiles(); profile=null; if (profiles!=null) for (PermissionProfile p: profiles) if (profileName.equals(p.id)) { profile=p; } }
 
     private void refreshAll()
     {
@@ -240,7 +240,7 @@ public class PermissionProfileEditFragment extends BaseDialogFragment implements
         // Example: clipboard files editable but clipboard denied gives enabled = false, so the row
         // is locked even though the profile allows editing it.
         boolean enabled = (profile!=null && profile.isEditable(PrivacyFeature.pf_clipboard_files) && clipboardGranted);
-        PermissionRow row = permissionRows[PrivacyFeature.pf_clipboard_files.getValue()];
+        PermissionRow row = permissionRows[PrivacyFeature.pf_clipboard_files.getCode()];
         ViewHelper.setViewEnabled(row.description, enabled);
         ViewHelper.setViewEnabled(row.checkBox, enabled);
         ViewHelper.setItemPermissionLocked(row.icon, !enabled);
@@ -261,7 +261,7 @@ public class PermissionProfileEditFragment extends BaseDialogFragment implements
         row.checkBox = checkBox;
         // Rows are indexed by the feature's numeric value, so every bound feature must have a
         // value below pf_feature_count.
-        permissionRows[permission.getValue()] = row;
+        permissionRows[permission.getCode()] = row;
         ViewHelper.forwardFocus(layout, row.checkBox);
         row.description.setText(text);
         row.checkBox.setOnCheckedChangeListener(checkedListener);
@@ -296,7 +296,7 @@ public class PermissionProfileEditFragment extends BaseDialogFragment implements
 
     private void bindViews(View view) {
         // Suppression stays on through binding and the refreshAll at the end so that programmatic
-        // check changes made while filling the views are not written back; l3 turns it off.
+        // check changes made while filling the views are not written back; onResume turns it off.
         suppressListeners = true;
 
         unattendedGroupView = view.findViewById(R.id.settings_group_security_pp_unattended_access);
@@ -356,7 +356,7 @@ public class PermissionProfileEditFragment extends BaseDialogFragment implements
         TextView permissionsHintView = view.findViewById(R.id.settings_security_pp_permissions_hint);
 
         // Permissions
-        this.permissionRows = new PermissionRow[PrivacyFeature.pf_feature_count.getValue()];
+        this.permissionRows = new PermissionRow[PrivacyFeature.pf_feature_count.getCode()];
         bindPermissionRowWithListeners(PrivacyFeature.pf_audio,
                 view.findViewById(R.id.settings_security_pp_permissions_audio_icon),
                 view.findViewById(R.id.settings_security_pp_permissions_audio_description),
@@ -448,14 +448,14 @@ public class PermissionProfileEditFragment extends BaseDialogFragment implements
             if (app.isUnattendedInfoDisabled())
                 return;
 
-            final AppOpsManager appOps = (AppOpsManager) this.S3().getSystemService(Context.APP_OPS_SERVICE);
+            final AppOpsManager appOps = (AppOpsManager) this.requireActivity().getSystemService(Context.APP_OPS_SERVICE);
             if (appOps == null)
                 return;
 
             // The caller's uid from Binder is used with this app's package; outside an IPC call
             // this is the app's own uid. Any mode other than MODE_ALLOWED, including default,
             // prompts the dialog.
-            final int mode = appOps.unsafeCheckOp(AppOpsManager.OPSTR_PROJECT_MEDIA, Binder.getCallingUid(), this.U3().getPackageName());
+            final int mode = appOps.unsafeCheckOp(AppOpsManager.OPSTR_PROJECT_MEDIA, Binder.getCallingUid(), this.requireContext().getPackageName());
             if (mode != AppOpsManager.MODE_ALLOWED)
                 profileController.showUnattendedAccessDialog();
         }
@@ -464,19 +464,19 @@ public class PermissionProfileEditFragment extends BaseDialogFragment implements
     private void requestOverlayPermission()
     {
         // Overlay permission is requested only on Q and newer and only when it is not yet granted.
-        if (!AndroidUtils.isQOrNewer() || Settings.canDrawOverlays(this.S3()))
+        if (!AndroidUtils.isQOrNewer() || Settings.canDrawOverlays(this.requireActivity()))
             return;
 
         logger.info("requesting permission to draw over other apps");
 
         String msg;
-        if (AndroidUtils.openOverlaySettings(this.S3(), logger))
+        if (AndroidUtils.openOverlaySettings(this.requireActivity(), logger))
             msg = JniAdExt.getLocalizedString("ad.msg.permission_overlay.uaccess.android");
         else
             msg = JniAdExt.getLocalizedString("ad.msg.overlay_failed.uaccess.android");
         // The toast uses the application context because the overlay settings screen may take the
         // foreground from this fragment.
-        Context appCtx = this.S3().getApplicationContext();
+        Context appCtx = this.requireActivity().getApplicationContext();
         AndroidUtils.showLongToast(appCtx, msg);
     }
 

@@ -21,7 +21,7 @@ import com.nortetra.anydeskandroid.gui.element.ListenerScrollView;
 import com.nortetra.anydeskandroif.R;
 import com.nortetra.jni.JniAdExt;
 
-import app.netinfo.DisplayInfo;
+import app.netinfo.AppSettings;
 
 /**
  * Modal privacy statement. Agreeing stores "privacy_statement_shown" as true. Only for the
@@ -52,9 +52,9 @@ public class PrivacyPolicyDialogFragment extends BaseDialogFragment implements L
   @Override
   public Dialog onCreateDialog(@Nullable final Bundle savedInstanceState) {
     // 25dp converted to pixels
-    this.scrollThreshold = (int) (DisplayInfo.getEffectiveYdpi() * 25.0F / 160.0F);
+    this.scrollThreshold = (int) (AppSettings.getEffectiveYdpi() * 25.0F / 160.0F);
 
-    final Activity activity = S3();
+    final Activity activity = requireActivity();
 
     LayoutInflater inflater = activity.getLayoutInflater();
     // Inflated without a parent because the dialog supplies the container through the builder.
@@ -64,10 +64,10 @@ public class PrivacyPolicyDialogFragment extends BaseDialogFragment implements L
 
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-    builder.m(JniAdExt.getStringResource("ad.about.ver.privacy"));
-    builder.n(dialogView);
+    builder.setTitle(JniAdExt.getStringResource("ad.about.ver.privacy"));
+    builder.setView(dialogView);
 
-    builder.k(JniAdExt.getStringResource("ad.about.ver.privacy.agree"),
+    builder.setPositiveButton(JniAdExt.getStringResource("ad.about.ver.privacy.agree"),
         new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
@@ -78,10 +78,10 @@ public class PrivacyPolicyDialogFragment extends BaseDialogFragment implements L
 
     // The null listener is a placeholder. The real click handler is installed in onShow.
     if (isChineseLocale()) {
-      builder.h(JniAdExt.getStringResource("ad.about.ver.privacy.reject"), null);
+      builder.setNegativeButton(JniAdExt.getStringResource("ad.about.ver.privacy.reject"), null);
     }
 
-    final AlertDialog dialog = builder.a();
+    final AlertDialog dialog = builder.create();
     // An outside tap cannot close the dialog, so the user has to pick a button.
     dialog.setCanceledOnTouchOutside(false);
     if (isChineseLocale()) {
@@ -90,7 +90,7 @@ public class PrivacyPolicyDialogFragment extends BaseDialogFragment implements L
       dialog.setOnShowListener(new DialogInterface.OnShowListener() {
         @Override
         public void onShow(DialogInterface dialogInterface) {
-          Button button = dialog.l(AlertDialog.BUTTON_NEGATIVE);
+          Button button = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
           button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,12 +145,12 @@ public class PrivacyPolicyDialogFragment extends BaseDialogFragment implements L
 
     ViewHelper.setViewClickListener(
         imprint,
-        (final View v) -> AndroidUtils.openWebPage(T1(), JniAdExt.getUrlResource("ad.link.imprint.href"))
+        (final View v) -> AndroidUtils.openWebPage(getContext(), JniAdExt.getUrlResource("ad.link.imprint.href"))
     );
 
     ViewHelper.setViewClickListener(
         privacyPolicy,
-        (final View v) -> AndroidUtils.openWebPage(T1(), JniAdExt.getUrlResource("ad.about.ver.privacy.href"))
+        (final View v) -> AndroidUtils.openWebPage(getContext(), JniAdExt.getUrlResource("ad.about.ver.privacy.href"))
     );
 
     // Scroll events and layout changes both refresh the hints. A layout change covers content that
@@ -164,8 +164,8 @@ public class PrivacyPolicyDialogFragment extends BaseDialogFragment implements L
    * see null views and return early.
    */
   @Override
-  public void V2() {
-    super.V2();
+  public void onDestroy() {
+    super.onDestroy();
     scrollView.setListener(null);
     contentView.removeOnLayoutChangeListener(layoutChangeListener);
 

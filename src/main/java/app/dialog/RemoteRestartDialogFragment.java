@@ -19,7 +19,7 @@ import com.nortetra.anydeskandroif.R;
 import com.nortetra.jni.JniAdExt;
 import com.nortetra.jnilib.Logging;
 
-import app.netinfo.DisplayInfo;
+import app.netinfo.AppSettings;
 import app.modes.RestartMode;
 
 /**
@@ -36,7 +36,7 @@ public class RemoteRestartDialogFragment extends BaseDialogFragment implements L
     Bundle args = new Bundle();
     args.putInt("skey_session_idx", sessionIdx);
     args.putString("skey_remote_addr", remoteAddr);
-    frag.b4(args);
+    frag.setArguments(args);
     return frag;
   }
 
@@ -50,17 +50,17 @@ public class RemoteRestartDialogFragment extends BaseDialogFragment implements L
   }
 
   @Override
-  public void Q2(@Nullable Bundle savedInstanceState) {
-    super.Q2(savedInstanceState);
-    // Reads the keys written by newInstance and m3.
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Reads the keys written by newInstance and onSaveInstanceState.
     Bundle args = resolveArgs(savedInstanceState);
     sessionIdx = args.getInt("skey_session_idx");
     remoteAddress = args.getString("skey_remote_addr");
   }
 
   @Override
-  public void V2() {
-    super.V2();
+  public void onDestroy() {
+    super.onDestroy();
     scrollView.setListener(null);
     contentView.removeOnLayoutChangeListener(layoutChangeListener);
 
@@ -76,8 +76,8 @@ public class RemoteRestartDialogFragment extends BaseDialogFragment implements L
   }
 
   @Override
-  public void m3(@NonNull final Bundle outState) {
-    super.m3(outState);
+  public void onSaveInstanceState(@NonNull final Bundle outState) {
+    super.onSaveInstanceState(outState);
     outState.putInt("skey_session_idx", sessionIdx);
     outState.putString("skey_remote_addr", remoteAddress);
   }
@@ -90,9 +90,9 @@ public class RemoteRestartDialogFragment extends BaseDialogFragment implements L
   @Override
   public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
     // 25dp converted to pixels
-    this.scrollThreshold = (int) (DisplayInfo.getEffectiveYdpi() * 25.0F / 160.0F);
+    this.scrollThreshold = (int) (AppSettings.getEffectiveYdpi() * 25.0F / 160.0F);
 
-    final Activity activity = N1();
+    final Activity activity = getActivity();
     // Without an activity the base dialog is returned, and none of the views here are bound.
     if (activity == null) {
       return super.onCreateDialog(savedInstanceState);
@@ -104,24 +104,24 @@ public class RemoteRestartDialogFragment extends BaseDialogFragment implements L
 
     bindViews(dialogView);
 
-    builder.n(dialogView);
-    builder.m(JniAdExt.getStringResource("ad.dlg.restart.title"));
-    builder.e(R.drawable.ic_dialog_restart);
-    builder.k(JniAdExt.getStringResource("ad.dlg.ok"), new DialogInterface.OnClickListener() {
+    builder.setView(dialogView);
+    builder.setTitle(JniAdExt.getStringResource("ad.dlg.restart.title"));
+    builder.setIcon(R.drawable.ic_dialog_restart);
+    builder.setPositiveButton(JniAdExt.getStringResource("ad.dlg.ok"), new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int id) {
         // The mode is read from the radio buttons at the moment of the click.
         restartRemote();
       }
     });
-    builder.h(JniAdExt.getStringResource("ad.dlg.cancel"), new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(JniAdExt.getStringResource("ad.dlg.cancel"), new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int id) {
-        Dialog dialogInterface = s4();
+        Dialog dialogInterface = getDialog();
         if (dialogInterface != null)
           dialogInterface.cancel();
       }
     });
 
-    final AlertDialog dialog = builder.a();
+    final AlertDialog dialog = builder.create();
     dialog.setCanceledOnTouchOutside(true);
     return dialog;
   }

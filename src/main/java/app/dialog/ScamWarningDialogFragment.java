@@ -35,7 +35,7 @@ public class ScamWarningDialogFragment extends BaseDialogFragment {
     // The initial countdown length in milliseconds. Later saves store the remaining time under
     // this key instead.
     args.putLong("skey_scam_timer_millis", 10000L);
-    frag.b4(args);
+    frag.setArguments(args);
 
     return frag;
   }
@@ -62,8 +62,8 @@ public class ScamWarningDialogFragment extends BaseDialogFragment {
   }
 
   @Override
-  public void Q2(@Nullable Bundle savedInstanceState) {
-    super.Q2(savedInstanceState);
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     Bundle args = resolveArgs(savedInstanceState);
     sessionIdx = args.getInt("skey_scam_session_idx");
     // Restores the remaining countdown, so a recreated dialog continues instead of restarting at
@@ -72,8 +72,8 @@ public class ScamWarningDialogFragment extends BaseDialogFragment {
   }
 
   @Override
-  public void V2() {
-    super.V2();
+  public void onDestroy() {
+    super.onDestroy();
     // Stops the timer so that no tick or finish updates the released button.
     if (timer != null) {
       timer.cancel();
@@ -81,15 +81,15 @@ public class ScamWarningDialogFragment extends BaseDialogFragment {
   }
 
   @Override
-  public void Y2() {
-    super.Y2();
+  public void onDetach() {
+    super.onDetach();
     // Cleared so that a late cancel does not call back into a detached host.
     listener = null;
   }
 
   @Override
-  public void m3(@NonNull final Bundle outState) {
-    super.m3(outState);
+  public void onSaveInstanceState(@NonNull final Bundle outState) {
+    super.onSaveInstanceState(outState);
     outState.putInt("skey_scam_session_idx", sessionIdx);
     outState.putLong("skey_scam_timer_millis", timerMillis);
   }
@@ -109,33 +109,33 @@ public class ScamWarningDialogFragment extends BaseDialogFragment {
   @NonNull
   @Override
   public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-    final Activity activity = S3();
+    final Activity activity = requireActivity();
     final AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.ScamWarningDialogTheme);
 
-    builder.m(JniAdExt.getStringResource("ad.accept.warn.title"));
+    builder.setTitle(JniAdExt.getStringResource("ad.accept.warn.title"));
 
     LayoutInflater inflater = activity.getLayoutInflater();
     final View dialogView = inflater.inflate(R.layout.fragment_scam_warning_dialog, null);
     bindViews(dialogView);
     this.warningView = dialogView;
-    builder.n(dialogView);
+    builder.setView(dialogView);
     // The positive button only dismisses. Its gate is the countdown in ScamShowListener.
-    builder.k(JniAdExt.getStringResource("ad.accept.warn.btn"),
+    builder.setPositiveButton(JniAdExt.getStringResource("ad.accept.warn.btn"),
         new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
 
           }
         });
-    builder.h(JniAdExt.getStringResource("ad.dlg.cancel"), new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(JniAdExt.getStringResource("ad.dlg.cancel"), new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int id) {
-        Dialog dialogInterface = s4();
+        Dialog dialogInterface = getDialog();
         if (dialogInterface != null)
           dialogInterface.cancel();
       }
     });
 
-    final AlertDialog dialog = builder.a();
+    final AlertDialog dialog = builder.create();
     dialog.setCanceledOnTouchOutside(false);
     dialog.setOnShowListener(new ScamShowListener(this));
     return dialog;
@@ -153,11 +153,11 @@ public class ScamWarningDialogFragment extends BaseDialogFragment {
     @Override
     public void onShow(final DialogInterface dialogInterface) {
       final AlertDialog alertDialog = (AlertDialog) dialogInterface;
-      final Button button = alertDialog.l(AlertDialog.BUTTON_POSITIVE);
+      final Button button = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
       if (button != null) {
         button.setEnabled(false);
 
-        final FragmentActivity context = fragment.N1();
+        final FragmentActivity context = fragment.getActivity();
         if (context != null) {
           button.setTextColor(
               AndroidUtils.getColor(context, R.color.colorScamWarningPositiveButtonDisabled)
@@ -298,7 +298,7 @@ public class ScamWarningDialogFragment extends BaseDialogFragment {
       tvDialogWarningLinkBtn.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          AndroidUtils.openWebPage(T1(), JniAdExt.getUrlResource("ad.accept.warn.link.href"));
+          AndroidUtils.openWebPage(getContext(), JniAdExt.getUrlResource("ad.accept.warn.link.href"));
         }
       });
     }
@@ -306,7 +306,14 @@ public class ScamWarningDialogFragment extends BaseDialogFragment {
   }
 
   public interface ScamWarningListener {
-    void onScamWarningCancelled(final int sessionIdx);
+    /**
+     * The host rejects the session in setZFlag.
+     */
+    default void onScamWarningCancelled(final int sessionIdx) {
+      setZFlag(sessionIdx);
+    }
+
+    void setZFlag(int sessionIdx);
   }
 
 }

@@ -56,7 +56,7 @@ public class TagManagementDialogFragment extends BaseDialogFragment implements J
     // that differ only in case keep their original order.
     Collections.sort(tags, String.CASE_INSENSITIVE_ORDER);
 
-    final LayoutInflater inflater = d2();
+    final LayoutInflater inflater = getLayoutInflater();
     for (final String tag : tags) {
       // The chip is not attached here, which lets the group's layout params apply. It is added
       // explicitly below.
@@ -81,8 +81,8 @@ public class TagManagementDialogFragment extends BaseDialogFragment implements J
 
   private void showTagMenu(final View anchor, final String tag) {
 
-    PopupMenu popupMenu = new PopupMenu(U3(), anchor);
-    popupMenu.g(new PopupMenu.OnMenuItemClickListener() {
+    PopupMenu popupMenu = new PopupMenu(requireContext(), anchor);
+    popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
       @Override
       public boolean onMenuItemClick(MenuItem item) {
         final int itemId = item.getItemId();
@@ -98,17 +98,17 @@ public class TagManagementDialogFragment extends BaseDialogFragment implements J
       }
     });
 
-    popupMenu.d(R.menu.menu_abook_tag);
-    popupMenu.b().findItem(R.id.menu_abook_roster_tag_rename).setTitle(JniAdExt.getStringResource("ad.abook.menu.rename"));
-    popupMenu.b().findItem(R.id.menu_abook_roster_tag_delete).setTitle(JniAdExt.getStringResource("ad.abook.menu.remove"));
+    popupMenu.inflate(R.menu.menu_abook_tag);
+    popupMenu.getMenu().findItem(R.id.menu_abook_roster_tag_rename).setTitle(JniAdExt.getStringResource("ad.abook.menu.rename"));
+    popupMenu.getMenu().findItem(R.id.menu_abook_roster_tag_delete).setTitle(JniAdExt.getStringResource("ad.abook.menu.remove"));
 
     // MenuItem.setContentDescription exists only from API 26, hence the version check.
     if (PlatformSupport.isRestricted() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      popupMenu.b().findItem(R.id.menu_abook_roster_tag_rename).setContentDescription("menu_abook_roster_tag_rename");
-      popupMenu.b().findItem(R.id.menu_abook_roster_tag_delete).setContentDescription("menu_abook_roster_tag_delete");
+      popupMenu.getMenu().findItem(R.id.menu_abook_roster_tag_rename).setContentDescription("menu_abook_roster_tag_rename");
+      popupMenu.getMenu().findItem(R.id.menu_abook_roster_tag_delete).setContentDescription("menu_abook_roster_tag_delete");
     }
 
-    popupMenu.h();
+    popupMenu.show();
   }
 
   @Override
@@ -123,29 +123,29 @@ public class TagManagementDialogFragment extends BaseDialogFragment implements J
   @Nullable
   @Override
   public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-    final Activity activity = S3();
+    final Activity activity = requireActivity();
     final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
     final LayoutInflater inflater = activity.getLayoutInflater();
-    // One helper exists per dialog instance. It is released in V2.
-    this.tagManager = new DialogHelper(S1());
+    // One helper exists per dialog instance. It is released in onDestroy.
+    this.tagManager = new DialogHelper(getChildFragmentManager());
 
-    builder.m(JniAdExt.getStringResource("ad.abook.item.menu.manage_tags"));
+    builder.setTitle(JniAdExt.getStringResource("ad.abook.item.menu.manage_tags"));
 
     final View dialogView = inflater.inflate(R.layout.fragment_abook_tag_management, null);
     tagChipGroup = dialogView.findViewById(R.id.abook_tag_management_tags);
 
-    builder.n(dialogView);
-    builder.h(JniAdExt.getStringResource("ad.abook.close"), new DialogInterface.OnClickListener() {
+    builder.setView(dialogView);
+    builder.setNegativeButton(JniAdExt.getStringResource("ad.abook.close"), new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int id) {
-        Dialog dialogInterface = s4();
+        Dialog dialogInterface = getDialog();
         if (dialogInterface != null) {
           dialogInterface.cancel();
         }
       }
     });
-    final AlertDialog dialog = builder.a();
+    final AlertDialog dialog = builder.create();
     dialog.setCanceledOnTouchOutside(true);
 
     return dialog;
@@ -155,10 +155,10 @@ public class TagManagementDialogFragment extends BaseDialogFragment implements J
    * Releases the helper and drops the chip group, after which loadTags does nothing.
    */
   @Override
-  public void V2() {
-    super.V2();
+  public void onDestroy() {
+    super.onDestroy();
     if (tagManager != null) {
-      tagManager.release();
+      tagManager.releaseFragmentManager();
       tagManager = null;
     }
     tagChipGroup = null;
@@ -175,7 +175,7 @@ public class TagManagementDialogFragment extends BaseDialogFragment implements J
       return;
     }
 
-    tagManager.showRenameTagDialog(JniAdExt.getAbookId(), currentName);
+    tagManager.showAbookRosterItemTagRenameDialog(JniAdExt.getAbookId(), currentName);
   }
 
   /**
@@ -189,16 +189,16 @@ public class TagManagementDialogFragment extends BaseDialogFragment implements J
    * Registers for address book events and rebuilds the chips every time this runs.
    */
   @Override
-  public void n3() {
-    super.n3();
+  public void onStart() {
+    super.onStart();
 
     JniAdExt.addAbookListener(this);
     loadTags();
   }
 
   @Override
-  public void o3() {
-    super.o3();
+  public void onStop() {
+    super.onStop();
 
     JniAdExt.removeConnectionEventListener(this);
   }

@@ -163,8 +163,8 @@ public class TerminalDialogFragment
     }
 
     @Override
-    public void Q2(Bundle savedInstanceState) {
-        super.Q2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle args = resolveArgs(savedInstanceState);
 
@@ -183,8 +183,8 @@ public class TerminalDialogFragment
     }
 
     @Override
-    public void V2() {
-        super.V2();
+    public void onDestroy() {
+        super.onDestroy();
 
         scrollView.setListener(null);
 
@@ -260,13 +260,13 @@ public class TerminalDialogFragment
         // scroll hint threshold: 25 dp in pixels
         hintThreshold = (int) (25.0f * AppSettings.getEffectiveYdpi() / 160.0f);
 
-        Activity activity = S3();
+        Activity activity = requireActivity();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
 
-        builder.m(JniAdExt.getStringResource("ad.dlg.terminal.title"));
-        builder.e(R.drawable.ic_dialog_connecting);
+        builder.setTitle(JniAdExt.getStringResource("ad.dlg.terminal.title"));
+        builder.setIcon(R.drawable.ic_dialog_connecting);
 
         View view = inflater.inflate(R.layout.fragment_dialog_terminal, null);
 
@@ -325,7 +325,7 @@ public class TerminalDialogFragment
 
         if (listLoggedInUsers) {
             adapter = new ArrayAdapter<>(
-                T1(),
+                getContext(),
                 R.layout.dialog_simple_spinner_text,
                 loggedInUsersNames);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -396,9 +396,9 @@ public class TerminalDialogFragment
         radioGroup.setVisibility(listLoggedInUsers ? View.GONE : View.VISIBLE);
         knownUsersSpinner.setVisibility(listLoggedInUsers ? View.VISIBLE : View.GONE);
 
-        builder.n(view);
+        builder.setView(view);
 
-        builder.k(JniAdExt.getStringResource("ad.dlg.ok"), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(JniAdExt.getStringResource("ad.dlg.ok"), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -406,7 +406,7 @@ public class TerminalDialogFragment
             }
         });
 
-        builder.h(JniAdExt.getStringResource("ad.dlg.cancel"), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(JniAdExt.getStringResource("ad.dlg.cancel"), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -418,7 +418,7 @@ public class TerminalDialogFragment
             }
         });
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         // Outside taps are ignored; the back key still cancels and reaches onCancel.
         dialog.setCanceledOnTouchOutside(false);
 

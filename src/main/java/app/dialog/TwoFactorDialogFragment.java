@@ -65,8 +65,8 @@ public class TwoFactorDialogFragment
     }
 
     @Override
-    public void Q2(Bundle savedInstanceState) {
-        super.Q2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle args = resolveArgs(savedInstanceState);
 
@@ -79,8 +79,8 @@ public class TwoFactorDialogFragment
     }
 
     @Override
-    public void V2() {
-        super.V2();
+    public void onDestroy() {
+        super.onDestroy();
 
         codeInput.release();
         codeInput = null;
@@ -105,13 +105,13 @@ public class TwoFactorDialogFragment
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Activity activity = S3();
+        Activity activity = requireActivity();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
 
-        builder.m(JniAdExt.getStringResource("ad.dlg.two_factor_auth.title"));
-        builder.e(R.drawable.ic_dialog_key_red);
+        builder.setTitle(JniAdExt.getStringResource("ad.dlg.two_factor_auth.title"));
+        builder.setIcon(R.drawable.ic_dialog_key_red);
 
         View view = inflater.inflate(R.layout.fragment_dialog_2fa_code, null);
 
@@ -122,9 +122,9 @@ public class TwoFactorDialogFragment
         codeInput.setTextListener(textListener);
         title.setText(JniAdExt.getStringResource("ad.dlg.two_factor_auth.code"));
 
-        builder.n(view);
+        builder.setView(view);
 
-        builder.k(JniAdExt.getStringResource("ad.dlg.ok"), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(JniAdExt.getStringResource("ad.dlg.ok"), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -132,7 +132,7 @@ public class TwoFactorDialogFragment
             }
         });
 
-        builder.h(JniAdExt.getStringResource("ad.dlg.cancel"), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(JniAdExt.getStringResource("ad.dlg.cancel"), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -143,7 +143,7 @@ public class TwoFactorDialogFragment
             }
         });
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         // Outside taps are ignored, so a stray touch cannot cancel the code entry.
         dialog.setCanceledOnTouchOutside(false);
 

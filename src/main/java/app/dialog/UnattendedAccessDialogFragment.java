@@ -103,7 +103,7 @@ public class UnattendedAccessDialogFragment
         ViewHelper.setViewClickListener(helpLink, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AndroidUtils.openWebPage(T1(), JniAdExt.getUrlResource("ad.cfg.sec.access.info_link.href"));
+                AndroidUtils.openWebPage(getContext(), JniAdExt.getUrlResource("ad.cfg.sec.access.info_link.href"));
             }
         });
 
@@ -112,8 +112,8 @@ public class UnattendedAccessDialogFragment
     }
 
     @Override
-    public void V2() {
-        super.V2();
+    public void onDestroy() {
+        super.onDestroy();
 
         scrollView.setListener(null);
         content.removeOnLayoutChangeListener(layoutChangeListener);
@@ -138,7 +138,7 @@ public class UnattendedAccessDialogFragment
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Activity activity = S3();
+        Activity activity = requireActivity();
         LayoutInflater layoutInflater = activity.getLayoutInflater();
 
         // scroll hint threshold: 25 dp in pixels
@@ -148,9 +148,9 @@ public class UnattendedAccessDialogFragment
         bindViews(view);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.m(JniAdExt.getStringResource("ad.cfg.sec.access"));
-        builder.n(view);
-        builder.k(JniAdExt.getStringResource("ad.dlg.ok"),
+        builder.setTitle(JniAdExt.getStringResource("ad.cfg.sec.access"));
+        builder.setView(view);
+        builder.setPositiveButton(JniAdExt.getStringResource("ad.dlg.ok"),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -159,7 +159,7 @@ public class UnattendedAccessDialogFragment
                     }
                 });
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         // Outside taps are ignored; back still cancels and reaches onCancel.
         dialog.setCanceledOnTouchOutside(false);
 

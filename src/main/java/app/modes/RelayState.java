@@ -18,4 +18,8 @@ public enum RelayState {
     public int getCode() {
         return code;
     }
+
+    public int getValue() {
+        return code;
+    }
 }

@@ -223,7 +223,7 @@ public class AddressUtils
 		if( rawip.length == 4 )
 			return joinUnsigned(rawip, ".");
 		else if( rawip.length > 4 )
-			JniNetHelper.formatHex(rawip, ":", 2);
+			return JniNetHelper.formatHex(rawip, ":", 2);
 		return null;
 	}
 

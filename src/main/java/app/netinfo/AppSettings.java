@@ -74,6 +74,37 @@ public class AppSettings
 	}
 
 	/**
+	 * From Android 10 on, the app's own folders and downloads need no storage permission.
+	 */
+	public static boolean isScopedStorage()
+	{
+		return isAndroid10OrLater();
+	}
+
+	public static boolean isStoragePermissionOptional()
+	{
+		return isScopedStorage();
+	}
+
+	public static boolean hasStorageAccess()
+	{
+		return isScopedStorage();
+	}
+
+	/**
+	 * Fire TV and leanback devices have no document picker for the recordings.
+	 */
+	public static boolean hideRecordings()
+	{
+		return isFireTv() || hasLeanbackFeature();
+	}
+
+	public static boolean isSelectionMenuEnabled()
+	{
+		return true;
+	}
+
+	/**
 	 * Resolved at class load from Build values. It does not need init().
 	 */
 	private static final ScreenProfile screenProfile;
@@ -93,6 +124,16 @@ public class AppSettings
 			return new Point(profile.getWidth(), profile.getHeight());
 		}
 		return getDisplaySize();
+	}
+
+	public static boolean hasFixedResolution()
+	{
+		return screenProfile != null;
+	}
+
+	public static Point getFixedResolution()
+	{
+		return getScreenSize();
 	}
 
 	public static Point getDisplaySize()
@@ -164,6 +205,21 @@ public class AppSettings
 		DisplayMetrics metrics = new DisplayMetrics();
 		getDefaultDisplay().getMetrics(metrics);
 		return metrics.densityDpi;
+	}
+
+	public static int getDpi()
+	{
+		return getDensityDpi();
+	}
+
+	public static float getXDpi()
+	{
+		return getEffectiveXdpi();
+	}
+
+	public static float getYDpi()
+	{
+		return getEffectiveYdpi();
 	}
 
 	public static float getEffectiveXdpi()

@@ -120,7 +120,7 @@ public class NetIdCache
 						continue;
 
 					String gatewayMacAddr = getMacForIp(gatewayAddrStr);
-					String gatewayMac = gatewayMacAddr.replace(":", "");
+					String gatewayMac = gatewayMacAddr == null ? "" : gatewayMacAddr.replace(":", "");
 					byte[] macBytes = JniNetHelper.decodeHex(gatewayMac);
 					long macVal = 0;
 					// Packs the MAC big-endian into a long. For example, "aabbccddeeff" becomes
@@ -198,7 +198,7 @@ public class NetIdCache
 				String[] tokens = line.split(" ");
 				// Only IPv4 dotted entries with six colon-separated MAC fields are kept. All-zero
 				// MACs are skipped.
-				if (tokens.length >= 4) {
+				if (tokens.length >= 5) {
 					String ip = tokens[0];
 					String mac = tokens[4];
 					//make sure IP and MAC addresses have the correct format

@@ -120,7 +120,7 @@ public class AnynetAccountState {
 
 	public synchronized void reset() {
 		// Client id is refreshed from the native side on every reset, not cleared.
-		clientId = JniAdExt.getClientId();
+		clientId = JniAdExt.getRememberedAnynetUser();
 		userName = "";
 		message = null;
 		paused = connected = verifying = false;

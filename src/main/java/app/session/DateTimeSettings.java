@@ -1,16 +1,16 @@
 package app.session;
 
-import androidx.lifecycle.h0_2;
+import androidx.lifecycle.ViewModel;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-public class DateTimeSettings extends h0_2
+public class DateTimeSettings extends ViewModel
 {
   private final Calendar calendar;
   private final Calendar currentTime;
   private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-  private static final SimpleDateFormat timeFormat = new SimpleDateFormat("");
+  private static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
   private static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
   private String label = "";
   private boolean dateSet = false;

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.nortetra.anydeskandroid.AppUtils;
 import com.nortetra.anydeskandroid.FileComparator;
@@ -62,7 +62,7 @@ public class FileManagerViewModel
   private FileComparator remoteSortType;
   private SortOrder remoteSortOrder;
 
-  private final u_2<String> pathData = new u_2<>("");
+  private final MutableLiveData<String> pathData = new MutableLiveData<>("");
   public final LiveData<String> currentPath = pathData;
 
   // local and remote items
@@ -85,10 +85,10 @@ public class FileManagerViewModel
   private final HashMap<String, FileEntry> localByName = new HashMap<>();
   private final HashMap<String, FileEntry> remoteByName = new HashMap<>();
 
-  private final u_2<FileListing> localListing = new u_2<>(new FileListing());
+  private final MutableLiveData<FileListing> localListing = new MutableLiveData<>(new FileListing());
   public final LiveData<FileListing> localListingLive = localListing;
 
-  private final u_2<FileListing> remoteListing = new u_2<>(new FileListing());
+  private final MutableLiveData<FileListing> remoteListing = new MutableLiveData<>(new FileListing());
   public final LiveData<FileListing> remoteListingLive = remoteListing;
 
   private IoStatus localStatus = null;
@@ -167,7 +167,7 @@ public class FileManagerViewModel
     }
   }
 
-  private final u_2<TransferProgress> transferProgress = new u_2<>(new TransferProgress());
+  private final MutableLiveData<TransferProgress> transferProgress = new MutableLiveData<>(new TransferProgress());
   public final LiveData<TransferProgress> transferProgressLive = transferProgress;
   private final LinkedHashMap<Integer, TransferItem> transfers = new LinkedHashMap<>();
   private static final List<String> windowsReservedNames = Arrays.asList(
@@ -182,7 +182,7 @@ public class FileManagerViewModel
     synchronized(this.transfers) {
       int size = this.transfers.size();
       if (size == 0) {
-        this.transferProgress.j(new TransferProgress());
+        this.transferProgress.postValue(new TransferProgress());
         return;
       }
 
@@ -207,7 +207,7 @@ public class FileManagerViewModel
       }
 
       if ((size == 0) || (transferredSize == 0)) {
-        this.transferProgress.j(new TransferProgress(1,
+        this.transferProgress.postValue(new TransferProgress(1,
             waiting ?
                 ProgressStatus.WAITING :
                 ProgressStatus.ACTIVE
@@ -215,7 +215,7 @@ public class FileManagerViewModel
         return;
       }
 
-      this.transferProgress.j(new TransferProgress((float) totalSize / (float) transferredSize, ProgressStatus.ACTIVE));
+      this.transferProgress.postValue(new TransferProgress((float) transferredSize / (float) totalSize, ProgressStatus.ACTIVE));
     }
   }
 
@@ -453,9 +453,9 @@ public class FileManagerViewModel
   {
     synchronized(this.stateLock) {
       if (local)
-        this.localListing.j(new FileListing(names, ids, totalSize, modifiedTime, isDirectory));
+        this.localListing.postValue(new FileListing(names, ids, totalSize, modifiedTime, isDirectory));
       else
-        this.remoteListing.j(new FileListing(names, ids, totalSize, modifiedTime, isDirectory));
+        this.remoteListing.postValue(new FileListing(names, ids, totalSize, modifiedTime, isDirectory));
     }
   }
 
@@ -473,7 +473,7 @@ public class FileManagerViewModel
   public void setCurrentPath(String path)
   {
     synchronized(this.stateLock) {
-      this.pathData.j(path);
+      this.pathData.postValue(path);
     }
   }
 
@@ -586,7 +586,7 @@ public class FileManagerViewModel
     this.osType = OperatingSystem.os_unknown;
     this.ready = true;
     this.loaded = true;
-    this.pathData.j("");
+    this.pathData.postValue("");
 
     this.localFlag = false;
     this.remoteFlag = false;
@@ -608,8 +608,8 @@ public class FileManagerViewModel
     this.remoteById.clear();
     this.localByName.clear();
     this.remoteByName.clear();
-    this.localListing.j(new FileListing());
-    this.remoteListing.j(new FileListing());
+    this.localListing.postValue(new FileListing());
+    this.remoteListing.postValue(new FileListing());
     this.localStatus = null;
     this.remoteStatus = null;
 
@@ -624,7 +624,7 @@ public class FileManagerViewModel
     this.remoteSortOrder = SoOptionFactory.fromInt(AppUtils.getIntPref(this.preferences, "fm_sort_order_remote", SortOrder.so_default.getValue()));
 
     this.transfers.clear();
-    this.transferProgress.j(new TransferProgress());
+    this.transferProgress.postValue(new TransferProgress());
   }
 
   public void clearItems(boolean local)
@@ -644,9 +644,9 @@ public class FileManagerViewModel
   {
     synchronized(this.stateLock) {
       if (local)
-        this.localListing.j(new FileListing());
+        this.localListing.postValue(new FileListing());
       else
-        this.remoteListing.j(new FileListing());
+        this.remoteListing.postValue(new FileListing());
     }
   }
 

@@ -1,6 +1,6 @@
 package app.session;
 
-import androidx.lifecycle.h0_2;
+import androidx.lifecycle.ViewModel;
 
 import com.nortetra.anydeskandroid.SessionInfo;
 
@@ -8,7 +8,7 @@ import com.nortetra.anydeskandroid.SessionInfo;
  * Holds one flag alongside the session info it was created for; every access to the flag is
  * synchronized.
  */
-public class FlagViewModel extends h0_2 {
+public class FlagViewModel extends ViewModel {
 	public final SessionInfo host;
 	private boolean flagSet;
 

@@ -4,8 +4,9 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.nortetra.anydeskandroid.AppUtils;
 import com.nortetra.anydeskandroid.IntPair;
@@ -28,12 +29,12 @@ import app.modes.PrivacyFeature;
  * and reloaded on every reset; everything else starts fresh.
  */
 public class SessionState {
-	public final u_2<Boolean> visibleLive;
+	public final MutableLiveData<Boolean> visibleLive;
 	public ScheduleItem currentSession;
 
 	public SessionState(SharedPreferences prefs) {
 		this.prefs = prefs;
-		visibleLive = new u_2<>(Boolean.FALSE);
+		visibleLive = new MutableLiveData<>(Boolean.FALSE);
 		// Bound to the main looper, so the scheduled alarm runs on the UI thread whichever thread
 		// scheduled it.
 		handler = new Handler(Looper.getMainLooper());
@@ -80,7 +81,7 @@ public class SessionState {
 	}
 
 	public synchronized void setVisibleLive(boolean in) {
-		visibleLive.j(in);
+		visibleLive.setValue(in);
 	}
 
 	public synchronized void setRotationLocked(boolean rotationLocked) {
@@ -215,13 +216,21 @@ public class SessionState {
 		// Cancels a pending schedule alarm from an earlier session before visibility is forced to
 		// false.
 		handler.removeCallbacks(showRunnable);
-		visibleLive.j(Boolean.FALSE);
+		visibleLive.setValue(Boolean.FALSE);
 		currentSession = null;
 		peerInfo = null;
 		// Keeps a key for every feature but sets each handler to null, so getHandler returns null
 		// until one is registered again.
 		resetAllHandlers();
 		currentView = AccessLevel.UNUSED;
+		paused = false;
+		started = false;
+		mouseDown = false;
+		nubsiEnabled = true;
+		specialKeyboardShrunk = false;
+		clipboardMonitoring = true;
+		remoteInputFlags = 0;
+		playbackControlsVisibility = View.VISIBLE;
 	}
 	
 	public synchronized void setReady(boolean ready) {
@@ -232,6 +241,38 @@ public class SessionState {
 		// Wraps around: zooming out from index 0 goes to the largest factor. Adding the length
 		// first keeps the modulo non-negative.
 		zoomIndex = (zoomIndex + ZOOM_FACTORS.length - 1) % ZOOM_FACTORS.length;
+	}
+
+	public synchronized void setPaused(boolean paused) {
+		this.paused = paused;
+	}
+
+	public synchronized void setStarted(boolean started) {
+		this.started = started;
+	}
+
+	public synchronized void setMouseDown(boolean mouseDown) {
+		this.mouseDown = mouseDown;
+	}
+
+	public synchronized void setNubsiEnabled(boolean nubsiEnabled) {
+		this.nubsiEnabled = nubsiEnabled;
+	}
+
+	public synchronized void setSpecialKeyboardShrunk(boolean shrunk) {
+		specialKeyboardShrunk = shrunk;
+	}
+
+	public synchronized void setClipboardMonitoring(boolean monitoring) {
+		clipboardMonitoring = monitoring;
+	}
+
+	public synchronized void setRemoteInputFlags(long flags) {
+		remoteInputFlags = flags;
+	}
+
+	public synchronized void setPlaybackControlsVisibility(int visibility) {
+		playbackControlsVisibility = visibility;
 	}
 
 	public synchronized void setPeerInfo(SystemInfo peerInfo) {
@@ -315,6 +356,63 @@ public class SessionState {
 	public synchronized SystemInfo getPeerInfo() {
 		return peerInfo;
 	}
+
+	public synchronized boolean isPaused() {
+		return paused;
+	}
+
+	public synchronized boolean isStarted() {
+		return started;
+	}
+
+	public synchronized boolean isMouseDown() {
+		return mouseDown;
+	}
+
+	public synchronized boolean isNubsiEnabled() {
+		return nubsiEnabled;
+	}
+
+	public synchronized boolean isSpecialKeyboardShrunk() {
+		return specialKeyboardShrunk;
+	}
+
+	/**
+	 * Clipboard files are forwarded only while the clipboard is monitored; monitoring pauses while
+	 * a local file picker is open.
+	 */
+	public synchronized boolean isClipboardFilesEnabled() {
+		return clipboardMonitoring;
+	}
+
+	public synchronized long getRemoteInputFlags() {
+		return remoteInputFlags;
+	}
+
+	public synchronized int getPlaybackControlsVisibility() {
+		return playbackControlsVisibility;
+	}
+
+	/**
+	 * The playback values as JniAdExt.onPlaybackInfo stores them: recording_progress through
+	 * setBandwidth, recording_length through setTimeout, seek_target through setLatency and
+	 * seek_active through setMuted.
+	 */
+	public synchronized long getPlaybackPosition() {
+		return bandwidth;
+	}
+
+	public synchronized long getPlaybackDuration() {
+		return timeout;
+	}
+
+	public synchronized long getSeekTarget() {
+		return latency;
+	}
+
+	public synchronized boolean isSeeking() {
+		return muted;
+	}
 	
 	/**
 	 * Wraps around: zooming in from the largest factor returns to 0.5.
@@ -353,7 +451,7 @@ public class SessionState {
 	private final Runnable showRunnable = new Runnable() {
 		@Override
 		public void run() {
-			visibleLive.j(true);
+			visibleLive.setValue(true);
 		}
 	};
 	
@@ -384,6 +482,14 @@ public class SessionState {
 	private OperatingSystem osType;
 	private int quality;
 	private long lastSync;
+	private boolean paused;
+	private boolean started;
+	private boolean mouseDown;
+	private boolean nubsiEnabled;
+	private boolean specialKeyboardShrunk;
+	private boolean clipboardMonitoring;
+	private long remoteInputFlags;
+	private int playbackControlsVisibility;
 	/**
 	 * Built from ZOOM_FACTORS, so the label at each index matches the factor at the same index.
 	 */

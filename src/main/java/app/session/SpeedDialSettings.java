@@ -1,8 +1,9 @@
 package app.session;
 
 import android.content.SharedPreferences;
+import android.view.View;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.nortetra.anydeskandroid.AppUtils;
 import com.nortetra.anydeskandroid.SpeedDialCategory;
@@ -11,17 +12,21 @@ import com.nortetra.anydeskandroid.SpeedDialMode;
 public class SpeedDialSettings
 {
   private final SharedPreferences preferences;
-  public u_2<Boolean> editMode;
-  public u_2<Integer> selectedIndex;
+  public MutableLiveData<Boolean> editMode;
+  public MutableLiveData<Integer> selectedIndex;
   private int columns;
   private SpeedDialCategory category;
   private SpeedDialMode mode;
+  /**
+   * Visibility of the home screen's file transfer progress; hidden once the user taps it away.
+   */
+  private int transferProgressVisibility = View.VISIBLE;
 
   public SpeedDialSettings(SharedPreferences preferences)
   {
     this.preferences = preferences;
-    this.editMode = new u_2<>(false);
-    this.selectedIndex = new u_2<>(-1);
+    this.editMode = new MutableLiveData<>(false);
+    this.selectedIndex = new MutableLiveData<>(-1);
     this.reload();
   }
 
@@ -51,7 +56,7 @@ public class SpeedDialSettings
 
   public synchronized boolean isEditMode()
   {
-    Boolean result = this.editMode.e();
+    Boolean result = this.editMode.getValue();
     return (result != null) && result;
   }
 
@@ -62,12 +67,22 @@ public class SpeedDialSettings
 
   public synchronized void setEditMode(boolean mode)
   {
-    this.editMode.j(mode);
+    this.editMode.setValue(mode);
   }
 
   public synchronized void setSelectedIndex(int index)
   {
-    this.selectedIndex.j(index);
+    this.selectedIndex.setValue(index);
+  }
+
+  public synchronized int getTransferProgressVisibility()
+  {
+    return this.transferProgressVisibility;
+  }
+
+  public synchronized void setTransferProgressVisibility(int visibility)
+  {
+    this.transferProgressVisibility = visibility;
   }
 
   public synchronized void setCategory(SpeedDialCategory category)

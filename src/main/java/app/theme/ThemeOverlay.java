@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import app.resources.Attrs;
+import com.nortetra.anydeskandroif.R;
 
 /**
  * Wraps a context with the theme overlay set in the attributes.
@@ -14,10 +14,10 @@ import app.resources.Attrs;
 public class ThemeOverlay {
     private static final int[] THEME_ATTRS = new int[]{
             android.R.attr.theme,
-            Attrs.theme
+            R.attr.theme
     };
     private static final int[] STYLE_ATTRS = new int[]{
-            Attrs.themeOverlay
+            R.attr.materialThemeOverlay
     };
 
     /**

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.ParcelFileDescriptor;
 
 import app.locale.VpnHelper;
-import app.net.AddressUtils;
+import app.netinfo.AddressUtils;
 
 import com.nortetra.jni.JniAdExt;
 import com.nortetra.jnilib.Logging;
@@ -74,7 +74,7 @@ public class AdVpnService extends VpnService {
         Builder b = new Builder();
         // The prefix length comes from route, not address; dns is not used when building the
         // tunnel.
-        b.addAddress(address, AddressUtils.getPrefixLength(route));
+        b.addAddress(address, AddressUtils.countPrefixBits(route));
         b.setSession(JniAdExt.translate("ad.vpn.session.notification.android"));
         tunnel = b.establish();
         // Throws if establish returns null, for example when VPN permission has not been granted.

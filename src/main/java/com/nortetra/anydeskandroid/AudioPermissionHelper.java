@@ -33,14 +33,14 @@ public class AudioPermissionHelper
     public AudioPermissionHelper(Fragment fragment, PermissionDeniedListener listener)
     {
         permissionLauncher = fragment.registerForActivityResult(
-                new c.b_2(),
+                new androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions(),
                 createPermissionCallback(listener)
         );
     }
 
     public static boolean hasAudioPermission(Context context)
     {
-        return PermissionUtils.hasAllPermissions(context, new String[]{Manifest.permission.RECORD_AUDIO});
+        return StoragePermissions.hasAllPermissions(context, new String[]{Manifest.permission.RECORD_AUDIO});
     }
 
     /**
@@ -71,7 +71,7 @@ public class AudioPermissionHelper
 
     public boolean requestAudioPermission(Fragment fragment)
     {
-        return PermissionUtils.requestFragmentPermissions(fragment, new String[]{Manifest.permission.RECORD_AUDIO}, permissionLauncher);
+        return StoragePermissions.requestFragmentPermissions(fragment, new String[]{Manifest.permission.RECORD_AUDIO}, permissionLauncher);
     }
 
     private static androidx.activity.result.ActivityResultCallback<Map<String, Boolean>> createPermissionCallback(PermissionDeniedListener listener)
@@ -84,7 +84,7 @@ public class AudioPermissionHelper
                     return;
                 }
 
-                if (PermissionUtils.allTrue(permissions.values())) {
+                if (StoragePermissions.allTrue(permissions.values())) {
                     enableAudioTransmit();
                     return;
                 }

@@ -1,7 +1,6 @@
 package com.nortetra.anydeskandroid;
 
 import app.modes.TunnelError;
-import modes.TunnelState;
 
 /**
  * Mutable tunnel status holder; reset restores offline, no error, empty names and zero byte
@@ -21,7 +20,7 @@ public class ConnectionState {
 	}
 
 	public void reset() {
-		stateCode = TunnelState.state_offline.getValue();
+		stateCode = app.modes.ConnectionState.state_offline.getValue();
 		errorCode = TunnelError.error_no_error.getValue();
 		connected = false;
 		name = "";

@@ -26,15 +26,14 @@ import app.dialog.OtpDialog;
 import dialog.OutgoingStatusDialogFragment;
 import app.dialog.PasswordDialog;
 import app.dialog.PermissionProfileEditFragment;
-import dialog.PrivacyPolicyDialogFragment;
-import dialog.RemoteRestartDialogFragment;
+import app.dialog.PrivacyPolicyDialogFragment;
+import app.dialog.RemoteRestartDialogFragment;
 import app.dialog.RenameDialogFragment;
 import dialog.RosterItemTagRenameDialogFragment;
-import dialog.ScamDialogFragment;
-import app.dialog.ScamWarningDialog;
+import app.dialog.ScamWarningDialogFragment;
 import dialog.StringListDialogFragment;
-import dialog.TagManagementDialogFragment;
-import dialog.UnattendedAccessDialogFragment;
+import app.dialog.TagManagementDialogFragment;
+import app.dialog.UnattendedAccessDialogFragment;
 import app.modes.AnynetStatus;
 import app.modes.ConnectionProtocol;
 import app.modes.DialogType;
@@ -412,23 +411,23 @@ public class DialogHelper {
           new Runnable() {
             @Override
             public void run() {
-              fragManager.e0();
+              fragManager.executePendingTransactions();
 
-              FragmentTransaction fragTrans = fragManager.o();
+              FragmentTransaction fragTrans = fragManager.beginTransaction();
               // With replaceIfExists, the fragment already under the same tag is handed to the
               // same transaction as the new one. Without it, a second show under the same tag adds
               // a second fragment next to the first.
               if (replaceIfExists) {
                 Fragment replaceFragment = fragManager.findFragmentByTag(fragmentTag);
                 if (replaceFragment != null) {
-                  fragTrans.p(replaceFragment);
+                  fragTrans.remove(replaceFragment);
                 }
               }
 
               // The tag given here is the key that closeDialog() later looks up. A show/close pair
               // must build the tag string identically, including any id suffix.
               fragment.show(fragTrans, fragmentTag);
-              fragManager.e0();
+              fragManager.executePendingTransactions();
             }
           });
     } else {
@@ -468,16 +467,16 @@ public class DialogHelper {
           new Runnable() {
             @Override
             public void run() {
-              fragManager.e0();
+              fragManager.executePendingTransactions();
 
               // The lookup runs on the main thread, after the queued show runnable posted earlier
               // from the same thread.
               Fragment fragment = fragManager.findFragmentByTag(fragmentTag);
               if (fragment != null) {
-                FragmentTransaction fragTransaction = fragManager.o();
-                fragTransaction.p(fragment);
-                fragTransaction.i();
-                fragManager.e0();
+                FragmentTransaction fragTransaction = fragManager.beginTransaction();
+                fragTransaction.remove(fragment);
+                fragTransaction.commit();
+                fragManager.executePendingTransactions();
               }
             }
           });
@@ -846,7 +845,7 @@ public class DialogHelper {
   }
 
   public void showScamLocalDialog(int id) {
-    DialogFragment scamLocalDialog = ScamWarningDialog.newInstance(id);
+    DialogFragment scamLocalDialog = ScamWarningDialogFragment.newInstance(id);
     // Not replaced: showing the same id twice gives two fragments under one tag, and a close finds
     // only one of them.
     showFragment(scamLocalDialog, "SCAM_LOCAL_" + id, false);
@@ -856,7 +855,7 @@ public class DialogHelper {
     DialogFragment lockdownDialogFragment = LockdownDialogFragment.newInstance();
     // Configures the lockdown fragment before it is shown. It is set on the instance, not through
     // the transaction.
-    lockdownDialogFragment.z4(false);
+    lockdownDialogFragment.setCancelable(false);
     showFragment(lockdownDialogFragment, "LockdownDialog", true);
   }
 
@@ -905,7 +904,7 @@ public class DialogHelper {
   }
 
   public void showScamDialog(int id) {
-    DialogFragment scamDialog = ScamDialogFragment.newInstance(id);
+    DialogFragment scamDialog = ScamWarningDialogFragment.newInstance(id);
     // Scam dialogs use the prefix "SCAM_" and local ones "SCAM_LOCAL_". The close method must
     // match the prefix as well as the id.
     showFragment(scamDialog, "SCAM_" + id, false);
@@ -963,7 +962,7 @@ public class DialogHelper {
     showFragment(dialogFragment, "TwoFactorAuthSettingsDialog", false);
   }
 
-  public void showSetupInfoDialog(SetupInfo.SetupCheck setupCheck) {
+  public void showSetupInfoDialog(SetupStatus.SetupCheck setupCheck) {
     DialogFragment setupInfoDialogFragment = SetupInfoDialogFragment.newInstance(setupCheck);
     showFragment(setupInfoDialogFragment, "SetupInfoDialog", true);
   }
@@ -1027,7 +1026,7 @@ public class DialogHelper {
             rosterItem.mCid,
             rosterItem.mAlias,
             rosterItem.mHostname,
-            rosterItem.address);
+            rosterItem.nickname);
     showFragment(editFragment, "AbookRosterItemEditDialog", true);
   }
 
@@ -1037,8 +1036,8 @@ public class DialogHelper {
     ArrayList<String> tagList = new ArrayList<>();
     // Capacity is reserved up front because the final size is known: for example, 3 tags means one
     // allocation of 3.
-    tagList.ensureCapacity(item.tags.length);
-    for (String s : item.tags) {
+    tagList.ensureCapacity(item.aliases.length);
+    for (String s : item.aliases) {
       tagList.add(s);
     }
 
@@ -1105,5 +1104,9 @@ public class DialogHelper {
    */
   public void releaseFragmentManager() {
     fragmentManager = null;
+  }
+
+  public void release() {
+    releaseFragmentManager();
   }
 }

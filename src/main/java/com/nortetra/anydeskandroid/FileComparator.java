@@ -1,6 +1,6 @@
 package com.nortetra.anydeskandroid;
 
-import modes.SortOrder;
+import app.modes.SortOrder;
 
 /**
  * Sort modes for file lists; the parent link always sorts first, then directories before files,
@@ -12,7 +12,7 @@ public enum FileComparator {
         public int compareSameKind(FileEntry f1, FileEntry f2, SortOrder order) {
             // Names are compared lowercase with anything other than ASCII letters and digits
             // removed, so "a-b" and "ab" compare equal.
-            return direction(order) * f1.name.toLowerCase().replaceAll("[^a-zA-Z0-9]", "").compareTo(f2.name.toLowerCase().replaceAll("[^a-zA-Z0-9]", ""));
+            return direction(order) * f1.fileName.toLowerCase().replaceAll("[^a-zA-Z0-9]", "").compareTo(f2.fileName.toLowerCase().replaceAll("[^a-zA-Z0-9]", ""));
         }
     },
     SIZE {
@@ -28,7 +28,7 @@ public enum FileComparator {
     LASTMODIFIED {
         @Override
         public int compareSameKind(FileEntry f1, FileEntry f2, SortOrder order) {
-            return direction(order) * Long.compare(f1.lastModified, f2.lastModified);
+            return direction(order) * Long.compare(f1.writeTime, f2.writeTime);
         }
     };
 

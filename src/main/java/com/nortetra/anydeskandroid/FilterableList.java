@@ -72,6 +72,23 @@ public abstract class FilterableList<T extends FileFilter> {
         return this.items;
     }
 
-    public abstract void onItemsChanged();
-    public abstract void onFilterReset();
+    public void addAll(ArrayList<? extends T> items) {
+        addFiltered(items);
+    }
+
+    public ArrayList<T> getFilteredItems() {
+        return getItems();
+    }
+
+    // Subclasses override either these two or onDataChanged/onFilterChanged.
+    public void onItemsChanged() {
+        onDataChanged();
+    }
+
+    public void onFilterReset() {
+        onFilterChanged();
+    }
+
+    public void onDataChanged() { }
+    public void onFilterChanged() { }
 }

@@ -13,7 +13,7 @@ import android.provider.Settings;
 
 import app.input.EnabledFlag;
 import app.input.SettingKey;
-import com.nortetra.anydeskandroid.MouseButton;
+import app.modes.MouseEventFlags;
 
 import com.nortetra.anydeskandroid.gui.element.PointerOverlayView;
 import com.nortetra.jni.JniAdExt;
@@ -96,24 +96,24 @@ public class IncomingConnectionService extends Service {
      * button leaves it released.
      */
     private void updateButtonState(int buttonBits) {
-        if (AppUtils.hasIntFlags(buttonBits, MouseButton.left_down.getMask())) {
-            buttonState |= MouseButton.left_down.getMask();
+        if (AppUtils.hasIntFlags(buttonBits, MouseEventFlags.left_down.getValue())) {
+            buttonState |= MouseEventFlags.left_down.getValue();
         }
-        if (AppUtils.hasIntFlags(buttonBits, MouseButton.right_down.getMask())) {
-            buttonState |= MouseButton.right_down.getMask();
+        if (AppUtils.hasIntFlags(buttonBits, MouseEventFlags.right_down.getValue())) {
+            buttonState |= MouseEventFlags.right_down.getValue();
         }
-        if (AppUtils.hasIntFlags(buttonBits, MouseButton.middle_down.getMask())) {
-            buttonState |= MouseButton.middle_down.getMask();
+        if (AppUtils.hasIntFlags(buttonBits, MouseEventFlags.middle_down.getValue())) {
+            buttonState |= MouseEventFlags.middle_down.getValue();
         }
 
-        if (AppUtils.hasIntFlags(buttonBits, MouseButton.left_up.getMask())) {
-            buttonState &= ~MouseButton.left_down.getMask();
+        if (AppUtils.hasIntFlags(buttonBits, MouseEventFlags.left_up.getValue())) {
+            buttonState &= ~MouseEventFlags.left_down.getValue();
         }
-        if (AppUtils.hasIntFlags(buttonBits, MouseButton.right_up.getMask())) {
-            buttonState &= ~MouseButton.right_down.getMask();
+        if (AppUtils.hasIntFlags(buttonBits, MouseEventFlags.right_up.getValue())) {
+            buttonState &= ~MouseEventFlags.right_down.getValue();
         }
-        if (AppUtils.hasIntFlags(buttonBits, MouseButton.middle_up.getMask())) {
-            buttonState &= ~MouseButton.middle_down.getMask();
+        if (AppUtils.hasIntFlags(buttonBits, MouseEventFlags.middle_up.getValue())) {
+            buttonState &= ~MouseEventFlags.middle_down.getValue();
         }
     }
 

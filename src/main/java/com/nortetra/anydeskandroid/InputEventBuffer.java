@@ -1,22 +1,22 @@
 package com.nortetra.anydeskandroid;
 
 import app.input.PointerEvent;
-import com.nortetra.anydeskandroid.GestureHandler.InputEventListener;
+import com.nortetra.anydeskandroid.TouchMouseHandler.MouseEventListener;
 import util.DelayedEventQueue;
 
 // queues input events and forwards them to the wrapped listener
-public class InputEventBuffer implements InputEventListener {
+public class InputEventBuffer implements MouseEventListener {
 
     /**
      * Set to null by release so queued events dispatched afterwards are dropped.
      */
-    private InputEventListener listener;
+    private MouseEventListener listener;
 
     private final PendingEvent scratchEvent = new PendingEvent();
     private long lastEventTime = 0;
     private int lastButtonState = 0;
 
-    public InputEventBuffer(InputEventListener listener) {
+    public InputEventBuffer(MouseEventListener listener) {
         this.listener = listener;
 
     }
@@ -28,7 +28,7 @@ public class InputEventBuffer implements InputEventListener {
     final DelayedEventQueue.EventConsumer<PendingEvent> dispatchCallback = new DelayedEventQueue.EventConsumer<PendingEvent>() {
         @Override
         public void onEvent(PendingEvent event) {
-            InputEventListener listener = InputEventBuffer.this.listener;
+            MouseEventListener listener = InputEventBuffer.this.listener;
             if (listener == null) return;
 
             switch(event.type)
@@ -55,26 +55,26 @@ public class InputEventBuffer implements InputEventListener {
                 // OnHScroll likewise for vertical, so the swapped names stay consistent end to
                 // end.
                 case OnVScroll:
-                    listener.onScrollHorizontal(event.x, event.y, event.scrollSteps);
+                    listener.onScrollHorizontal(event.x, event.y, event.code);
                     break;
                 case OnHScroll:
-                    listener.onScrollVertical(event.x, event.y, event.scrollSteps);
+                    listener.onScrollVertical(event.x, event.y, event.code);
                     break;
                 // Throttling runs before forwarding, so a button change can block the dispatch
                 // thread for up to 20 ms.
                 case OnMouse:
                     throttleMouse(event);
-                    listener.onButtons(event.buttonState, event.x, event.y);
+                    listener.onButtons(event.button, event.x, event.y);
                     break;
                 case OnMouseRelativeStart:
                     listener.onTouchpadStart();
                     break;
                 case OnMouseRelative:
                     throttleMouse(event);
-                    listener.onTouchpadMove(event.buttonState, event.x, event.y);
+                    listener.onTouchpadMove(event.button, event.x, event.y);
                     break;
                 case OnMotion:
-                    listener.onInputEvent(event.pointerEvent);
+                    listener.onInputEvent(event.event);
                     break;
                 default:
                     break;
@@ -98,7 +98,7 @@ public class InputEventBuffer implements InputEventListener {
         // state at 105 ms does not sleep.
         long delayThreshold = 20;
         if (timeSinceLastEvent < delayThreshold) {
-            if (event.buttonState != lastButtonState) {
+            if (event.button != lastButtonState) {
                 try {
                     long sleepTime = delayThreshold - timeSinceLastEvent;
                     Thread.sleep(sleepTime);
@@ -110,7 +110,7 @@ public class InputEventBuffer implements InputEventListener {
         // The time recorded is taken before any sleep, so the next gap is measured from that
         // earlier point.
         lastEventTime = now;
-        lastButtonState = event.buttonState;
+        lastButtonState = event.button;
     }
 
     @Override
@@ -124,7 +124,7 @@ public class InputEventBuffer implements InputEventListener {
             // A null slot means none is available and the event is silently dropped.
             if (event == null) return;
             event.type = EventType.OnMouse;
-            event.buttonState = bs;
+            event.button = bs;
             event.x = x;
             event.y = y;
             eventQueue.commit();
@@ -138,7 +138,7 @@ public class InputEventBuffer implements InputEventListener {
             PendingEvent event = eventQueue.acquire();
             if (event == null) return;
             event.type = EventType.OnMouseRelative;
-            event.buttonState = bs;
+            event.button = bs;
             event.x = x;
             event.y = y;
             eventQueue.commit();
@@ -166,7 +166,7 @@ public class InputEventBuffer implements InputEventListener {
             event.type = EventType.OnHScroll;
             event.x = x;
             event.y = y;
-            event.scrollSteps = steps;
+            event.code = steps;
             eventQueue.commit();
         }
     }
@@ -180,7 +180,7 @@ public class InputEventBuffer implements InputEventListener {
             event.type = EventType.OnVScroll;
             event.x = x;
             event.y = y;
-            event.scrollSteps = steps;
+            event.code = steps;
             eventQueue.commit();
         }
     }
@@ -275,7 +275,7 @@ public class InputEventBuffer implements InputEventListener {
             PendingEvent event = eventQueue.acquire();
             if (event == null) return;
             event.type = EventType.OnMotion;
-            event.pointerEvent = pe;
+            event.event = pe;
             eventQueue.commit();
         }
     }

@@ -3,7 +3,7 @@ package com.nortetra.anydeskandroid;
 import app.input.MouseOperation;
 import app.input.PointerEvent;
 
-public class InputThrottle implements TouchMouseHandler.InputEventListener {
+public class InputThrottle implements TouchMouseHandler.MouseEventListener {
     private final static int touchpadDelay = 10;
     private final static int pointerDelay = 20;
 
@@ -13,7 +13,7 @@ public class InputThrottle implements TouchMouseHandler.InputEventListener {
     private Runnable primaryRunnable;
     private Runnable secondaryRunnable;
     private Runnable eventRunnable;
-    private TouchMouseHandler.InputEventListener listener;
+    private TouchMouseHandler.MouseEventListener listener;
 
     private int sourceId = 0;
     private float primaryX = 0;
@@ -24,7 +24,7 @@ public class InputThrottle implements TouchMouseHandler.InputEventListener {
     private PointerEvent pendingEvent;
     private long lastEventSendTime = 0;
 
-    public InputThrottle(TouchMouseHandler.InputEventListener listener) {
+    public InputThrottle(TouchMouseHandler.MouseEventListener listener) {
         this.listener = listener;
 
         primaryRunnable = new Runnable() {
@@ -68,7 +68,7 @@ public class InputThrottle implements TouchMouseHandler.InputEventListener {
             return;
         if (timer.isScheduled()) {
             timer.cancel();
-            TouchMouseHandler.InputEventListener listener = this.listener;
+            TouchMouseHandler.MouseEventListener listener = this.listener;
             if (listener != null) {
                 listener.onButtons(sourceId, primaryX, primaryY);
             }
@@ -82,7 +82,7 @@ public class InputThrottle implements TouchMouseHandler.InputEventListener {
             return;
         if (timer != null && timer.isScheduled()) {
             timer.cancel();
-            TouchMouseHandler.InputEventListener listener = this.listener;
+            TouchMouseHandler.MouseEventListener listener = this.listener;
             if (listener != null) {
                 listener.onTouchpadMove(sourceId, secondaryX, secondaryY);
             }
@@ -99,7 +99,7 @@ public class InputThrottle implements TouchMouseHandler.InputEventListener {
             timer.cancel();
             final PointerEvent pendingEvent = this.pendingEvent;
             if (pendingEvent != null) {
-                TouchMouseHandler.InputEventListener listener = this.listener;
+                TouchMouseHandler.MouseEventListener listener = this.listener;
                 if (listener != null) {
                     listener.onInputEvent(pendingEvent);
                 }

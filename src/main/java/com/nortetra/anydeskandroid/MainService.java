@@ -21,10 +21,10 @@ import java.io.FileOutputStream;
 import app.modes.CredentialScope;
 import app.modes.InteractionAllowance;
 import app.modes.RelayState;
-import inputevents.CredentialScopeFactory;
+import app.input.DefaultModeFactory;
 import app.input.InteractiveAccessFactory;
 import app.input.SettingKey;
-import security.PackageUtils;
+import app.control2.PackageUtils;
 
 public class MainService extends Service {
 
@@ -203,7 +203,7 @@ public class MainService extends Service {
             try {
                 int scopeValue = JniAdExt.getConfigInt(SettingKey.KEY_USER_IMAGE_SHOW);
                 CredentialScope scope;
-                scope = CredentialScopeFactory.fromValue(scopeValue);
+                scope = DefaultModeFactory.fromInt(scopeValue);
                 return scope == CredentialScope.user;
             } catch (Throwable t) {
                 logger.error("call failed: " + t.getMessage());

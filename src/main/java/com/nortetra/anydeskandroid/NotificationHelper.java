@@ -138,23 +138,23 @@ public class NotificationHelper {
 
     public Notification buildSessionConnectedNotification(Context context, String sessionIdentifier, Bitmap decodedImage) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "nortetra");
-        builder.q(R.drawable.ic_notify_connected);
+        builder.setSmallIcon(R.drawable.ic_notify_connected);
         if (decodedImage == null) {
             builder.setLargeIcon(AppUtils.drawableResToBitmap(context, R.drawable.unknown_user));
         } else {
             builder.setLargeIcon(decodedImage);
         }
-        builder.g(AppUtils.getColor(context, R.color.colorPrimary));
-        builder.j(JniAdExt.getTranslation("ad.status.chat.connection.established"));
-        builder.i(String.format(JniAdExt.getTranslation("ad.status.sess.connected"), sessionIdentifier));
+        builder.setColor(AppUtils.getColor(context, R.color.colorPrimary));
+        builder.setContentTitle(JniAdExt.getTranslation("ad.status.chat.connection.established"));
+        builder.setContentText(String.format(JniAdExt.getTranslation("ad.status.sess.connected"), sessionIdentifier));
 
         Intent activityIntent = new Intent(context, MainActivity.class);
-        builder.h(PendingIntent.getActivity(context, IdGenerator.nextId(), activityIntent, immutableFlag));
+        builder.setContentIntent(PendingIntent.getActivity(context, IdGenerator.nextId(), activityIntent, immutableFlag));
 
-        builder.f(false);
-        builder.n(true);
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         // No-clear keeps the user from swiping away a session notice while it is live.
         notification.flags |= (Notification.FLAG_NO_CLEAR | Notification.FLAG_FOREGROUND_SERVICE);
         return notification;
@@ -162,13 +162,13 @@ public class NotificationHelper {
 
     public Notification buildFileManagerFinishedNotification(Context context) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "nortetra");
-        builder.q(R.drawable.ic_notify_browse_files);
-        builder.g(AppUtils.getColor(context, R.color.colorPrimary));
-        builder.j(JniAdExt.getTranslation("ad.status.file_manager.title"));
-        builder.i(JniAdExt.getTranslation("ad.status.file_manager.msg.finished"));
+        builder.setSmallIcon(R.drawable.ic_notify_browse_files);
+        builder.setColor(AppUtils.getColor(context, R.color.colorPrimary));
+        builder.setContentTitle(JniAdExt.getTranslation("ad.status.file_manager.title"));
+        builder.setContentText(JniAdExt.getTranslation("ad.status.file_manager.msg.finished"));
         builder.setProgress(100, 100, false);
-        builder.o(true);
-        builder.f(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setAutoCancel(true);
 
         Intent targetIntent = new Intent(context, MainActivity.class);
         // The cmd extra tells MainActivity what to do when tapped; here it is 7, while the
@@ -177,33 +177,33 @@ public class NotificationHelper {
         // Update-current replaces the extras of a matching pending intent with the current ones.
         int flags = immutableFlag | PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent pendingIntent = PendingIntent.getActivity(context, IdGenerator.nextId(), targetIntent, flags);
-        builder.h(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
         builder.setLights(AppUtils.getColor(context, R.color.colorPrimary), 500, 500);
         builder.setVibrate(new long[]{500, 500});
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
         return notification;
     }
 
     public Notification buildFileManagerProgressNotification(Context context, int maxProgress, int progress) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "nortetra");
-        builder.q(R.drawable.ic_notify_browse_files);
-        builder.g(AppUtils.getColor(context, R.color.colorPrimary));
-        builder.j(JniAdExt.getTranslation("ad.status.file_manager.title"));
-        builder.i(JniAdExt.getTranslation("ad.status.file_manager.msg.progress"));
+        builder.setSmallIcon(R.drawable.ic_notify_browse_files);
+        builder.setColor(AppUtils.getColor(context, R.color.colorPrimary));
+        builder.setContentTitle(JniAdExt.getTranslation("ad.status.file_manager.title"));
+        builder.setContentText(JniAdExt.getTranslation("ad.status.file_manager.msg.progress"));
         builder.setProgress(maxProgress, progress, false);
-        builder.o(true);
+        builder.setOnlyAlertOnce(true);
 
         Intent targetIntent = new Intent(context, MainActivity.class);
         targetIntent.putExtra("cmd", 6);
         int flags = immutableFlag | PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent pendingIntent = PendingIntent.getActivity(context, IdGenerator.nextId(), targetIntent, flags);
-        builder.h(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
         return notification;
     }
@@ -214,7 +214,7 @@ public class NotificationHelper {
      */
     public Notification buildConnectionNotification(Context context, int sessionIndex, String name, long address, byte[] imageData, long flags) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "nortetra");
-        builder.q(R.drawable.ic_notify_connected);
+        builder.setSmallIcon(R.drawable.ic_notify_connected);
 
         Bitmap imageBitmap = null;
         if (imageData != null) {
@@ -231,8 +231,8 @@ public class NotificationHelper {
             builder.setLargeIcon(AppUtils.drawableResToBitmap(context, R.drawable.unknown_user));
         }
 
-        builder.g(AppUtils.getColor(context, R.color.colorPrimary));
-        builder.j(JniAdExt.getTranslation("ad.status.chat.connection.established"));
+        builder.setColor(AppUtils.getColor(context, R.color.colorPrimary));
+        builder.setContentTitle(JniAdExt.getTranslation("ad.status.chat.connection.established"));
 
         StringBuilder textBuilder = new StringBuilder();
         String displayName = AppUtils.formatSizeDefault(name, address);
@@ -246,13 +246,13 @@ public class NotificationHelper {
             textBuilder.append(JniAdExt.getTranslation("ad.watermark.license.needs_review_by_legal.android"));
         }
 
-        builder.i(textBuilder.toString());
+        builder.setContentText(textBuilder.toString());
         // The same text goes into a big-text style so the second line can be seen when the
         // notification is expanded.
-        builder.setStyle(new NotificationCompat.BigTextStyle().h(textBuilder.toString()));
+        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(textBuilder.toString()));
 
         Intent contentIntent = new Intent(context, MainActivity.class);
-        builder.h(PendingIntent.getActivity(context, IdGenerator.nextId(), contentIntent, immutableFlag));
+        builder.setContentIntent(PendingIntent.getActivity(context, IdGenerator.nextId(), contentIntent, immutableFlag));
 
         Intent action = new Intent(context, MainActivity.class);
         // cmd 1 together with session_idx tells MainActivity which session the disconnect button
@@ -261,68 +261,68 @@ public class NotificationHelper {
         action.putExtra("session_idx", sessionIndex);
         PendingIntent actionIntent = PendingIntent.getActivity(context, IdGenerator.nextId(), action, immutableFlag);
 
-        builder.a(new NotificationCompat.Action.Builder(
+        builder.addAction(new NotificationCompat.Action.Builder(
                 IconCompat.createWithResource(this.context, R.drawable.ic_status_disconnected),
                 JniAdExt.getTranslation("ad.accept.btn.disconnect"), actionIntent
-        ).a());
+        ).build());
 
-        builder.f(false);
-        builder.n(true);
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         notification.flags |= (Notification.FLAG_NO_CLEAR | Notification.FLAG_FOREGROUND_SERVICE);
         return notification;
     }
 
     public Notification buildServiceRunningNotification(Context context) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "nortetra");
-        builder.q(R.drawable.ic_notify_main_service);
-        builder.g(AppUtils.getColor(context, R.color.colorPrimary));
-        builder.j(JniAdExt.getTranslation("ad.status.service.android.running.title"));
+        builder.setSmallIcon(R.drawable.ic_notify_main_service);
+        builder.setColor(AppUtils.getColor(context, R.color.colorPrimary));
+        builder.setContentTitle(JniAdExt.getTranslation("ad.status.service.android.running.title"));
 
         Intent activityIntent = new Intent(context, MainActivity.class);
-        builder.h(PendingIntent.getActivity(context, IdGenerator.nextId(), activityIntent, immutableFlag));
+        builder.setContentIntent(PendingIntent.getActivity(context, IdGenerator.nextId(), activityIntent, immutableFlag));
 
-        builder.f(false);
-        builder.n(true);
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         notification.flags |= (Notification.FLAG_NO_CLEAR | Notification.FLAG_FOREGROUND_SERVICE);
         return notification;
     }
 
     public Notification buildPlaybackNotification(Context context, String name) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "nortetra");
-        builder.q(R.drawable.ic_notify_record);
-        builder.g(AppUtils.getColor(context, R.color.colorPrimary));
-        builder.j(JniAdExt.getTranslation("ad.status.select_files.replay.title"));
-        builder.i(String.format(JniAdExt.getTranslation("ad.status.sess.playback"), name));
+        builder.setSmallIcon(R.drawable.ic_notify_record);
+        builder.setColor(AppUtils.getColor(context, R.color.colorPrimary));
+        builder.setContentTitle(JniAdExt.getTranslation("ad.status.select_files.replay.title"));
+        builder.setContentText(String.format(JniAdExt.getTranslation("ad.status.sess.playback"), name));
 
         Intent activityIntent = new Intent(context, MainActivity.class);
-        builder.h(PendingIntent.getActivity(context, IdGenerator.nextId(), activityIntent, immutableFlag));
+        builder.setContentIntent(PendingIntent.getActivity(context, IdGenerator.nextId(), activityIntent, immutableFlag));
 
-        builder.f(false);
-        builder.n(true);
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         notification.flags |= (Notification.FLAG_NO_CLEAR | Notification.FLAG_FOREGROUND_SERVICE);
         return notification;
     }
 
     public Notification buildVpnStartedNotification(Context context) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "nortetra");
-        builder.q(R.drawable.ic_notify_vpn);
-        builder.g(AppUtils.getColor(context, R.color.colorPrimary));
-        builder.j(JniAdExt.getTranslation("ad.msg.vpn.started.android"));
+        builder.setSmallIcon(R.drawable.ic_notify_vpn);
+        builder.setColor(AppUtils.getColor(context, R.color.colorPrimary));
+        builder.setContentTitle(JniAdExt.getTranslation("ad.msg.vpn.started.android"));
 
         Intent activityIntent = new Intent(context, MainActivity.class);
-        builder.h(PendingIntent.getActivity(context, IdGenerator.nextId(), activityIntent, immutableFlag));
+        builder.setContentIntent(PendingIntent.getActivity(context, IdGenerator.nextId(), activityIntent, immutableFlag));
 
-        builder.o(true);
-        builder.f(false);
-        builder.n(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         notification.flags |= (Notification.FLAG_NO_CLEAR | Notification.FLAG_FOREGROUND_SERVICE);
         return notification;
     }
@@ -345,15 +345,15 @@ public class NotificationHelper {
             return;
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "nortetra");
-        builder.q(R.drawable.ic_notify_copy);
-        builder.g(AppUtils.getColor(context, R.color.colorPrimary));
-        builder.j(title);
-        builder.i(JniAdExt.getTranslation("ad.status.select_files.progress.msg"));
+        builder.setSmallIcon(R.drawable.ic_notify_copy);
+        builder.setColor(AppUtils.getColor(context, R.color.colorPrimary));
+        builder.setContentTitle(title);
+        builder.setContentText(JniAdExt.getTranslation("ad.status.select_files.progress.msg"));
         builder.setProgress(maxProgress, progress, false);
-        builder.o(true);
+        builder.setOnlyAlertOnce(true);
 
         // Shares id 102 with the size notice, so each replaces the other in one slot.
-        notificationManager.notify(102, builder.b());
+        notificationManager.notify(102, builder.build());
     }
 
     public void showCopySizeNotification(long sizeInBytes, String title) {
@@ -361,14 +361,31 @@ public class NotificationHelper {
             return;
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "nortetra");
-        notificationBuilder.q(R.drawable.ic_notify_copy);
-        notificationBuilder.g(AppUtils.getColor(context, R.color.colorPrimary));
-        notificationBuilder.j(title);
+        notificationBuilder.setSmallIcon(R.drawable.ic_notify_copy);
+        notificationBuilder.setColor(AppUtils.getColor(context, R.color.colorPrimary));
+        notificationBuilder.setContentTitle(title);
         // Formatter gives the size in units for the device's locale.
-        notificationBuilder.i(JniAdExt.getTranslation("ad.status.select_files.progress.msg") + " (" + Formatter.formatFileSize(context, sizeInBytes) + ")");
-        notificationBuilder.o(true);
+        notificationBuilder.setContentText(JniAdExt.getTranslation("ad.status.select_files.progress.msg") + " (" + Formatter.formatFileSize(context, sizeInBytes) + ")");
+        notificationBuilder.setOnlyAlertOnce(true);
 
-        notificationManager.notify(102, notificationBuilder.b());
+        notificationManager.notify(102, notificationBuilder.build());
+    }
+
+    /**
+     * Copy notification (id 102) before the size or progress of the copy is known.
+     */
+    public void showPreparing() {
+        if (context == null || notificationManager == null) {
+            return;
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "nortetra");
+        builder.setSmallIcon(R.drawable.ic_notify_copy);
+        builder.setColor(AppUtils.getColor(context, R.color.colorPrimary));
+        builder.setContentTitle(JniAdExt.getTranslation("ad.status.select_files.progress.msg"));
+        builder.setProgress(0, 0, true);
+        builder.setOnlyAlertOnce(true);
+
+        notificationManager.notify(102, builder.build());
     }
 
     public void showDownloadFinishedNotification() {
@@ -377,19 +394,19 @@ public class NotificationHelper {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "nortetra");
-        builder.q(R.drawable.ic_notify_download);
-        builder.g(AppUtils.getColor(context, R.color.colorPrimary));
-        builder.j(JniAdExt.getTranslation("ad.status.file_transfer.title"));
-        builder.i(JniAdExt.getTranslation("ad.status.file_transfer.msg.finished"));
+        builder.setSmallIcon(R.drawable.ic_notify_download);
+        builder.setColor(AppUtils.getColor(context, R.color.colorPrimary));
+        builder.setContentTitle(JniAdExt.getTranslation("ad.status.file_transfer.title"));
+        builder.setContentText(JniAdExt.getTranslation("ad.status.file_transfer.msg.finished"));
         builder.setProgress(100, 100, false);
-        builder.o(false);
-        builder.h(buildMainPendingIntent(context));
-        builder.f(true);
+        builder.setOnlyAlertOnce(false);
+        builder.setContentIntent(buildMainPendingIntent(context));
+        builder.setAutoCancel(true);
         builder.setLights(AppUtils.getColor(context, R.color.colorPrimary), 500, 500);
         builder.setVibrate(new long[]{500, 500});
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
-        notificationManager.notify(101, builder.b());
+        notificationManager.notify(101, builder.build());
     }
 
     public void showDownloadProgressNotification(int maxProgress, int progress) {
@@ -397,16 +414,16 @@ public class NotificationHelper {
             return;
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "nortetra");
-        builder.q(R.drawable.ic_notify_download);
-        builder.g(AppUtils.getColor(context, R.color.colorPrimary));
-        builder.j(JniAdExt.getTranslation("ad.status.file_transfer.title"));
-        builder.i(JniAdExt.getTranslation("ad.status.file_transfer.msg.progress"));
+        builder.setSmallIcon(R.drawable.ic_notify_download);
+        builder.setColor(AppUtils.getColor(context, R.color.colorPrimary));
+        builder.setContentTitle(JniAdExt.getTranslation("ad.status.file_transfer.title"));
+        builder.setContentText(JniAdExt.getTranslation("ad.status.file_transfer.msg.progress"));
         builder.setProgress(maxProgress, progress, false);
-        builder.o(true);
-        builder.h(buildMainPendingIntent(context));
+        builder.setOnlyAlertOnce(true);
+        builder.setContentIntent(buildMainPendingIntent(context));
 
         // Id 101 is also used by the finished notice, which replaces this progress one.
-        notificationManager.notify(101, builder.b());
+        notificationManager.notify(101, builder.build());
     }
 
     public void showAllFilesPermissionNotification() {
@@ -414,33 +431,33 @@ public class NotificationHelper {
             return;
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "nortetra_headsup");
-        builder.q(R.drawable.ic_notify_browse_files);
-        builder.g(AppUtils.getColor(context, R.color.colorPrimary));
-        builder.j(JniAdExt.getTranslation("ad.dlg.perm.all_files.title"));
-        builder.i(JniAdExt.getTranslation("ad.dlg.perm.all_files.msg"));
-        builder.o(true);
-        builder.f(true);
+        builder.setSmallIcon(R.drawable.ic_notify_browse_files);
+        builder.setColor(AppUtils.getColor(context, R.color.colorPrimary));
+        builder.setContentTitle(JniAdExt.getTranslation("ad.dlg.perm.all_files.title"));
+        builder.setContentText(JniAdExt.getTranslation("ad.dlg.perm.all_files.msg"));
+        builder.setOnlyAlertOnce(true);
+        builder.setAutoCancel(true);
 
         Intent targetIntent = new Intent(context, MainActivity.class);
         PendingIntent intent = PendingIntent.getActivity(context, IdGenerator.nextId(),
                 targetIntent, immutableFlag);
-        builder.h(intent);
+        builder.setContentIntent(intent);
 
-        builder.a(new NotificationCompat.Action.Builder(
+        builder.addAction(new NotificationCompat.Action.Builder(
                 IconCompat.createWithResource(this.context, R.drawable.ic_status_connected),
-                JniAdExt.getTranslation("ad.dlg.ok"), intent).a());
+                JniAdExt.getTranslation("ad.dlg.ok"), intent).build());
 
         // Cancel goes to a broadcast receiver so it can be handled without opening the activity.
         Intent intentCancel = new Intent(context, DismissFileManagerSystemPermissionReceiver.class);
         PendingIntent cancelClickIntent = PendingIntent.getBroadcast(context, IdGenerator.nextId(),
                 intentCancel, immutableFlag);
-        builder.a(new NotificationCompat.Action.Builder(
+        builder.addAction(new NotificationCompat.Action.Builder(
                 IconCompat.createWithResource(this.context, R.drawable.ic_status_disconnected),
-                JniAdExt.getTranslation("ad.dlg.cancel"), cancelClickIntent).a());
+                JniAdExt.getTranslation("ad.dlg.cancel"), cancelClickIntent).build());
 
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
-        notificationManager.notify(701, builder.b());
+        notificationManager.notify(701, builder.build());
     }
 
     public void showIncomingRequestNotification(SessionInfo info) {
@@ -462,31 +479,31 @@ public class NotificationHelper {
             builder.setLargeIcon(image);
         }
 
-        builder.q(R.drawable.ic_notify_connecting);
-        builder.g(AppUtils.getColor(this.context, R.color.colorPrimary));
-        builder.j(JniAdExt.getTranslation("ad.accept.title.android"));
-        builder.i(AppUtils.connectingText(SessionType.fromFlags(info.timestamp),
+        builder.setSmallIcon(R.drawable.ic_notify_connecting);
+        builder.setColor(AppUtils.getColor(this.context, R.color.colorPrimary));
+        builder.setContentTitle(JniAdExt.getTranslation("ad.accept.title.android"));
+        builder.setContentText(AppUtils.connectingText(SessionType.fromFlags(info.timestamp),
                 String.format(Locale.getDefault(), "%s (%s)", info.address, AppUtils.toUnsignedString(info.sessionKey))));
-        builder.f(true);
+        builder.setAutoCancel(true);
 
         Intent targetIntent = new Intent(context, MainActivity.class);
         PendingIntent intent = PendingIntent.getActivity(context, IdGenerator.nextId(),
                 targetIntent, immutableFlag);
-        builder.h(intent);
+        builder.setContentIntent(intent);
 
-        builder.a(new NotificationCompat.Action.Builder(
+        builder.addAction(new NotificationCompat.Action.Builder(
                 IconCompat.createWithResource(this.context, R.drawable.ic_status_connected),
-                JniAdExt.getTranslation("ad.dlg.session_invitation.open_nortetra"), intent).a());
+                JniAdExt.getTranslation("ad.dlg.session_invitation.open_nortetra"), intent).build());
 
         Intent intentDismiss = new Intent(context, DismissIncomingRequestReceiver.class);
         // session_idx tells the receiver which request the dismiss button refers to.
         intentDismiss.putExtra("session_idx", info.id);
         PendingIntent dismissClickIntent = PendingIntent.getBroadcast(context, IdGenerator.nextId(),
                 intentDismiss, immutableFlag);
-        builder.a(new NotificationCompat.Action.Builder(
+        builder.addAction(new NotificationCompat.Action.Builder(
                 IconCompat.createWithResource(this.context, R.drawable.ic_status_disconnected),
-                JniAdExt.getTranslation("ad.accept.btn.dismiss"), dismissClickIntent).a());
+                JniAdExt.getTranslation("ad.accept.btn.dismiss"), dismissClickIntent).build());
 
-        notificationManager.notify(600, builder.b());
+        notificationManager.notify(600, builder.build());
     }
 }

@@ -7,7 +7,7 @@ import com.nortetra.jni.JniAdExt;
 import app.modes.FeaturePolicy;
 import app.modes.PrivacyFeature;
 import app.input.SettingKey;
-import util.AddressUtils;
+import app.netinfo.AddressUtils;
 
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -26,6 +26,25 @@ public class PermissionProfile implements FileFilter {
     public final boolean vpnAllowed;
     public final boolean recordingAllowed;
     public final boolean clipboardAllowed;
+
+    /**
+     * What the settings, the profile lists and the accept dialog read. They are the nine flags of
+     * the engine's @Keep constructor, slot by slot: default_ = enabled (offered for incoming
+     * sessions), locked = enabledLocked (that switch is locked), display = switchable (the session
+     * may switch to or from it; also changeable), remote = custom (user-made), clipboard =
+     * hasPassword, transfer = unattendedAccess, recording = unattendedAccessLocked, tunnel =
+     * removable, vpn = renamable.
+     */
+    public final boolean enabled;
+    public final boolean enabledLocked;
+    public final boolean switchable;
+    public final boolean changeable;
+    public final boolean custom;
+    public final boolean hasPassword;
+    public final boolean unattendedAccess;
+    public final boolean unattendedAccessLocked;
+    public final boolean removable;
+    public final boolean renamable;
 
     private final HashSet<PrivacyFeature> allowedFeatures;
     private final HashSet<PrivacyFeature> blockedFeatures;
@@ -60,6 +79,16 @@ public class PermissionProfile implements FileFilter {
         this.allowedFeatures = allowedFeatures;
         this.blockedFeatures = blockedFeatures;
         this.forcedFeatures = forcedFeatures;
+        this.enabled = defaultEnabled;
+        this.enabledLocked = locked;
+        this.switchable = visibleInMenu;
+        this.changeable = visibleInMenu;
+        this.custom = remoteAllowed;
+        this.hasPassword = clipboardAllowed;
+        this.unattendedAccess = fileTransferAllowed;
+        this.unattendedAccessLocked = recordingAllowed;
+        this.removable = tunnelAllowed;
+        this.renamable = vpnAllowed;
     }
 
     private static HashSet<PrivacyFeature> featuresFromMask(int mask) {
@@ -153,6 +182,38 @@ public class PermissionProfile implements FileFilter {
         return false;
     }
 
+    /**
+     * Granted: available and not blocked.
+     */
+    public boolean isGranted(PrivacyFeature feature) {
+        return isAvailableForUser(feature);
+    }
+
+    /**
+     * Editable: the user may change it, as far as the policies let them.
+     */
+    public boolean isEditable(PrivacyFeature feature, Hashtable<PrivacyFeature, FeaturePolicy> policies) {
+        return isAllowed(feature, policies);
+    }
+
+    public boolean isEditable(PrivacyFeature feature) {
+        return isAllowed(feature, null);
+    }
+
+    /**
+     * A built-in profile other than the two special ones.
+     */
+    public boolean isDefault() {
+        return !custom && !isPreviousSession() && !isScamProtection();
+    }
+
+    /**
+     * The scam protection profile, offered only in some sessions.
+     */
+    public boolean isRestricted() {
+        return isScamProtection();
+    }
+
     public boolean isPreviousSession() {
         return "_previous_session".equals(id);
     }
@@ -183,8 +244,8 @@ public class PermissionProfile implements FileFilter {
             int blockedFeatureMask,
             int forcedFeatureMask) {
         this(
-                AddressUtils.decodeString(id),
-                AddressUtils.decodeString(title),
+                AddressUtils.decodeUtf8(id),
+                AddressUtils.decodeUtf8(title),
                 default_,
                 locked,
                 display,

@@ -13,4 +13,22 @@ public class PlatformSupport {
     public static String lookup(String key, String defaultValue) {
         return null;
     }
+
+    /** The platform flag the engine is started with: whether this build is a supported one. */
+    public static boolean getCode() {
+        return isSupported();
+    }
+
+    /** Developer, test and UI test builds show extra items; this is a release build. */
+    public static boolean isDevBuild() {
+        return false;
+    }
+
+    public static boolean isTestMode() {
+        return false;
+    }
+
+    public static boolean isUiTestMode() {
+        return false;
+    }
 }

@@ -7,19 +7,19 @@ public enum QuickAction {
     ACTION_CLOSE_PANEL(1, new Runnable() {
         @Override
         public void run() {
-            JniAdExt.F3();
+            JniAdExt.closePanel();
         }
     }),
     ACTION_WOL_RECONNECT(2, new Runnable() {
         @Override
         public void run() {
-            JniAdExt.i9();
+            JniAdExt.wolReconnect();
         }
     }),
     ACTION_WOL_WAKE(3, new Runnable() {
         @Override
         public void run() {
-            JniAdExt.j9();
+            JniAdExt.wolWake();
         }
     });
     

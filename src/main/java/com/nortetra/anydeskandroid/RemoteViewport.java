@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.nortetra.anydeskandroid.gui.FlingScroller;
 
-import remote.RemoteSessionController;
+import pie.PieMenuListener;
 
 /**
  * Maps touches either to remote input or to panning the local view of the remote screen, and keeps
@@ -17,7 +17,7 @@ public class RemoteViewport implements View.OnGenericMotionListener, View.OnTouc
     private double zoomX;
     private double zoomY;
     private final FlingScroller dragger;
-    private final RemoteSessionController sessionController;
+    private final PieMenuListener sessionController;
     private final ViewportListener viewportListenerOut;
     private final TouchGestureHandler touchHandler;
 	private long lastTapTime;
@@ -25,7 +25,7 @@ public class RemoteViewport implements View.OnGenericMotionListener, View.OnTouc
 	private int offsetY;
 	private boolean touchDragging = false;
 
-    public RemoteViewport(ViewportListener viewportListenerOut, RemoteSessionController sessionController, int remoteWidth, int remoteHeight, double windowWidth, double windowHeight) {
+    public RemoteViewport(ViewportListener viewportListenerOut, PieMenuListener sessionController, int remoteWidth, int remoteHeight, double windowWidth, double windowHeight) {
         this.viewportListenerOut = viewportListenerOut;
         this.sessionController = sessionController;
         this.remoteWidth = remoteWidth;
@@ -108,7 +108,7 @@ public class RemoteViewport implements View.OnGenericMotionListener, View.OnTouc
 				dragger.fling(offsetX, offsetY, remoteWidth, remoteHeight, 0, 0);
 				touchDragging = false;
 			} else {
-				sessionController.onTouchCancel();
+				sessionController.onPieDismiss();
 			}
 		}
 
@@ -118,7 +118,7 @@ public class RemoteViewport implements View.OnGenericMotionListener, View.OnTouc
 				dragger.fling(offsetX, offsetY, remoteWidth, remoteHeight, vx, vy);
 				touchDragging = false;
 			} else {
-				sessionController.onTouchUp();
+				sessionController.onPieRelease();
 			}
 		}
 
@@ -147,7 +147,7 @@ public class RemoteViewport implements View.OnGenericMotionListener, View.OnTouc
 			} else {
 				// Outside viewport dragging, moves go to the remote session as integer window
 				// coordinates.
-				sessionController.onTouchMove((int) x, (int) y);
+				sessionController.onPieMoved((int) x, (int) y);
 			}
 		}
 	};

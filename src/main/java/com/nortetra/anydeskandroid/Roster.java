@@ -3,7 +3,7 @@ package com.nortetra.anydeskandroid;
 import androidx.annotation.Keep;
 
 import app.modes.PersonalRosterFeature;
-import util.AddressUtils;
+import app.netinfo.AddressUtils;
 
 @Keep
 public class Roster implements FileFilter {
@@ -53,6 +53,6 @@ public class Roster implements FileFilter {
             long id,
             byte[] name,
             int flags) {
-        this(id, AddressUtils.decodeString(name), flags);
+        this(id, AddressUtils.decodeUtf8(name), flags);
     }
 }

@@ -2,9 +2,9 @@ package com.nortetra.anydeskandroid;
 
 import androidx.annotation.Keep;
 
-import util.AddressUtils;
+import app.netinfo.AddressUtils;
 
-public class RosterItem extends InteractiveAccess {
+public class RosterItem extends RosterItem2 {
 
     public final String nickname;
     public final String[] aliases;
@@ -66,11 +66,11 @@ public class RosterItem extends InteractiveAccess {
                 group,
                 rosterId,
                 accessTime,
-                AddressUtils.decodeString(rosterAlias),
-                AddressUtils.decodeString(addressBookName),
-                AddressUtils.decodeString(alias),
-                AddressUtils.decodeString(description),
-                AddressUtils.decodeString(nickname),
-                AddressUtils.toStringArray(AddressUtils.decodeString(aliases)));
+                AddressUtils.decodeUtf8(rosterAlias),
+                AddressUtils.decodeUtf8(addressBookName),
+                AddressUtils.decodeUtf8(alias),
+                AddressUtils.decodeUtf8(description),
+                AddressUtils.decodeUtf8(nickname),
+                AddressUtils.decodeList(AddressUtils.decodeUtf8(aliases)));
     }
 }

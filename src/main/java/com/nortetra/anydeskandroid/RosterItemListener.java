@@ -8,6 +8,6 @@ public interface RosterItemListener {
      */
     public void onItemAction(View v, RosterItem p, String cmd);
     public void onItemMenu(View v, RosterItem p);
-    public void onItemRenamed(RosterItem p, String newAlias);
+    public void onTagClicked(RosterItem p, String tag);
     public void onItemOpen(RosterItem p);
 }

@@ -1,6 +1,9 @@
 package com.nortetra.anydeskandroid;
 
+import com.nortetra.jni.JniAdExt;
+
 import app.modes.ClientInfoId;
+import app.modes.UiFlags;
 
 public class ScheduleItem extends ListEntry {
     public final long startTime;
@@ -14,6 +17,13 @@ public class ScheduleItem extends ListEntry {
     private boolean dismissed;
 
     public final int           category;
+    /**
+     * The engine's message id, its channel (ownerId) and its text: a message is keyed by the
+     * placement (category) it is shown in, and its text is the note.
+     */
+    public final int id;
+    public final long ownerId;
+    public final String message;
 
     public ScheduleItem(int       type,
                         int       subItemRights,
@@ -39,6 +49,30 @@ public class ScheduleItem extends ListEntry {
         this.alarmMinutes = alarmMinutes;
 
         this.dismissed = false;
+        this.id = category;
+        this.ownerId = category;
+        this.message = note;
+    }
+
+    /**
+     * startTime carries the message's UiFlags: it is shown only to the licence kind its flags
+     * name.
+     */
+    public boolean isVisible() {
+        long flag = JniAdExt.isFreeLicense() ? UiFlags.uf_show_unlicensed.getValue() : UiFlags.uf_show_licensed.getValue();
+        return (startTime & flag) != 0;
+    }
+
+    public boolean isActive() {
+        return isVisible();
+    }
+
+    public boolean isEnabled() {
+        return isVisible();
+    }
+
+    public boolean isOnline() {
+        return isVisible();
     }
 
     public boolean isExtraItem() {

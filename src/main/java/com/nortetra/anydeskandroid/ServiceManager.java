@@ -2,6 +2,7 @@ package com.nortetra.anydeskandroid;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.projection.MediaProjectionManager;
 import android.os.Build;
 
 import com.nortetra.jnilib.Logging;
@@ -118,6 +119,21 @@ public class ServiceManager {
                 }
             }
         }
+    }
+
+    /**
+     * The intent of the system's screen capture consent.
+     */
+    public Intent buildIntent() {
+        MediaProjectionManager manager = (MediaProjectionManager) context.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        return manager.createScreenCaptureIntent();
+    }
+
+    /**
+     * With the capture granted, starts the screen sharing service of the incoming session.
+     */
+    public void startSession(int resultCode, Intent data) {
+        MainApplication.getInstance().startIncomingService();
     }
 
     public boolean startServiceClass(Class<?> serviceClass) {

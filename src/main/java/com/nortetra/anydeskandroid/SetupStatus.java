@@ -140,7 +140,7 @@ public class SetupStatus {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return areNotificationsEnabled(activity);
         }
-        return areNotificationsEnabled(activity) && PermissionUtils.hasAllPermissions(activity, NOTIFICATION_PERMISSIONS);
+        return areNotificationsEnabled(activity) && StoragePermissions.hasAllPermissions(activity, NOTIFICATION_PERMISSIONS);
     }
 
     /**
@@ -205,7 +205,7 @@ public class SetupStatus {
      * explicit FALSE counts as failing; null means the check does not apply on this device or
      * setup.
      */
-    public static SetupState getSetupState(@NonNull Activity activity, NotificationChannelChecker notificationChannelChecker) {
+    public static SetupState getSetupState(@NonNull Activity activity, NotificationHelper notificationChannelChecker) {
         if (Boolean.FALSE.equals(SetupStatus.evaluateActivityCheck(activity, SetupStatus.SetupCheck.FILE_ACCESS))) {
             return SetupStatus.SetupState.CRITICAL;
         }
@@ -312,7 +312,7 @@ public class SetupStatus {
      * channels do not exist, so callers treat the channel as not applicable. A null checker is
      * reported as blocked rather than skipped.
      */
-    public static Boolean getNotificationChannelState(@NonNull Activity activity, NotificationChannelChecker notificationChannelChecker, SetupCheck setupCheck) {
+    public static Boolean getNotificationChannelState(@NonNull Activity activity, NotificationHelper notificationChannelChecker, SetupCheck setupCheck) {
         switch (setupCheck) {
             case NOTIFICATIONS_CHANNEL_BACKGROUND: {
                 if (AppUtils.isOreoOrNewer()) {
@@ -352,7 +352,7 @@ public class SetupStatus {
                 }
                 break;
             case FILE_ACCESS:
-                return PermissionUtils.hasStorageAccess(activity);
+                return StoragePermissions.hasStorageAccess(activity);
             case MANUFACTURER_PLUGIN_INSTALL:
                 if (JniAdExt.isRemoteControlSupported() && manufacturerApp != null && mainApplication != null) {
                     // False while this app is the one recorded as pending installation. The later
@@ -387,7 +387,7 @@ public class SetupStatus {
                 // The microphone matters only when audio may be transmitted; otherwise the check
                 // does not apply.
                 if (JniAdExt.isRemoteControlSupported() && isAudioTransmitModeSet()) {
-                    return MicrophoneUtils.hasMicrophonePermission(activity);
+                    return AudioPermissionHelper.hasAudioPermissionInActivity(activity);
                 }
                 break;
         }

@@ -8,9 +8,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 
-import androidx.activity.result.c_2;
-import androidx.core.app.b_2;
-import androidx.core.content.a_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -26,7 +26,7 @@ public class StoragePermissions {
      */
     public static boolean hasAllPermissions(Context context, String[] permissions) {
         for (String permission : permissions) {
-            if (a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -58,11 +58,11 @@ public class StoragePermissions {
      * @param launcher Activity result launcher for the above permission
      * @return True when permission is already granted. False otherwise.
      */
-    public static boolean requestFragmentPermissions(Fragment self, String[] permissions, c_2<String[]> launcher) {
+    public static boolean requestFragmentPermissions(Fragment self, String[] permissions, ActivityResultLauncher<String[]> launcher) {
         // The launcher fires only when at least one permission is missing; the caller learns the
         // result through the launcher callback, not this return value.
-        if (!hasAllPermissions(self.T1(), permissions)) {
-            launcher.a(permissions);
+        if (!hasAllPermissions(self.requireContext(), permissions)) {
+            launcher.launch(permissions);
             return false;
         }
         return true;
@@ -71,9 +71,9 @@ public class StoragePermissions {
     /**
      * Similar to `StoragePermissions.requestFragmentPermissions`, but operates on an Activity.
      */
-    public static boolean requestActivityPermissions(FragmentActivity self, String[] permissions, c_2<String[]> launcher) {
+    public static boolean requestActivityPermissions(FragmentActivity self, String[] permissions, ActivityResultLauncher<String[]> launcher) {
         if (!hasAllPermissions(self, permissions)) {
-            launcher.a(permissions);
+            launcher.launch(permissions);
             return false;
         }
         return true;
@@ -93,7 +93,7 @@ public class StoragePermissions {
      * @param launcher Activity result launcher for the permissions
      * @return True when storage access is already granted. False otherwise
      */
-    public static boolean ensureFragmentStorageAccess(Fragment self, c_2<String[]> launcher, Logging log) {
+    public static boolean ensureFragmentStorageAccess(Fragment self, ActivityResultLauncher<String[]> launcher, Logging log) {
         if (Build.VERSION.SDK_INT < 30) {
             return requestFragmentPermissions(self, new String[] {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -102,14 +102,14 @@ public class StoragePermissions {
         } else {
             // Below API 30 the launcher is used; from 30 on it is ignored, because "All files"
             // access is granted in system settings, not via a runtime permission dialog.
-            return ensureAllFilesAccess(self.U3(), log);
+            return ensureAllFilesAccess(self.requireActivity(), log);
         }
     }
 
     /**
      * Similar to `StoragePermissions.ensureFragmentStorageAccess`, but operates on an Activity.
      */
-    public static boolean ensureActivityStorageAccess(FragmentActivity self, c_2<String[]> launcher, Logging log) {
+    public static boolean ensureActivityStorageAccess(FragmentActivity self, ActivityResultLauncher<String[]> launcher, Logging log) {
         if (Build.VERSION.SDK_INT < 30) {
             return requestActivityPermissions(self, new String[] {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -147,14 +147,22 @@ public class StoragePermissions {
      */
     public static boolean hasActivityStorageAccess(Activity activity)
     {
-        // b_2.p is only consulted below API 30; from R on this is true without any check.
+        // shouldShowRequestPermissionRationale is only consulted below API 30; from R on this is true without any check.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
-                || (b_2.p(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                && b_2.p(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE));
+                || (ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                && ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE));
     }
 
     public static boolean allTrue(Collection<Boolean> values) {
         // Null or empty counts as false, so an empty result set never reads as "all granted".
         return values != null && !values.isEmpty() && !values.contains(false);
+    }
+
+    public static boolean allGranted(Collection<Boolean> values) {
+        return allTrue(values);
+    }
+
+    public static boolean checkOrRequest(Fragment self, ActivityResultLauncher<String[]> launcher, Logging log) {
+        return ensureFragmentStorageAccess(self, launcher, log);
     }
 }

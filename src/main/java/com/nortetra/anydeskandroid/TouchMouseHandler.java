@@ -4,6 +4,15 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 
+import app.input.MouseAxis;
+import app.input.MouseButton;
+import app.input.MouseCapability;
+import app.input.MouseOperation;
+import app.input.MouseSource;
+import app.input.PointerEvent;
+import app.modes.MouseEventFlags;
+import app.modes.TouchMode;
+
 public class TouchMouseHandler implements View.OnGenericMotionListener, View.OnTouchListener {
 
     public interface MouseEventListener {
@@ -12,7 +21,7 @@ public class TouchMouseHandler implements View.OnGenericMotionListener, View.OnT
         void onScrollVertical(float x, float y, int delta);
         void onScrollHorizontal(float x, float y, int delta);
         // Input
-        void onInputEvent(InputEvents.InputEventData data);
+        void onInputEvent(PointerEvent data);
         // Touchpad
         void onTouchpadStart();
         void onTouchpadMove(int buttons, float dx, float dy);
@@ -24,6 +33,9 @@ public class TouchMouseHandler implements View.OnGenericMotionListener, View.OnT
         void onZoomStart(float cx, float cy, float span);
         void onZoomMove(float cx, float cy, float span);
         void onZoomEnd();
+        // Gesture
+        default void onGestureEnded() {
+        }
     }
 
     private enum MouseAction {
@@ -40,7 +52,7 @@ public class TouchMouseHandler implements View.OnGenericMotionListener, View.OnT
     private final ReusableTimer clickTimer;
     private boolean hasSentPosition = false;
     private boolean leftOrRightDown = false;
-    private int buttonMask = InputConstants.MouseButton.none.getValue();
+    private int buttonMask = MouseEventFlags.none.getValue();
     private float lastSentX, lastSentY;         // absolute position of the last mouse packet
     // tracked finger positions (for multi-touch)
     private float primaryX, primaryY, secondaryX, secondaryY, tertiaryX, tertiaryY;
@@ -96,7 +108,7 @@ public class TouchMouseHandler implements View.OnGenericMotionListener, View.OnT
     // Hardware mouse: button state of the previous event
     private int buttonState = 0;
 
-    private InputConstants.TouchMode touchMode;
+    private TouchMode touchMode;
 
 
     public TouchMouseHandler(MouseEventListener listener, double scaleX, double scaleY) {
@@ -104,19 +116,19 @@ public class TouchMouseHandler implements View.OnGenericMotionListener, View.OnT
         this.listener = listener;
         horizontalScale = scaleX;
         verticalScale = scaleY;
-        touchMode = InputConstants.TouchMode.touch_mode_mouse;
+        touchMode = TouchMode.touch_mode_mouse;
     }
 
-    public synchronized void setTouchMode(InputConstants.TouchMode mode) {
+    public synchronized void setTouchMode(TouchMode mode) {
         touchMode = mode;
     }
 
-    public synchronized InputConstants.TouchMode getTouchMode() {
+    public synchronized TouchMode getTouchMode() {
         return touchMode;
     }
 
     private void dispatchEvent(MotionEvent event) {
-        if (touchMode == InputConstants.TouchMode.touch_mode_direct) {
+        if (touchMode == TouchMode.touch_mode_direct) {
             handleDirectTouch(event);
             return;
         }
@@ -130,16 +142,16 @@ public class TouchMouseHandler implements View.OnGenericMotionListener, View.OnT
     }
 
     private void handleDirectTouch(MotionEvent event) {
-        final InputEvents.InputSource source = InputEvents.InputSource.fromFlags(event.getSource());
-        final InputEvents.InputSourceType sourceType = InputEvents.InputSourceType.fromFlags(event.getSource());
+        final MouseCapability source = MouseCapability.fromFlags(event.getSource());
+        final MouseSource sourceType = MouseSource.fromFlags(event.getSource());
         final int  deviceId = event.getDeviceId();
         final int maskedAction = event.getActionMasked();
-        final InputEvents.MotionAction action = InputEvents.MotionAction.fromOpCode(maskedAction);
-        if (action == InputEvents.MotionAction.mop_none)
+        final MouseOperation action = MouseOperation.fromOpCode(maskedAction);
+        if (action == MouseOperation.mop_none)
             return;
 
         final byte pointerCount = (byte) event.getPointerCount();
-        final int axisMask = InputEvents.AxisFlags.maf_axis_x.getAxisCode() | InputEvents.AxisFlags.maf_axis_y.getAxisCode();
+        final int axisMask = MouseAxis.maf_axis_x.getAxisCode() | MouseAxis.maf_axis_y.getAxisCode();
         final int[] pointerIDs = new int[pointerCount];
         final float[] pointerX = new float[pointerCount];
         final float[] pointerY = new float[pointerCount];
@@ -158,7 +170,7 @@ public class TouchMouseHandler implements View.OnGenericMotionListener, View.OnT
         // XOR of old and new button states gives exactly the buttons that changed since the
         // previous direct-mode event.
         final int buttonChangeFlags = lastButtonState ^ eventButtonState;
-        final InputEvents.ButtonChange buttonChange = InputEvents.ButtonChange.fromButtonMask(buttonChangeFlags);
+        final MouseButton buttonChange = MouseButton.fromButtonMask(buttonChangeFlags);
         lastButtonState = eventButtonState;
 
         float axisX = 0f;
@@ -173,7 +185,7 @@ public class TouchMouseHandler implements View.OnGenericMotionListener, View.OnT
         final int activeID = pointerIDs[event.getActionIndex()];
         final MouseEventListener l = listener;
         if (l != null) {
-            l.onInputEvent(new InputEvents.InputEventData(
+            l.onInputEvent(new PointerEvent(
                 source, sourceType, deviceId,
                 action, activeID, deltaTime,
                 pointerCount, 0, axisMask,
@@ -220,25 +232,25 @@ public class TouchMouseHandler implements View.OnGenericMotionListener, View.OnT
             buttonState = currentState;
 
             // Build the button mask
-            int mask = InputConstants.MouseButton.none.getValue();
+            int mask = MouseEventFlags.none.getValue();
             if ((pressed & MotionEvent.BUTTON_PRIMARY) != 0) {
-                mask |= InputConstants.MouseButton.left_down.getValue();
+                mask |= MouseEventFlags.left_down.getValue();
             }
             if ((pressed & MotionEvent.BUTTON_SECONDARY) != 0) {
-                mask |= InputConstants.MouseButton.right_down.getValue();
+                mask |= MouseEventFlags.right_down.getValue();
             }
             if ((pressed & MotionEvent.BUTTON_TERTIARY) != 0) {
-                mask |= InputConstants.MouseButton.middle_down.getValue();
+                mask |= MouseEventFlags.middle_down.getValue();
             }
 
             if ((released & MotionEvent.BUTTON_PRIMARY) != 0) {
-                mask |= InputConstants.MouseButton.left_up.getValue();
+                mask |= MouseEventFlags.left_up.getValue();
             }
             if ((released & MotionEvent.BUTTON_SECONDARY) != 0) {
-                mask |= InputConstants.MouseButton.right_up.getValue();
+                mask |= MouseEventFlags.right_up.getValue();
             }
             if ((released & MotionEvent.BUTTON_TERTIARY) != 0) {
-                mask |= InputConstants.MouseButton.middle_up.getValue();
+                mask |= MouseEventFlags.middle_up.getValue();
             }
 
             if (l != null) {
@@ -285,7 +297,7 @@ public class TouchMouseHandler implements View.OnGenericMotionListener, View.OnT
                 }
             }
 
-            if (touchMode == InputConstants.TouchMode.touch_mode_touchpad) {
+            if (touchMode == TouchMode.touch_mode_touchpad) {
                 lastTouchpadX = x;
                 lastTouchpadY = y;
                 if (l != null) {
@@ -321,7 +333,7 @@ public class TouchMouseHandler implements View.OnGenericMotionListener, View.OnT
             if (!hasSentPosition) {
                 // no position sent yet: move the cursor to the gesture center
                 if (l != null) {
-                    l.onButtons(InputConstants.MouseButton.none.getValue(), gestureStartCenter3X, gestureStartCenter3Y);
+                    l.onButtons(MouseEventFlags.none.getValue(), gestureStartCenter3X, gestureStartCenter3Y);
                 }
             }
         }
@@ -441,7 +453,7 @@ public class TouchMouseHandler implements View.OnGenericMotionListener, View.OnT
                     double dy = (double)(currentY - downY) / verticalScale ;
                     if (Math.sqrt(dx * dx + dy * dy) > 0.1) {
                         // moved beyond the tap threshold before the click timer fired
-                        if (touchMode == InputConstants.TouchMode.touch_mode_touchpad) {
+                        if (touchMode == TouchMode.touch_mode_touchpad) {
                             if (awaitingDoubleTap) {
                                 // TOUCHPAD mode: second tap moved → left drag
                                 dragging = true;
@@ -459,7 +471,7 @@ public class TouchMouseHandler implements View.OnGenericMotionListener, View.OnT
                         }
                     }
                     else {
-                        if (touchMode == InputConstants.TouchMode.touch_mode_touchpad) {
+                        if (touchMode == TouchMode.touch_mode_touchpad) {
                             // TOUCHPAD mode: move by difference
                             sendPointerEvent(buttonMask, currentX, currentY);
                         }
@@ -513,23 +525,23 @@ public class TouchMouseHandler implements View.OnGenericMotionListener, View.OnT
             if (panning) {
                 panning = false;
                 // three-finger tap without pan — treat as middle-click
-                if (touchMode == InputConstants.TouchMode.touch_mode_touchpad) {
+                if (touchMode == TouchMode.touch_mode_touchpad) {
                     if (l != null) {
                         l.onTouchpadStart();
                     }
                     if (l != null) {
-                        l.onTouchpadMove(buttonMask | InputConstants.MouseButton.middle_down.getValue(), 0, 0);
+                        l.onTouchpadMove(buttonMask | MouseEventFlags.middle_down.getValue(), 0, 0);
                     }
                     if (l != null) {
-                        l.onTouchpadMove(buttonMask | InputConstants.MouseButton.middle_up.getValue(), 0, 0);
+                        l.onTouchpadMove(buttonMask | MouseEventFlags.middle_up.getValue(), 0, 0);
                     }
                 }
                 else {
                     if (l != null) {
-                        l.onButtons(buttonMask | InputConstants.MouseButton.middle_down.getValue(), lastSentX, lastSentY);
+                        l.onButtons(buttonMask | MouseEventFlags.middle_down.getValue(), lastSentX, lastSentY);
                     }
                     if (l != null) {
-                        l.onButtons(buttonMask | InputConstants.MouseButton.middle_up.getValue(), lastSentX, lastSentY);
+                        l.onButtons(buttonMask | MouseEventFlags.middle_up.getValue(), lastSentX, lastSentY);
                     }
                 }
             }
@@ -585,35 +597,35 @@ public class TouchMouseHandler implements View.OnGenericMotionListener, View.OnT
             primaryY = downY;
             if (action == MouseAction.mouseLeft) {
                 leftOrRightDown = true;
-                buttonMask = InputConstants.MouseButton.left_down.getValue();
+                buttonMask = MouseEventFlags.left_down.getValue();
                 sendPointerEvent(buttonMask, primaryX, primaryY);
             }
             else if (action == MouseAction.mouseRight) {
                 // Timer expired while still holding → right-click
                 leftOrRightDown = true;
-                buttonMask = InputConstants.MouseButton.right_down.getValue();
+                buttonMask = MouseEventFlags.right_down.getValue();
                 sendPointerEvent(buttonMask, primaryX, primaryY);
             }
             else if (action == MouseAction.mouseSingleClick) {
                 leftOrRightDown = false;
-                buttonMask = InputConstants.MouseButton.none.getValue();
-                sendPointerEvent(InputConstants.MouseButton.left_down.getValue(), primaryX, primaryY);
-                sendPointerEvent(InputConstants.MouseButton.left_up.getValue(), primaryX, primaryY);
+                buttonMask = MouseEventFlags.none.getValue();
+                sendPointerEvent(MouseEventFlags.left_down.getValue(), primaryX, primaryY);
+                sendPointerEvent(MouseEventFlags.left_up.getValue(), primaryX, primaryY);
             }
             else if (action == MouseAction.mouseDoubleClick) {
                 leftOrRightDown = false;
-                buttonMask = InputConstants.MouseButton.none.getValue();
+                buttonMask = MouseEventFlags.none.getValue();
                 lastTapTime = AndroidUtils.getUptimeMillis();
-                sendPointerEvent(InputConstants.MouseButton.left_down.getValue(), primaryX, primaryY);
-                sendPointerEvent(InputConstants.MouseButton.left_up.getValue(), primaryX, primaryY);
-                sendPointerEvent(InputConstants.MouseButton.left_down.getValue(), primaryX, primaryY);
-                sendPointerEvent(InputConstants.MouseButton.left_up.getValue(), primaryX, primaryY);
+                sendPointerEvent(MouseEventFlags.left_down.getValue(), primaryX, primaryY);
+                sendPointerEvent(MouseEventFlags.left_up.getValue(), primaryX, primaryY);
+                sendPointerEvent(MouseEventFlags.left_down.getValue(), primaryX, primaryY);
+                sendPointerEvent(MouseEventFlags.left_up.getValue(), primaryX, primaryY);
             }
             else if (action == MouseAction.mouseNone) {
                 // With no button pressed this still marks a button as held, so handleSingleTouchUp
                 // later sends a closing packet when the finger lifts.
                 leftOrRightDown = true;
-                buttonMask = InputConstants.MouseButton.none.getValue();
+                buttonMask = MouseEventFlags.none.getValue();
                 // leftOrRightDown is forced to true to ensure that mouse up will be sent
                 // when no buttons are pressed
             }
@@ -651,11 +663,11 @@ public class TouchMouseHandler implements View.OnGenericMotionListener, View.OnT
                     if (AndroidUtils.getUptimeMillis() - lastTapTime < 500L) {
                         // tap shortly after a double click: plain left click
                         clickTimer.cancel();
-                        sendPointerEvent(InputConstants.MouseButton.left_down.getValue(), x, y);
-                        sendPointerEvent(InputConstants.MouseButton.left_up.getValue(), x, y);
+                        sendPointerEvent(MouseEventFlags.left_down.getValue(), x, y);
+                        sendPointerEvent(MouseEventFlags.left_up.getValue(), x, y);
                         dragging = false;
                         leftOrRightDown = false;
-                        buttonMask = InputConstants.MouseButton.none.getValue();
+                        buttonMask = MouseEventFlags.none.getValue();
                     }
                     else {
                         // mark we are ready for double click
@@ -715,7 +727,7 @@ public class TouchMouseHandler implements View.OnGenericMotionListener, View.OnT
         final MouseEventListener l = listener;
         // In touchpad mode only the offset from the finger's down point is sent; absolute
         // coordinates are not passed on.
-        if (touchMode == InputConstants.TouchMode.touch_mode_touchpad) {
+        if (touchMode == TouchMode.touch_mode_touchpad) {
             // Touchpad mode: send delta instead of absolute position
             float dx = x - lastTouchpadX;
             float dy = y - lastTouchpadY;
@@ -825,10 +837,10 @@ public class TouchMouseHandler implements View.OnGenericMotionListener, View.OnT
     // and clear drag state
     private void releaseDrag(float x, float y) {
         clickTimer.cancel();
-        sendPointerEvent(InputConstants.MouseButton.left_up.getValue(), x, y);
+        sendPointerEvent(MouseEventFlags.left_up.getValue(), x, y);
         dragging = false;
         leftOrRightDown = false;
-        buttonMask = InputConstants.MouseButton.none.getValue();
+        buttonMask = MouseEventFlags.none.getValue();
     }
 
     // Release the buttons held by the primary pointer
@@ -837,14 +849,14 @@ public class TouchMouseHandler implements View.OnGenericMotionListener, View.OnT
         // only moves the cursor.
         if (leftOrRightDown && id == primaryPointerId) {
             primaryX = x; primaryY = y; leftOrRightDown = false;
-            int buttonMask = InputConstants.MouseButton.none.getValue();
-            if (AndroidUtils.hasIntFlags(this.buttonMask, InputConstants.MouseButton.left_down.getValue())) {
-                buttonMask |= InputConstants.MouseButton.left_up.getValue();
+            int buttonMask = MouseEventFlags.none.getValue();
+            if (AndroidUtils.hasIntFlags(this.buttonMask, MouseEventFlags.left_down.getValue())) {
+                buttonMask |= MouseEventFlags.left_up.getValue();
             }
-            if (AndroidUtils.hasIntFlags(this.buttonMask, InputConstants.MouseButton.right_down.getValue())) {
-                buttonMask |= InputConstants.MouseButton.right_up.getValue();
+            if (AndroidUtils.hasIntFlags(this.buttonMask, MouseEventFlags.right_down.getValue())) {
+                buttonMask |= MouseEventFlags.right_up.getValue();
             }
-            this.buttonMask = InputConstants.MouseButton.none.getValue();
+            this.buttonMask = MouseEventFlags.none.getValue();
             sendPointerEvent(buttonMask, x, y);
         }
     }

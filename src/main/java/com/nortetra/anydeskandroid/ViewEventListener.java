@@ -7,15 +7,15 @@ import android.view.View;
  * Callbacks from file list views for drag and drop, selection and raw pointer input.
  */
 public interface ViewEventListener {
-    void onDrop(View view, FileEntry fileEntry, int fileListPosition);
+    void onItemLongClick(View v, FileEntry entry, int adapterPosition);
 
-    void onDetach(FileEntry fileEntry);
+    void onItemClick(FileEntry entry);
 
-    void onAttach(FileEntry fileEntry);
+    void onItemTouched(FileEntry entry);
 
-    void onSelect(FileEntry fileEntry, boolean isSelected, boolean isExtendSelection);
+    void onItemSelected(FileEntry entry, boolean selected, boolean isLast);
 
-	boolean onEvent(MotionEvent motionEvent);
+	boolean onRosterMotionEvent(MotionEvent ev);
 
-	void onPointer(int action, float x, float y);
+	void onDragScroll(int pointerId, float x, float y);
 }

@@ -16,7 +16,6 @@ import android.view.Surface;
 import collection.ListenerSet;
 import com.nortetra.anydeskandroid.AppUtils;
 import com.nortetra.anydeskandroid.ConnectionState;
-import com.nortetra.anydeskandroid.IdEntry;
 import com.nortetra.anydeskandroid.ImageViewState;
 import com.nortetra.anydeskandroid.MainApplication;
 import com.nortetra.anydeskandroid.PlatformSupport;
@@ -25,11 +24,9 @@ import com.nortetra.anydeskandroid.ScheduleItem;
 import com.nortetra.anydeskandroid.SessionInfo;
 import com.nortetra.anydeskandroid.SessionType;
 import com.nortetra.anydeskandroid.StartupInfo;
-import com.nortetra.anydeskandroid.TcpTunnelResult;
 import com.nortetra.anydeskandroid.gui.MessageType;
 import com.nortetra.jnilib.Logging;
 import app.netinfo.AddressUtils;
-import common.DisplayInfo;
 import app.input.PointerEvent;
 import app.input.SettingKey;
 import app.modes.OnlineStatus;
@@ -59,7 +56,7 @@ import androidx.annotation.Keep;
 import com.nortetra.anydeskandroid.AnynetAccountInfo;
 import com.nortetra.anydeskandroid.DiscoveryItem;
 import com.nortetra.anydeskandroid.SpeedDialItem;
-import com.nortetra.anydeskandroid.TcpTunnel;
+import com.nortetra.anydeskandroid.TunnelRule;
 import app.input.MouseButton;
 import app.input.MouseCapability;
 import app.input.MouseOperation;
@@ -71,8 +68,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import modes.AccountStatus;
-import modes.ActivityState;
+import app.modes.AuthStatus;
+import app.modes.AppCaptureState;
 import notification.EntryNotifier;
 import notification.StatusNotification;
 import app.netinfo.AppSettings;
@@ -91,8 +88,7 @@ import app.modes.FeaturePolicy;
 import app.modes.InteractionAllowance;
 import app.modes.InviteEvent;
 import app.modes.UiFlags;
-import modes.VpnError;
-import modes.VpnState;
+import app.modes.TunnelError;
 import app.session.SessionState;
 import java.io.IOException;
 import android.annotation.TargetApi;
@@ -109,14 +105,12 @@ import com.nortetra.anydeskandroid.IdPartition;
 import com.nortetra.anydeskandroid.PermissionProfile;
 import com.nortetra.anydeskandroid.Roster;
 import java.io.FileOutputStream;
-import com.nortetra.anydeskandroid.BackendController;
 import com.nortetra.anydeskandroid.FileEntry;
-import com.nortetra.anydeskandroid.FileOpInfo;
+import com.nortetra.anydeskandroid.TransferItem;
+import com.nortetra.anydeskandroid.ConnectionStats;
 import app.session.FileManagerViewModel;
 import app.modes.IoStatus;
 import app.modes.KeyLockFlags;
-import com.nortetra.anydeskandroid.ConnectionStats;
-import com.nortetra.anydeskandroid.SessionController;
 import java.nio.ByteBuffer;
 import app.input.OsNames;
 import app.input.OsTypeFactory;
@@ -124,14 +118,13 @@ import app.input.TouchModeFactory;
 import app.modes.AuthMethod;
 import app.modes.PlaybackProperty;
 import app.session.AnynetAccountState;
-import com.nortetra.anydeskandroid.AppController;
 import com.nortetra.anydeskandroid.BitmapEntry;
 import com.nortetra.anydeskandroid.ExtendedScheduleItem;
 import com.nortetra.anydeskandroid.ThumbnailItem;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.net.NetworkInfo;
-import modes.ErrorKind;
+import app.modes.ConnectionProtocol;
 import app.modes.LicenseStatus;
 import app.modes.PixelFormat;
 import app.modes.RestartMode;
@@ -164,8 +157,12 @@ public class JniAdExt {
         void onReady();
     }
 
-    public interface ErrorListener {
-        void onError(int code, int detail, String message);
+    public interface ErrorListener extends FileErrorListener {
+        default void onError(int code, int detail, String message) {}
+
+        void onError(int code);
+
+        default void onFileError(int id) { onError(id); }
     }
 
     public interface AbookStateListener {
@@ -195,15 +192,17 @@ public class JniAdExt {
     }
 
     public interface AliasListener {
-        void onEvent(boolean first, String message);
+        default void onEvent(boolean first, String message) {}
 
         void onAliasRegistered(boolean state, String str, String str2);
 
-        void onQueryAliasResult(boolean success, String alias);
+        default void onQueryAliasResult(boolean success, String alias) { onAliasQueried(success, alias); }
+
+        void onAliasQueried(boolean available, String uid);
     }
 
     public interface OnlineStatesListener {
-        void onOnlineStates(Hashtable<Long, OnlineStatus> states);
+        default void onOnlineStates(Hashtable<Long, OnlineStatus> states) { onOnlineStatesChanged(states); }
 
 		/**
 		 * @param states    The current online states. The states must not
@@ -271,23 +270,27 @@ public class JniAdExt {
     }
 
     public interface ShortcutListener {
-        void shutdown();
+        default void shutdown() {}
 
-        void purge();
+        default void purge() {}
+
+        void setSpeedDial(SpeedDialItem[] items);
     }
 
     public interface InputListener {
-        boolean injectMouseEvent(int x, int y, int buttons, int wheel);
+        default boolean injectMouseEvent(int x, int y, int buttons, int wheel) { return false; }
 
-        boolean injectStringEvent(String str);
+        default boolean injectStringEvent(String str) { return false; }
 
-        boolean injectKeyEvent(byte eventTypeAscii, int keyCode, int repeats, int flags);
+        default boolean injectKeyEvent(byte eventTypeAscii, int keyCode, int repeats, int flags) { return false; }
 
-        void onInputEnd();
+        default void onInputEnd() {}
 
-        boolean injectMotionEvent(PointerEvent pe);
+        default boolean injectMotionEvent(PointerEvent pe) { return false; }
 
-        void onInputStart();
+        default void onInputStart() {}
+
+        void onInputEvent(int x, int y, int buttonMask, String popupMenuId, int incomingSessionId);
     }
 
     public interface InfoListener {
@@ -295,13 +298,17 @@ public class JniAdExt {
     }
 
     public interface MonitorListener {
-        void onActiveMonitorChanged(int state);
+        default void onActiveMonitorChanged(int state) { onTabSelected(state); }
 
-        void onMonitorInfoChanged(int state, int ready, int version);
+        default void onMonitorInfoChanged(int state, int ready, int version) { onRegionChanged(state, ready, version); }
 
-        void onMonitorInfoChanged2(int monitor, int dpi, int width);
+        default void onMonitorInfoChanged2(int monitor, int dpi, int width) {}
 
-        void onActiveMonitorChanged2(int monitor);
+        default void onActiveMonitorChanged2(int monitor) {}
+
+        void onRegionChanged(int index, int width, int height);
+
+        void onTabSelected(int index);
     }
 
     public interface ActionListener {
@@ -329,19 +336,67 @@ public class JniAdExt {
     }
 
     public interface JniEventListener {
-        void onAbookOpen();
+        default void onAbookOpen() {}
 
-        void onAbookClose();
+        default void onAbookClose() {}
 
-        void onAbookChanged();
+        default void onAbookChanged() {}
 
-        void onAbookReload();
+        default void onAbookReload() {}
 
-        void onAbookCid(long cid);
+        default void onAbookCid(long cid) {}
 
-        void onAbookCids(long[] cids);
+        default void onAbookCids(long[] cids) {}
 
-        void onAbookSync();
+        default void onAbookSync() {}
+
+        default void onAbookSelected() {}
+
+        default void onRosterChanged() {}
+
+        default void onRosterDisplayChanged() {}
+
+        default void onClientsUpdated(long[] cids) {}
+
+        default void onClientUpdated(long cid) {}
+
+        default void onRosterSyncFinished() {}
+
+        default void onAbookListUpdated() {}
+
+        default void onRegisterEvents(long[] events) {}
+
+        default void onStateChanged(long state) {}
+
+        default void onAbookCleared() {}
+
+        default void onAbookListChanged() {}
+
+        default void onAbookItemsChanged() {}
+
+        default void onRosterItemChanged() {}
+
+        default void onAbookSyncFinished() {}
+
+        default void onRostersChanged() {}
+
+        default void onAddressBookOpened() {}
+
+        default void onAddressBookClosed() {}
+
+        default void onItemsLoaded() {}
+
+        default void onItemRemoved(long itemId) {}
+
+        default void onItemsUpdated(long[] itemIds) {}
+
+        default void onSessionStateChanged() {}
+
+        default void onConnectionLost() {}
+
+        default void onConnectionRestored() {}
+
+        default void onRosterItemUpdated(long cid, String alias, String description) {}
     }
 
     public interface ConfigChangeListener {
@@ -417,15 +472,31 @@ public class JniAdExt {
     }
 
     public interface SessionListener {
-        void onPermissionsInitialized(int features);
+        default void onPermissionsInitialized(int features) { onSessionChanged(features); }
 
-        void onPermissionsUpdated(int features);
+        default void onPermissionsUpdated(int features) { onSessionUpdated(features); }
 
-        void onSessionClosed(int sessionId);
+        default void onSessionClosed(int sessionId) {}
 
-        void onSessionStateChanged(int state);
+        default void onSessionStateChanged(int state) {}
 
-        void onSessionInfo(SessionInfo info);
+        default void onSessionInfo(SessionInfo info) {}
+
+        default void onSessionChanged(int sessionId) {}
+
+        default void onSessionUpdated(int sessionId) {}
+
+        default void onPermissionDenied() {}
+
+        default void onSessionInfoChanged() {}
+
+        default void onSessionReset() {}
+
+        default void onFeatureSettingsChanged() {}
+
+        default void onStatusMessage(String title, String message) {}
+
+        default void onFileProgress(long current, long total) {}
     }
 
     public interface RosterItemListener {
@@ -441,9 +512,11 @@ public class JniAdExt {
     }
 
     public interface ClientSettingsObserver {
-        void onSessionChanged(PrivacyFeature privacySetting);
+        default void onSessionChanged(PrivacyFeature privacySetting) {}
 
-		void onPermissionChanged(PrivacyFeature f);
+		default void onPermissionChanged(PrivacyFeature f) { onPrivacyFeatureChanged(f); }
+
+        void onPrivacyFeatureChanged(PrivacyFeature feature);
     }
 
     private static Handler nativeHandler;
@@ -459,7 +532,7 @@ public class JniAdExt {
     private static boolean dirty = false;
     private static long ownCid = 0L;
     private static boolean active = false;
-    private static int relayState = RelayState.relay_disconnected.getValue();
+    private static int relayState = RelayState.relay_disconnected.getCode();
     private static String statusText = "";
     private static ConnectionRequestListener connectionRequestListener = null;
     private static BeginListener beginListener = null;
@@ -525,7 +598,6 @@ public class JniAdExt {
     private static final Object entriesLock = new Object();
     private static final LinkedHashMap<Integer, ScheduleItem> entries = new LinkedHashMap<>();
     private static final Object idEntriesLock = new Object();
-    private static final TreeMap<Long, IdEntry> idEntries = new TreeMap<>();
     private static final Hashtable<Integer, SessionInfo> sessions = new Hashtable<>();
     private static boolean addressBookClosed = true;
     private static final ImageViewState imageViewState = new ImageViewState();
@@ -625,7 +697,7 @@ public class JniAdExt {
      * A password whose score is not positive is never passed on; an empty string is saved instead.
      */
     public static void savePassword(String password) {
-        if (scorePassword(password) > 0) {
+        if (getPasswordStrength(password) > 0) {
             jniSavePwd(AddressUtils.toUtf8Bytes(password));
         } else {
             jniSavePwd(AddressUtils.toUtf8Bytes(""));
@@ -821,7 +893,7 @@ public class JniAdExt {
      * gives true, and a square display gives false.
      */
     public static void notifySurfaceChanged(Surface surface) {
-        Point displaySize = DisplayInfo.getDisplaySize();
+        Point displaySize = AppSettings.getDisplaySize();
         jniOnSurfaceChanged(surface, displaySize.y > displaySize.x);
     }
 
@@ -849,8 +921,8 @@ public class JniAdExt {
         return 0;
     }
 
-    public static TcpTunnelResult onTcpTunnelEdited(boolean enabled, int tunnelId, String name, String source, String target) {
-        return new TcpTunnelResult(jniOnTcpTunnelEdited(enabled, tunnelId, AddressUtils.toUtf8Bytes(name),
+    public static IdPartition onTcpTunnelEdited(boolean enabled, int tunnelId, String name, String source, String target) {
+        return new IdPartition(jniOnTcpTunnelEdited(enabled, tunnelId, AddressUtils.toUtf8Bytes(name),
                 AddressUtils.toUtf8Bytes(source), AddressUtils.toUtf8Bytes(target)));
     }
 
@@ -880,7 +952,7 @@ public class JniAdExt {
     }
 
     public static void addSessionListener(SessionListener listener) {
-        ListenerSet<SessionListener> listeners = sessionListeners;
+        ListenerSet<SessionListener> listeners = sessionListenerList;
         synchronized (listeners) {
             listeners.add(listener);
         }
@@ -971,7 +1043,7 @@ public class JniAdExt {
     }
 
     public static void addClientSettingsObserver(ClientSettingsObserver observer) {
-        ListenerSet<ClientSettingsObserver> observers = clientSettingsObservers;
+        ListenerSet<ClientSettingsObserver> observers = listeners;
         synchronized (observers) {
             observers.add(observer);
         }
@@ -993,7 +1065,7 @@ public class JniAdExt {
             String packageName, String versionName, String installer, int versionCode, int sdkLevel, String locale,
             String deviceId, int options, long startTime) {
         appContext = context;
-        AddressUtils.init(context);
+        AddressUtils.initialize(context);
         boolean result = false;
         try {
             System.loadLibrary("adext");
@@ -1015,9 +1087,9 @@ public class JniAdExt {
                         JniAdExt.autoDiscoveryAt = 0L;
                         JniAdExt.enableAutoDiscoveryIfDue();
                     } else if (message.what == MessageType.MSG_REQUEST_ONLINE_STATES_MONITORING.getCode()) {
-                        JniAdExt.requestOnlineStatesMonitoring();
+                        JniAdExt.pushOnlineStates();
                     } else if (message.what == MessageType.MSG_REQUEST_ONLINE_STATES_MONITORING_STOP.getCode()) {
-                        JniAdExt.stopOnlineStatesMonitoring();
+                        JniAdExt.clearOnlineStates();
                     } else if (message.what == MessageType.MSG_CLOSE_ABOOK.getCode()) {
                         JniAdExt.closeAddressBook();
                     }
@@ -1047,14 +1119,14 @@ public class JniAdExt {
         logger.info("* 32bit ABIs: " + AppUtils.getSupported32BitAbis());
         logger.info("* 64bit ABIs: " + AppUtils.getSupported64BitAbis());
         logger.info("");
-        Point displaySize = DisplayInfo.getDisplaySize();
+        Point displaySize = AppSettings.getDisplaySize();
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         logger.info("* GLES version: " + AppUtils.getGlesVersion(context));
         logger.info("* Width: " + displaySize.x);
         logger.info("* Height: " + displaySize.y);
-        logger.info("* DPI: " + DisplayInfo.getDpi());
-        logger.info("* xDPI: " + DisplayInfo.getXDpi());
-        logger.info("* yDPI: " + DisplayInfo.getYDpi());
+        logger.info("* DPI: " + AppSettings.getDpi());
+        logger.info("* xDPI: " + AppSettings.getXDpi());
+        logger.info("* yDPI: " + AppSettings.getYDpi());
         logger.info("* Android DPI: " + displayMetrics.densityDpi);
         logger.info("* Android xDPI: " + displayMetrics.xdpi);
         logger.info("* Android yDPI: " + displayMetrics.ydpi);
@@ -1071,10 +1143,10 @@ public class JniAdExt {
             logger.debug("starting service...");
             // The four lists filled by StartupInfo.collect are each joined into one string before
             // being passed in.
-            jniStartService(AddressUtils.toUtf8Bytes(AddressUtils.join(first)),
-                    AddressUtils.toUtf8Bytes(AddressUtils.join(second)),
-                    AddressUtils.toUtf8Bytes(AddressUtils.join(third)),
-                    AddressUtils.toUtf8Bytes(AddressUtils.join(fourth)));
+            jniStartService(AddressUtils.toUtf8Bytes(AddressUtils.encodeList(first)),
+                    AddressUtils.toUtf8Bytes(AddressUtils.encodeList(second)),
+                    AddressUtils.toUtf8Bytes(AddressUtils.encodeList(third)),
+                    AddressUtils.toUtf8Bytes(AddressUtils.encodeList(fourth)));
             logger.debug("started service.");
             logger.info("* ID: " + AppUtils.formatId(getOwnCid()));
             logger.info("* Alias: " + getOwnAlias());
@@ -1084,7 +1156,7 @@ public class JniAdExt {
             }
             ((ClipboardManager) context.getSystemService("clipboard")).addPrimaryClipChangedListener(clipboardListener);
             // Runs only after the service is started and the clipboard listener is registered.
-            afterServiceStarted();
+            applyCaptureMode();
             result = true;
         } else {
             logger.error("failed to initialize AdExt!");
@@ -1107,6 +1179,11 @@ public class JniAdExt {
                         if (listener != null) {
                             listener.onConnectionChanged(connected);
                         }
+                    }
+                }
+                synchronized (JniAdExt.connectionListeners) {
+                    for (FragmentLifecycleListener listener : JniAdExt.connectionListeners) {
+                        if (listener != null) listener.onConnectionChanged(connected);
                     }
                 }
             }
@@ -1144,7 +1221,7 @@ public class JniAdExt {
 
     private static MouseInputListener mouseInputListener = null;
 
-    private static ConnectionListener2 inputInjector = null;
+    private static InputInjector inputInjector = null;
 
     private static EntriesListener entriesListener = null;
 
@@ -1247,7 +1324,18 @@ public class JniAdExt {
     }
 
     public interface FragmentLifecycleListener {
-        void onConnectionChanged(boolean connected);
+        // fired by notifyConnectionChanged (true: the session is gone); the screens take it under these names
+        default void onConnectionChanged(boolean connected) { onSessionEnded(connected); onSessionStateChanged(connected); onSessionClosed(connected); }
+
+        default void onSessionEnded(boolean success) {}
+
+        default void onSessionStateChanged(boolean isSessionStarted) {}
+
+        default void onSessionClosed(boolean remote) {}
+
+        default void onVisibilityChanged(boolean visible) {}
+
+        default void onConnectivityChanged(boolean connected) {}
     }
 
     public static void addTagListener(ResultCidListener listener) {
@@ -1287,7 +1375,7 @@ public class JniAdExt {
     }
 
     public static int getPwdStrengthLevel(String password) {
-        int strength = getPwdStrength(password);
+        int strength = getPasswordStrength(password);
         // The length and score thresholds must both hold. The score bound is strict for level 2,
         // so length 10 with score 30 gives level 1; length 12 with score 25 also gives 1.
         if (password.length() >= 10 && strength > 30) {
@@ -1503,7 +1591,7 @@ public class JniAdExt {
         notification.setErrorText(text);
         // The notification shows online only when there is no error text and the account is logged
         // in.
-        notification.setOnline(text == null && info.mStatus == AccountStatus.as_logged_in);
+        notification.setOnline(text == null && info.mStatus == AuthStatus.as_logged_in);
         notification.setBusy(false);
         refreshFileManager();
         clearFileManager();
@@ -1525,18 +1613,18 @@ public class JniAdExt {
         }
     }
 
-    public static TcpTunnel[] getTcpTunnelConfig(boolean enabled) {
+    public static TunnelRule[] getTcpTunnelConfig(boolean enabled) {
         String[] values = AddressUtils.decodeList(AddressUtils.decodeUtf8(jniGetTcpTunnelConfig(enabled)));
         // Values come as a flat list of triples. Integer division drops an incomplete tail, so 7
         // values give 2 tunnels and the seventh is ignored.
         int count = values.length / 3;
-        TcpTunnel[] tunnels = new TcpTunnel[count];
+        TunnelRule[] tunnels = new TunnelRule[count];
         for (int i = 0; i != count; i++) {
             int offset = i * 3;
             String first = values[offset];
             String second = values[offset + 1];
             String third = values[offset + 2];
-            tunnels[i] = new TcpTunnel(first, second, third);
+            tunnels[i] = new TunnelRule(first, second, third);
         }
         return tunnels;
     }
@@ -1641,7 +1729,7 @@ public class JniAdExt {
 
         final long term = terminal;
         final long cat = category;
-        // The diff is computed later on the main handler, so item.tags is read at run time, not at
+        // The diff is computed later on the main handler, so item.aliases (the tags) is read at run time, not at
         // call time.
         mainHandler.post(new Runnable() {
             @Override
@@ -1652,12 +1740,12 @@ public class JniAdExt {
                 HashSet<String> oldTags = new HashSet<String>();
                 HashSet<String> newTags = new HashSet<String>();
 
-                Collections.addAll(oldTags, item.tags);
+                Collections.addAll(oldTags, item.aliases);
                 Collections.addAll(newTags, category2);
 
                 // Sets give the membership test, but the loops walk the arrays, so a tag repeated
                 // in one array is listed once per occurrence.
-                for(String t : item.tags) {
+                for(String t : item.aliases) {
                     if(!newTags.contains(t)) {
                         removed.add(t);
                     }
@@ -1756,6 +1844,8 @@ public class JniAdExt {
                 AddressUtils.toUtf8Bytes(AddressUtils.encodeList(second)),
                 AddressUtils.toUtf8Bytes(AddressUtils.encodeList(third)),
                 AddressUtils.toUtf8Bytes(AddressUtils.encodeList(fourth)));
+        // the feature switches may have changed with the policies
+        synchronized (sessionListenerList) { for (SessionListener l : sessionListenerList) if (l != null) l.onFeatureSettingsChanged(); }
     }
 
     private static void updateScaledBitmap() {
@@ -1772,7 +1862,7 @@ public class JniAdExt {
             if (height < 1) {
                 height = 1;
             }
-            cursorState.scaledBitmap = Bitmap.createScaledBitmap(cursorState.bitmap, width, height, true);
+            cursorState.overlay = Bitmap.createScaledBitmap(cursorState.bitmap, width, height, true);
         }
     }
 
@@ -1780,18 +1870,18 @@ public class JniAdExt {
     public static boolean injectMotion(byte capabilityCode, byte sourceCode, int deviceId, byte operationCode, int x,
             int y, byte buttonFlag, int pointerId, int pointerCount, float axisX, float axisY, int buttonCode,
             int[] pointerIds, float[] pointerXs, float[] pointerYs) {
-        // Input is refused with false unless isDeskRtChanged holds; a missing injector also
+        // Input is refused with false unless isRemoteDeskrt holds; a missing injector also
         // returns false.
-        if (!isDeskRtChanged()) {
+        if (!isRemoteDeskrt()) {
             return false;
         }
         // The field is read once into a local so the null check and the call use the same
         // instance.
-        ConnectionListener2 injector = inputInjector;
+        InputInjector injector = inputInjector;
         if (injector != null) {
-            return injector.injectMotionEvent(new PointerEvent(MouseCapability.fromValue(capabilityCode),
-                    MouseSource.fromValue(sourceCode), deviceId, MouseOperation.fromValue(operationCode), x, y,
-                    buttonFlag, pointerId, pointerCount, axisX, axisY, MouseButton.fromValue(buttonCode),
+            return injector.injectMotionEvent(new PointerEvent(MouseCapability.fromProtocolValue(capabilityCode),
+                    MouseSource.fromProtocolValue(sourceCode), deviceId, MouseOperation.fromProtocolValue(operationCode), x, y,
+                    buttonFlag, pointerId, pointerCount, axisX, axisY, MouseButton.fromProtocolValue(buttonCode),
                     pointerIds, pointerXs, pointerYs));
         }
         return false;
@@ -1799,10 +1889,10 @@ public class JniAdExt {
 
     @Keep
     public static boolean inject_key_input(byte key, int state, int modifiers, int flags) {
-        if (!isDeskRtChanged()) {
+        if (!isRemoteDeskrt()) {
             return false;
         }
-        ConnectionListener2 injector = inputInjector;
+        InputInjector injector = inputInjector;
         if (injector != null) {
             return injector.injectKeyEvent(key, state, modifiers, flags);
         }
@@ -1811,10 +1901,10 @@ public class JniAdExt {
 
     @Keep
     public static boolean inject_mouse_input(int x, int y, int buttons, int wheel) {
-        if (!isDeskRtChanged()) {
+        if (!isRemoteDeskrt()) {
             return false;
         }
-        ConnectionListener2 injector = inputInjector;
+        InputInjector injector = inputInjector;
         if (injector != null) {
             // The mouse listener fires only when an injector exists, and before the event is
             // injected.
@@ -1829,10 +1919,10 @@ public class JniAdExt {
 
     @Keep
     public static boolean inject_string_input(byte[] text) {
-        if (!isDeskRtChanged()) {
+        if (!isRemoteDeskrt()) {
             return false;
         }
-        ConnectionListener2 injector = inputInjector;
+        InputInjector injector = inputInjector;
         if (injector != null) {
             return injector.injectStringEvent(AddressUtils.decodeUtf8(text));
         }
@@ -1871,10 +1961,10 @@ public class JniAdExt {
         return calendar.getTime();
     }
 
-    public static void onMainActivityStateChanged(ActivityState state) {
+    public static void onMainActivityStateChanged(AppCaptureState state) {
         // Only start and resume count as active; every other state clears the flag before native
         // code is told.
-        active = state == ActivityState.acst_start || state == ActivityState.acst_resume;
+        active = state == AppCaptureState.acst_start || state == AppCaptureState.acst_resume;
         jniOnMainActivityStateChanged(state.getValue());
         enableAutoDiscoveryIfDue();
         updateMonitoring();
@@ -1921,18 +2011,26 @@ public class JniAdExt {
         void onRelayMessage(String data);
 	}
 
-	public interface ConnectionListener {
-		void onConnectionChanged(boolean b);
+	public interface ConnectionListener extends FragmentLifecycleListener {
+		default void onConnectionChanged(boolean b) {}
 
-		void onSessionChanged(boolean b);
+		default void onSessionChanged(boolean b) {}
 
-    void onEnabled(boolean remote);
+    default void onEnabled(boolean remote) { onLocalChanged(remote); }
 
-    void onPropertiesSucceeded(boolean remote);
+    default void onPropertiesSucceeded(boolean remote) { onRemoteChanged(remote); }
 
-        void onConnectionEstablished(int sessionId, long localCid, String users, String localAlias, String remoteAlias, byte[] image, long lastTxTime);
+        default void onConnectionEstablished(int sessionId, long localCid, String users, String localAlias, String remoteAlias, byte[] image, long lastTxTime) {}
 
-        void onConnectionMessage(String message);
+        default void onConnectionMessage(String message) {}
+
+        default void onLocalChanged(boolean isLocal) {}
+
+        default void onRemoteChanged(boolean isLocal) {}
+
+        default void onConnectionClosed(boolean finished) {}
+
+        default void onSessionReset() {}
 	}
 
 	public interface FileListListener {
@@ -1980,7 +2078,7 @@ public class JniAdExt {
 	@Keep public static void release_keys() {
 		// The listener is copied to a local first, so a concurrent reset to null cannot strike
 		// between the check and the call.
-		if (!isDeskRtChanged()) {
+		if (!isRemoteDeskrt()) {
 			return;
 		}
 		ConnectionListener2 mgr = fileListener;
@@ -1992,11 +2090,11 @@ public class JniAdExt {
 	public static void showTerminalListDialog(final byte[] entries, final int currentIndex, final byte[] header) {
 		// The bytes are decoded and split before posting, so the runnable does not use the native
 		// arrays.
-		final ArrayList<String> entryList = new ArrayList<String>(Arrays.asList(AddressUtils.splitList(AddressUtils.fromUtf8(entries))));
+		final ArrayList<String> entryList = new ArrayList<String>(Arrays.asList(AddressUtils.decodeList(AddressUtils.decodeUtf8(entries))));
 		AndroidUtils.postToMainHandler (new Runnable() {
 			@Override
 			public void run() {
-				dialog.showTerminalList(entryList, currentIndex, AddressUtils.fromUtf8(header));
+				dialog.showTerminalList(entryList, currentIndex, AddressUtils.decodeUtf8(header));
 			}
 		});
 	}
@@ -2062,7 +2160,16 @@ public class JniAdExt {
 			// notified.
 			JniAdExt.swapDeferredFlag(true);
 		}
-		notifyMonitorChanged(true);
+		notifyConnectionChanged(true);
+		// the connection screen ends the outgoing session; without one the app forgets it here
+		AndroidUtils.runOnMainThread(new Runnable() {
+			@Override
+			public void run() {
+				ConnectionListener l = connectionListener;
+				if (l != null) l.onConnectionClosed(true);
+				else MainApplication.getInstance().clearOutgoingSession(true);
+			}
+		});
 	}
 	private static final SessionManager cache = new SessionManager();
 
@@ -2085,14 +2192,14 @@ public class JniAdExt {
 					&& getConfigInt(SettingKey.KEY_INTERACTIVE_ACCESS) != InteractionAllowance.ia_allow_never.getCode()
 					&& !app.isSessionRunning()
 					&& !app.isPeerTrusted(cid);
-				SessionInfo info = new SessionInfo(id, cid, AddressUtils.fromUtf8(name), alias, sessionKey, classCode, payloadAngle, pending);
+				SessionInfo info = new SessionInfo(id, cid, AddressUtils.decodeUtf8(name), alias, sessionKey, classCode, payloadAngle, pending);
 				// The record is stored before the access check, so the rest of the flow can look
 				// it up by id.
 				incomingConnections.put(id, info);
 				if (isInteractiveAccessAllowed() || active) {
 					if (!active) {
 						NotificationHelper helper = new NotificationHelper(appContext);
-						helper.showIncomingConnection(info);
+						helper.showIncomingRequestNotification(info);
 					}
 					connectionList.addSession(info);
 
@@ -2144,7 +2251,7 @@ public class JniAdExt {
 	public static String getVpnStatusText(int state, int error, boolean local) {
 		// An unknown state code is shown as an error. An unknown error code maps to no error,
 		// which leaves the reason empty.
-		VpnState vpnState = VpnState.fromCode(state, VpnState.state_error);
+		app.modes.ConnectionState vpnState = app.modes.ConnectionState.fromValue(state, app.modes.ConnectionState.state_error);
 		String text;
 		switch (vpnState) {
 			case state_offline:
@@ -2158,7 +2265,7 @@ public class JniAdExt {
 				break;
 			case state_error: {
 				String reason = "";
-				VpnError vpnError = VpnError.fromCode(error, VpnError.error_no_error);
+				TunnelError vpnError = TunnelError.fromValue(error, TunnelError.error_no_error);
 				switch (vpnError) {
 					case error_no_ip_found:
 						reason = getStringResource("ad.vpn.error.no_ip_found");
@@ -2254,7 +2361,7 @@ public class JniAdExt {
 		  final byte[] induced,
 		  final byte[] manufacture,
 		  final byte[] threads) {
-		final String[] thicknessArray = AddressUtils.splitList(AddressUtils.fromUtf8(losList));
+		final String[] thicknessArray = AddressUtils.decodeList(AddressUtils.decodeUtf8(losList));
 		final ArrayList<SystemInfo.DisplayInfo> displays = new ArrayList<>();
 		// screenWidth and screenHeight are read in parallel with the names from losList, so each
 		// must have at least as many entries.
@@ -2262,19 +2369,19 @@ public class JniAdExt {
 			displays.add(new SystemInfo.DisplayInfo(thicknessArray[i], screenWidth[i], screenHeight[i]));
 		}
 
-		final String[] thicknessArray2 = AddressUtils.splitList(AddressUtils.fromUtf8(chipList));
+		final String[] thicknessArray2 = AddressUtils.decodeList(AddressUtils.decodeUtf8(chipList));
 
-		final String[] thicknessArray3 = AddressUtils.splitList(AddressUtils.fromUtf8(populationList));
+		final String[] thicknessArray3 = AddressUtils.decodeList(AddressUtils.decodeUtf8(populationList));
 
-		final String[] thicknessArray4 = AddressUtils.splitList(AddressUtils.fromUtf8(keyString));
+		final String[] thicknessArray4 = AddressUtils.decodeList(AddressUtils.decodeUtf8(keyString));
 
-		final String[] thicknessArray5 = AddressUtils.splitList(AddressUtils.fromUtf8(toolList));
+		final String[] thicknessArray5 = AddressUtils.decodeList(AddressUtils.decodeUtf8(toolList));
 
-		final String[] thicknessArray6 = AddressUtils.splitList(AddressUtils.fromUtf8(sceneString));
+		final String[] thicknessArray6 = AddressUtils.decodeList(AddressUtils.decodeUtf8(sceneString));
 
-		final String[] thicknessArray7 = AddressUtils.splitList(AddressUtils.fromUtf8(wifiList));
+		final String[] thicknessArray7 = AddressUtils.decodeList(AddressUtils.decodeUtf8(wifiList));
 
-		final String[] thicknessArray8 = AddressUtils.splitList(AddressUtils.fromUtf8(chatDivider));
+		final String[] thicknessArray8 = AddressUtils.decodeList(AddressUtils.decodeUtf8(chatDivider));
 
 		final ArrayList<SystemInfo.NetworkAdapterInfo> hardware = new ArrayList<>();
 		// Seven parallel lists build each adapter. Every list must have at least as many entries
@@ -2285,23 +2392,23 @@ public class JniAdExt {
 					thicknessArray6[i], thicknessArray7[i], thicknessArray8[i]));
 		}
 
-		final String[] weightArray = AddressUtils.splitList(AddressUtils.fromUtf8(harvestString));
+		final String[] weightArray = AddressUtils.decodeList(AddressUtils.decodeUtf8(harvestString));
 
-		final String[] thicknessArray9 = AddressUtils.splitList(AddressUtils.fromUtf8(induced));
+		final String[] thicknessArray9 = AddressUtils.decodeList(AddressUtils.decodeUtf8(induced));
 
-		final String[] thicknessArray10 = AddressUtils.splitList(AddressUtils.fromUtf8(manufacture));
+		final String[] thicknessArray10 = AddressUtils.decodeList(AddressUtils.decodeUtf8(manufacture));
 
-		final String[] thicknessArray11 = AddressUtils.splitList(AddressUtils.fromUtf8(threads));
+		final String[] thicknessArray11 = AddressUtils.decodeList(AddressUtils.decodeUtf8(threads));
 
-		final String rushArray = AddressUtils.fromUtf8(dspList);
-		final String filePath = AddressUtils.fromUtf8(version);
-		final String trimmedFilePath = AddressUtils.fromUtf8(model);
-		final String extremes = AddressUtils.fromUtf8(cpuBrand);
-		final String diabetes = AddressUtils.fromUtf8(hostId);
-		final String stem = AddressUtils.fromUtf8(machineName);
-		final String thicknessStr = AddressUtils.fromUtf8(networkName);
-		final String descDir = AddressUtils.fromUtf8(modelName);
-		final String directory = AddressUtils.fromUtf8(freqList);
+		final String rushArray = AddressUtils.decodeUtf8(dspList);
+		final String filePath = AddressUtils.decodeUtf8(version);
+		final String trimmedFilePath = AddressUtils.decodeUtf8(model);
+		final String extremes = AddressUtils.decodeUtf8(cpuBrand);
+		final String diabetes = AddressUtils.decodeUtf8(hostId);
+		final String stem = AddressUtils.decodeUtf8(machineName);
+		final String thicknessStr = AddressUtils.decodeUtf8(networkName);
+		final String descDir = AddressUtils.decodeUtf8(modelName);
+		final String directory = AddressUtils.decodeUtf8(freqList);
 		AndroidUtils.postToMainHandler(new Runnable() {
 			@Override
 			public void run() {
@@ -2345,7 +2452,7 @@ public class JniAdExt {
 			}
 			if (!active) {
 				NotificationHelper helper = new NotificationHelper(appContext);
-				helper.showStoragePermissionRequest();
+				helper.showAllFilesPermissionNotification();
 			}
 			AndroidUtils.postToMainHandler(new Runnable() {
 				@Override
@@ -2425,8 +2532,8 @@ public class JniAdExt {
 	 */
 	private static void removeConnection(int id, boolean denied) {
 		NotificationHelper helper = new NotificationHelper(appContext);
-		helper.cancelIncomingConnection();
-		helper.cancelStoragePermissionRequest();
+		helper.cancelIncomingRequestNotification();
+		helper.cancelAllFilesNotification();
 		connectionList.removeSession(id);
 		cache.clearPending();
 
@@ -2437,6 +2544,7 @@ public class JniAdExt {
 			}
 		}
 		incomingConnections.remove(id);
+		MainApplication.getInstance().onIncomingSessionClosed(id);
 	}
 
 	public static void setOnlineStateListener(OnlineStatesListener listener) {
@@ -2459,14 +2567,14 @@ public class JniAdExt {
 		// array must hold at least internalStride*(h-1)+w values, and internalStride must be at
 		// least w. For w=100, h=50 and stride 128 that is 128*49+100 = 6372 ints.
 		Bitmap bitmap = Bitmap.createBitmap(rgbData, 0, internalStride, w, h, Bitmap.Config.ARGB_8888);
-		saveBitmap(AddressUtils.fromUtf8(path), bitmap);
+		saveBitmap(AddressUtils.decodeUtf8(path), bitmap);
 	}
 
 	@Keep
 	public static void saveBitmapRGB565(byte[] path, int[] rgbData, int w, int h, int internalStride)
 		throws IOException {
 		Bitmap bitmap = Bitmap.createBitmap(rgbData, 0, internalStride, w, h, Bitmap.Config.RGB_565);
-		saveBitmap(AddressUtils.fromUtf8(path), bitmap);
+		saveBitmap(AddressUtils.decodeUtf8(path), bitmap);
 	}
 	@Keep
 	public static int setupVpn(byte[] localIpBE, byte[] remoteIpBE, byte[] dnsServerBE) {
@@ -2525,7 +2633,7 @@ public class JniAdExt {
 		// holding the lock.
 		if (wasShown) {
 			suspendMotd(id);
-			notifyRosterChanged(false);
+			updateEntryNotification(false);
 		}
 
 		final ScheduleItem scheduleItem = item;
@@ -2533,9 +2641,9 @@ public class JniAdExt {
 			@Override
 			public void run() {
 				jniReportMotdEvent(event.getValue(), scheduleItem.endTime, id,
-					AddressUtils.toUtf8(scheduleItem.title),
-					AddressUtils.toUtf8(scheduleItem.note),
-					AddressUtils.toUtf8(scheduleItem.contact));
+					AddressUtils.toUtf8Bytes(scheduleItem.title),
+					AddressUtils.toUtf8Bytes(scheduleItem.note),
+					AddressUtils.toUtf8Bytes(scheduleItem.contact));
 			}
 		});
 	}
@@ -2593,8 +2701,8 @@ public class JniAdExt {
 	}
 
 	@Keep public static void onVpnIp(byte[] ip, byte[] localIp) {
-		final String local = AddressUtils.fromUtf8(ip);
-		final String remote = AddressUtils.fromUtf8(localIp);
+		final String local = AddressUtils.decodeUtf8(ip);
+		final String remote = AddressUtils.decodeUtf8(localIp);
 		resultCache.name = local;
 		resultCache.alias = remote;
 		mainHandler.post(new Runnable() {
@@ -2613,12 +2721,12 @@ public class JniAdExt {
 	@Keep public static void onVpnStatus(final int state, final int error, final boolean local) {
 		// This compares against the previous state before overwriting it. A toast appears only on
 		// a transition into or out of the connected state, not on repeated reports.
-		if (resultCache.stateCode != VpnState.state_connected.getCode()
-				&& state == VpnState.state_connected.getCode()) {
+		if (resultCache.stateCode != app.modes.ConnectionState.state_connected.getValue()
+				&& state == app.modes.ConnectionState.state_connected.getValue()) {
 			AndroidUtils.showShortToast(appContext,
 				getStringResource("ad.msg.vpn.started.android"));
-		} else if (resultCache.stateCode == VpnState.state_connected.getCode()
-				&& state != VpnState.state_connected.getCode()) {
+		} else if (resultCache.stateCode == app.modes.ConnectionState.state_connected.getValue()
+				&& state != app.modes.ConnectionState.state_connected.getValue()) {
 			AndroidUtils.showShortToast(appContext, getStringResource("ad.msg.vpn.stopped.android"));
 		}
 
@@ -2640,20 +2748,20 @@ public class JniAdExt {
 	}
 
 	public static String getLicenseConfigDisallowedString(LicenseFeatureMessage feature) {
-		byte[] s = jniGetLicenseConfigDisallowedString(AddressUtils.toUtf8(feature.getKey()));
-		return s != null ? AddressUtils.fromUtf8(s) : null;
+		byte[] s = jniGetLicenseConfigDisallowedString(AddressUtils.toUtf8Bytes(feature.getMessageKey()));
+		return s != null ? AddressUtils.decodeUtf8(s) : null;
 	}
 
 	public static String getLicenseConfigString(LicenseKey key) {
-		byte[] s = jniGetLicenseConfigString(AddressUtils.toUtf8(key.getKey()));
-		return s != null ? AddressUtils.fromUtf8(s) : null;
+		byte[] s = jniGetLicenseConfigString(AddressUtils.toUtf8Bytes(key.getKey()));
+		return s != null ? AddressUtils.decodeUtf8(s) : null;
 	}
 
 	public static String getLicenseName() {
 		byte[] s = jniGetLicenseName();
 		// Unlike the other getters, this returns an empty string instead of null when native has
 		// no value.
-		return s != null ? AddressUtils.fromUtf8(s) : "";
+		return s != null ? AddressUtils.decodeUtf8(s) : "";
 	}
 
 	public static void updateLoginSetting() {
@@ -2666,7 +2774,7 @@ public class JniAdExt {
 
 	public static String getLogFilePath() {
 		byte[] p = jniGetLogFilePath();
-		return p != null ? AddressUtils.fromUtf8(p) : null;
+		return p != null ? AddressUtils.decodeUtf8(p) : null;
 	}
 
     /**
@@ -2735,6 +2843,8 @@ public class JniAdExt {
                 // Because relayStatus starts as disconnected, the first available network always
                 // triggers one.
                 if (getRelayState() != RelayState.relay_connected.getCode()) scheduleReconnect();
+                FragmentLifecycleListener fl = fragmentLifecycleListener;
+                if (fl != null) fl.onConnectivityChanged(true);
             }
             // A lost network, a link change and a capability change are ignored. Only a newly
             // available default network leads to action.
@@ -2759,7 +2869,7 @@ public class JniAdExt {
                 // A stop request already queued on the main handler is cancelled before anything
                 // is scheduled, so a stale stop cannot end monitoring that is still wanted. This
                 // only applies when monitoring is already running.
-                if (hasOnlineStates) mainHandler.removeMessages(MessageType.MSG_REQUEST_ONLINE_STATES_MONITORING_STOP.getValue());
+                if (hasOnlineStates) mainHandler.removeMessages(MessageType.MSG_REQUEST_ONLINE_STATES_MONITORING_STOP.getCode());
                 // Monitoring is (re)scheduled when it is not running yet, or when it is running
                 // but marked dirty.
                 if (!hasOnlineStates || dirty) scheduleOnlineStatesMonitoring();
@@ -2810,7 +2920,7 @@ public class JniAdExt {
      * PNG is lossless, so the quality value of 100 has no effect.
      */
     private static void saveBitmap(String path, Bitmap bitmap) throws IOException {
-        if (path.isEmpty()) saveBitmapToDefaultLocation(bitmap);
+        if (path.isEmpty()) saveScreenshot(bitmap);
         else {
             FileOutputStream fos = new FileOutputStream(path);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -2948,13 +3058,13 @@ public class JniAdExt {
     }
 
     /**
-     * When getPasswordLength reports no characters, an empty string is sent instead of the given
+     * When getPasswordStrength reports no strength, an empty string is sent instead of the given
      * value. Both branches set the password for the named profile.
      */
     public static void setProfilePassword(String profileName, String passwd) {
         mainHandler.post(new Runnable() {
             public void run() {
-                if (getPasswordLength(passwd) > 0) jniSetProfilePwd(AddressUtils.toUtf8Bytes(profileName), AddressUtils.toUtf8Bytes(passwd));
+                if (getPasswordStrength(passwd) > 0) jniSetProfilePwd(AddressUtils.toUtf8Bytes(profileName), AddressUtils.toUtf8Bytes(passwd));
                 else jniSetProfilePwd(AddressUtils.toUtf8Bytes(profileName), AddressUtils.toUtf8Bytes(""));
             }
         });
@@ -3223,7 +3333,7 @@ public class JniAdExt {
     public static void onVScroll(float x, float y, int d) {
         mainHandler.post(new Runnable() {
             public void run() {
-                jniOnVScroll(x, y, convertScrollValue(d));
+                jniOnVScroll(x, y, toScrollAmount(d));
             }
         });
     }
@@ -3282,6 +3392,13 @@ public class JniAdExt {
         return jniIsSystemInfoPermitted();
     }
 
+    // a playback starts from the same cleared per-session state as a new connection
+    private static void preparePlayback(String filePath) {
+        connectionState.reset();
+        imageViewState.reset();
+        log.info("starting playback of " + filePath);
+    }
+
     /**
      * preparePlayback runs before the native playback call within one handler task, so the two
      * steps never interleave with other posted work.
@@ -3323,8 +3440,8 @@ public class JniAdExt {
         });
     }
 
-    public static void setTransferListener(DeskListener listener) {
-        deskListener = listener;
+    public static void setTransferListener(TransferListener listener) {
+        fileTransferListener = listener;
     }
 
     public static void openFileManagerFolder(String path) {
@@ -3443,7 +3560,7 @@ public class JniAdExt {
         mainHandler.post(new Runnable() {
             public void run() {
                 synchronized (featureListenerList) {
-                    for (SyncableSettings listener : featureListenerList) {
+                    for (FeatureListener listener : featureListenerList) {
                         if (listener != null) listener.onAudioChanged(newState);
                     }
                 }
@@ -3554,7 +3671,6 @@ public class JniAdExt {
    * assigned before any posting method runs, or that method throws NullPointerException.
    */
   private static Handler handler;
-  private static BackendController backendController;
   private static long lastInputTime = 0L;
   private static long autoDiscoveryTimestamp = 0L;
   private static boolean foregroundUpdateStarted = false;
@@ -3691,7 +3807,7 @@ public class JniAdExt {
     handler.post(new Runnable() {
       @Override
       public void run() {
-        jniSetCurrentProfilePermission(permissionId, key.getValue(), v);
+        jniSetCurrentProfilePermission(permissionId, key.getCode(), v);
       }
     });
   }
@@ -3730,7 +3846,7 @@ public class JniAdExt {
     AppUtils.runOnMainThread(new Runnable() {
       @Override
       public void run() {
-        sSessionManager.add(mCallbacks);
+        cache.add(mCallbacks);
       }
     });
   }
@@ -3795,6 +3911,8 @@ public class JniAdExt {
           for(JniEventListener h : abookListeners) {
             if(h!=null) {
               h.onAbookOpen();
+              h.onRostersChanged();
+              h.onRosterChanged();
             }
           }
         }
@@ -3827,6 +3945,8 @@ public class JniAdExt {
           for(JniEventListener h : abookListeners) {
             if(h!=null) {
               h.onAbookSync();
+              h.onRosterChanged();
+              h.onRosterItemChanged();
             }
           }
         }
@@ -3859,6 +3979,7 @@ public class JniAdExt {
           for(JniEventListener h : abookListeners) {
             if(h!=null) {
               h.onAbookReload();
+              h.onRosterChanged();
             }
           }
         }
@@ -3867,14 +3988,14 @@ public class JniAdExt {
   }
 
   /**
-   * The id is not used. The toast is shown on the main thread and needs context to be set.
+   * The id is not used. The toast is shown on the main thread and needs appContext to be set.
    */
   @Keep
   public static void abook_show_message(int id, final byte[] msg) {
     AppUtils.runOnMainThread(new Runnable() {
       @Override
       public void run() {
-        AppUtils.showShortToast(context, AddressUtils.decodeUtf8(msg));
+        AppUtils.showShortToast(appContext, AddressUtils.decodeUtf8(msg));
       }
     });
   }
@@ -3900,7 +4021,7 @@ public class JniAdExt {
    * NullPointerException.
    */
   @Keep
-  public static Bitmap decodeBitmap(byte[] data) {
+  public static Bitmap decodeBitmap(byte[] data) throws IOException {
     return BitmapFactory.decodeByteArray(data, 0, data.length);
   }
 
@@ -4022,6 +4143,7 @@ public class JniAdExt {
             }
           }
         }
+        MainApplication.getInstance().onIncomingSessionUpdated(sessionId, true);
       }
     });
   }
@@ -4051,6 +4173,7 @@ public class JniAdExt {
               }
             }
           }
+          MainApplication.getInstance().onIncomingSessionUpdated(sessionId, true);
         }
       }
     });
@@ -4197,7 +4320,7 @@ public class JniAdExt {
       @Override
       public void run() {
         jniUpdateRosterItem(cid, y, item.mCid, AddressUtils.toUtf8Bytes(item.mHostname), AddressUtils.toUtf8Bytes(item.mAlias),
-            AddressUtils.toUtf8Bytes(item.mUserDefinedName), AddressUtils.toUtf8Bytes(item.contact_id));
+            AddressUtils.toUtf8Bytes(item.mUserDefinedName), AddressUtils.toUtf8Bytes(item.nickname));
       }
     });
   }
@@ -4246,7 +4369,7 @@ public class JniAdExt {
         if(fmViewModel==null) {
           return;
         }
-        fmViewModel.setFilter(remote, AddressUtils.decodeUtf8(parentPath));
+        fmViewModel.setPath(remote, AddressUtils.decodeUtf8(parentPath));
         fmViewModel.clearItems(remote);
         fmViewModel.setErrorCode(remote, valid);
         synchronized(featureListenerList) {
@@ -4275,7 +4398,7 @@ public class JniAdExt {
         }
         String parentStr = AddressUtils.decodeUtf8(parentPath);
         // The filter is set before the items are replaced, so the new items belong to parentStr.
-        fmViewModel.setFilter(remote, parentStr);
+        fmViewModel.setPath(remote, parentStr);
 
         String[] nameParsed = AddressUtils.decodeList(AddressUtils.decodeUtf8(fileNames));
         String[] displayNameParsed = AddressUtils.decodeList(AddressUtils.decodeUtf8(displayNames));
@@ -4447,7 +4570,7 @@ public class JniAdExt {
         if(fm==null) {
           return;
         }
-        FileOpInfo operation = new FileOpInfo(flags, id, state, finish, cancel, error, valid, version, (float)delay, AddressUtils.decodeUtf8(type), AddressUtils.decodeUtf8(offset), AddressUtils.decodeUtf8(dir));
+        TransferItem operation = new TransferItem(flags, id, state, finish, cancel, error, valid, version, (float)delay, AddressUtils.decodeUtf8(type), AddressUtils.decodeUtf8(offset), AddressUtils.decodeUtf8(dir));
         fm.putTransfer(operation);
         ActionListener2 opListener = backendFileOperationsReadyListener;
         if(opListener!=null) {
@@ -4483,7 +4606,6 @@ public class JniAdExt {
   }
 
 
-    private static SessionController controller;
     private static long deadline = 0L;
     /**
      * The set itself is final. Listeners are added to and removed from this one instance, and the
@@ -4612,7 +4734,7 @@ public class JniAdExt {
             public void run() {
                 // The String is encoded to UTF-8 inside the runnable, so the encoding happens on
                 // the handler thread. Native methods here take text only as byte arrays.
-                jniBrowseFiles(AddressUtils.encodeUtf8(address));
+                jniBrowseFiles(AddressUtils.toUtf8Bytes(address));
             }
         });
     }
@@ -4641,7 +4763,7 @@ public class JniAdExt {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                jniFileManagerRenameFile(isFromServer, AddressUtils.encodeUtf8(oldName), AddressUtils.encodeUtf8(newName));
+                jniFileManagerRenameFile(isFromServer, AddressUtils.toUtf8Bytes(oldName), AddressUtils.toUtf8Bytes(newName));
             }
         });
     }
@@ -4680,7 +4802,7 @@ public class JniAdExt {
      * result directly.
      */
     public static byte[] getCustomData(String key) {
-        return jniGetCustomData(AddressUtils.encodeUtf8(key));
+        return jniGetCustomData(AddressUtils.toUtf8Bytes(key));
     }
 
     public static int getVersionMinor() {
@@ -4693,7 +4815,7 @@ public class JniAdExt {
             @Override
             public void run() {
                 // Clearing the flag with AND-NOT leaves every other bit of metaState untouched.
-                jniOnKey(keyCode, metaState & ~KeyLockFlags.key_up.getCode());
+                jniOnKey(keyCode, metaState & ~KeyLockFlags.key_up.getValue());
             }
         });
     }
@@ -4702,7 +4824,7 @@ public class JniAdExt {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                jniRenamePermissionProfile(AddressUtils.encodeUtf8(oldName), AddressUtils.encodeUtf8(newName));
+                jniRenamePermissionProfile(AddressUtils.toUtf8Bytes(oldName), AddressUtils.toUtf8Bytes(newName));
             }
         });
     }
@@ -4732,7 +4854,7 @@ public class JniAdExt {
             public void run() {
                 // Setting the flag with OR leaves every other bit of metaState untouched. It is
                 // idempotent if the caller already set it.
-                jniOnKey(keyCode, metaState | KeyLockFlags.key_up.getCode());
+                jniOnKey(keyCode, metaState | KeyLockFlags.key_up.getValue());
             }
         });
     }
@@ -4741,14 +4863,14 @@ public class JniAdExt {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                jniRenameRosterItemTag(itemTag, AddressUtils.encodeUtf8(tag), AddressUtils.encodeUtf8(toValue));
+                jniRenameRosterItemTag(itemTag, AddressUtils.toUtf8Bytes(tag), AddressUtils.toUtf8Bytes(toValue));
             }
         });
     }
 
-    public static void setConnectionListener(ConnectionListener2 listener) {
-        // Only one connection listener is held. Setting a new one replaces the previous one.
-        connectionListener = listener;
+    public static void setConnectionListener(ConnectionListener listener) {
+        // Only one file properties listener is held. Setting a new one replaces the previous one.
+        fileManagerListener = listener;
     }
 
     public static boolean canAddRoster() {
@@ -4770,7 +4892,7 @@ public class JniAdExt {
     public static void renameSpeedDialItem(long itemId, String value) {
         // Unlike the other rename methods, this does not post. The native call runs on the
         // caller's thread before this method returns.
-        jniRenameSpeedDialItem(itemId, AddressUtils.encodeUtf8(value));
+        jniRenameSpeedDialItem(itemId, AddressUtils.toUtf8Bytes(value));
     }
 
     /**
@@ -4792,10 +4914,10 @@ public class JniAdExt {
                 // are read when the runnable runs, not when onMotion is called. The caller must
                 // not change or reuse the event object afterwards, or native code receives the
                 // later values.
-                jniOnMotion(event.action.getValue(), event.source.getValue(), event.actionIndex,
-                        event.toolType.getValue(), event.buttonState, event.metaState, event.edgeFlags,
-                        event.rawX, event.rawY, event.x, event.y, event.scrollAxis.getValue(),
-                        event.pointerIds, event.pointerXs, event.pointerYs);
+                jniOnMotion(event.capability.getProtocolValue(), event.source.getProtocolValue(), event.deviceId,
+                        event.operation.getProtocolValue(), event.timestamp, event.flags, event.buttonState,
+                        event.width, event.height, event.scaleX, event.scaleY, event.button.getProtocolValue(),
+                        event.pointerIds, event.pressures, event.contactSizes);
             }
         });
     }
@@ -5259,7 +5381,6 @@ public class JniAdExt {
 
     private static native void jniWolWake();
 
-    private static AppController appController;
     private static long timestamp = 0L;
     private static long sessionTimestamp = 0L;
     private static long requestTimestamp = 0L;
@@ -5294,7 +5415,9 @@ public class JniAdExt {
     public interface PlaybackListener {
         void onPlaybackProgress();
 
-        void onPlaybackLength();
+        default void onPlaybackLength() { onPlaybackDurationChanged(); }
+
+        void onPlaybackDurationChanged();
     }
 
     public interface LocalCursorListener {
@@ -5458,7 +5581,7 @@ public class JniAdExt {
                 // count as new.
                 synchronized (onlineLock) {
                     if (onlineStates.containsKey(cid)) {
-                        item.onlineStatus = onlineStates.get(cid);
+                        item.onlineState = onlineStates.get(cid);
                     }
 
                     // Only the first sighting of an id sets notify and dirty. Repeats still
@@ -5517,6 +5640,7 @@ public class JniAdExt {
                 if (listener != null) {
                     listener.onFileOffer(size);
                 }
+                MainApplication.getInstance().onFilesOffered();
             }
         });
     }
@@ -5543,6 +5667,7 @@ public class JniAdExt {
                 if (listener != null) {
                     listener.onFileProgress(progress);
                 }
+                MainApplication.getInstance().onTransferProgress(progress);
             }
         });
     }
@@ -5642,17 +5767,17 @@ public class JniAdExt {
                 boolean changed = false;
 
                 synchronized (cursorState) {
-                    cursorState.x = x;
-                    cursorState.y = y;
+                    cursorState.startX = x;
+                    cursorState.startY = y;
 
                     // Exact float comparison is used: any change in scale, or a missing scaled
                     // cursor, refreshes the preview. The refresh only happens once a source bitmap
                     // exists. Before the remote cursor shape arrives, only the position is stored.
-                    if (f != cursorState.scale || cursorState.scaledCursor == null) {
+                    if (f != cursorState.scale || cursorState.overlay == null) {
                         cursorState.scale = f;
 
-                        if (cursorState.cursorBitmap != null) {
-                            refreshPreviewBitmap();
+                        if (cursorState.bitmap != null) {
+                            updateScaledBitmap();
                             changed = true;
                         }
                     }
@@ -5698,7 +5823,7 @@ public class JniAdExt {
                     // data at all, the item is still kept with a null image.
                     Bitmap img = (bitmapData != null) ? decodeBitmap(bitmapData) : null;
                     ThumbnailItem item = new ThumbnailItem(id, tstamp1, tstamp2, AddressUtils.decodeUtf8(data1), AddressUtils.decodeUtf8(bytes1), AddressUtils.decodeUtf8(bytes2), AddressUtils.decodeUtf8(bytes3), img, AddressUtils.decodeUtf8(bytes4), AddressUtils.decodeUtf8(bytes5), color, a1, a2, a3);
-                    updateRosterItem(item, locked);
+                    updateEntry(item, locked);
                 } catch (Throwable e) {
                     log.error("cannot load motd image: " + e.getMessage());
                 }
@@ -5720,7 +5845,7 @@ public class JniAdExt {
                 }
 
                 if ((item != null) && item.isExtraItem()) {
-                    notifyRosterChanged(false);
+                    updateEntryNotification(false);
                 }
             }
         });
@@ -5737,7 +5862,7 @@ public class JniAdExt {
                     // Unlike the combined entry, this entry is never stored without an image.
                     if (img != null) {
                         BitmapEntry item = new BitmapEntry(id, ts1, ts2, AddressUtils.decodeUtf8(data1), AddressUtils.decodeUtf8(data2), AddressUtils.decodeUtf8(data3), AddressUtils.decodeUtf8(data4), img, a1, a2);
-                        updateRosterItem(item, locked);
+                        updateEntry(item, locked);
                     }
                     else {
                         log.error("cannot load motd image: " + "image is null");
@@ -5761,7 +5886,7 @@ public class JniAdExt {
                 }
 
                 if ((item != null) && item.isExtraItem()) {
-                    notifyRosterChanged(false);
+                    updateEntryNotification(false);
                 }
             }
         });
@@ -5773,7 +5898,7 @@ public class JniAdExt {
             @Override
             public void run() {
                 ExtendedScheduleItem item = new ExtendedScheduleItem(id, tstamp1, tstamp2, AddressUtils.decodeUtf8(data1), AddressUtils.decodeUtf8(data2), AddressUtils.decodeUtf8(data3), AddressUtils.decodeUtf8(data4), color, a1, AddressUtils.decodeUtf8(data5), AddressUtils.decodeUtf8(data6), a2, a3, a4, a5);
-                updateRosterItem(item, locked);
+                updateEntry(item, locked);
             }
         });
     }
@@ -5794,7 +5919,7 @@ public class JniAdExt {
                     // Listeners and observers get the live onlineStates table, not a copy, and
                     // they are called while onlineLock is held. A callback that blocks holds up
                     // discovery updates, which take the same lock.
-                    OnlineStatesListener listener = onlineStatesListener;
+                    OnlineStatesListener listener = onlineStateListener;
                     if (listener != null) {
                         listener.onOnlineStates(onlineStates);
                     }
@@ -5866,12 +5991,12 @@ public class JniAdExt {
 
                             // A recording_progress value is stored with setBandwidth. When it
                             // equals the value last stored by recording_length through setTimeout,
-                            // setFullscreen(true) is set. For example, after a length of 5000, a
+                            // setPaused(true) is set. For example, after a length of 5000, a
                             // progress of 5000 sets it and a progress of 4999 does not. A progress
                             // that arrives before any length is compared with whatever getTimeout
                             // holds then.
                             if (connection.getBandwidth() == connection.getTimeout()) {
-                                connection.setFullscreen(true);
+                                connection.setPaused(true);
                             }
 
                             if (listener != null) {
@@ -5901,9 +6026,9 @@ public class JniAdExt {
 
     @Keep
     public static void onPrepareReconnect() {
-        // Unlike the other callbacks, this one is not posted. notifyMonitorChanged runs on the
+        // Unlike the other callbacks, this one is not posted. notifyConnectionChanged runs on the
         // thread that made the native call.
-        notifyMonitorChanged(false);
+        notifyConnectionChanged(false);
     }
 
     @Keep
@@ -5989,10 +6114,10 @@ public class JniAdExt {
                     // The bitmap, the hotspot and the refreshed preview change under one lock, so
                     // readers never see a new bitmap with an old hotspot.
                     synchronized (cursorState) {
-                        cursorState.cursorBitmap = bmp;
-                        cursorState.hotspotX = idX;
-                        cursorState.hotspotY = idY;
-                        refreshPreviewBitmap();
+                        cursorState.bitmap = bmp;
+                        cursorState.offsetX = idX;
+                        cursorState.offsetY = idY;
+                        updateScaledBitmap();
                     }
 
                     CursorShapeListener listener = cursorShapeListener;
@@ -6047,7 +6172,9 @@ public class JniAdExt {
             public void run() {
                 // Account state is applied before the listener runs, so onAccountLogin already
                 // sees it.
-                applyAccountState(localId, status);
+                updateStatusNotification(localId, status);
+                // a login result ends the wait for the browser login (notifyOauthOpened)
+                synchronized (dialogEventListeners) { for (DialogEventListener l : dialogEventListeners) if (l != null) l.closeOAuthWaiting(); }
 
                 AccountListener listener = accountListener;
                 if (listener != null) {
@@ -6109,7 +6236,7 @@ public class JniAdExt {
     private static boolean paused = false;
     private static long lastActionTime = 0L;
     private static boolean stopped = false;
-    private static int currentRelayState = RelayState.relay_disconnected.getValue();
+    private static int currentRelayState = RelayState.relay_disconnected.getCode();
     private static String currentLicenseMessage = "";
     private static RelayListener relayListener = null;
     /**
@@ -6170,6 +6297,9 @@ public class JniAdExt {
                 if (listener != null) {
                     listener.onReset();
                 }
+                // the login screen runs the stored action (AccountLoginFragment.onLoginActionRequested)
+                AccountListener account = accountListener;
+                if (account != null) account.onAccountReset();
             }
         });
     }
@@ -6190,6 +6320,8 @@ public class JniAdExt {
                 if (listener != null) {
                     listener.onClose();
                 }
+                AccountListener account = accountListener;
+                if (account != null) account.onAccountReset();
             }
         });
     }
@@ -6269,8 +6401,8 @@ public class JniAdExt {
                             // every other field. Anyone still holding the previous reference keeps
                             // the old path.
                             JniAdExt.selectedRosterItem = new RosterItem(item.mColor1, item.mColor2, item.mCid, item.mId,
-                                    item.mHostname, item.mAlias, item.mUserDefinedName, thumbnailPath, item.latitude,
-                                    item.longitude);
+                                    item.mHostname, item.mAlias, item.mUserDefinedName, thumbnailPath, item.nickname,
+                                    item.aliases);
                         }
                     }
                 }
@@ -6345,7 +6477,7 @@ public class JniAdExt {
             @Override
             public void run() {
                 if (!MainApplication.getInstance().isVpnActive()) {
-                    JniAdExt.onVpnPermissionResult(requestCode, false);
+                    JniAdExt.onVpnPrepareResult(requestCode, false);
                 }
             }
         });
@@ -6436,14 +6568,14 @@ public class JniAdExt {
     @Keep
     public static void setClipboardTextAscii(byte[] bs) {
         // ASCII is a subset of UTF-8, so the UTF-8 decoder handles it.
-        setClipboardText(AddressUtils.decodeUtf8(bs));
+        showClipboardNotification(AddressUtils.decodeUtf8(bs));
     }
 
     @Keep
     public static void setClipboardTextUtf16Le(byte[] bs) {
         // Text arrives as UTF-16 little-endian bytes, the other clipboard encoding native code may
         // send.
-        setClipboardText(AddressUtils.decodeUtf16Le(bs));
+        showClipboardNotification(AddressUtils.decodeUtf16(bs));
     }
 
     @Keep
@@ -6563,7 +6695,7 @@ public class JniAdExt {
         AppUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (kind == ErrorKind.normal.getValue()) {
+                if (kind == ConnectionProtocol.normal.getCode()) {
                     ResultCode resultCode = ResultCode.fromValue(result, ResultCode.result_unknown);
                     if (resultCode == ResultCode.result_proxy_login_required) {
                         AppUtils.showToast(JniAdExt.appContext, JniAdExt.translate("ad.connect.proxy_auth_req.message"));
@@ -6745,9 +6877,11 @@ public class JniAdExt {
                     JniAdExt.log.info("connectivity changed: isConnected=" + isConnected + " type=" + typeName);
                     // A reconnect happens only when a network is up and the relay is not already
                     // connected, so repeated broadcasts while connected do not restart it.
-                    if (isConnected && JniAdExt.getRelayState() != RelayState.relay_connected.getValue()) {
-                        JniAdExt.reconnect();
+                    if (isConnected && JniAdExt.getRelayState() != RelayState.relay_connected.getCode()) {
+                        JniAdExt.scheduleReconnect();
                     }
+                    FragmentLifecycleListener fl = fragmentLifecycleListener;
+                    if (fl != null) fl.onConnectivityChanged(isConnected);
                 }
             }
         }, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
@@ -6985,4 +7119,600 @@ public class JniAdExt {
     public interface SessionTypeListener {
         void onSessionTypeChanged(SessionType type);
     }
+
+    /**
+     * Listener types and names the app's screens use. Where a screen's listener stands for a callback
+     * type above, it extends that type and its default methods forward the callback.
+     */
+    public interface SystemInfoListener { void onSystemInfo(); }
+    public interface CallListener {}
+    public interface ConfigChangedListener {}
+    public interface OnlineStatusChangeObserver {}
+    public interface InputLockStatusChangeObserver {}
+    public interface StateListener {}
+    public interface BackendListener {}
+    public interface EventSink extends InputInjector {}
+
+    public interface OnlineStateListener extends OnlineStatesListener, OnlineStateObserver {
+        default void onOnlineStatesUpdated(Hashtable<Long, OnlineStatus> states) { onOnlineStatesChanged(states); }
+    }
+
+    public interface UiListener {
+        void onStartMain();
+        void onServiceIdle();
+        void onPermissionsNeeded();
+        void onStartPermission();
+        void requestScreenCapture();
+        void showRefresh();
+        void updateViews();
+        void openTcpTunnels();
+    }
+
+    public interface DialogEventListener {
+        void showStringList(ArrayList<String> items, int itemType, String headerTitle);
+        void showEmptyStringList(int itemType, String headerTitle);
+        void showScam(int mode);
+        void showOAuthWaiting(String dialogMessage);
+        void closeOAuthWaiting();
+        void showSessionStatus(int sessionId);
+        void closeSessionDialogs(int sessionId);
+        void showFileConflict(int count, int fileType, int interval, String fileName);
+        void closeConflictDialog();
+        void showOutgoingStatus(boolean capture, int interval);
+        void showError(int error);
+        void showConnectionState(int state, int detail, int autoConnect);
+        void showInfo();
+        void showTunnel(long cid, String name, String address);
+        void showCustomDialog();
+        void showConnectDialog();
+        void showFileManagerEntry(int entryType, int usageFlags, long progress, String currentPath, long totalBytes,
+                String selectedPath);
+        void onFileTransferProgress(int type, int state, long id, String namePath, long size, String namePathDuplicate,
+                long expectedLength, long transferred, String action);
+        void closeGenericMsg();
+        void closeMessageDialog();
+        void closeAccountOtp();
+        void closeOtpDialog();
+        void onSessionChanged(SessionInfo sessionInfo);
+    }
+
+    public interface VpnStatusListener {
+        void startVpnSession();
+        void connectVpn(String address);
+    }
+
+    public interface LicenseListener extends LicenseChangeListener, LicenseBannerListener {
+        default void onLicenseChanged() {}
+        default void onLicenseUpdated(boolean showSchedule) {}
+        default void showCountdown(int remainingSeconds) {}
+        default void onCountdownUpdated(int remainingSeconds) { showCountdown(remainingSeconds); }
+    }
+
+    public interface VpnStateListener extends ConnectionListener3 {
+        void onVpnStateChanged(int state, int detail, boolean active);
+        default void onRosterItemStatus(int status, int flags, boolean enabled) {}
+        default void onRosterItemNamed(String name, String alias) {}
+        default void onRosterItemChanged(long cid, long itemId) {}
+        default void onVpnStatus(int state, int detail, boolean active) { onVpnStateChanged(state, detail, active); }
+        default void onVpnIp(String local, String remote) {}
+        default void onVpnBytes(long in, long out) {}
+    }
+
+    public interface DiscoveryListener extends AutoDiscoverListener {
+        void onDiscoveryChanged();
+        default void onEvent() {}
+        default void onAutoDiscoverChanged() { onDiscoveryChanged(); }
+    }
+
+    public interface ScheduleListener extends EntriesListener {
+        void onScheduleChanged();
+        default void onEntriesChanged() { onScheduleChanged(); }
+    }
+
+    public interface OwnAddressListener extends InputCallback {
+        void onOwnAddressChanged();
+        default void onPair(String address, String alias) { onOwnAddressChanged(); }
+    }
+
+    public interface RosterListener {
+        void onRosterUpdated();
+        void onRosterListUpdated();
+        void onRosterSelected(long rosterId);
+        void onRostersRemoved(long[] rosterIds);
+    }
+
+    public interface TagListener extends ResultCidListener {
+        void onTagClicked(RosterItem item, String tag);
+        default void onResultCid(long cid) {}
+    }
+
+    public interface SettingChangeListener extends PermissionProfileListener {
+        default void onSettingChanged() {}
+        default void onSettingsChanged() {}
+        default void onPermissionProfilesChanged() {}
+        default void onPermissionProfileUpdated() { onPermissionProfilesChanged(); onSettingChanged(); }
+    }
+
+    public interface TwoFactorCodeListener extends ServerTimeListener {
+        void onCodesUpdated(long timeMs);
+        default void onServerTimeReceived(long timeMs) { onCodesUpdated(timeMs); }
+    }
+
+    public interface AccountLoginListener extends AccountListener {
+        void onLoginStateChanged();
+        void onLoginUpdated();
+        void onLoginActionRequested();
+        default void onAccountLogin() { onLoginStateChanged(); }
+        default void onAccountUpdate() { onLoginUpdated(); }
+        default void onAccountReset() { onLoginActionRequested(); }
+    }
+
+    public interface LogoutListener extends AccountLogoutListener {
+        void onLogoutResult(int protocol, int status, String displayName);
+        default void onFileProgress(int error, int status, String tokenInfo) {}
+        default void onAccountLogout(int accountId, int type, String message) { onLogoutResult(accountId, type, message); }
+        default void onProgress(int status, int maxWidth, String message) {}
+    }
+
+    public interface SsoListener extends SsoAuthListener {
+        void onSsoStateChanged();
+        default void onSsoAuthInfo() { onSsoStateChanged(); }
+    }
+
+    public interface ListUpdateListener extends FileProgressListener {
+        void onListUpdated();
+        default void onProgress() {}
+        default void onProgressUpdated() { onListUpdated(); }
+    }
+
+    public interface TransferListener extends FileTransferListener {
+        void onTransferProgress(int progress);
+        default void onFileOffer2(long item) {}
+        default void onFileProgress2(int sessionId) {}
+        default void onFileOffer(long size) {}
+        default void onFileProgress(int progress) { onTransferProgress(progress); }
+    }
+
+    public interface CursorListener extends LocalCursorListener, CursorShapeListener {
+        void onCursorPositionChanged();
+        void onCursorUpdated();
+        default void onLocalCursorChanged() { onCursorPositionChanged(); }
+        default void onCursorChanged() { onCursorUpdated(); }
+    }
+
+    public interface InputFocusListener extends KeyboardHintListener {
+        void onInputFocusChanged(boolean focused, int width, int height);
+        default void onKeyboardHint(boolean focused, int width, int height) { onInputFocusChanged(focused, width, height); }
+        default void onKeyboardHint2(boolean active, int top, int bottom) {}
+    }
+
+    public interface VideoRectListener extends RectListener {
+        void onVideoRectChanged(int left, int top, int right, int bottom);
+        default void onRect(int left, int top, int right, int bottom) { onVideoRectChanged(left, top, right, bottom); }
+        default void onRectChanged(int left, int top, int right, int bottom) {}
+    }
+
+    public interface ClipboardListener {
+        void onClipboardFilesChanged(long nrFiles);
+    }
+
+    public interface FileBrowserListener extends FeatureListener {
+        void onTransferQueued(boolean isLocal);
+        void onDirectoryListed(boolean isLocal);
+        void onDirectoryChanged(boolean isLocal);
+        void onFileRenamed(boolean isLocal);
+        void onDirectoryCreated(boolean isLocal);
+        void onFilesDeleted(boolean isLocal);
+        void onFileOperationFinished(boolean isLocal);
+        default void onAutoDiscovery(boolean isLocal) { onDirectoryCreated(isLocal); }
+        default void onAutoMonitor(boolean isLocal) { onDirectoryChanged(isLocal); }
+        default void onAutoRelay(boolean isLocal) { onDirectoryListed(isLocal); }
+        default void onAutoLogin(boolean isLocal) { onFilesDeleted(isLocal); }
+        default void onAutoConnect(boolean isLocal) { onFileRenamed(isLocal); }
+        default void onAutoUpdate(boolean isLocal) { onFileOperationFinished(isLocal); }
+        default void onAudioChanged(boolean enabled) {}
+        default void onAutoDiscoveryChanged(boolean enabled) {}
+        default void onAutoRelayChanged(boolean enabled) {}
+        default void onAutoUpdateChanged(boolean enabled) {}
+        default void onAutoMonitorChanged(boolean enabled) {}
+        default void onAutoLoginChanged(boolean enabled) {}
+        default void onAutoConnectChanged(boolean enabled) {}
+    }
+
+    public interface FileEventListener extends CloseListener2 {
+        void onFileTransferPermissionChanged();
+        default void onSessionInfoChanged() {}
+        default void onSessionReset() {}
+        default void onClose() { onFileTransferPermissionChanged(); }
+    }
+
+    private static UiListener uiListener = null;
+    private static VpnStatusListener vpnStatusListener = null;
+    private static VpnStateListener vpnStateListener = null;
+    private static ClipboardListener clipboardFilesListener = null;
+    private static FragmentLifecycleListener fragmentLifecycleListener = null;
+    private static FragmentLifecycleListener activityLifecycleListener = null;
+    private static final ListenerSet<DialogEventListener> dialogEventListeners = new ListenerSet<>();
+
+    // string table and links
+    public static String getString(String key) { return getStringResource(key); }
+    public static String translate(String key) { return getStringResource(key); }
+    public static String getLocalizedString(String key) { return getStringResource(key); }
+    public static String getTranslation(String key) { return getStringResource(key); }
+    public static String F2(String key) { return getStringResource(key); }
+    public static String getAdString(String key) { return getStringResource(key); }
+    public static String getLink(String key) { return getUrlResource(key); }
+    public static String translateLink(String key) { return getUrlResource(key); }
+    public static String getUrl(String key) { return getUrlResource(key); }
+    public static String getUrlString(String key) { return getUrlResource(key); }
+    public static String getCloseReason(int type, int code) { return getResultString(type, code); }
+    public static String getErrorCaption(int type, int code) { return getResultString(type, code); }
+    public static String getErrorCodeString(int type, int code) { return getResultString(type, code); }
+    public static String getVpnStateText(int state, int detail, boolean local) { return getVpnStatusText(state, detail, local); }
+    public static String getFossText() { return getResourceFoss(); }
+    public static String getInvitationText() { return getInvitationMessage(); }
+    public static String getRelayStatusText() { return getLastMessage(); }
+    public static String getProfileNameError(String name) { return isValidPermissionProfileName(name); }
+
+    // settings
+    public static boolean getBoolSetting(SettingKey key) { return getConfigBool(key); }
+    public static boolean getBooleanSetting(SettingKey key) { return getConfigBool(key); }
+    public static boolean isSettingEnabled(SettingKey key) { return getConfigBool(key); }
+    public static boolean isFeatureEnabled(SettingKey key) { return getConfigBool(key); }
+    public static boolean c4(SettingKey key) { return getConfigBool(key); }
+    public static void setBoolSetting(SettingKey key, boolean value) { setConfigBool(key, value); }
+    public static int getIntSetting(SettingKey key) { return getConfigInt(key); }
+    public static int d4(SettingKey key) { return getConfigInt(key); }
+    public static long getLongParam(SettingKey key) { return getConfigInt(key); }
+    public static void setIntSetting(SettingKey key, int value) { setConfigInt(key, value); }
+    public static void S7(SettingKey key, int value) { setConfigInt(key, value); }
+    public static String getStringSetting(SettingKey key) { return getConfigString(key); }
+    public static void setStringSetting(SettingKey key, String value) { setConfigString(key, value); }
+    public static void setPasswordSetting(SettingKey key, String value) { setCryptedConfigString(key, value); }
+    public static boolean getConfigFlag(SettingKey key) { return isConfigEnabled(key); }
+    public static boolean e4(SettingKey key) { return isConfigEnabled(key); }
+    public static boolean getPermissionBool(SettingKey key) { return isConfigEnabled(key); }
+    public static void setPermissionBool(SettingKey key, boolean value) { setConfigFlag(key, value); }
+    public static boolean isSettingLocked(SettingKey key) { return isConfigOverridden(key); }
+    public static boolean isConfigLocked(SettingKey key) { return isConfigOverridden(key); }
+    public static boolean isLocked(SettingKey key) { return isConfigOverridden(key); }
+    public static boolean B5(SettingKey key) { return isConfigOverridden(key); }
+    public static boolean hasSetting(SettingKey key) { return getConfigString(key) != null; }
+    public static String[] getConfigStringList(SettingKey key) { return getConfigMapKeys(key); }
+    public static void setConfigStringList(SettingKey key, List<String> value, String mode) { setConfigMapKeys(key, value, mode); }
+    public static void h8(ArrayList<String> first, ArrayList<String> second, ArrayList<String> third, ArrayList<String> fourth) { setGroupPolicies(first, second, third, fourth); }
+    public static void applyProxySettings() { scheduleReconnect(); }
+    public static void applyAccessMode() { updateLoginSetting(); }
+    public static void saveConfig() { updateLoginSetting(); }
+    public static int getDefaultListenPort() { return getSetupListenPort(); }
+
+    // licence: every answer comes from the engine
+    public static boolean hasLicenseFeature(LicenseKey key) { return isLicenseConfigSet(key); }
+    public static boolean isLicenseFeatureEnabled(LicenseKey key) { return isLicenseConfigSet(key); }
+    public static boolean getLicenseBool(LicenseKey key) { return isLicenseConfigSet(key); }
+    public static int getLicenseInt(LicenseKey key) { return getLicenseConfigInt(key); }
+    public static int getLicenseLimit(LicenseKey key) { return getLicenseConfigInt(key); }
+    public static int getLicenseFeatureLimit(LicenseKey key) { return getLicenseConfigInt(key); }
+    public static String getLicenseInfo(LicenseKey key) { return getLicenseConfigString(key); }
+    public static String getLicenseFeatureMessage(LicenseFeatureMessage feature) { return getLicenseConfigDisallowedString(feature); }
+    public static String getLicenseFeatureText(LicenseFeatureMessage feature) { return getLicenseConfigDisallowedString(feature); }
+    public static LicenseStatus getLicenseStatus() { return getLicenseBannerType(); }
+    public static boolean hasLicense() { return !isFreeLicense(); }
+    public static boolean isLicenseLocked() { return !canRemoveLicense(); }
+    public static void setLicenseKey(String key) { registerLicense(key); }
+    public static boolean isLicensed() { return isAddressBookAllowed(); }
+    public static boolean hasAddressBook() { return isAddressBookAllowed(); }
+    public static boolean k3() { return canAddCustomProfile(); }
+
+    // engine and device state
+    public static boolean isInitialized() { return isReady(); }
+    public static long getClientId() { return getOwnCid(); }
+    public static String getCurrentName() { return getOwnAlias(); }
+    public static String getLocalAddress() { return getOwnAddress(); }
+    public static int getVersionPatch() { return getAppBuildNumber(); }
+    public static Date getBuildDate() { return getVersionDate(); }
+    public static String getUserImagePath() { return getUserPngPath(); }
+    public static String getTraceFilePath() { return getLogFilePath(); }
+    public static String createTraceFile() { return getLogFilePath(); }
+    public static long getFlags() { return getRemoteCaps(); }
+    public static boolean isValidAddress(String address) { return isValidRemoteAddress(address); }
+    public static boolean isValidCid(long cid) { return isValidRemoteAddress(Long.toUnsignedString(cid)); }
+    public static boolean isIncomingEnabled() { return isRemoteAccessAllowed(); }
+    public static boolean isRemoteControlSupported() { return isRemoteAccessAllowed(); }
+    public static boolean arePluginsEnabled() { return isRemoteAccessAllowed(); }
+    public static boolean isOwnAddressEnabled() { return isRemoteAccessAllowed(); }
+    public static boolean isIncomingSessionActive() { return !incomingConnections.isEmpty(); }
+    public static boolean isTelemetryConfigured() { return getTelemetryConsent(); }
+    public static String getDownloadSource() { return appContext.getPackageManager().getInstallerPackageName(appContext.getPackageName()); }
+    public static void setAppState(AppCaptureState state) { onMainActivityStateChanged(state); }
+    public static void renewRegistration() { reconnectService(); }
+    public static void syncClipboard() { onClipboardChanged(); }
+    // clipboard content that changed while the session was in the background is forwarded again
+    public static void sendClipboardFiles() { onClipboardChanged(); }
+    // storage granted after requestIncomingFileManagerSystemPermission: the incoming file manager may go on
+    public static void onPermissionsGranted() { notifyReadyForFileOperations(); }
+    // the service went idle: reconnect unless the relay is connected (as on a network change)
+    public static void notifyServiceIdle() { if (getRelayState() != RelayState.relay_connected.getCode()) scheduleReconnect(); }
+    // SessionState.markActivity (API < 26): no engine call takes user activity, the time stays in SessionState
+    public static void onUserActivity() {}
+    // the setup checklist is critical: the prompt whose positive button opens the setup page
+    public static void showSetupWarning() { synchronized (dialogEventListeners) { for (DialogEventListener l : dialogEventListeners) if (l != null) l.showConnectDialog(); } }
+    public static void hideSetupWarning() { synchronized (dialogEventListeners) { for (DialogEventListener l : dialogEventListeners) if (l != null) l.closeGenericMsg(); } }
+    public static void onAudioPermissionGranted() { restartAudioCapture(); }
+    public static void updateAudioTransmit() { restartAudioCapture(); }
+    public static void setEventSink(EventSink sink) { inputInjector = sink; }
+    public static void setEventInjectionEnabled(boolean enabled) { setInjectPermission(enabled); }
+    public static void setAnimationActive(boolean active) { stopPanZoomCorrection(active); }
+    public static void setAnimationInterval(int interval) { startPanZoomCorrection(interval); }
+    public static void onAnimationTime(long time) { onPanZoomCorrectionStep(time); }
+
+    // password and two-factor authentication
+    public static void setPassword(String password) { savePassword(password); }
+    public static boolean isPasswordSet() { return hasPwd(); }
+    public static boolean isPasswordPreset() { return hasOverridePwd(); }
+    public static int getValidPasswordLength(String password) { return getPasswordStrength(password); }
+    // no engine call reports whether a password is already used elsewhere, so none counts as in use
+    public static boolean isPasswordInUse(String password) { return false; }
+    public static boolean isTwoFactorAuthEnabled() { return is2faEnabled(); }
+    // a stored or cleared key is reported to the settings pages, which re-read the 2FA state
+    public static void setTwoFactorAuth(byte[] key) {
+        save2faKey(key);
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (permissionProfileListeners) {
+                    for (PermissionProfileListener l : permissionProfileListeners) {
+                        if (l instanceof SettingChangeListener) {
+                            ((SettingChangeListener) l).onSettingsChanged();
+                        }
+                    }
+                }
+            }
+        });
+    }
+    public static void y7(byte[] key) { setTwoFactorAuth(key); }
+    public static byte[] U5() { return makeTwoFactorKey(); }
+    public static byte[] Y3() { return get2faKey(); }
+    public static Bitmap Z3(byte[] key) { return get2faQrCode(key); }
+    public static String g3(byte[] key) { return convertBase32To2faKey(key); }
+    public static String[] V5(byte[] key, long time) { return makeTwoFactorShiftedOtps(key, time); }
+    public static void q7() { requestServerTime(); }
+    public static void V2(TwoFactorCodeListener listener) { synchronized (serverTimeListeners) { serverTimeListeners.add(listener); } }
+    public static void e7(TwoFactorCodeListener listener) { synchronized (serverTimeListeners) { serverTimeListeners.remove(listener); } }
+    public static void clearTokens() { revokeTokens(); }
+
+    // account
+    public static AnynetAccountInfo getAccountInfo() { return getAnynetAccountInfo(); }
+    public static void accountLogin(boolean remember, String user, String password, String otp, String token) { loginAnynetAccount(remember, user, password, otp, token); }
+    public static void sendAccountOtp(String otp) { loginAnynetWithOtp(otp); }
+    public static void startSsoLogin(String user) { requestAnynetSsoInfo(user); }
+    public static void cancelOAuth() { abortAnynetOAuth(); }
+    // the login page is open in a browser: the waiting dialog (its Back aborts) names the organization
+    public static void notifyOauthOpened(String orgId) { synchronized (dialogEventListeners) { for (DialogEventListener l : dialogEventListeners) if (l != null) l.showOAuthWaiting(orgId); } }
+    public static void logoutAccount() { logoutAnynetAccount(); }
+    public static void setAccountListener(AccountLoginListener listener) { accountListener = listener; }
+    public static void setLogoutListener(LogoutListener listener) { setMessageListener(listener); }
+    public static void setSsoListener(SsoListener listener) { ssoAuthListener = listener; }
+
+    // permission profiles
+    public static PermissionProfile[] G4() { return getPermissionProfiles(); }
+    public static void X5(String name) { createPermissionProfile(name); }
+    public static void j7(String oldName, String newName) { renamePermissionProfile(oldName, newName); }
+    public static void P3(String name) { deletePermissionProfile(name); }
+    public static PermissionProfile getPermissionProfile(int sessionId, String name) { return findSessionPermissionProfile(sessionId, name); }
+    public static void setPermission(int sessionId, PrivacyFeature feature, boolean enabled) { setCurrentProfilePermission(sessionId, feature, enabled); }
+    public static void setPermissionProfileEnabled(String name, boolean enabled) { setProfileEnabled(name, enabled); }
+    public static void setPermissionProfileFeature(String name, PrivacyFeature feature, boolean enabled) { setProfilePermission(name, feature, enabled); }
+    public static void setPermissionProfilePassword(String name, String password) { setProfilePassword(name, password); }
+    public static void applySettings() { on_permission_profile_update(); }
+    public static void S2(SettingChangeListener listener) { addListener(listener); }
+    public static void c7(SettingChangeListener listener) { removeListener(listener); }
+    public static void registerSettingChangeListener(SettingChangeListener listener) { addListener(listener); }
+    public static void unregisterSettingChangeListener(SettingChangeListener listener) { removeListener(listener); }
+    public static void addListener(SettingChangeListener listener) { synchronized (permissionProfileListeners) { permissionProfileListeners.add(listener); } }
+    public static void removeListener(SettingChangeListener listener) { synchronized (permissionProfileListeners) { permissionProfileListeners.remove(listener); } }
+
+    // outgoing session
+    public static void setSurface(Surface surface) { notifySurfaceChanged(surface); }
+    public static ImageViewState getCursorState() { return getSettingsSnapshot(); }
+    public static int getActiveMonitor() { return getCurrentMonitor(); }
+    public static int getMaxRegionCount() { return getMonitorCount(); }
+    public static int queryRemoteOs() { return getRemoteOsType(); }
+    public static long queryRemoteInputFlags() { return getRemoteCaps(); }
+    public static ConnectionState getVpnState() { return resultCache; }
+    public static int getSessionInt(SessionSetting setting) { return getSessionConfigInt(setting); }
+    public static int getSessionSetting(SessionSetting setting) { return getSessionConfigInt(setting); }
+    public static int getSessionSettingInt(SessionSetting setting) { return getSessionConfigInt(setting); }
+    public static boolean getSessionSettingBool(SessionSetting setting) { return getSessionConfigBool(setting); }
+    public static boolean isConnectionOptionSet(SessionSetting setting) { return getSessionConfigBool(setting); }
+    public static void setSessionInt(SessionSetting setting, int value) { setSessionConfigInt(setting, value); }
+    public static void setSessionSetting(SessionSetting setting, int value) { setSessionConfigInt(setting, value); }
+    public static void setSessionSettingInt(SessionSetting setting, int value) { setSessionConfigInt(setting, value); }
+    public static void setSessionBool(SessionSetting setting, boolean value) { setSessionConfigBool(setting, value); }
+    public static void setSessionSettingBool(SessionSetting setting, boolean value) { setSessionConfigBool(setting, value); }
+    public static boolean isVpnAvailable() { return isVpnSupported(); }
+    public static boolean isTcpTunnelAvailable() { return isTcpTunnelingSupported(); }
+    public static boolean isSasAvailable() { return isSasSupported(); }
+    public static boolean isRemoteRestartAvailable() { return isRemoteRestartSupported(); }
+    public static boolean isPrivacyAvailable() { return isPrivacySupported(); }
+    public static boolean isPrivacyEnabled() { return getPrivacyMode(); }
+    public static void setPrivacyMode(boolean enabled) { onPrivacyMode(enabled); }
+    public static boolean isRecording() { return isSessionRecordingActive(); }
+    public static boolean isRecordingAllowed() { return canToggleSessionRecording(); }
+    public static void startRecording() { startSessionRecording(); }
+    public static void stopRecording() { stopSessionRecording(); }
+    public static void requestScreenshot() { onSaveScreenshot(); }
+    public static boolean isSystemInfoAvailable() { return isSystemInfoPermitted(); }
+    public static boolean isSystemInfoSupported() { return requestSystemInfo(); }
+    public static boolean canRequestElevation() { return isRequestElevationSupported(); }
+    public static boolean canElevateWithCredentials() { return isElevationWithCredentialsSupported(); }
+    public static void requestElevation() { onRequestElevation(); }
+    public static boolean isDirectTouchAvailable() { return isMotionInputSupported(); }
+    public static boolean isDirectTouchModeSupported() { return isMotionInputSupported(); }
+    public static boolean isClipboardFilesSupported() { return canClipboardFiles(); }
+    public static boolean isFileUploadAvailable() { return canClipboardFiles(); }
+    public static boolean isFileAcceptAvailable() { return hasFilesToAccept(); }
+    public static void acceptFileTransfer() { acceptFiles(); }
+    public static void uploadFile(String path) { sendFileOffer(path); }
+    public static void startPlayback(String path) { playback(path); }
+    public static void closeSession() { closePanel(); }
+    public static void disconnectOutgoing() { closePanel(); }
+    public static void sendText(String text) { onStringInput(text); }
+    public static void sendKeyText(String text, int metaState, int lockFlags) { onStringInput(text); }
+    public static void sendKeyDown(int keyCode, int metaState) { onKeyDown(keyCode, metaState); }
+    public static void sendKeyUp(int keyCode, int metaState) { onKeyUp(keyCode, metaState); }
+    public static void sendKeyStroke(int keyCode, int metaState) { onKeyDown(keyCode, metaState); onKeyUp(keyCode, metaState); }
+    public static void sendMouseButtons(int buttons, float x, float y) { postMouse(buttons, x, y); }
+    public static void sendTouchpadStart() { onMouseRelativeStart(); }
+    public static void sendTouchpadMove(int buttons, float x, float y) { postMouseRelative(buttons, x, y); }
+    public static void sendPanStart(float x, float y) { startScroll(x, y); }
+    public static void sendPanMove(float x, float y) { scroll(x, y); }
+    public static void sendPanEnd() { endScroll(); }
+    public static void sendZoomStart(float x, float y, float distance) { startPanZoomGesture(x, y, distance); }
+    public static void sendZoomMove(float x, float y, float distance) { onPanZoom(x, y, distance); }
+    public static void sendZoomEnd() { endPanZoom(); }
+    public static void sendScrollVertical(float x, float y, int value) { onVScroll(x, y, value); }
+    public static void sendScrollHorizontal(float x, float y, int value) { dispatchHorizontalScroll(x, y, value); }
+    public static void sendPointerEvent(PointerEvent event) { onMotion(event); }
+
+    // VPN and TCP tunnels
+    public static void onVpnStart() { startVpn(); }
+    public static void onVpnConnect(String address) { connectVpn(address); }
+    public static void onVpnIncoming(int requestCode, boolean result) { onVpnPrepareResult(requestCode, result); }
+    // the incoming session's VPN could not start: the engine is told, as AdVpnService does, so it does not wait
+    public static void setVpnConnection(String remoteAddress, boolean connected) { onVpnPrepareResult(MainApplication.getInstance().getVpnSessionIndex(), connected); }
+    public static TunnelRule[] getTunnelRules(boolean reverse) { return getTcpTunnelConfig(reverse); }
+    public static IdPartition updateTunnelRule(boolean reverse, int index, String host, String localPort, String remotePort) { return onTcpTunnelEdited(reverse, index, host, localPort, remotePort); }
+    public static IdPartition removeTunnelRule(boolean reverse, int index) { return notifyTcpTunnelDeleted(reverse, index); }
+    public static IdPartition getTunnelStatus() { return encodeTcpTunnelConfigStatus(); }
+    public static void saveTunnelRules() { saveTcpTunnelConfig(); }
+    public static void requestTunnelResolve(long cid, String alias) { loadTcpTunnelConfig(cid, alias); }
+    public static void stopTunnelEvents() { resetTcpTunnelConfig(); }
+
+    // address book and messages
+    public static long getCurrentAbookId() { return getSelectedRosterId(); }
+    public static long getAbookId() { return getSelectedRosterId(); }
+    public static long getCurrentRosterId() { return getSelectedRosterId(); }
+    public static RosterType getRosterType() { return getSelectedRosterType(); }
+    public static RosterItem getOpenedRosterItem() { return getSelectedRosterItem(); }
+    public static boolean hasSelectedRosterItem() { return getSelectedRosterItem() != null; }
+    public static void selectRosterItem(RosterItem item) { setSelectedRosterItem(item); }
+    public static void closeRosterItemDetails() { setSelectedRosterItem(null); }
+    // getRosterItems swaps in the fresh copy of the selected item; one that is gone is dropped
+    public static void refreshRosterItem() {
+        RosterItem[] items = getRosterItems();
+        RosterItem selected = selectedRosterItem;
+        if (items == null || selected == null) return;
+        for (RosterItem item : items) if (item.mId == selected.mId) return;
+        selectedRosterItem = null;
+    }
+    public static void createRoster(String name) { addRoster(name); }
+    public static void renameRoster(long rosterId, String name) { updateRoster(rosterId, name); }
+    public static void removeRoster(long rosterId) { deleteRoster(rosterId); }
+    public static void removeRosterItem(long rosterId, long itemId) { deleteRosterItem(rosterId, itemId); }
+    public static void resetAbookState() { resetRosters(); synchronized (abookListeners) { addressBookClosed = true; } }
+    public static boolean isAbookLoaded() { return !addressBookClosed; }
+    public static void loadAbook() {
+        synchronized (abookListeners) {
+            nativeHandler.removeMessages(MessageType.MSG_CLOSE_ABOOK.getCode());
+            nativeHandler.post(new Runnable() { public void run() { jniOnAddressBookOpen(); } });
+            addressBookClosed = false;
+        }
+    }
+    // kept only: the roster filter itself is AbookRosterFragment's own text field
+    private static String rosterSearch;
+    public static void setRosterSearch(String search) { rosterSearch = search; }
+    // a message is shown once after a session ended (onDisconnect sets the flag)
+    public static boolean isScheduleEnabled(boolean value) { return swapDeferredFlag(value); }
+    public static ArrayList<ScheduleItem> getScheduleItems() { return getVisibleEntries(); }
+    public static ArrayList<ScheduleItem> getConflictingSchedules() { return getOfflineEntries(); }
+    public static ArrayList<ScheduleItem> getAnyMessages(long channelId) { return getEntriesFor(channelId); }
+    public static void reportMotdEvent(int id, InviteEvent event) { dispatchMotdEvent(id, event); }
+    public static void sendMotdEvent(int id, InviteEvent event) { dispatchMotdEvent(id, event); }
+    public static void reportAnyMessageEvent(int id, InviteEvent event) { dispatchMotdEvent(id, event); }
+
+    // file manager
+    public static void connectTo(String address) { browseFiles(address); }
+    public static void reconnectFileManager() { browseFilesFromOngoingConnection(); }
+    public static void closeFileManager() { resetFileManager(); }
+    public static void changeDirectory(boolean local, String path) { fileManagerChangeCurrentPath(local, path); }
+    public static void goHome(boolean local) { fileManagerOnHomeClicked(local); }
+    public static void refreshDirectory(boolean local) { fileManagerOnRefreshClicked(local); }
+    public static void queueTransfer(boolean local, List<String> files) { transferFiles(local, files); }
+    public static void startQueuedTransfer(boolean local) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (featureListenerList) {
+                    for (FeatureListener l : featureListenerList) {
+                        if (l instanceof FileBrowserListener) {
+                            ((FileBrowserListener) l).onTransferQueued(local);
+                        }
+                    }
+                }
+            }
+        });
+    }
+    public static void requestDirectoryProperties(boolean local, List<String> files) { postRequestFileProperties(local, files); }
+    public static void closeFileProperties(boolean local) { abortFilePropertiesRequest(local); }
+    public static void cancelTransfer(int id) { removeFileProgressItem(id); }
+    public static void notifyFileListChanged(boolean hasFiles) { notifyFileListUpdated(hasFiles); }
+    public static void offerFile(int sessionId, String path) { sendBackendFileOffer(sessionId, path); }
+    public static void sendFile(int sessionId, String path) { sendBackendFileOffer(sessionId, path); }
+    public static void acceptIncomingFiles(int sessionId) { acceptBackendFiles(sessionId); }
+
+    // listener registration
+    public static void setUiListener(UiListener listener) { uiListener = listener; }
+    public static void setVpnListener(VpnStatusListener listener) { vpnStatusListener = listener; }
+    public static void setLicenseListener(LicenseListener listener) { licenseBannerListener = listener; }
+    public static void setClipboardListener(ClipboardListener listener) { clipboardFilesListener = listener; }
+    public static void setFragmentLifecycleListener(FragmentLifecycleListener listener) { fragmentLifecycleListener = listener; }
+    public static void setStatusListener(FragmentLifecycleListener listener) { activityLifecycleListener = listener; }
+    public static void setSystemInfoListener(SystemInfoListener listener) { systemInfoListener = listener; }
+    public static void setInputListener(InputListener listener) { inputListener = listener; }
+    public static void setPlaybackListener(PlaybackListener listener) { playbackListener = listener; }
+    public static void setTouchModeListener(TouchModeListener listener) { touchModeListener = listener; }
+    public static void setRelayStateListener(RelayStateListener listener) { relayStateListener = listener; }
+    public static void setOwnAddressListener(OwnAddressListener listener) { setPasswordListener(listener); }
+    public static void setListUpdateListener(ListUpdateListener listener) { setFileProgressListener(listener); }
+    public static void setFragmentListener(ErrorListener listener) { setFileErrorListener(listener); }
+    public static void setInputFocusListener(InputFocusListener listener) { setKeyboardHintListener(listener); }
+    public static void setVideoRectListener(VideoRectListener listener) { setViewportListener(listener); }
+    public static void setSessionListener(SessionListener listener) { addSessionListener(listener); }
+    public static void setCursorListener(CursorListener listener) { localCursorListener = listener; cursorShapeListener = listener; }
+    public static void setVpnStateListener(VpnStateListener listener) { removeRosterListener(vpnStateListener); vpnStateListener = listener; if (listener != null) addRosterListener(listener); }
+    public static void addConnectionListener(ConnectionListener listener) { connectionListener = listener; }
+    public static void removeConnectionListener(ConnectionListener listener) { if (connectionListener == listener) connectionListener = null; }
+    public static void addShortcutListener(ShortcutListener listener) { shortcutListener = listener; }
+    public static void removeShortcutListener(ShortcutListener listener) { if (shortcutListener == listener) shortcutListener = null; }
+    public static void addDiscoveryListener(DiscoveryListener listener) { autoDiscoverListener = listener; }
+    public static void removeDiscoveryListener(DiscoveryListener listener) { if (autoDiscoverListener == listener) autoDiscoverListener = null; }
+    public static void addScheduleListener(ScheduleListener listener) { entriesListener = listener; }
+    public static void removeScheduleListener(ScheduleListener listener) { if (entriesListener == listener) entriesListener = null; }
+    public static void removeSessionListener(SessionListener listener) { synchronized (sessionListenerList) { sessionListenerList.remove(listener); } }
+    public static void removeClientSettingsObserver(ClientSettingsObserver observer) { removeSessionListener(observer); }
+    public static void addOnlineStateListener(OnlineStateListener listener) { addOnlineStateObserver(listener); }
+    public static void removeOnlineStateListener(OnlineStateListener listener) { removeOnlineStateObserver(listener); }
+    public static void addJniEventListener(JniEventListener listener) { addAbookListener(listener); }
+    public static void removeJniEventListener(JniEventListener listener) { removeConnectionEventListener(listener); }
+    public static void addEventListener(JniEventListener listener) { addAbookListener(listener); }
+    public static void removeEventListener(JniEventListener listener) { removeConnectionEventListener(listener); }
+    public static void addRosterListener(JniEventListener listener) { addAbookListener(listener); }
+    public static void removeRosterListener(JniEventListener listener) { removeConnectionEventListener(listener); }
+    public static void addLicenseListener(LicenseListener listener) { synchronized (licenseChangeListeners) { licenseChangeListeners.add(listener); } }
+    public static void removeLicenseListener(LicenseListener listener) { synchronized (licenseChangeListeners) { licenseChangeListeners.remove(listener); } }
+    public static void addUpdateListener(UpdateListener listener) { synchronized (updateListeners) { updateListeners.add(listener); } }
+    public static void removeUpdateListener(UpdateListener listener) { synchronized (updateListeners) { updateListeners.remove(listener); } }
+    public static void addFragmentLifecycleListener(FragmentLifecycleListener listener) { synchronized (connectionListeners) { connectionListeners.add(listener); } }
+    public static void removeFragmentLifecycleListener(FragmentLifecycleListener listener) { removeStatusListener(listener); }
+    public static void addFragmentListener(FragmentLifecycleListener listener) { addFragmentLifecycleListener(listener); }
+    public static void removeFragmentListener(FragmentLifecycleListener listener) { removeStatusListener(listener); }
+    public static void addListener(FragmentLifecycleListener listener) { addFragmentLifecycleListener(listener); }
+    public static void removeListener(FragmentLifecycleListener listener) { removeStatusListener(listener); }
+    public static void addDialogListener(DialogEventListener listener) { synchronized (dialogEventListeners) { dialogEventListeners.add(listener); } }
+    public static void removeDialogListener(DialogEventListener listener) { synchronized (dialogEventListeners) { dialogEventListeners.remove(listener); } }
+    public static void addFileBrowserListener(FileBrowserListener listener) { synchronized (featureListenerList) { featureListenerList.add(listener); } }
+    public static void removeFileBrowserListener(FileBrowserListener listener) { removeSettingsListener(listener); }
+    public static void addFileEventListener(FileEventListener listener) { synchronized (fileManagerListenerSet) { fileManagerListenerSet.add(listener); } }
+    public static void removeFileEventListener(FileEventListener listener) { synchronized (fileManagerListenerSet) { fileManagerListenerSet.remove(listener); } }
 }

@@ -27,10 +27,10 @@ import app.control.SamsungHelper;
 import app.control.ScreenInputInjector;
 import app.control.WakeLockInjector;
 
-import input.InputHandler;
-import input.InputInjectorImpl;
+import app.control2.InputHandler;
+import app.control2.InputInjectorImpl;
 
-import settings.AppSettings;
+import app.netinfo.AppSettings;
 
 /**
  * Event injection on Samsung devices, either through the plugin or through the
@@ -76,7 +76,7 @@ public class SamsungEventInjector extends EventInjectorManager {
         if (host.isLegacyApi() && !host.isAdminActive())
             host.deactivateLicense();
         else
-            host.activateLicense2();
+            host.activateLicense();
 
         // prepare input handling
         try {
@@ -165,7 +165,7 @@ public class SamsungEventInjector extends EventInjectorManager {
     public void stopInjection() {
         // remoteHandle is null when no plugin app was found, in which case there is nothing to do.
         if (remoteHandle != null)
-            remoteHandle.bind();
+            remoteHandle.unbind();
     }
 
     /**
@@ -181,7 +181,7 @@ public class SamsungEventInjector extends EventInjectorManager {
 
         @Override
         public void onDisabled(Context context, Intent intent) {
-            host.activateLicense2();
+            host.activateLicense();
         }
     };
 

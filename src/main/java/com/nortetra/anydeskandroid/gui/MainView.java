@@ -11,31 +11,51 @@ import com.nortetra.anydeskandroid.WindowFocusListener;
  */
 public interface MainView {
 
-    void setBackListener(BackPressListener listener);
+    default void setBackListener(BackPressListener listener) {
+        setTutorialListener(listener);
+    }
 
-    void setCloseListener(KeyHandler listener);
+    default void setCloseListener(KeyHandler listener) {
+        addKeyHandler(listener);
+    }
 
-    void setColor(int color);
+    // setColor, setProgress, refresh, hideProgress and showProgress have no caller and no
+    // implementer in this tree; they do nothing.
+    default void setColor(int color) {
+    }
 
-    void setDrawerListener(KeyHandler listener);
+    default void setDrawerListener(KeyHandler listener) {
+        removeKeyHandler(listener);
+    }
 
     void setFullscreen(boolean fullscreen);
 
-    void setHint(String hint);
+    default void setHint(String hint) {
+        connectVpn(hint);
+    }
 
     void setItemListener(ItemSelectListener listener);
 
-    void setMargins(int left, int top, int right, int bottom);
+    default void setMargins(int left, int top, int right, int bottom) {
+        setGestureExclusionRect(left, top, right, bottom);
+    }
 
-    void setMenuListener(WindowFocusListener listener);
+    default void setMenuListener(WindowFocusListener listener) {
+        setWindowFocusListener(listener);
+    }
 
-    void setProgress(int progress);
+    default void setProgress(int progress) {
+    }
 
     void setSpeedDial(SpeedDialItem[] items);
 
-    void setSubtitle(String subtitle);
+    default void setSubtitle(String subtitle) {
+        connect(subtitle);
+    }
 
-    void setTitle(String title);
+    default void setTitle(String title) {
+        startFileTransfer(title);
+    }
 
     void setToolbar(Toolbar t);
 
@@ -43,9 +63,11 @@ public interface MainView {
 
     void hideKeyboard();
 
-    void refresh();
+    default void refresh() {
+    }
 
-    void hideProgress();
+    default void hideProgress() {
+    }
 
     /**
      * listItemID is the same identifier passed to ItemSelectListener.
@@ -53,22 +75,134 @@ public interface MainView {
     boolean hasItem(String listItemID);
 
     /**
-     * icon and title are integer identifiers, the other texts are given directly.
+     * Same as createShortcut: the two integers are the icon's gradient colours.
      */
-    void showDialog(int icon, int title, String subtitle, String hint, String tagString);
+    default void showDialog(int icon, int title, String subtitle, String hint, String tagString) {
+        createShortcut(icon, title, subtitle, hint, tagString);
+    }
 
-    void showEntry(long bgColor, String title, String subtitle);
+    default void showEntry(long bgColor, String title, String subtitle) {
+        showTunnel(bgColor, title, subtitle);
+    }
 
-    void showHome();
+    default void showHome() {
+        hideKeyboard();
+    }
 
-    void showMessage(String text);
+    default void showMessage(String text) {
+        removeShortcut(text);
+    }
 
-    void showProgress();
+    default void showProgress() {
+    }
 
     Toolbar getToolbar();
 
-    interface BackPressListener {
+    void addKeyHandler(KeyHandler handler);
+
+    void removeKeyHandler(KeyHandler handler);
+
+    void setWindowFocusListener(WindowFocusListener listener);
+
+    void setTutorialListener(TutorialListener listener);
+
+    void setGestureExclusionRect(int left, int top, int width, int height);
+
+    default void setNubsiRect(int left, int top, int width, int height) {
+        setGestureExclusionRect(left, top, width, height);
+    }
+
+    /**
+     * The connection view registers itself for window focus changes while its view exists.
+     */
+    default void setConnectionFragment(WindowFocusListener fragment) {
+        setWindowFocusListener(fragment);
+    }
+
+    /**
+     * Pause and resume of the connection view need nothing from the host beyond what
+     * setConnectionFragment and the key handlers already do.
+     */
+    default void onConnectionPaused(WindowFocusListener fragment) {
+    }
+
+    default void onConnectionResumed(WindowFocusListener fragment) {
+    }
+
+    void openDrawer();
+
+    void closeDrawer();
+
+    void connect(String address);
+
+    void startFileTransfer(String address);
+
+    default void browseFiles(String address) {
+        startFileTransfer(address);
+    }
+
+    default void openFileManager(String address) {
+        startFileTransfer(address);
+    }
+
+    void connectVpn(String address);
+
+    /**
+     * VPN to the remote of the running session.
+     */
+    void startVpnSession();
+
+    default void connectVpn() {
+        startVpnSession();
+    }
+
+    void disconnectVpn();
+
+    void showTunnel(long cid, String alias, String address);
+
+    default void openTcpTunnel(long cid, String alias, String address) {
+        showTunnel(cid, alias, address);
+    }
+
+    /**
+     * Home-screen shortcut; flags and mode are the two gradient colours of the icon.
+     */
+    void createShortcut(int flags, int mode, String id, String name, String action);
+
+    void removeShortcut(String id);
+
+    /**
+     * Ends the incoming session with this id.
+     */
+    void setCaptureFlags(int sessionId);
+
+    default void disconnect(int sessionId) {
+        setCaptureFlags(sessionId);
+    }
+
+    /**
+     * Shows the session dialog (with its permissions) of the incoming session with this id.
+     */
+    void showSessionStatus(int sessionId);
+
+    default void showPermissions(int sessionId) {
+        showSessionStatus(sessionId);
+    }
+
+    interface TutorialListener {
+        void onTutorialStarted();
+    }
+
+    /**
+     * The home screen registers itself with setBackListener; the drawer's tutorial item reaches it
+     * as onBackPressed.
+     */
+    interface BackPressListener extends TutorialListener {
         void onBackPressed();
+
+        default void onTutorialStarted() {
+            onBackPressed();
+        }
     }
 
     interface ItemSelectListener {

@@ -16,7 +16,7 @@ import com.nortetra.anydeskandroid.AppUtils;
 import com.nortetra.anydeskandroif.R;
 import com.nortetra.jnilib.Logging;
 
-import menu.DrawerItem;
+import com.nortetra.anydeskandroid.gui.element.SettingsCategoryItem;
 
 public class NavHelper {
     /**
@@ -26,7 +26,7 @@ public class NavHelper {
         NavController n = findNavController(activity);
         if (n == null)
             return null;
-        return n.B();
+        return n.getCurrentDestination();
     }
 
     /**
@@ -58,13 +58,13 @@ public class NavHelper {
                 if (n == null)
                     return;
 
-                final NavDestination current = n.B();
+                final NavDestination current = n.getCurrentDestination();
                 // Skips navigating when already at the destination, which avoids stacking the same
                 // screen twice.
-                if (current == null || current.j() == destinationID)
+                if (current == null || current.getId() == destinationID)
                     return;
 
-                n.L(destinationID);
+                n.navigate(destinationID);
             }
         }, 1);
     }
@@ -77,27 +77,27 @@ public class NavHelper {
                 if (n == null)
                     return;
 
-                final NavDestination current = n.B();
-                if (current == null || current.j() == destinationID)
+                final NavDestination current = n.getCurrentDestination();
+                if (current == null || current.getId() == destinationID)
                     return;
 
-                n.M(destinationID, args);
+                n.navigate(destinationID, args);
             }
         }, 1);
     }
 
     public static void navigateToFragment(final Fragment f, final ListView drawer, final int itemPosition, final View frame, final Logging logger) {
-        // The drawer item at itemPosition is assumed to be a DrawerItem; anything else throws
-        // ClassCastException before the try block.
-        final DrawerItem item = (DrawerItem) drawer.getItemAtPosition(itemPosition);
+        // The drawer item at itemPosition is assumed to be a SettingsCategoryItem; anything else
+        // throws ClassCastException before the try block.
+        final SettingsCategoryItem item = (SettingsCategoryItem) drawer.getItemAtPosition(itemPosition);
         if (frame != null) {
             // replace inner content
             try {
-                final FragmentManager fm = f.i2();
+                final FragmentManager fm = f.getParentFragmentManager();
                 boolean doReplace = true;
                 // If a fragment of the item's class is already present, it is kept and the drawer
                 // check mark is left unchanged.
-                for (final Fragment fragment : fm.v0()) {
+                for (final Fragment fragment : fm.getFragments()) {
                     if (fragment.getClass().equals(item.fragmentClass)) {
                         // stick to current instance
                         doReplace = false;
@@ -106,12 +106,12 @@ public class NavHelper {
                 }
                 if (doReplace) {
                     // switch to new scope
-                    final FragmentTransaction transaction = fm.o();
+                    final FragmentTransaction transaction = fm.beginTransaction();
                     // The new fragment is created through its no-argument constructor; a missing
                     // one is caught and logged below.
-                    transaction.q(frame.getId(), (Fragment) item.fragmentClass.getDeclaredConstructor().newInstance());
-                    transaction.v(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-                    transaction.i();
+                    transaction.replace(frame.getId(), (Fragment) item.fragmentClass.getDeclaredConstructor().newInstance());
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                    transaction.commit();
 
                     // update
                     drawer.setItemChecked(itemPosition, true);
@@ -121,7 +121,7 @@ public class NavHelper {
             }
         } else {
             // no frame - navigate to the item's destination
-            navigateToDestination(f.N1(), item.destinationId);
+            navigateToDestination(f.requireActivity(), item.destinationId);
         }
     }
 
@@ -133,12 +133,12 @@ public class NavHelper {
                 if (n == null)
                     return;
 
-                final NavDestination current = n.B();
+                final NavDestination current = n.getCurrentDestination();
                 // Pops one level only when not already on the main fragment.
-                if (current == null || current.j() == R.id.mainFragment)
+                if (current == null || current.getId() == R.id.mainFragment)
                     return;
 
-                n.R();
+                n.popBackStack();
             }
         }, 1);
     }

@@ -1,12 +1,16 @@
 package com.nortetra.anydeskandroid.gui;
 
 public interface ToggleListener {
+    void setActionBarVisible(boolean visible);
+
+    void showMainToolbar(boolean showBurger);
+
     /**
      * Called with the new mute state.
      */
-    void setMuted(boolean muted);
+    default void setMuted(boolean muted) { setActionBarVisible(muted); }
     /**
      * Called with the new visibility state.
      */
-    void setVisible2(boolean visible);
+    default void setVisible2(boolean visible) { showMainToolbar(visible); }
 }

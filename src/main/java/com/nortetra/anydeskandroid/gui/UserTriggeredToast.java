@@ -3,6 +3,7 @@ package com.nortetra.anydeskandroid.gui;
 import android.content.Context;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -11,44 +12,44 @@ import com.nortetra.anydeskandroid.AppUtils;
 
 /**
  * Keeps at most one toast alive and cancels it when the owning activity or fragment reaches the
- * lifecycle event handled in t.
+ * lifecycle event handled in onPause.
  */
 public class UserTriggeredToast {
-    public UserTriggeredToast(androidx.appcompat.app.c_2 activity) {
-        activity.a().a(createLifecycleObserver());
+    public UserTriggeredToast(AppCompatActivity activity) {
+        activity.getLifecycle().addObserver(createLifecycleObserver());
     }
 
     public UserTriggeredToast(Fragment fragment) {
-        fragment.a().a(createLifecycleObserver());
+        fragment.getLifecycle().addObserver(createLifecycleObserver());
     }
 
     private DefaultLifecycleObserver createLifecycleObserver() {
         return new DefaultLifecycleObserver() {
             @Override
-            public void a(LifecycleOwner owner) {
+            public void onCreate(LifecycleOwner owner) {
             }
 
             @Override
-            public void b(LifecycleOwner owner) {
+            public void onStart(LifecycleOwner owner) {
             }
 
             @Override
-            public void d(LifecycleOwner owner) {
+            public void onResume(LifecycleOwner owner) {
             }
 
             @Override
-            public void t(LifecycleOwner owner) {
+            public void onPause(LifecycleOwner owner) {
                 AppUtils.cancelToast(toast);
                 // Cleared so the next showToast does not pass an already cancelled toast.
                 toast = null;
             }
 
             @Override
-            public void l(LifecycleOwner owner) {
+            public void onStop(LifecycleOwner owner) {
             }
 
             @Override
-            public void m(LifecycleOwner owner) {
+            public void onDestroy(LifecycleOwner owner) {
             }
         };
     }

@@ -31,11 +31,23 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.collection.ArraySet;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.navigation.ui.NavigationUI;
 
 import com.nortetra.anydeskandroid.AndroidUtils;
 import com.nortetra.anydeskandroid.BackPressHandler;
@@ -62,15 +74,14 @@ import com.nortetra.anydeskandroid.gui.fragment.TcpTunnelFragment;
 import com.nortetra.anydeskandroif.R;
 import com.nortetra.jni.JniAdExt;
 import com.nortetra.jnilib.Logging;
-import com.google.android.material.checkbox.MaterialCheckBu43ex$Extu435rnal;
 import com.google.android.material.navigation.NavigationView;
 
-import config.AppSettings;
+import app.netinfo.AppSettings;
 
 import app.dialog.AcceptDialogFragment;
 import app.dialog.CheckboxDialog;
 import dialog.DialogHost;
-import app.dialog.ScamWarningDialog;
+import app.dialog.ScamWarningDialogFragment;
 
 import app.input.EnabledFlag;
 import app.input.LicenseKey;
@@ -83,12 +94,9 @@ import java.util.List;
 import java.util.Map;
 
 import app.modes.AppCaptureState;
-import modes.AudioTransmitMode;
+import app.modes.AutoMonitorMode;
 
-import n0.i_2;
-import n0.n_2;
-
-import plugin.PluginPackage;
+import app.control.ControlAppRegistry;
 
 /**
  * Main activity: hosts the navigation drawer, toolbar and dialog helper, and receives callbacks
@@ -96,12 +104,12 @@ import plugin.PluginPackage;
  * pause, or between start and stop, so callbacks never reach a paused or stopped activity through
  * those registrations.
  */
-public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleListener, MainView,
+public class MainActivity extends AppCompatActivity implements ToggleListener, MainView,
         AcceptDialogFragment.SessionActionListener, DialogHost.NavigateUpListener,
-        ScamWarningDialog.ScamWarningListener, CheckboxDialog.Callback, MainApplication.CaptureController,
-        MainApplication.ConnectionRequestListener, NavigationView.c_2, JniAdExt.UiListener,
+        ScamWarningDialogFragment.ScamWarningListener, CheckboxDialog.Callback, MainApplication.CaptureController,
+        MainApplication.ConnectionRequestListener, NavigationView.OnNavigationItemSelectedListener, JniAdExt.UiListener,
         JniAdExt.DialogEventListener, JniAdExt.ShortcutListener, JniAdExt.VpnStatusListener,
-        JniAdExt.LicenseListener, i_2.c_2, JniAdExt.FragmentLifecycleListener {
+        JniAdExt.LicenseListener, NavController.OnDestinationChangedListener, JniAdExt.FragmentLifecycleListener {
     private static final short[] short_ = {435, 415, 407, 400, 447, 413, 394, 407, 392, 407, 394, 391, 1783, 1781, 1774,
             1777, 1766, 1764, 1790, 1752, 1780, 1779, 1766, 1779, 1762, 1770, 1762, 1769, 1779, 1752, 1780, 1775, 1768,
             1776, 1769, 2390, 2387, 2329, 2394, 2372, 2384, 2329, 2394, 2390, 2383, 2408, 2395, 2398, 2393, 2396, 2329,
@@ -298,7 +306,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
      * collection itself because handlers can be added or removed while a key event is being
      * dispatched.
      */
-    private static final n.b_2<KeyHandler> keyEventListeners = new n.b_2<>();
+    private static final ArraySet<KeyHandler> keyEventListeners = new ArraySet<>();
     private DialogHelper presenter;
     private NotificationHelper controller;
     /**
@@ -327,10 +335,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
 
     private AdBannerController licenseBannerView = new AdBannerController();
 
-    private final androidx.activity.result.c_2<Intent> screenCaptureLauncher =
-            W0(new c.c_2(), new androidx.activity.result.b_2<androidx.activity.result.a_2>() {
+    private final ActivityResultLauncher<Intent> screenCaptureLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void a(androidx.activity.result.a_2 result) {
+                public void onActivityResult(ActivityResult result) {
                     // A null result means no outcome was delivered, so the stored capture state is
                     // left unchanged.
                     if (result == null) {
@@ -347,34 +355,34 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
                     // Both the result code and the returned intent are kept on the application,
                     // even on refusal. requestScreenCapture relies on trimLevel 0 with a null
                     // pendingIntent to mean that no grant has been stored yet.
-                    application.trimLevel = result.k();
-                    application.pendingIntent = result.j();
+                    application.trimLevel = result.getResultCode();
+                    application.pendingIntent = result.getData();
 
                     // The incoming service is started only when the user actually granted capture.
-                    if (result.k() == RESULT_OK) {
+                    if (result.getResultCode() == RESULT_OK) {
                         application.startIncomingService();
                     }
                 }
             });
 
-    private final androidx.activity.result.c_2<Intent> fileChooserLauncher =
-            W0(new c.c_2(), new androidx.activity.result.b_2<androidx.activity.result.a_2>() {
+    private final ActivityResultLauncher<Intent> fileChooserLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void a(androidx.activity.result.a_2 result) {
+                public void onActivityResult(ActivityResult result) {
                     // A cancelled picker, or one that returned no data, is ignored; handleUri is
                     // reached with a null Uri only when OK came back without data.
-                    if (result == null || result.k() != RESULT_OK) {
+                    if (result == null || result.getResultCode() != RESULT_OK) {
                         return;
                     }
 
-                    Intent data = result.j();
+                    Intent data = result.getData();
                     Uri uri = (data != null) ? data.getData() : null;
                     handleUri(uri);
                 }
             });
 
-    private final androidx.activity.result.c_2<Intent> vpnPermissionLauncher =
-            W0(new c.c_2(), new androidx.activity.result.b_2<androidx.activity.result.a_2>() {
+    private final ActivityResultLauncher<Intent> vpnPermissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                 private static final short[] short_ = {1970, 1973, 1952, 1971, 1973, 3163, 3194, 3187, 3194, 3179,
                         3194, 3135, 3179, 3191, 3194, 3135, 3187, 3190, 3185, 3194, 3180, 3135, 3198, 3185, 3195, 3135,
                         3174, 3184, 3178, 3128, 3181, 3194, 3135, 3198, 3135, 3177, 3194, 3181, 3174, 3135, 3197, 3198,
@@ -382,12 +390,12 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
                         388, 387, 398, 386, 384, 388, 387, 394};
 
                 @Override
-                public void a(androidx.activity.result.a_2 result) {
+                public void onActivityResult(ActivityResult result) {
                     if (result == null) {
                         return;
                     }
 
-                    Intent data = result.j();
+                    Intent data = result.getData();
                     String action = (data != null) ? data.getAction() : null;
                     // The action was set on the prepare intent by startVpn; without it, the
                     // request cannot be routed to a service command.
@@ -403,22 +411,22 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
                         CharsDecoder.decode(short_, 5, 46, 3103);
                         startAction = action.equals(CharsDecoder.decode(short_, 51, 7, 3119));
                     }
-                    if (startAction && result.k() == RESULT_OK) {
+                    if (startAction && result.getResultCode() == RESULT_OK) {
                         MainApplication.getInstance().handleServiceCommand(MainActivity.this, action);
                         return;
                     }
 
                     // Short-circuit order matters: handleServiceCommand runs only when the result
                     // was OK, and its failure is treated like a refusal.
-                    if (action.equals(StringDecoder.decode(short_, 58, 8, 493)) && (result.k() != RESULT_OK
+                    if (action.equals(StringDecoder.decode(short_, 58, 8, 493)) && (result.getResultCode() != RESULT_OK
                             || !MainApplication.getInstance().handleServiceCommand(MainActivity.this, action))) {
                         JniAdExt.setVpnConnection(MainApplication.getInstance().getRemoteAddress(), false);
                     }
                 }
             });
 
-    private final androidx.activity.result.c_2<String[]> storagePermissionLauncher =
-            W0(new c.b_2(), new androidx.activity.result.b_2<Map<String, Boolean>>() {
+    private final ActivityResultLauncher<String[]> storagePermissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback<Map<String, Boolean>>() {
                 private static final short[] short_ = {2978, 2947, 2954, 2947, 2962, 2947, 3014, 2962, 2958, 2947,
                         3014, 2954, 2959, 2952, 2947, 2965, 3014, 2951, 2952, 2946, 3014, 2975, 2953, 2963, 3009, 2964,
                         2947, 3014, 2951, 3014, 2960, 2947, 2964, 2975, 3014, 2948, 2951, 2946, 3014, 2966, 2947, 2964,
@@ -437,7 +445,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
                         1522, 1535, 1516, 1504, 1511, 1532, 1505, 1522, 1524, 1526};
 
                 @Override
-                public void a(Map<String, Boolean> permissions) {
+                public void onActivityResult(Map<String, Boolean> permissions) {
                     // A null map means no permission result came back, so the storage state is not
                     // refreshed.
                     if (permissions == null) {
@@ -453,7 +461,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
                     // audio transmit mode is not inactive.
                     if (granted.equals(permissions.get(TextDecoder.decode(short_, 46, 31, 3060)))
                             && JniAdExt.getIntSetting(SettingKey.KEY_AUDIO_TRANSMIT_MODE)
-                            != AudioTransmitMode.atm_inactive.getValue()) {
+                            != AutoMonitorMode.atm_inactive.getValue()) {
                         JniAdExt.onAudioPermissionGranted();
                     }
 
@@ -473,51 +481,51 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
                 }
             });
 
-    private final androidx.activity.result.c_2<String[]> recordingsPermissionLauncher =
-            W0(new c.b_2(), new androidx.activity.result.b_2<Map<String, Boolean>>() {
+    private final ActivityResultLauncher<String[]> recordingsPermissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback<Map<String, Boolean>>() {
                 @Override
-                public void a(Map<String, Boolean> permissions) {
+                public void onActivityResult(Map<String, Boolean> permissions) {
                     // The picker opens whatever the user chose; it is up to the picker intent to
                     // handle missing access.
                     openRecordingsPicker();
                 }
             });
 
-    private final androidx.activity.result.c_2<String[]> downloadsPermissionLauncher =
-            W0(new c.b_2(), new androidx.activity.result.b_2<Map<String, Boolean>>() {
+    private final ActivityResultLauncher<String[]> downloadsPermissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback<Map<String, Boolean>>() {
                 @Override
-                public void a(Map<String, Boolean> permissions) {
+                public void onActivityResult(Map<String, Boolean> permissions) {
                     MainApplication.getInstance().openDownloadFolder();
                 }
             });
 
-    private final androidx.activity.result.c_2<String[]> notificationPermissionLauncher =
-            W0(new c.b_2(), new androidx.activity.result.b_2<Map<String, Boolean>>() {
+    private final ActivityResultLauncher<String[]> notificationPermissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback<Map<String, Boolean>>() {
                 @Override
-                public void a(Map<String, Boolean> permissions) {
+                public void onActivityResult(Map<String, Boolean> permissions) {
                     MainApplication.refreshStorage(getApplicationContext());
                 }
             });
 
-    private final DrawerLayout.e_2 drawerListener =
-            new DrawerLayout.e_2() {
+    private final DrawerLayout.DrawerListener drawerListener =
+            new DrawerLayout.DrawerListener() {
                 @Override
-                public void a(int i) {
+                public void onDrawerStateChanged(int i) {
                 }
 
                 @Override
-                public void b(View view, float offset) {
+                public void onDrawerSlide(View view, float offset) {
                 }
 
                 // When the drawer finishes opening, it takes focus so key and D-pad navigation
                 // starts inside it.
                 @Override
-                public void c(View view) {
+                public void onDrawerOpened(View view) {
                     view.requestFocus();
                 }
 
                 @Override
-                public void d(View view) {
+                public void onDrawerClosed(View view) {
                 }
             };
 
@@ -537,15 +545,15 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
         }
 
         if (JniAdExt.hasLicenseFeature(LicenseKey.KEY_LICENSE_FEATURE_NO_LOCKDOWN)) {
-            dialogHelper.hideLockdown();
+            dialogHelper.closeLockdownDialog();
             application.lockdown = false;
             return;
         }
 
         // Navigation back to the main fragment happens on every call without that feature, even
         // when lockdown is already shown.
-        n_2 destination = NavHelper.getCurrentDestination(this);
-        if (destination != null && destination.j() != R.id.mainFragment) {
+        NavDestination destination = NavHelper.getNavController(this);
+        if (destination != null && destination.getId() != R.id.mainFragment) {
             NavHelper.navigateToDestination(this, R.id.mainFragment);
         }
 
@@ -553,7 +561,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
             return;
         }
 
-        dialogHelper.showLockdown();
+        dialogHelper.showLockdownDialog();
         application.lockdown = true;
     }
 
@@ -578,7 +586,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
         }
 
         if (!AndroidUtils.getBooleanPref(prefs, StringDecoder.decode(short_, 12, 23, 1671), false)) {
-            dialogHelper.showPrivacyPolicy();
+            dialogHelper.showPrivacyPolicyDialog();
         }
     }
 
@@ -593,8 +601,8 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
         }
 
         dialogHelper.closeAcceptDialog(state);
-        dialogHelper.closeAuthDialog(state);
-        dialogHelper.closeRequestDialog(state);
+        dialogHelper.closeScamDialog(state);
+        dialogHelper.closeScamLocalDialog(state);
     }
 
     /**
@@ -664,7 +672,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
         // limit the user is notified and nothing is added.
         if (shortcutManager.getDynamicShortcuts().size() + shortcutManager.getManifestShortcuts().size() +
                 shortcutManager.getPinnedShortcuts().size() >= shortcutManager.getMaxShortcutCountPerActivity()) {
-            toast.show(this, JniAdExt.translate(TextDecoder.decode(short_, 35, 23, 2359)));
+            toast.showToast(this, JniAdExt.translate(TextDecoder.decode(short_, 35, 23, 2359)));
             TextDecoder.decode(short_, 58, 74, 2816);
             logger.warn(StringDecoder.decode(short_, 132, 31, 760));
             return;
@@ -704,11 +712,11 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
 
     // Removes and re-adds the tagged fragment so it gets recreated.
     private void removeStaleFragment() {
-        androidx.fragment.app.w_2 fragmentManager = d1();
-        Fragment fragment = fragmentManager.i0(LabelDecoder.decode(short_, 435, 14, 1283));
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment fragment = fragmentManager.findFragmentByTag(LabelDecoder.decode(short_, 435, 14, 1283));
         if (fragment != null) {
-            fragmentManager.o().m(fragment).l();
-            fragmentManager.o().h(fragment).j();
+            fragmentManager.beginTransaction().detach(fragment).commitNowAllowingStateLoss();
+            fragmentManager.beginTransaction().attach(fragment).commitAllowingStateLoss();
         }
     }
 
@@ -804,7 +812,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
         String normalizedRaw = AndroidUtils.stripWhitespace(value);
         if (!JniAdExt.isValidAddress(normalizedRaw)) {
             LabelDecoder.decode(short_, 699, 46, 817);
-            toast.show(this, JniAdExt.translate(LabelDecoder.decode(short_, 745, 32, 2825)));
+            toast.showToast(this, JniAdExt.translate(LabelDecoder.decode(short_, 745, 32, 2825)));
             return;
         }
 
@@ -863,7 +871,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
 
         try {
             prepareIntent.setAction(action);
-            vpnPermissionLauncher.a(prepareIntent);
+            vpnPermissionLauncher.launch(prepareIntent);
             return true;
         } catch (Throwable err) {
             StringDecoder.decode(short_, 925, 46, 361);
@@ -893,10 +901,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
         MainApplication.refreshStorage(getApplicationContext());
         try {
             Intent intent = AndroidUtils.createReplayFilePickerIntent(this);
-            fileChooserLauncher.a(intent);
+            fileChooserLauncher.launch(intent);
         } catch (Throwable err) {
             CharsDecoder.decode(short_, 1058, 46, 2040);
-            toast.show(this, JniAdExt.translate(TextDecoder.decode(short_, 1104, 49, 1222)));
+            toast.showToast(this, JniAdExt.translate(TextDecoder.decode(short_, 1104, 49, 1222)));
             LabelDecoder.decode(short_, 1153, 46, 1164);
             logger.error(StringDecoder.decode(short_, 1199, 31, 493) + err.getMessage());
         }
@@ -938,7 +946,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
         MainApplication application = MainApplication.getInstance();
         if (allowTest) {
             try {
-                screenCaptureLauncher.a(application.getServiceManager().buildIntent());
+                screenCaptureLauncher.launch(application.getServiceManager().buildIntent());
             } catch (Throwable err) {
                 TextDecoder.decode(short_, 1230, 46, 3189);
                 logger.logException(CharsDecoder.decode(short_, 1276, 49, 1440), err);
@@ -988,7 +996,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
 
         view.getMenu()
                 .findItem(R.id.nav_plugin_ad1)
-                .setVisible(AndroidUtils.isPackageInstalled(packageManager, PluginPackage.AD1.packageName));
+                .setVisible(AndroidUtils.isPackageInstalled(packageManager, ControlAppRegistry.getDefaultApp().packageName));
     }
 
     private void updateSetupMenuItem() {
@@ -1004,10 +1012,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
         // color, or leave the tint unchanged if the drawer is gone.
         switch (setupState) {
             case CRITICAL:
-                tintList = androidx.core.content.a_2.c(this, R.color.colorPrimary);
+                tintList = ContextCompat.getColorStateList(this, R.color.colorPrimary);
                 break;
             case WARNING:
-                tintList = androidx.core.content.a_2.c(this, R.color.colorSetupStatusWarning);
+                tintList = ContextCompat.getColorStateList(this, R.color.colorSetupStatusWarning);
                 break;
             default:
                 NavigationView view = navigationView;
@@ -1033,7 +1041,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
             long expectedLength, long transferred, String action) {
         DialogHelper dialogHelper = presenter;
         if (dialogHelper != null) {
-            dialogHelper.showFileTransferProgress(aa, bb, cc, namePath, dd, namePathDuplicate, expectedLength,
+            dialogHelper.showFileManagerTransferDialog(aa, bb, cc, namePath, dd, namePathDuplicate, expectedLength,
                     transferred, action);
         }
     }
@@ -1050,7 +1058,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
     public void showStringList(ArrayList<String> items, int itemType, String headerTitle) {
         DialogHelper dialogHelper = presenter;
         if (dialogHelper != null) {
-            dialogHelper.showStringList(items, itemType, headerTitle);
+            dialogHelper.showStringListDialog(items, itemType, headerTitle);
         }
     }
 
@@ -1084,13 +1092,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
     public void showScam(int mode) {
         DialogHelper dialogHelper = presenter;
         if (dialogHelper != null) {
-            dialogHelper.showScamWarning(mode);
+            dialogHelper.showScamLocalDialog(mode);
         }
     }
 
     @Override
     public void removeKeyHandler(KeyHandler handler) {
-        n.b_2<KeyHandler> listeners = keyEventListeners;
+        ArraySet<KeyHandler> listeners = keyEventListeners;
         synchronized (listeners) {
             listeners.remove(handler);
         }
@@ -1100,7 +1108,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
     public void closeDrawer() {
         DrawerLayout layout = drawerLayout;
         if (layout != null) {
-            layout.e(GravityCompat.START);
+            layout.closeDrawer(GravityCompat.START);
         }
     }
 
@@ -1108,7 +1116,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
     public void showOAuthWaiting(String dialogMessage) {
         DialogHelper dialogHelper = presenter;
         if (dialogHelper != null) {
-            dialogHelper.showOAuthWaiting(dialogMessage);
+            dialogHelper.showAccountOAuthWaitingDialog(dialogMessage);
         }
     }
 
@@ -1119,14 +1127,14 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
             return;
         }
 
-        dialogHelper.showSession(sessionId, false);
+        dialogHelper.showAcceptDialog(sessionId, false);
     }
 
     @Override
     public void closeConflictDialog() {
         DialogHelper dialogHelper = presenter;
         if (dialogHelper != null) {
-            dialogHelper.closeConflictDialog();
+            dialogHelper.closeFileManagerConflictDialog();
         }
     }
 
@@ -1135,7 +1143,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
             long totalBytes, String selectedPath) {
         DialogHelper dialogHelper = presenter;
         if (dialogHelper != null) {
-            dialogHelper.showFileManagerEntry(entryType, usageFlags, progress, currentPath, totalBytes, selectedPath);
+            dialogHelper.showFileManagerEntryDialog(entryType, usageFlags, progress, currentPath, totalBytes, selectedPath);
         }
     }
 
@@ -1143,7 +1151,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
     public void showOutgoingStatus(boolean capture, int interval) {
         DialogHelper dialogHelper = presenter;
         if (dialogHelper != null) {
-            dialogHelper.showOutgoingStatus(capture, interval);
+            dialogHelper.showOutgoingStatusDialog(capture, interval);
         }
     }
 
@@ -1159,7 +1167,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
         LabelDecoder.decode(short_, 1467, 46, 1984);
         String message = JniAdExt.translate(LabelDecoder.decode(short_, 1513, 65, 3000));
         LabelDecoder.decode(short_, 1578, 46, 1156);
-        dialogHelper.showMessageDialog(3, title, message, null, false,
+        dialogHelper.showGenericMsgDialog(3, title, message, null, false,
                 JniAdExt.translate(LabelDecoder.decode(short_, 1624, 9, 747)), null);
     }
 
@@ -1167,7 +1175,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
     public void showError(int aa) {
         DialogHelper dialogHelper = presenter;
         if (dialogHelper != null) {
-            dialogHelper.showError(aa);
+            dialogHelper.showErrorDialog(aa);
         }
     }
 
@@ -1191,14 +1199,14 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
     @Override
     public boolean isShowing() {
         DrawerLayout layout = drawerLayout;
-        return layout != null && layout.D(GravityCompat.START);
+        return layout != null && layout.isDrawerOpen(GravityCompat.START);
     }
 
     @Override
     public void showConnectionState(int aa, int bb, int autoConnect) {
         DialogHelper dialogHelper = presenter;
         if (dialogHelper != null) {
-            dialogHelper.showConnectionState(aa, bb, autoConnect);
+            dialogHelper.showConnectionStateDialog(aa, bb, autoConnect);
         }
     }
 
@@ -1206,7 +1214,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
     public void closeOAuthWaiting() {
         DialogHelper dialogHelper = presenter;
         if (dialogHelper != null) {
-            dialogHelper.closeOAuthWaiting();
+            dialogHelper.closeAccountOAuthWaitingDialog();
         }
     }
 
@@ -1231,7 +1239,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Registered handlers get the event first, in order; the first one that returns true
         // consumes it.
-        n.b_2<KeyHandler> listeners = keyEventListeners;
+        ArraySet<KeyHandler> listeners = keyEventListeners;
 
         synchronized (listeners) {
             for (KeyHandler listener : listeners) {
@@ -1278,7 +1286,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
     public void closeAccountOtp() {
         DialogHelper dialogHelper = presenter;
         if (dialogHelper != null) {
-            dialogHelper.closeAccountOtp();
+            dialogHelper.closeAccountOtpDialog();
         }
     }
 
@@ -1300,7 +1308,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
     public void openDrawer() {
         DrawerLayout layout = drawerLayout;
         if (layout != null) {
-            layout.K(GravityCompat.START);
+            layout.openDrawer(GravityCompat.START);
         }
     }
 
@@ -1308,7 +1316,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
     public void showCountdown(int remaining) {
         AdBannerController banner = licenseBannerView;
         if (banner != null) {
-            banner.setCountdown(remaining);
+            banner.showCountdown(remaining);
         }
     }
 
@@ -1328,7 +1336,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
             TextDecoder.decode(short_, 1812, 46, 1695);
             logger.error(LabelDecoder.decode(short_, 1858, 24, 419) + except.getMessage());
             TextDecoder.decode(short_, 1882, 46, 1761);
-            toast.show(this, JniAdExt.translate(StringDecoder.decode(short_, 1928, 32, 618)));
+            toast.showToast(this, JniAdExt.translate(StringDecoder.decode(short_, 1928, 32, 618)));
         }
     }
 
@@ -1336,16 +1344,16 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
     public void onSessionChanged(SessionInfo sessionInfo) {
         DialogHelper dialogHelper = presenter;
         if (dialogHelper != null) {
-            dialogHelper.showSession(sessionInfo.id, true);
+            dialogHelper.showAcceptDialog(sessionInfo.id, true);
             if (sessionInfo.trusted) {
-                dialogHelper.showTrustedSession(sessionInfo.id);
+                dialogHelper.showScamDialog(sessionInfo.id);
             }
         }
     }
 
     @Override
     public void addKeyHandler(KeyHandler handler) {
-        n.b_2<KeyHandler> listeners = keyEventListeners;
+        ArraySet<KeyHandler> listeners = keyEventListeners;
         synchronized (listeners) {
             listeners.add(handler);
         }
@@ -1364,7 +1372,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
             CharsDecoder.decode(short_, 2168, 46, 2311);
             String negative = JniAdExt.translate(LabelDecoder.decode(short_, 2214, 9, 1862));
             StringDecoder.decode(short_, 2223, 46, 1756);
-            dialogHelper.showMessageDialog(4, title, message, checkboxText, false, negative,
+            dialogHelper.showGenericMsgDialog(4, title, message, checkboxText, false, negative,
                     JniAdExt.translate(StringDecoder.decode(short_, 2269, 13, 683)));
         }
     }
@@ -1374,8 +1382,8 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
      * and not destroyed by then, so a late post cannot attach a dead activity.
      */
     @Override
-    public void n1() {
-        super.n1();
+    public void onResumeFragments() {
+        super.onResumeFragments();
         getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
@@ -1393,7 +1401,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
     public void closeGenericMsg() {
         DialogHelper dialogHelper = presenter;
         if (dialogHelper != null) {
-            dialogHelper.closeDialog(4);
+            dialogHelper.closeGenericMsgDialog(4);
         }
     }
 
@@ -1416,7 +1424,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
             }
         } catch (Throwable e) {
             logger.error(LabelDecoder.decode(short_, 2407, 25, 1823) + e.getMessage());
-            toast.show(this, JniAdExt.translate(LabelDecoder.decode(short_, 2432, 32, 2133)));
+            toast.showToast(this, JniAdExt.translate(LabelDecoder.decode(short_, 2432, 32, 2133)));
         }
     }
 
@@ -1432,19 +1440,19 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
             return;
         }
 
-        if (layout.D(GravityCompat.START)) {
-            layout.e(GravityCompat.START);
+        if (layout.isDrawerOpen(GravityCompat.START)) {
+            layout.closeDrawer(GravityCompat.START);
         } else {
             MainApplication application = MainApplication.getInstance();
-            n_2 destination = NavHelper.getCurrentDestination(this);
-            boolean onMainFragment = (destination != null && destination.j() == R.id.mainFragment);
+            NavDestination destination = NavHelper.getNavController(this);
+            boolean onMainFragment = (destination != null && destination.getId() == R.id.mainFragment);
 
             if (onMainFragment) {
                 // The primary navigation fragment is the NavHost; its own primary child is the
                 // visible destination.
-                NavHostFragment navHost = (NavHostFragment) d1().A0();
+                NavHostFragment navHost = (NavHostFragment) getSupportFragmentManager().getPrimaryNavigationFragment();
                 if (navHost != null) {
-                    Fragment current = navHost.S1().A0();
+                    Fragment current = navHost.getChildFragmentManager().getPrimaryNavigationFragment();
                     if (current instanceof BackPressHandler && ((BackPressHandler) current).handleBackPressed()) {
                         return;
                     }
@@ -1476,17 +1484,17 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
         setContentView(R.layout.activity_main);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.y(R.menu.menu_action_bar);
+        toolbar.inflateMenu(R.menu.menu_action_bar);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         logoView = (ImageView) findViewById(R.id.toolbar_logo);
         licenseBannerView.setTextView((TextView) findViewById(R.id.license_banner));
-        i_2 navController = NavHelper.findNavControllerOrThrow(this);
-        navController.p(this);
+        NavController navController = NavHelper.findNavControllerOrThrow(this);
+        navController.addOnDestinationChangedListener(this);
 
-        z1(toolbar);
-        q0.d_2.d(toolbar, navController, drawerLayout);
-        drawerLayout.b(drawerListener);
+        setSupportActionBar(toolbar);
+        NavigationUI.setupWithNavController(toolbar, navController, drawerLayout);
+        drawerLayout.addDrawerListener(drawerListener);
         // Without an initialized native layer, only the support screen is shown. The drawer menu,
         // presenter and controller are never created in that case, so later code reads them as
         // null.
@@ -1567,7 +1575,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
         Bitmap logoBitmap = MainApplication.getInstance().getCustomLogo();
         if (logoBitmap != null) {
             if (navigationView != null) {
-                View headerView = navigationView.g(0);
+                View headerView = navigationView.getHeaderView(0);
                 if (headerView != null) {
                     ImageView navLogo = (ImageView) headerView.findViewById(R.id.nav_header_main_logo);
                     if (navLogo != null) {
@@ -1579,7 +1587,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
             logoView.setImageDrawable(logoDrawable);
         }
 
-        presenter = new DialogHelper(d1());
+        presenter = new DialogHelper(getSupportFragmentManager());
         controller = new NotificationHelper(this);
         // A non-null saved state means the intent was already handled before the activity was
         // recreated; handling it again would repeat the command.
@@ -1594,14 +1602,14 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
 
         // Teardown reverses onCreate. The fields are nulled last, which is why callbacks that run
         // later check them for null.
-        i_2 navController = NavHelper.findNavController(this);
+        NavController navController = NavHelper.findNavController(this);
         if (navController != null) {
-            navController.d0(this);
+            navController.removeOnDestinationChangedListener(this);
         }
         MainApplication.getInstance().setActivity(null);
         destroyed = true;
         navigationView.setNavigationItemSelectedListener(null);
-        drawerLayout.O(drawerListener);
+        drawerLayout.removeDrawerListener(drawerListener);
         // controller and presenter are assumed non-null here; an onCreate that returned early
         // leaves them unset.
         controller.release();
@@ -1645,7 +1653,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
     public void onResume() {
         super.onResume();
 
-        MaterialCheckBu43ex$Extu435rnal.get(this);
+        new com.BellaRa.Dialog(this);
         resumed = true;
         JniAdExt.setAppState(AppCaptureState.acst_resume);
         MainApplication.getInstance().onActivityResume();
@@ -1685,7 +1693,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
         showFirstSession();
         // controller is assumed non-null; onStart follows onCreate even when onCreate returned
         // early.
-        controller.start();
+        controller.cancelIncomingRequestNotification();
     }
 
     @Override
@@ -1716,7 +1724,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
     public void showFileConflict(int count, int fileType, int interval, String fileName) {
         DialogHelper dialogHelper = presenter;
         if (dialogHelper != null) {
-            dialogHelper.showFileConflict(count, fileType, interval, fileName);
+            dialogHelper.showFileConflictDialog(count, fileType, interval, fileName);
         }
     }
 
@@ -1752,7 +1760,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
     public void showEmptyStringList(int itemType, String headerTitle) {
         DialogHelper dialogHelper = presenter;
         if (dialogHelper != null) {
-            dialogHelper.showEmptyStringList(itemType, headerTitle);
+            dialogHelper.showEmptyStringListDialog(itemType, headerTitle);
         }
     }
 
@@ -1760,7 +1768,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
     public void closeOtpDialog() {
         DialogHelper dialogHelper = presenter;
         if (dialogHelper != null) {
-            dialogHelper.closeOtpDialog();
+            dialogHelper.closeAccountOtpDialog();
         }
     }
 
@@ -1776,7 +1784,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
         ArrayList<ScheduleItem> scheduleItems = JniAdExt.getScheduleItems();
         DialogHelper dialogHelper = presenter;
         if (!scheduleItems.isEmpty() && dialogHelper != null) {
-            dialogHelper.showScheduleItem(scheduleItems.get(0));
+            dialogHelper.showAnyMessage(scheduleItems.get(0));
         }
     }
 
@@ -1786,7 +1794,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
      * is closed after every item, and true is always returned.
      */
     @Override
-    public boolean t(MenuItem menuItem) {
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
         if (itemId == R.id.nav_address_book) {
             NavHelper.navigateToDestination(this, R.id.abookFragment);
@@ -1813,7 +1821,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
         } else if (itemId == R.id.nav_privacy_statement) {
             DialogHelper dialogHelper = presenter;
             if (dialogHelper != null) {
-                dialogHelper.showPrivacyPolicy();
+                dialogHelper.showPrivacyPolicyDialog();
             }
         } else if (itemId == R.id.nav_exit) {
             MainApplication.getInstance().shutdownApp();
@@ -1821,7 +1829,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
 
         DrawerLayout layout = drawerLayout;
         if (layout != null) {
-            layout.e(GravityCompat.START);
+            layout.closeDrawer(GravityCompat.START);
         }
 
         return true;
@@ -1829,15 +1837,15 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
 
     @Override
     public void setActionBarVisible(boolean visible) {
-        androidx.appcompat.app.a_2 actionBar = q1();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar == null) {
             return;
         }
 
         if (visible) {
-            actionBar.w();
+            actionBar.show();
         } else {
-            actionBar.k();
+            actionBar.hide();
         }
     }
 
@@ -1856,7 +1864,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
         String normalizedRaw = AndroidUtils.stripWhitespace(value);
         if (!JniAdExt.isValidAddress(normalizedRaw)) {
             StringDecoder.decode(short_, 3309, 46, 2417);
-            toast.show(this, JniAdExt.translate(StringDecoder.decode(short_, 3355, 32, 2067)));
+            toast.showToast(this, JniAdExt.translate(StringDecoder.decode(short_, 3355, 32, 2067)));
             return;
         }
 
@@ -1879,7 +1887,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
     public void setFullscreen(boolean fullscreen) {
         AdBannerController banner = licenseBannerView;
         if (banner != null) {
-            banner.setFullscreen(fullscreen);
+            banner.setVisible(fullscreen);
         }
     }
 
@@ -1901,7 +1909,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
         String normalizedRaw = AndroidUtils.stripWhitespace(vpnValue);
         if (!JniAdExt.isValidAddress(normalizedRaw)) {
             TextDecoder.decode(short_, 3465, 46, 1500);
-            toast.show(this, JniAdExt.translate(StringDecoder.decode(short_, 3511, 32, 1281)));
+            toast.showToast(this, JniAdExt.translate(StringDecoder.decode(short_, 3511, 32, 1281)));
             return;
         }
 
@@ -1914,10 +1922,15 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
     }
 
     @Override
+    public void disconnectVpn() {
+        MainApplication.getInstance().getServiceManager().disconnectVpn();
+    }
+
+    @Override
     public void showInfo() {
         DialogHelper dialogHelper = presenter;
         if (dialogHelper != null) {
-            dialogHelper.showInfo();
+            dialogHelper.showInfoDialog();
         }
     }
 
@@ -1927,7 +1940,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
      */
     @Override
     public void showMainToolbar(boolean showBurger) {
-        androidx.appcompat.app.a_2 actionBar = q1();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar == null || drawerLayout == null || logoView == null) {
             return;
         }
@@ -1947,8 +1960,8 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
             int iconColor = AndroidUtils.getColor(this, R.color.colorToolbarBurger);
             ViewHelper.tintDrawable(navIcon, iconColor);
 
-            actionBar.t(false);
-            actionBar.s(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(true);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         } else {
             logoView.setImageDrawable(null);
@@ -1956,8 +1969,8 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
             int iconColor = AndroidUtils.getColor(this, R.color.colorToolBarText);
             ViewHelper.tintDrawable(navIcon, iconColor);
 
-            actionBar.t(true);
-            actionBar.s(false);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
     }
@@ -1996,7 +2009,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
                     public void run() {
                         NotificationHelper helper = controller;
                         if (helper != null) {
-                            helper.showProgress();
+                            helper.showPreparing();
                         }
                     }
                 });
@@ -2050,9 +2063,9 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
                             // avoids division by zero.
                             if (total > 0) {
                                 int progress = (int) (copied * 100 / total);
-                                helper.updateProgress(100, progress, title);
+                                helper.showCopyProgressNotification(100, progress, title);
                             } else {
-                                helper.updateByteProgress(copied, title);
+                                helper.showCopySizeNotification(copied, title);
                             }
                         }
                     }
@@ -2106,7 +2119,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
                         JniAdExt.onPermissionsGranted();
                     }
                 } else {
-                    controller.cancelNotification();
+                    controller.cancelAllFilesNotification();
                     showConfirmDialog(1);
                 }
             }
@@ -2148,7 +2161,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
                 TextDecoder.decode(short_, 199, 46, 2580);
                 String positive = JniAdExt.translate(CharsDecoder.decode(short_, 245, 13, 2794));
 
-                dialogHelper.showMessageDialog(requestCode, title, message, null, false, negative, positive);
+                dialogHelper.showGenericMsgDialog(requestCode, title, message, null, false, negative, positive);
             }
         });
     }
@@ -2181,7 +2194,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
             @Override
             public void run() {
                 InputMethodManager inputMethodManager =
-                        (InputMethodManager) getSystemService(CharsDecoder.decode(short_, 0, 12, 3214));
+                        getSystemService(InputMethodManager.class);
                 View focusedView = getCurrentFocus();
                 if (focusedView != null) {
                     focusedView.clearFocus();
@@ -2231,17 +2244,17 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
 
     @Override
     public void setNavigationIcon(int icon) {
-        JniAdExt.dismissRequest(icon);
+        JniAdExt.onRejectSession(icon);
     }
 
     @Override
     public void setColorFlag(int flag) {
-        JniAdExt.confirmRequest(flag);
+        JniAdExt.acceptSession(flag);
     }
 
     @Override
     public void closeMessageDialog() {
-        presenter.closeDialog(1);
+        presenter.closeGenericMsgDialog(1);
     }
 
     @Override
@@ -2256,7 +2269,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
             public void run() {
                 DialogHelper dialogHelper = presenter;
                 if (dialogHelper != null) {
-                    dialogHelper.dismissCurrentDialog();
+                    dialogHelper.closeOutgoingDialog();
                 }
                 hideKeyboard();
             }
@@ -2271,21 +2284,21 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
                 updateLockdownState();
                 updateAddressBookMenu();
                 if (licenseBannerView != null) {
-                    licenseBannerView.update();
-                    licenseBannerView.refreshVisibility();
+                    licenseBannerView.updateText();
+                    licenseBannerView.updateVisibility();
                 }
             }
         });
     }
 
     @Override
-    public void Y(i_2 navController, n_2 destination, Bundle arguments) {
+    public void onDestinationChanged(NavController navController, NavDestination destination, Bundle arguments) {
         hideKeyboard();
     }
 
     @Override
     public void setCaptureFlags(int mask) {
-        JniAdExt.respondToRequest(mask);
+        JniAdExt.closeIncomingConnection(mask);
     }
 
     @Override
@@ -2330,7 +2343,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
             @Override
             public void run() {
                 if (licenseBannerView != null) {
-                    licenseBannerView.update();
+                    licenseBannerView.updateText();
                 }
                 if (showSchedule) {
                     showFirstSession();
@@ -2351,7 +2364,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
 
     @Override
     public void setNavigationFlag(int flag) {
-        JniAdExt.dismissRequest(flag);
+        JniAdExt.onRejectSession(flag);
     }
 
     /**
@@ -2367,9 +2380,9 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
         AndroidUtils.postDelayedToMainHandler(new Runnable() {
             @Override
             public void run() {
-                i_2 navController = NavHelper.findNavController((Activity) activity);
+                NavController navController = NavHelper.findNavController((Activity) activity);
                 if (navController != null) {
-                    q0.d_2.d(toolbar, navController, drawerLayout);
+                    NavigationUI.setupWithNavController(toolbar, navController, drawerLayout);
                 }
             }
         }, 100L);
@@ -2379,13 +2392,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements ToggleLi
      * Up navigation always returns to the main fragment rather than popping one step.
      */
     @Override
-    public boolean x1() {
+    public boolean onSupportNavigateUp() {
         NavHelper.popToMainFragment(this);
         return true;
     }
 
     @Override
     public void setZFlag(int flag) {
-        JniAdExt.dismissRequest(flag);
+        JniAdExt.onRejectSession(flag);
     }
 }

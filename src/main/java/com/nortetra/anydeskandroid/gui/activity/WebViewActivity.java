@@ -30,12 +30,12 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.Toolbar;
 
 import com.nortetra.anydeskandroid.AndroidUtils;
-import com.nortetra.anydeskandroid.PermissionUtils;
+import com.nortetra.anydeskandroid.StoragePermissions;
 import com.nortetra.anydeskandroid.gui.UserTriggeredToast;
 import com.nortetra.anydeskandroif.R;
 import com.nortetra.jni.JniAdExt;
 
-import config.AppSettings;
+import app.netinfo.AppSettings;
 
 import java.util.Map;
 
@@ -79,6 +79,9 @@ public class WebViewActivity extends androidx.appcompat.app.AppCompatActivity {
       2032, 2021, 2034, 2035, 2031, 2030, 1966, 634, 625, 577, 631, 627, 627, 635, 634, 631, 639, 618, 635, 577,
       635, 614, 631, 618, 577, 625, 624, 577, 636, 639, 637, 629, 622, 620, 635, 621, 621};
 
+  public static final String EXTRA_URL = SymbolDecoder.decode(ENCODED_STRINGS, 0, 9, 407);
+  public static final String EXTRA_FINISH_ON_BACK = CharDecoder.decode(ENCODED_STRINGS, 55, 30, 1799);
+
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -120,7 +123,7 @@ public class WebViewActivity extends androidx.appcompat.app.AppCompatActivity {
         // start download via DownloadManager
         if (!AppSettings.isStoragePermissionOptional()) {
           // request storage access if needed
-          if (!PermissionUtils.ensureActivityStorageAccess(WebViewActivity.this, permissionLauncher, null)) {
+          if (!StoragePermissions.ensureActivityStorageAccess(WebViewActivity.this, permissionLauncher, null)) {
             // After a permission request, the result callback ignores the outcome. The download is
             // not retried, so the user has to start it again.
             return; // user must confirm permission request

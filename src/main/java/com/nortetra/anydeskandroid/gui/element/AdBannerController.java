@@ -27,19 +27,19 @@ public class AdBannerController
     public void updateText()
     {
         String adBannerText;
-        LicenseStatus status = JniAdExt.getLicenseStatus();
+        LicenseStatus status = JniAdExt.getLicenseBannerType();
         if (status.equals(LicenseStatus.bt_expired)) {
-            adBannerText = JniAdExt.getAdString("ad.banner.expired.needs_review_by_legal.android");
+            adBannerText = JniAdExt.getStringResource("ad.banner.expired.needs_review_by_legal.android");
         } else if (status.equals(LicenseStatus.bt_expires_soon)) {
-            adBannerText = JniAdExt.getAdString("ad.banner.expires.needs_review_by_legal.android");
+            adBannerText = JniAdExt.getStringResource("ad.banner.expires.needs_review_by_legal.android");
         } else {
-            adBannerText = JniAdExt.getAdString("ad.banner.free.needs_review_by_legal.android");
+            adBannerText = JniAdExt.getStringResource("ad.banner.free.needs_review_by_legal.android");
         }
         ViewHelper.setTextSafe(textView, adBannerText);
     }
     public void updateVisibility()
     {
-        int newVisibility = visible && !JniAdExt.getLicenseStatus().equals(LicenseStatus.bt_none) ? View.VISIBLE : View.GONE;
+        int newVisibility = visible && !JniAdExt.getLicenseBannerType().equals(LicenseStatus.bt_none) ? View.VISIBLE : View.GONE;
         ViewHelper.setViewVisibility(textView, newVisibility);
     }
 
@@ -51,16 +51,16 @@ public class AdBannerController
         int tmpCountdown;
         if (countdown >= 60) {
             int minutes = countdown / 60;
-            unit = JniAdExt.getAdString("ad.status.app.status_bar.minutes");
+            unit = JniAdExt.getStringResource("ad.status.app.status_bar.minutes");
             tmpCountdown = minutes + 1;
         } else {
-            unit = JniAdExt.getAdString("ad.status.app.status_bar.seconds");
+            unit = JniAdExt.getStringResource("ad.status.app.status_bar.seconds");
             tmpCountdown = countdown + 1;
         }
 
-        String formatString = JniAdExt.getAdString("ad.banner.disconnect_countdown.needs_review_by_legal.android");
+        String formatString = JniAdExt.getStringResource("ad.banner.disconnect_countdown.needs_review_by_legal.android");
         String action = String.format(formatString, tmpCountdown, unit);
-        String text = JniAdExt.getAdString("ad.banner.free.needs_review_by_legal.android") + " " + action;
+        String text = JniAdExt.getStringResource("ad.banner.free.needs_review_by_legal.android") + " " + action;
         ViewHelper.setTextSafe(textView, text);
         updateVisibility();
     }

@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nortetra.anydeskandroid.AppUtils;
-import com.nortetra.anydeskandroid.FileManagerStyleable;
 import com.nortetra.anydeskandroid.MainApplication;
 import com.nortetra.anydeskandroid.gui.ViewHelper;
 import com.nortetra.anydeskandroif.R;
@@ -140,45 +139,44 @@ public class AdEditText extends LinearLayout {
                         this.getContext()
                                 .obtainStyledAttributes(
                                         attrs,
-                                        FileManagerStyleable.attrs,
+                                        R.styleable.AdEditText,
                                         defStyle,
                                         0);
 
-                // Attributes are read by index in FileManagerStyleable.attrs. If that array is
-                // reordered, these indices must be updated to match.
+                // Attributes are read by their index constants in R.styleable.AdEditText.
                 final boolean showSeparator =
-                        a.getBoolean(5, true);
+                        a.getBoolean(R.styleable.AdEditText_adShowSeparator, true);
                 ViewHelper.setViewVisibility(
                         this.findViewById(R.id.ad_edit_text_separator),
                         showSeparator ? View.VISIBLE : View.GONE);
 
-                if (a.getBoolean(0, false)) {
+                if (a.getBoolean(R.styleable.AdEditText_adEllipsize, false)) {
                     this.textInput.setEllipsize(TextUtils.TruncateAt.END);
                 }
 
                 this.passwordToggleEnabled =
-                        a.getBoolean(1, true);
+                        a.getBoolean(R.styleable.AdEditText_adPasswordToggle, true);
 
-                this.setHint(a.getString(2));
+                this.setHint(a.getString(R.styleable.AdEditText_adHint));
 
                 TypedValue tmp = new TypedValue();
-                if (a.getValue(7, tmp)
+                if (a.getValue(R.styleable.AdEditText_adTextSize, tmp)
                         && tmp.type == TypedValue.TYPE_DIMENSION) {
                     this.setTextSizePixel(tmp.getDimension(Resources.getSystem().getDisplayMetrics()));
                 }
-                if (a.getValue(6, tmp)
+                if (a.getValue(R.styleable.AdEditText_adTextColor, tmp)
                         && tmp.type >= TypedValue.TYPE_FIRST_COLOR_INT
                         && tmp.type <= TypedValue.TYPE_LAST_COLOR_INT) {
                     // A custom text colour also becomes iconTint. setEnabled(true) then restores
                     // this colour instead of the resource default.
                     this.setTextColor(this.iconTint = tmp.data);
                 }
-                if (a.getValue(4, tmp)
+                if (a.getValue(R.styleable.AdEditText_adInputType, tmp)
                         && tmp.type >= TypedValue.TYPE_FIRST_INT
                         && tmp.type <= TypedValue.TYPE_LAST_INT) {
                     this.setInputType(tmp.data);
                 }
-                if (a.getValue(3, tmp)
+                if (a.getValue(R.styleable.AdEditText_adImeOptions, tmp)
                         && tmp.type >= TypedValue.TYPE_FIRST_INT
                         && tmp.type <= TypedValue.TYPE_LAST_INT) {
                     this.setImeOption(tmp.data);
@@ -399,6 +397,14 @@ public class AdEditText extends LinearLayout {
                     }
                 },
                 100);
+    }
+
+    public void focusInput(final boolean doTap) {
+        requestFocusAndTap(doTap);
+    }
+
+    public void setText(final String text, final boolean selected) {
+        setTextWithSelection(text, selected);
     }
 
     public void setFilter(final String filter) {

@@ -13,6 +13,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.text.BidiFormatter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nortetra.anydeskandroif.R;
@@ -68,7 +69,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ItemVi
                 // The pointer of the action that triggered the down is used, not pointer zero, so
                 // multi-touch downs report the finger that actually went down.
                 int actionIndex = e.getActionIndex();
-                actionListener.onPointer(e.getPointerId(actionIndex), e.getX(actionIndex), e.getY(actionIndex));
+                actionListener.onDragScroll(e.getPointerId(actionIndex), e.getX(actionIndex), e.getY(actionIndex));
             }
             return false;
         }
@@ -116,7 +117,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ItemVi
         public boolean onTouch(View view, MotionEvent event)
         {
             // the detector only runs while a listener is set and has not consumed the event
-            if (actionListener != null && !actionListener.onEvent(event) && detector != null) {
+            if (actionListener != null && !actionListener.onRosterMotionEvent(event) && detector != null) {
                 detector.onTouchEvent(event);
             }
             return false;
@@ -196,7 +197,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ItemVi
             @Override
             public void onClick(View v) {
                 if (actionListener != null) {
-                    actionListener.onDetach(entry);
+                    actionListener.onItemClick(entry);
                 }
             }
         });
@@ -204,7 +205,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ItemVi
             @Override
             public boolean onLongClick(View v) {
                 if (actionListener != null) {
-                    actionListener.onDrop(v, entry, holder.k());
+                    actionListener.onItemLongClick(v, entry, holder.getAdapterPosition());
                     return  true;
                 }
                 return  false;
@@ -214,7 +215,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ItemVi
             @Override
             public void onClick(View v) {
                 if (actionListener != null) {
-                    actionListener.onAttach(entry);
+                    actionListener.onItemTouched(entry);
                 }
                 holder.checkBox.requestFocus();
             }
@@ -225,7 +226,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ItemVi
                 if (actionListener != null) {
                     // The last argument is true only when this row is the final item; position is
                     // captured at bind time, so it is stale if items move without a rebind.
-                    actionListener.onSelect(entry, checked, position == getItemCount() - 1);
+                    actionListener.onItemSelected(entry, checked, position == getItemCount() - 1);
                 }
             }
         });
@@ -257,10 +258,10 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ItemVi
         holder.icon.setImageResource(entry.isDirectory() ? R.drawable.ic_filemanager_folder : R.drawable.ic_filemanager_file);
         holder.icon.setAlpha(entry.isHidden() ? 0.5f : 1.0f);
 
-        holder.nameText.setText(androidx.core.text.a_2.c().j(entry.fileName));
-        holder.dateText.setText(entry.hasWriteTime() ? androidx.core.text.a_2.c().j(FileManagerViewModel.formatDate(entry.writeTime)) : "");
+        holder.nameText.setText(BidiFormatter.getInstance().unicodeWrap(entry.fileName));
+        holder.dateText.setText(entry.hasWriteTime() ? BidiFormatter.getInstance().unicodeWrap(FileManagerViewModel.formatDate(entry.writeTime)) : "");
         holder.dateText.setVisibility(entry.isParentLink() ? View.GONE : View.VISIBLE);
-        holder.sizeText.setText(entry.hasSize() ? androidx.core.text.a_2.c().j(entry.owner) : "");
+        holder.sizeText.setText(entry.hasSize() ? BidiFormatter.getInstance().unicodeWrap(entry.owner) : "");
         holder.sizeText.setVisibility(entry.isDirectory() ? View.GONE : View.VISIBLE);
         // The parent link keeps its checkbox space as INVISIBLE so columns stay aligned, while
         // GONE removes the column when selection is off.
@@ -286,7 +287,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ItemVi
         if (!entry.isIndexAssigned()) {
             // There is no space before "does", so the message runs the path straight into the
             // text.
-            throw new RuntimeException(entry.path + "does not have id set");
+            throw new RuntimeException(entry.getFullPath() + "does not have id set");
         }
         return entry.getIndex();
     }

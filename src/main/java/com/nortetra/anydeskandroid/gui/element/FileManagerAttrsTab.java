@@ -7,7 +7,6 @@ import android.util.TypedValue;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.nortetra.anydeskandroid.StyleableAttrs;
 import com.nortetra.anydeskandroid.gui.ViewHelper;
 import com.nortetra.anydeskandroif.R;
 import com.nortetra.jnilib.Logging;
@@ -38,7 +37,7 @@ public class FileManagerAttrsTab extends FileAttributesView
 
         if( attrs != null ) {
             try {
-                TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.FileManagerAttrsTab, defStyleAttr, 0);
+                TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FileManagerAttrsTab, defStyleAttr, 0);
                 // Index 2 is the enabled flag and defaults to true when the attribute is absent.
                 setLayoutEnabled(a.getBoolean(2, true));
                 setDir(a.getString(0));

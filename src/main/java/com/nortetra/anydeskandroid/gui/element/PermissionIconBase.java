@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.nortetra.anydeskandroid.AppUtils;
-import com.nortetra.anydeskandroid.FileManagerStyleable;
 import com.nortetra.anydeskandroid.gui.ViewHelper;
 import com.nortetra.anydeskandroif.R;
 import com.nortetra.jnilib.Logging;
@@ -60,7 +59,7 @@ public abstract class PermissionIconBase extends FrameLayout {
             try {
                 // Index 0 of the PermissionIcon styleable is read as the icon drawable; a missing
                 // one is only logged and the image is left unchanged.
-                TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, FileManagerStyleable.PermissionIcon, defStyle, 0);
+                TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.PermissionIcon, defStyle, 0);
 
                 Drawable icon = styledAttrs.getDrawable(0);
                 if (icon != null) {

@@ -88,7 +88,7 @@ public class PermissionProfileAdapter extends ArrayAdapter<PermissionProfile> {
         // A null profile keeps the recycled text, and every feature icon below is then shown as
         // not granted and locked.
         if (profile != null) {
-            text.setText(profile.name);
+            text.setText(profile.id);
         }
         radioButton.setChecked(position == selectedIndex);
 
@@ -145,16 +145,16 @@ public class PermissionProfileAdapter extends ArrayAdapter<PermissionProfile> {
 
         // Unsupported features use GONE so their icons take no space; file manager, TCP tunnel,
         // VPN and recording also need their feature setting on.
-        int fa = featureChecker.isSupported(pf_audio) ? View.VISIBLE : View.GONE;
-        int fc = featureChecker.isSupported(pf_input) ? View.VISIBLE : View.GONE;
-        int spo = featureChecker.isSupported(pf_mouse_pointer) ? View.VISIBLE : View.GONE;
-        int fcb = featureChecker.isSupported(pf_clipboard) ? View.VISIBLE : View.GONE;
-        int fcbf = featureChecker.isSupported(pf_clipboard_files) ? View.VISIBLE : View.GONE;
-        int fm = (featureChecker.isSupported(pf_file_manager) && JniAdExt.getBoolSetting(SettingKey.KEY_FEATURE_FILEMANAGER)) ? View.VISIBLE : View.GONE;
-        int ss = featureChecker.isSupported(pf_sysinfo) ? View.VISIBLE : View.GONE;
-        int ssshm = (featureChecker.isSupported(pf_tcp_tunnel) && JniAdExt.getBoolSetting(SettingKey.KEY_FEATURE_TCP_TUNNELING)) ? View.VISIBLE : View.GONE;
-        int ssvpn = (featureChecker.isSupported(pf_vpn) && JniAdExt.getBoolSetting(SettingKey.KEY_FEATURE_VPN)) ? View.VISIBLE : View.GONE;
-        int sr = (featureChecker.isSupported(pf_record_session) && JniAdExt.getBoolSetting(SettingKey.KEY_FEATURE_SESSION_RECORDING)) ? View.VISIBLE : View.GONE;
+        int fa = featureChecker.allowsProfile(pf_audio) ? View.VISIBLE : View.GONE;
+        int fc = featureChecker.allowsProfile(pf_input) ? View.VISIBLE : View.GONE;
+        int spo = featureChecker.allowsProfile(pf_mouse_pointer) ? View.VISIBLE : View.GONE;
+        int fcb = featureChecker.allowsProfile(pf_clipboard) ? View.VISIBLE : View.GONE;
+        int fcbf = featureChecker.allowsProfile(pf_clipboard_files) ? View.VISIBLE : View.GONE;
+        int fm = (featureChecker.allowsProfile(pf_file_manager) && JniAdExt.getBoolSetting(SettingKey.KEY_FEATURE_FILEMANAGER)) ? View.VISIBLE : View.GONE;
+        int ss = featureChecker.allowsProfile(pf_sysinfo) ? View.VISIBLE : View.GONE;
+        int ssshm = (featureChecker.allowsProfile(pf_tcp_tunnel) && JniAdExt.getBoolSetting(SettingKey.KEY_FEATURE_TCP_TUNNELING)) ? View.VISIBLE : View.GONE;
+        int ssvpn = (featureChecker.allowsProfile(pf_vpn) && JniAdExt.getBoolSetting(SettingKey.KEY_FEATURE_VPN)) ? View.VISIBLE : View.GONE;
+        int sr = (featureChecker.allowsProfile(pf_record_session) && JniAdExt.getBoolSetting(SettingKey.KEY_FEATURE_SESSION_RECORDING)) ? View.VISIBLE : View.GONE;
 
         ViewHelper.setViewVisibility(iconNoSwitch, ins);
         ViewHelper.setViewVisibility(iconHasPasswd, hp);
@@ -195,7 +195,7 @@ public class PermissionProfileAdapter extends ArrayAdapter<PermissionProfile> {
         PermissionProfile profile = getItem(position);
 
         if (profile != null) {
-            text.setText(profile.name);
+            text.setText(profile.id);
         }
 
         int ins = ((profile != null) && !profile.switchable) ? View.VISIBLE : View.INVISIBLE;

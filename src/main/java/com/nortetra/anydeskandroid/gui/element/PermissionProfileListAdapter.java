@@ -84,7 +84,7 @@ public class PermissionProfileListAdapter extends RecyclerView.Adapter<Permissio
             }
         });
 
-        holder.titleText.setText(profile.name);
+        holder.titleText.setText(profile.id);
         // The typeface is set in both branches because recycled holders keep the last profile's
         // style.
         if (profile.custom) {

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.nortetra.jnilib.Logging;
-import app.display.AppSettings;
+import app.netinfo.AppSettings;
 
 /**
  * Pointer drawn in a non-touchable, non-focusable system overlay window, which is added the first
@@ -119,8 +119,8 @@ public class PointerOverlayView extends FrameLayout {
         int rawWidth = rawIconSize;
         int rawHeight = rawIconSize;
 
-        float scaleX = AppSettings.getXdpi();
-        float scaleY = AppSettings.getYdpi();
+        float scaleX = AppSettings.getXDpi();
+        float scaleY = AppSettings.getYDpi();
 
         int scaledWidth = (int) (rawWidth * scaleX / 160.0f);
         int scaledHeight = (int) (rawHeight * scaleY / 160.0f);

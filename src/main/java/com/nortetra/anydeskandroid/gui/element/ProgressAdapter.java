@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.text.BidiFormatter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nortetra.anydeskandroif.R;
@@ -82,17 +83,17 @@ public class ProgressAdapter extends RecyclerView.Adapter<ProgressAdapter.Progre
         holder.backgroundIndicator.setProgress(percentage);
         // The background track is hidden once the bar reaches 100 percent.
         holder.backgroundIndicator.setVisibility(percentage >= 100 ? View.INVISIBLE : View.VISIBLE);
-        holder.titleText.setText(androidx.core.text.a_2.c().j(item.sourcePath));
-        holder.infoText.setText(androidx.core.text.a_2.c().j(item.targetPath));
-        holder.stateText.setText(androidx.core.text.a_2.c().j(item.displayName));
+        holder.titleText.setText(BidiFormatter.getInstance().unicodeWrap(item.sourcePath));
+        holder.infoText.setText(BidiFormatter.getInstance().unicodeWrap(item.targetPath));
+        holder.stateText.setText(BidiFormatter.getInstance().unicodeWrap(item.displayName));
         // The close button discards finished transfers and terminates running ones; the listener
-        // receives the item and the holder's result of k().
+        // receives the item and the holder's adapter position.
         holder.closeButton.setImageResource(item.isDone() ? R.drawable.ic_filemanager_progress_discard : R.drawable.ic_filemanager_progress_terminate);
         holder.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onItemSelected(item, holder.k());
+                    listener.onItemSelected(item, holder.getAdapterPosition());
                 }
             }
         });

@@ -203,12 +203,12 @@ public class RosterItemAdapter extends RecyclerView.Adapter<RosterItemAdapter.Ro
 
         // Same key in rows 0 and 1: the floating header takes over the label, so both row labels
         // are hidden to avoid drawing it twice.
-        if (prev.sortKey.equals(next.sortKey))
+        if (prev.initial.equals(next.initial))
         {
             viewHolder.stickyIndexText.setVisibility(View.INVISIBLE);
             viewHolder1.stickyIndexText.setVisibility(View.INVISIBLE);
             stickyHeader.setVisibility(View.VISIBLE);
-            stickyHeader.setText(next.sortKey);
+            stickyHeader.setText(next.initial);
         }
         else
         {
@@ -235,7 +235,7 @@ public class RosterItemAdapter extends RecyclerView.Adapter<RosterItemAdapter.Ro
 
             final RosterItem item = items.get(pos);
 
-            if (prev.sortKey.equals(item.sortKey))
+            if (prev.initial.equals(item.initial))
                 viewHolder2.stickyIndexText.setVisibility(View.INVISIBLE);
             else
                 viewHolder2.stickyIndexText.setVisibility(View.VISIBLE);
@@ -352,19 +352,19 @@ public class RosterItemAdapter extends RecyclerView.Adapter<RosterItemAdapter.Ro
         if (position > 0)
         {
             final RosterItem prevItem = items.get(position - 1);
-            if (prevItem.sortKey.equals(item.sortKey))
+            if (prevItem.initial.equals(item.initial))
                 visibility = View.INVISIBLE;
         }
 
         holder.stickyIndexText.setVisibility(visibility);
-        holder.stickyIndexText.setText(item.sortKey);
+        holder.stickyIndexText.setText(item.initial);
 
-        if (0 < item.tags.length)
+        if (0 < item.aliases.length)
         {
             final ArrayList<String> tags = new ArrayList<>();
             // Tags are copied before sorting so the item's own array keeps its order.
-            tags.ensureCapacity(item.tags.length);
-            for (final String tag : item.tags)
+            tags.ensureCapacity(item.aliases.length);
+            for (final String tag : item.aliases)
                 tags.add(tag);
             Collections.sort(tags, comparator);
             holder.tagAdapter.setTags(tags);
@@ -373,7 +373,7 @@ public class RosterItemAdapter extends RecyclerView.Adapter<RosterItemAdapter.Ro
                 @Override
                 public void onText(final String text)
                 {
-                    if (null != listener) listener.onItemRenamed(item, text);
+                    if (null != listener) listener.onTagClicked(item, text);
                 }
 
                 @Override

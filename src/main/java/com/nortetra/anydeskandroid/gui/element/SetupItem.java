@@ -14,7 +14,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.text.BidiFormatter;
 
 import com.nortetra.anydeskandroid.AppUtils;
-import com.nortetra.anydeskandroid.StyleableAttrs;
 import com.nortetra.anydeskandroid.gui.ViewHelper;
 import com.nortetra.anydeskandroif.R;
 import com.nortetra.jnilib.Logging;
@@ -85,7 +84,7 @@ public class SetupItem extends LinearLayout
 
         if( attrs != null ) {
             try {
-                TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.SetupItem, defStyleAttr, 0);
+                TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SetupItem, defStyleAttr, 0);
                 setTitle(a.getString(7));
                 setDescription(a.getString(5));
                 // critical, hasStatus and hasIconStatus are read before the first status call,

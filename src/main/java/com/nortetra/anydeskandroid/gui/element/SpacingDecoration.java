@@ -27,7 +27,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
         if (adapter == null) {
             return;
         }
-        int itemPosition = parent.d0(view);
+        int itemPosition = parent.getChildAdapterPosition(view);
         int itemCount = adapter.getItemCount();
 
         outRect.left = horizontalMargin;

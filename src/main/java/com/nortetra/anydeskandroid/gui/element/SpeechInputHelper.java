@@ -17,6 +17,10 @@ import java.util.ArrayList;
 
 public class SpeechInputHelper {
 
+    public static void attach(Fragment fragment, AdEditText editText) {
+        attachSpeechInput(fragment, editText);
+    }
+
     /**
      * Registers the result launcher right away, so this must run while the fragment may still
      * register for results.
@@ -55,7 +59,7 @@ public class SpeechInputHelper {
                 } catch (Throwable t) {
                     // Launch fails, for example, when no speech recognizer is installed; the user
                     // then sees a localized message.
-                    toast.showToast(fragment.T1(), JniAdExt.getLocalizedString("ad.msg.microphone_failed.android"));
+                    toast.showToast(fragment.getContext(), JniAdExt.getLocalizedString("ad.msg.microphone_failed.android"));
                 }
             }
         });

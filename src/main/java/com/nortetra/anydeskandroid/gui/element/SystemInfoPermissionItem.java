@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nortetra.anydeskandroid.AppUtils;
-import com.nortetra.anydeskandroid.StyleableAttrs;
 import com.nortetra.anydeskandroid.gui.ViewHelper;
 import com.nortetra.anydeskandroif.R;
 import com.nortetra.jnilib.Logging;
@@ -46,7 +45,7 @@ public class SystemInfoPermissionItem extends LinearLayout
 
         if( attrs != null ) {
             try {
-                TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.SystemInfoPermissionItem, defStyleAttr, 0);
+                TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SystemInfoPermissionItem, defStyleAttr, 0);
                 Drawable drawable = a.getDrawable(0);
                 // A missing icon attribute is only logged, and the layout's own image stays in
                 // place.

@@ -30,16 +30,16 @@ public abstract class TapTargetHelper {
     private TapTarget createTarget(int index) {
         TapTarget target = getTarget(index);
         if (target != null) {
-            target.n(index);
-            target.c(1.0f);
+            target.id(index);
+            target.descriptionTextAlpha(1.0f);
 
-            target.u(Color.WHITE);
-            target.q(Color.parseColor("#4488ff"));
-            target.i(true);
-            target.f (Color.parseColor("#000000"));
-            target.p(0.8f);
+            target.textColorInt(Color.WHITE);
+            target.outerCircleColorInt(Color.parseColor("#4488ff"));
+            target.drawShadow(true);
+            target.dimColorInt(Color.parseColor("#000000"));
+            target.outerCircleAlpha(0.8f);
 
-            target.x(true);
+            target.transparentTarget(true);
         }
         return target;
     }
@@ -68,14 +68,14 @@ public abstract class TapTargetHelper {
     private final TapTargetView.Listener listener = new TapTargetView.Listener() {
 
         @Override
-        public void a(TapTargetView view) {
-            super.a(view);
-            c(view);
+        public void onOuterCircleClick(TapTargetView view) {
+            super.onOuterCircleClick(view);
+            onTargetClick(view);
         }
 
         @Override
-        public void b(TapTargetView view) {
-            super.b(view);
+        public void onTargetCancel(TapTargetView view) {
+            super.onTargetCancel(view);
 
             sequenceIndex = 0;
             tapTargetView = null;
@@ -84,8 +84,8 @@ public abstract class TapTargetHelper {
         }
 
         @Override
-        public void c(TapTargetView view) {
-            super.c(view);
+        public void onTargetClick(TapTargetView view) {
+            super.onTargetClick(view);
             advance();
         }
     };
@@ -97,8 +97,8 @@ public abstract class TapTargetHelper {
     public void dismiss () {
         TapTargetView v = tapTargetView;
         if (v != null) {
-            v.k(false);
-            v.j();
+            v.dismiss(false);
+            v.isVisible();
             tapTargetView = null;
         }
         activity = null;

@@ -36,8 +36,8 @@ public class AbookFragment extends BaseControlFragment implements JniAdExt.JniEv
     private synchronized void startLoading () {
         // The first call only marks the load; a later call while already marked returns to the
         // main screen.
-        if (!markLoadStarted ()) {
-            NavHelper.popToMainFragment (N1());
+        if (markLoadStarted ()) {
+            NavHelper.popToMainFragment (getActivity());
         }
     }
 
@@ -51,7 +51,7 @@ public class AbookFragment extends BaseControlFragment implements JniAdExt.JniEv
     }
 
     private void setTitleText (String title) {
-        Activity activity = N1();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.setTitle(title);
         }
@@ -81,16 +81,16 @@ public class AbookFragment extends BaseControlFragment implements JniAdExt.JniEv
     }
 
     @Override
-    public void X2 () {
-        super.X2();
+    public void onDestroyView () {
+        super.onDestroyView();
 
         // Marking here means a load started after this point leads back to the main screen.
         markLoadStarted ();
     }
 
     @Override
-    public void n3 () {
-        super.n3();
+    public void onStart () {
+        super.onStart();
 
         JniAdExt.addJniEventListener(this);
         JniAdExt.addRosterListener(this);
@@ -101,8 +101,8 @@ public class AbookFragment extends BaseControlFragment implements JniAdExt.JniEv
     }
 
     @Override
-    public void o3 () {
-        super.o3();
+    public void onStop () {
+        super.onStop();
 
         JniAdExt.removeJniEventListener(this);
         JniAdExt.removeRosterListener(this);

@@ -143,12 +143,12 @@ public class AbookRosterFragment extends Fragment implements RosterItemListener,
     }
 
     @Override
-    public void onCompanyAbookLimitReached() {
+    public void onFeatureMissing() {
         userToast.showToast(getContext(), JniAdExt.getLicenseFeatureMessage(LicenseFeatureMessage.LICENSE_FEATURE_ADDRESS_BOOK_COMPANY_LIMIT));
     }
 
     @Override
-    public void onFeatureNeedsLegalReview() {
+    public void onLicenseMissing() {
         userToast.showToast(getContext(), JniAdExt.translate("ad.account.license.feature_not_allowed.needs_review_by_legal.android"));
     }
 
@@ -331,7 +331,7 @@ public class AbookRosterFragment extends Fragment implements RosterItemListener,
     }
 
     @Override
-    public void onRosterItemError(View view, RosterItem item, String errorMessage) {
+    public void onItemAction(View view, RosterItem item, String errorMessage) {
     }
 
     @Override
@@ -412,7 +412,7 @@ public class AbookRosterFragment extends Fragment implements RosterItemListener,
     }
 
     @Override
-    public void onCreateRosterItem(String alias, String address, String description) {
+    public void onRosterItemCreated(String alias, String address, String description) {
         RosterType type = JniAdExt.getRosterType();
         if (type == RosterType.rt_unknown) {
             return;
@@ -428,12 +428,12 @@ public class AbookRosterFragment extends Fragment implements RosterItemListener,
     }
 
     @Override
-    public void onRosterItemMenuClicked(View v, RosterItem item) {
+    public void onItemMenu(View v, RosterItem item) {
         showItemMenu(v, item);
     }
 
     @Override
-    public void onRosterItemClicked(RosterItem item) {
+    public void onItemOpen(RosterItem item) {
         showRosterItemDetails(item);
     }
 

@@ -32,7 +32,7 @@ import app.modes.TwoFactorAction;
  * Login screen for an account: email/password sign-in, SSO via an organization dialog, and the
  * follow-up verification step; the shared login state lives in loginController.
  */
-public class AccountLoginFragment extends SettingsFragmentBase implements JniAdExt.AccountLoginListener, AccountSsoOrganizationDialogFragment.SsoLoginListener {
+public class AccountLoginFragment extends BaseControlFragment implements JniAdExt.AccountLoginListener, AccountSsoOrganizationDialogFragment.SsoLoginListener {
     /**
      * Both fields must be non-empty and the email, trimmed, must pass AppUtils.isValidAddress; the
      * password is not trimmed.
@@ -109,7 +109,7 @@ public class AccountLoginFragment extends SettingsFragmentBase implements JniAdE
         } else {
             titleBuilder.append(JniAdExt.translate("ad.account.login.title"));
         }
-        S3().setTitle(titleBuilder.toString());
+        requireActivity().setTitle(titleBuilder.toString());
     }
 
     private boolean hasValidInput() {
@@ -153,15 +153,15 @@ public class AccountLoginFragment extends SettingsFragmentBase implements JniAdE
     }
 
     @Override
-    public void Q2(@Nullable Bundle savedInstanceState) {
-        super.Q2(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         loginController = MainApplication.getInstance().getDisplaySettings();
     }
 
     @Nullable
     @Override
-    public View U2(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // A new view may navigate once more, so the start flag is cleared here.
         sessionStarted = false;
         updateTitle();
@@ -170,14 +170,14 @@ public class AccountLoginFragment extends SettingsFragmentBase implements JniAdE
     }
 
     @Override
-    public void V2() {
-        super.V2();
+    public void onDestroy() {
+        super.onDestroy();
         loginController = null;
     }
 
     @Override
-    public void X2() {
-        super.X2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Marks the fragment as started so that a late state callback cannot navigate from a
         // destroyed view.
         tryMarkStarted();
@@ -205,15 +205,15 @@ public class AccountLoginFragment extends SettingsFragmentBase implements JniAdE
     }
 
     @Override
-    public void l3() {
-        super.l3();
+    public void onResume() {
+        super.onResume();
         validateInputs();
     }
 
     @Override
-    public void n3() {
-        super.n3();
-        // Callbacks are only received while resumed; o3 unregisters the listener.
+    public void onStart() {
+        super.onStart();
+        // Callbacks are only received while resumed; onStop unregisters the listener.
         JniAdExt.setAccountListener(this);
 
         // Picks up any state change that arrived while no listener was registered.
@@ -222,18 +222,18 @@ public class AccountLoginFragment extends SettingsFragmentBase implements JniAdE
     }
 
     @Override
-    public void o3() {
-        super.o3();
+    public void onStop() {
+        super.onStop();
         JniAdExt.setAccountListener(null);
         // Keeps the typed text in the controller so it can be restored when the view returns.
         saveInputs();
     }
 
     @Override
-    public void p3(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.p3(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        ssoHelper = new DialogHelper(S1());
+        ssoHelper = new DialogHelper(getChildFragmentManager());
 
         progressIndicator = view.findViewById(R.id.account_login_progressindicator);
         errorCard = view.findViewById(R.id.account_login_error_card);
@@ -266,7 +266,7 @@ public class AccountLoginFragment extends SettingsFragmentBase implements JniAdE
         forgotPasswordHint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.openInWebView(T1(), JniAdExt.translateLink("ad.account.reset_password.href"), true);
+                AppUtils.openInWebView(getContext(), JniAdExt.translateLink("ad.account.reset_password.href"), true);
             }
         });
 
@@ -280,7 +280,7 @@ public class AccountLoginFragment extends SettingsFragmentBase implements JniAdE
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.openInWebView(T1(), JniAdExt.translateLink("ad.account.register_account.href"), true);
+                AppUtils.openInWebView(getContext(), JniAdExt.translateLink("ad.account.register_account.href"), true);
             }
         });
 
@@ -400,7 +400,9 @@ public class AccountLoginFragment extends SettingsFragmentBase implements JniAdE
                 startOAuth();
                 break;
             case do_otp:
-                JniAdExt.requestOtp();
+                if (ssoHelper != null) {
+                    ssoHelper.showAccountOtpDialog();
+                }
                 break;
         }
     }
@@ -412,8 +414,8 @@ public class AccountLoginFragment extends SettingsFragmentBase implements JniAdE
         }
 
         // Pops to the main fragment first, so the logged-in screen sits directly above it.
-        NavHelper.popToMainFragment(N1());
-        NavHelper.navigateToDestination(N1(), R.id.accountLoggedInFragment);
+        NavHelper.popToMainFragment(getActivity());
+        NavHelper.navigateToDestination(getActivity(), R.id.accountLoggedInFragment);
     }
 
     private void submitLogin() {
@@ -487,8 +489,8 @@ public class AccountLoginFragment extends SettingsFragmentBase implements JniAdE
 
         // Tries a custom tab, then the external browser; only when both fail does the in-app web
         // view open, and only the external paths set the external-browser flag.
-        if (!AppUtils.openCustomTab(S3(), url) && !AppUtils.openUrlInBrowser(T1(), url)) {
-            AppUtils.openInWebView(T1(), url, true);
+        if (!AppUtils.openCustomTab(requireActivity(), url) && !AppUtils.openUrlInBrowser(getContext(), url)) {
+            AppUtils.openInWebView(getContext(), url, true);
         } else {
             loginController.setExtBrowserLogin(true);
         }

@@ -26,7 +26,7 @@ import com.nortetra.jnilib.Logging;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
 import app.dialog.BaseDialogFragment;
-import modes.AnynetErrorCode;
+import app.modes.ConnectionProtocol;
 import app.modes.AnynetStatus;
 import app.session.AnynetAccountState;
 
@@ -70,19 +70,19 @@ public class AccountSsoOrganizationDialogFragment extends BaseDialogFragment
 		Bundle args = new Bundle();
 		args.putString("skey_orga_name", "");
 		args.putBoolean("skey_is_in_wait_state", false);
-		f.b4(args);
+		f.setArguments(args);
 		return f;
 	}
 
 	@Override
-	public void Q2(@Nullable Bundle savedInstanceState)
+	public void onCreate(@Nullable Bundle savedInstanceState)
 	{
-		super.Q2(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		// The target fragment must implement SsoLoginListener, or this cast throws.
-		ssoListener = (SsoLoginListener) V3();
+		ssoListener = (SsoLoginListener) requireParentFragment();
 
-		Bundle args = getStateOrArguments(savedInstanceState);
+		Bundle args = resolveArgs(savedInstanceState);
 		orgName = args.getString("skey_orga_name");
 		if (orgName == null) {
 			orgName = "";
@@ -96,9 +96,9 @@ public class AccountSsoOrganizationDialogFragment extends BaseDialogFragment
 	}
 
 	@Override
-	public void V2()
+	public void onDestroy()
 	{
-		super.V2();
+		super.onDestroy();
 
 		// scrollView and layoutContainer are used without null checks, so the dialog views must
 		// already have been bound by this point.
@@ -123,9 +123,9 @@ public class AccountSsoOrganizationDialogFragment extends BaseDialogFragment
 	}
 
 	@Override
-	public void m3(Bundle outState)
+	public void onSaveInstanceState(Bundle outState)
 	{
-		super.m3(outState);
+		super.onSaveInstanceState(outState);
 
 		// Relies on orgNameInput still being bound. A null text is saved as "".
 		String text = orgNameInput.getText();
@@ -135,9 +135,9 @@ public class AccountSsoOrganizationDialogFragment extends BaseDialogFragment
 	}
 
 	@Override
-	public void n3()
+	public void onStart()
 	{
-		super.n3();
+		super.onStart();
 		// The SSO listener is set only while the fragment is resumed. continueSsoLogin then picks
 		// up any result that arrived while it was paused.
 		JniAdExt.setSsoListener(this);
@@ -145,9 +145,9 @@ public class AccountSsoOrganizationDialogFragment extends BaseDialogFragment
 	}
 
 	@Override
-	public void o3()
+	public void onStop()
 	{
-		super.o3();
+		super.onStop();
 		JniAdExt.setSsoListener(null);
 	}
 
@@ -160,46 +160,46 @@ public class AccountSsoOrganizationDialogFragment extends BaseDialogFragment
 	{
 		super.onCancel(dialog);
 		if (viewModel != null) {
-			viewModel.setSsoPending(false);
-			viewModel.setErrorMessage(null);
+			viewModel.setLoggedIn(false);
+			viewModel.setLoginError(null);
 		}
 	}
 
 	@NonNull
 	@Override
-	public Dialog u4(@Nullable Bundle savedInstanceState)
+	public Dialog onCreateDialog(@Nullable Bundle savedInstanceState)
 	{
 		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(
-				S3());
+				requireActivity());
 
-		builder.m(JniAdExt.getLocalizedString("ad.account.sso.title_generic"));
+		builder.setTitle(JniAdExt.getLocalizedString("ad.account.sso.title_generic"));
 
 		// 25dp --> px
-		scrollHintThreshold = (int) (25f * ((float) settings.AppSettings.getDensityDpi()) / 160f);
+		scrollHintThreshold = (int) (25f * ((float) app.netinfo.AppSettings.getDensityDpi()) / 160f);
 
-		LayoutInflater inflater = S3().getLayoutInflater();
+		LayoutInflater inflater = requireActivity().getLayoutInflater();
 		View layout = inflater.inflate(
 				R.layout.fragment_dialog_account_sso_organization, /*parent*/ null);
 
 		bindViews(layout);
-		builder.n(layout);
+		builder.setView(layout);
 
 		// The positive handler is null here and a listener is attached in onShow instead. That way
 		// Next does not dismiss the dialog by itself, and it stays open while the login runs.
-		builder.k(JniAdExt.getLocalizedString("ad.account.login.next"), null);
-		builder.h(JniAdExt.getLocalizedString("ad.dlg.cancel"),
+		builder.setPositiveButton(JniAdExt.getLocalizedString("ad.account.login.next"), null);
+		builder.setNegativeButton(JniAdExt.getLocalizedString("ad.dlg.cancel"),
 				new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						Dialog d = s4();
+						Dialog d = getDialog();
 						if (d != null) {
 							d.cancel();
 						}
 					}
 				});
-		Dialog result = builder.a();
+		Dialog result = builder.create();
 		result.setCanceledOnTouchOutside(false);
 
 		result.setOnShowListener(new DialogInterface.OnShowListener()
@@ -228,7 +228,7 @@ public class AccountSsoOrganizationDialogFragment extends BaseDialogFragment
 
 	private void dismissDialog()
 	{
-		Dialog dialog = s4();
+		Dialog dialog = getDialog();
 		if (dialog != null) {
 			dialog.dismiss();
 		}
@@ -253,13 +253,13 @@ public class AccountSsoOrganizationDialogFragment extends BaseDialogFragment
 		// Order matters: the error is cleared and the wait UI shown first, then the result-ready
 		// flag is reset before pending is set. This keeps a stale result from being taken as the
 		// answer to this request.
-		viewModel.setErrorMessage(null);
+		viewModel.setLoginError(null);
 
 		waitState = true;
 		updateUi();
 
-		viewModel.setSsoResultReady(false);
-		viewModel.setSsoPending(true);
+		viewModel.setPendingAuth(false);
+		viewModel.setLoggedIn(true);
 
 		// The name is sent trimmed, e.g. "  acme " becomes "acme".
 		JniAdExt.startSsoLogin(text.trim());
@@ -294,16 +294,16 @@ public class AccountSsoOrganizationDialogFragment extends BaseDialogFragment
 	private void updateUi()
 	{
 		if (viewModel != null) {
-			final String errorMsg = viewModel.getErrorMessage();
+			final String errorMsg = viewModel.getLoginError();
 			boolean hasError = !TextUtils.isEmpty(errorMsg);
 			final String msg = hasError ? errorMsg : "";
-			ViewHelper.setText(errorText, msg);
-			ViewHelper.setVisibility(errorCard, hasError ? View.VISIBLE : View.GONE);
+			ViewHelper.setTextSafe(errorText, msg);
+			ViewHelper.setViewVisibility(errorCard, hasError ? View.VISIBLE : View.GONE);
 		}
 
-		ViewHelper.setEnabled(orgNameInput, !waitState);
-		ViewHelper.setVisibility(progressIndicator, waitState ? View.VISIBLE : View.GONE);
-		ViewHelper.setAlpha(contentLayout, waitState ? 0.5f : 1f);
+		ViewHelper.setViewEnabled(orgNameInput, !waitState);
+		ViewHelper.setViewVisibility(progressIndicator, waitState ? View.VISIBLE : View.GONE);
+		ViewHelper.setViewAlpha(contentLayout, waitState ? 0.5f : 1f);
 
 		refreshNextButton();
 	}
@@ -327,12 +327,12 @@ public class AccountSsoOrganizationDialogFragment extends BaseDialogFragment
 		// Next is enabled only when nothing is in flight and the text has at least one
 		// non-whitespace character.
 		boolean enabled = !waitState && isNotBlank(text);
-		ViewHelper.setEnabled(nextButton, enabled);
+		ViewHelper.setViewEnabled(nextButton, enabled);
 	}
 
 	/**
 	 * Acts only when a request is pending and its result is ready. Both flags are cleared first,
-	 * so each result is handled once, even if this runs again from n3 and from the callback.
+	 * so each result is handled once, even if this runs again from onStart and from the callback.
 	 */
 	private void continueSsoLogin()
 	{
@@ -341,21 +341,21 @@ public class AccountSsoOrganizationDialogFragment extends BaseDialogFragment
 			return;
 		}
 
-		if (!viewModel.isSsoPending() || !viewModel.isSsoResultReady()) {
+		if (!viewModel.isLoggedIn() || !viewModel.isPendingAuth()) {
 			updateUi();
 			return;
 		}
 
-		viewModel.setSsoPending(false);
-		viewModel.setSsoResultReady(false);
+		viewModel.setLoggedIn(false);
+		viewModel.setPendingAuth(false);
 
 		// On success the basic and OAuth stages close the dialog and hand off to the listener. Any
 		// other stage is turned into a "not supported" error and shown in the dialog.
-		if (TextUtils.isEmpty(viewModel.getErrorMessage())) {
+		if (TextUtils.isEmpty(viewModel.getLoginError())) {
 
 			SsoLoginListener listener = ssoListener;
 
-			switch (viewModel.getSsoStage()) {
+			switch (viewModel.getAccountType()) {
 
 				case aam_sso_basic:
 					dismissDialog();
@@ -373,10 +373,10 @@ public class AccountSsoOrganizationDialogFragment extends BaseDialogFragment
 
 				default: {
 					final String errorMsg =
-							AnynetAccountState.formatError(
-									AnynetErrorCode.anynet.getValue(),
+							AnynetAccountState.orgErrorMessage(
+									ConnectionProtocol.anynet.getCode(),
 									AnynetStatus.anynet_not_supported.getValue());
-					viewModel.setErrorMessage(errorMsg);
+					viewModel.setLoginError(errorMsg);
 					break;
 				}
 			}
@@ -428,11 +428,11 @@ public class AccountSsoOrganizationDialogFragment extends BaseDialogFragment
 		final int scrollBottom = scrollY + scrollView.getHeight();
 		final int diff = child.getBottom() - scrollBottom;
 
-		ViewHelper.setVisibility(
+		ViewHelper.setViewVisibility(
 				scrollHintTop,
 				scrollY < scrollHintThreshold ? View.INVISIBLE : View.VISIBLE);
 
-		ViewHelper.setVisibility(
+		ViewHelper.setViewVisibility(
 				scrollHintBottom,
 				diff < scrollHintThreshold ? View.INVISIBLE : View.VISIBLE);
 	}

@@ -91,7 +91,7 @@ public class AclListFragment extends BaseDialogFragment implements TextInputDial
             return;
         }
         // the position is passed as descriptor and comes back in onTextEntered
-        configEditor.showTextInputDialog(JniAdExt.getLocalizedString("ad.cfg.sec.acl.edit"), Integer.toString(position), item, InputType.TYPE_CLASS_TEXT, "[\r\n\t,;: ]");
+        configEditor.showTextSettingsDialog(JniAdExt.getLocalizedString("ad.cfg.sec.acl.edit"), Integer.toString(position), item, InputType.TYPE_CLASS_TEXT, "[\r\n\t,;: ]");
     }
 
     /**
@@ -113,7 +113,7 @@ public class AclListFragment extends BaseDialogFragment implements TextInputDial
         }
 
         args.putStringArrayList("skey_list", sortedList);
-        fragment.b4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -185,7 +185,7 @@ public class AclListFragment extends BaseDialogFragment implements TextInputDial
     }
 
     private void showItemMenu(View view, int position) {
-        PopupMenu popupMenu = new PopupMenu(U3(), view);
+        PopupMenu popupMenu = new PopupMenu(requireContext(), view);
         popupMenu.setOnMenuItemClickListener((item) -> {
             int itemId = item.getItemId();
             if (itemId == R.id.acl_action_edit) {
@@ -212,14 +212,14 @@ public class AclListFragment extends BaseDialogFragment implements TextInputDial
     // ----------------- life cycle --------------------------------
 
     @Override
-    public void Q2(Bundle savedInstanceState) {
-        super.Q2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The target fragment must implement AclSaveListener, or this cast throws.
-        this.saveListener = (AclSaveListener) V3();
-        this.configEditor = new DialogHelper(S1());
+        this.saveListener = (AclSaveListener) requireParentFragment();
+        this.configEditor = new DialogHelper(getChildFragmentManager());
         // The list comes from the saved state if there is one, else from the arguments. A missing
         // list becomes an empty list so that later null checks only fire after teardown.
-        Bundle args = E4(savedInstanceState);
+        Bundle args = resolveArgs(savedInstanceState);
         this.aclList = args.getStringArrayList("skey_list");
         if (this.aclList == null) {
             this.aclList = new ArrayList<>();
@@ -228,13 +228,13 @@ public class AclListFragment extends BaseDialogFragment implements TextInputDial
     }
 
     @Override
-    public void V2() {
-        super.V2();
+    public void onDestroy() {
+        super.onDestroy();
         if (this.searchEdit != null) {
             this.searchEdit.release();
         }
         if (this.configEditor != null) {
-            this.configEditor.close();
+            this.configEditor.releaseFragmentManager();
         }
         this.configEditor = null;
         this.saveListener = null;
@@ -243,8 +243,8 @@ public class AclListFragment extends BaseDialogFragment implements TextInputDial
     }
 
     @Override
-    public void m3(Bundle outState) {
-        super.m3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (this.aclList != null) {
             // The whole unfiltered list is saved, including unconfirmed edits, so they survive
             // recreation.
@@ -272,8 +272,8 @@ public class AclListFragment extends BaseDialogFragment implements TextInputDial
     }
 
     @Override
-    public Dialog u4(Bundle savedInstanceState) {
-        Activity act = S3();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Activity act = requireActivity();
 
         AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(act);
         dlgBuilder.setTitle(JniAdExt.getLocalizedString("ad.cfg.sec.acl"));
@@ -290,7 +290,7 @@ public class AclListFragment extends BaseDialogFragment implements TextInputDial
         this.adapter.setListener(itemClickListener);
         itemsView.setAdapter(this.adapter);
 
-        itemsView.setLayoutManager(new LinearLayoutManager(T1()));
+        itemsView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         SpeechInputHelper.attachSpeechInput(this, this.searchEdit);
         // The search field filters out the separator characters, but unlike the edit dialog it

@@ -80,18 +80,18 @@ public class AddressBookManagementFragment extends BaseDialogFragment
     // BaseDialogFragment
 
     @Override
-    public void Q2(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.Q2(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // The host activity must implement LicenseCallback; any other activity fails here with a
         // ClassCastException.
-        callback = (LicenseCallback) V3();
+        callback = (LicenseCallback) requireParentFragment();
     }
 
     @Override
-    public void V2()
+    public void onDestroy()
     {
-        super.V2();
+        super.onDestroy();
 
         // Teardown runs in reverse of onCreateDialog, so the adapter and listeners drop their
         // references before the fields are nulled.
@@ -115,10 +115,10 @@ public class AddressBookManagementFragment extends BaseDialogFragment
     }
 
     @Override
-    public void n3()
+    public void onStart()
     {
-        super.n3();
-        // Registering here and unregistering in o3 means roster events arrive only while the
+        super.onStart();
+        // Registering here and unregistering in onStop means roster events arrive only while the
         // fragment is in this state; reloadRosters then covers changes made while no listener was
         // registered.
         JniAdExt.addEventListener(this);
@@ -126,21 +126,21 @@ public class AddressBookManagementFragment extends BaseDialogFragment
     }
 
     @Override
-    public void o3()
+    public void onStop()
     {
-        super.o3();
+        super.onStop();
         JniAdExt.removeEventListener(this);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        Activity act = S3();
+        Activity act = requireActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(act);
-        controller = new DialogHelper(S1());
+        controller = new DialogHelper(getChildFragmentManager());
 
         // Set the title
-        builder.m(JniAdExt.getString("ad.abook.management.title"));
+        builder.setTitle(JniAdExt.getString("ad.abook.management.title"));
 
         // Get layout inflater
         LayoutInflater inflater = act.getLayoutInflater();
@@ -161,7 +161,7 @@ public class AddressBookManagementFragment extends BaseDialogFragment
             }
         });
 
-        // The backing list must exist before n3 calls reloadRosters, which clears and refills it.
+        // The backing list must exist before onStart calls reloadRosters, which clears and refills it.
         rosters = new ArrayList<>();
         // The adapter is bound to the filtered view of rosterModel, not to rosters, so the search
         // filter decides what is shown.
@@ -169,7 +169,7 @@ public class AddressBookManagementFragment extends BaseDialogFragment
         adapter.setListener(rosterActionListener);
 
         rosterList.setAdapter(adapter);
-        rosterList.setLayoutManager(new LinearLayoutManager(T1()));
+        rosterList.setLayoutManager(new LinearLayoutManager(getContext()));
 
         SpeechInputHelper.attachSpeechInput(this, searchInput);
         // Tabs and line breaks are filtered out so the search text stays on one line and can serve
@@ -177,9 +177,9 @@ public class AddressBookManagementFragment extends BaseDialogFragment
         searchInput.setFilter("[\r\n\t]");
         searchInput.setTextListener(searchListener);
 
-        builder.n(view);
+        builder.setView(view);
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // Touching outside closes this dialog, unlike the create and edit dialogs, which keep
         // half-typed input.
         dialog.setCanceledOnTouchOutside(true);
@@ -270,7 +270,7 @@ public class AddressBookManagementFragment extends BaseDialogFragment
         JniAdExt.setRosterSearch(null);
         JniAdExt.selectRoster(roster.mId);
 
-        Dialog dlg = s4();
+        Dialog dlg = getDialog();
         if (dlg != null) {
             dlg.cancel();
         }
@@ -338,7 +338,7 @@ public class AddressBookManagementFragment extends BaseDialogFragment
          */
         private void showRosterMenu(View view, final Roster roster)
         {
-            PopupMenu popupMenu = new PopupMenu(U3(), view);
+            PopupMenu popupMenu = new PopupMenu(requireContext(), view);
 
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -358,17 +358,17 @@ public class AddressBookManagementFragment extends BaseDialogFragment
             });
 
             // Setup menu
-            popupMenu.d(R.menu.menu_abook_roster);
-            popupMenu.b().findItem(R.id.menu_abook_roster_rename).setTitle(JniAdExt.getString("ad.abook.menu.rename"));
-            popupMenu.b().findItem(R.id.menu_abook_roster_delete).setTitle(JniAdExt.getString("ad.abook.menu.remove"));
+            popupMenu.inflate(R.menu.menu_abook_roster);
+            popupMenu.getMenu().findItem(R.id.menu_abook_roster_rename).setTitle(JniAdExt.getString("ad.abook.menu.rename"));
+            popupMenu.getMenu().findItem(R.id.menu_abook_roster_delete).setTitle(JniAdExt.getString("ad.abook.menu.remove"));
 
             // Label the menu items with their ids
             if (PlatformSupport.isTestMode() && Build.VERSION.SDK_INT >= 26) {
-                popupMenu.b().findItem(R.id.menu_abook_roster_rename).setContentDescription("menu_abook_roster_rename");
-                popupMenu.b().findItem(R.id.menu_abook_roster_delete).setContentDescription("menu_abook_roster_delete");
+                popupMenu.getMenu().findItem(R.id.menu_abook_roster_rename).setContentDescription("menu_abook_roster_rename");
+                popupMenu.getMenu().findItem(R.id.menu_abook_roster_delete).setContentDescription("menu_abook_roster_delete");
             }
 
-            popupMenu.h();
+            popupMenu.show();
         }
 
         @Override
@@ -390,12 +390,12 @@ public class AddressBookManagementFragment extends BaseDialogFragment
     private final FilterableList<Roster> rosterModel = new FilterableList<Roster>() {
         @Override
         public void onItemsChanged() {
-            // Reset can run before the adapter exists or after V2 has nulled it, so this guard is
+            // Reset can run before the adapter exists or after onDestroy has nulled it, so this guard is
             // needed.
             if (adapter == null) {
                 return;
             }
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
 
         @Override

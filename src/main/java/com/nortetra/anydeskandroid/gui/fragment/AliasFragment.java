@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.nortetra.anydeskandroid.AppUtils;
-import com.nortetra.anydeskandroid.gui.GuiMessage;
+import com.nortetra.anydeskandroid.gui.MessageType;
 import com.nortetra.anydeskandroid.gui.element.AdEditText;
 import com.nortetra.anydeskandroid.gui.element.SpeechInputHelper;
 import com.nortetra.anydeskandroif.R;
@@ -52,7 +52,9 @@ public class AliasFragment extends BaseDialogFragment {
     };
 
     public interface AliasRegisterListener {
-        void onRegister(String alias);
+        default void onRegister(String alias) { onAliasRegistered(alias); }
+
+        default void onAliasRegistered(String alias) {}
     }
 
     /**
@@ -109,8 +111,8 @@ public class AliasFragment extends BaseDialogFragment {
         // Debounce: each keystroke drops the pending query and schedules a new one, so the query
         // runs only after 1000 ms with no typing. The handler is null outside resume and pause, so
         // no query is sent then.
-        handler.removeMessages(GuiMessage.MSG_QUERY_ALIAS.getCode());
-        handler.sendEmptyMessageDelayed(GuiMessage.MSG_QUERY_ALIAS.getCode(), 1000);
+        handler.removeMessages(MessageType.MSG_QUERY_ALIAS.getCode());
+        handler.sendEmptyMessageDelayed(MessageType.MSG_QUERY_ALIAS.getCode(), 1000);
     }
 
     private void registerAlias(String alias) {
@@ -149,23 +151,23 @@ public class AliasFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void Q2(Bundle savedInstanceState) {
-        super.Q2(savedInstanceState);
-        this.registerListener = (AliasRegisterListener) V3();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.registerListener = (AliasRegisterListener) requireParentFragment();
     }
 
     @Override
-    public void V2() {
-        super.V2();
-        // Assumes u4 has already set aliasInput.
+    public void onDestroy() {
+        super.onDestroy();
+        // Assumes onCreateDialog has already set aliasInput.
         aliasInput.release();
         aliasInput = null;
         registerListener = null;
     }
 
     @Override
-    public void n3() {
-        super.n3();
+    public void onStart() {
+        super.onStart();
         // The queries run on their own thread, so JniAdExt.queryAlias does not block the UI
         // thread. The thread only lives between resume and pause.
         this.handlerThread = new HandlerThread("aliasHT");
@@ -173,7 +175,7 @@ public class AliasFragment extends BaseDialogFragment {
         handler = new Handler(this.handlerThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (msg == null || msg.what != GuiMessage.MSG_QUERY_ALIAS.getCode()) {
+                if (msg == null || msg.what != MessageType.MSG_QUERY_ALIAS.getCode()) {
                     return;
                 }
                 // The alias is read again when the message runs, so the latest typed text is
@@ -192,8 +194,8 @@ public class AliasFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void o3() {
-        super.o3();
+    public void onStop() {
+        super.onStop();
         JniAdExt.setAliasListener(null);
         if (this.handlerThread != null) {
             this.handlerThread.quit();
@@ -203,8 +205,8 @@ public class AliasFragment extends BaseDialogFragment {
     }
 
     @Override
-    public Dialog u4(Bundle savedInstanceState) {
-        Activity act = S3();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Activity act = requireActivity();
         AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(act);
         dlgBuilder.setTitle(JniAdExt.getLocalizedString("ad.alias.title"));
 
@@ -225,7 +227,7 @@ public class AliasFragment extends BaseDialogFragment {
         this.invalidText.setText(JniAdExt.getLocalizedString("ad.alias.invalid"));
         aliasInfo.setText(JniAdExt.getLocalizedString("ad.inst.alias.description1") + " " + JniAdExt.getLocalizedString("ad.inst.alias.description2"));
         // The input is set without notifying listeners, so no query is scheduled before the dialog
-        // is shown. n3 calls checkAlias for the first check.
+        // is shown. onStart calls checkAlias for the first check.
         this.aliasInput.setTextWithSelection("", /*notifyListeners*/false);
         this.claimButton.setText(JniAdExt.getLocalizedString("ad.alias.claim_alias"));
         cancelButton.setText(JniAdExt.getLocalizedString("ad.dlg.cancel"));
@@ -241,7 +243,7 @@ public class AliasFragment extends BaseDialogFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Dialog dialog = s4();
+                Dialog dialog = getDialog();
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -291,7 +293,7 @@ public class AliasFragment extends BaseDialogFragment {
                     } else {
                         // On success the dialog closes before the listener is told, and the
                         // listener is only told if the fragment has not been torn down.
-                        Dialog dialog = s4();
+                        Dialog dialog = getDialog();
                         if (dialog != null) {
                             dialog.dismiss();
                         }

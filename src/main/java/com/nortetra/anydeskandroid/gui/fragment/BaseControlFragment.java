@@ -18,9 +18,9 @@ public abstract class BaseControlFragment extends Fragment implements KeyHandler
 	private MainView mainControl;
 
 	@Override
-	public void N2(Context context)
+	public void onAttach(Context context)
 	{
-		super.N2(context);
+		super.onAttach(context);
 
 		// The host context must implement both ToggleListener and MainView; attaching to any other
 		// context fails fast here rather than on first use.
@@ -48,7 +48,7 @@ public abstract class BaseControlFragment extends Fragment implements KeyHandler
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_ESCAPE:
 				if (action == KeyEvent.ACTION_UP) {
-					NavHelper.popToMainFragment(N1());
+					NavHelper.popToMainFragment(getActivity());
 				}
 				return true;
 			default:
@@ -57,9 +57,9 @@ public abstract class BaseControlFragment extends Fragment implements KeyHandler
 	}
 
 	@Override
-	public void Y2()
+	public void onDetach()
 	{
-		super.Y2();
+		super.onDetach();
 
 		// References to the host are dropped so the fragment holds no context after detach; later
 		// callbacks see null and skip their work.
@@ -68,9 +68,9 @@ public abstract class BaseControlFragment extends Fragment implements KeyHandler
 	}
 
 	@Override
-	public void g3()
+	public void onPause()
 	{
-		super.g3();
+		super.onPause();
 
 		if (mainControl != null) {
 			mainControl.setDrawerListener(this);
@@ -78,9 +78,9 @@ public abstract class BaseControlFragment extends Fragment implements KeyHandler
 	}
 
 	@Override
-	public void l3()
+	public void onResume()
 	{
-		super.l3();
+		super.onResume();
 
 		if (mainControl != null) {
 			mainControl.setCloseListener(this);
@@ -88,9 +88,9 @@ public abstract class BaseControlFragment extends Fragment implements KeyHandler
 	}
 
 	@Override
-	public void n3()
+	public void onStart()
 	{
-		super.n3();
+		super.onStart();
 
 		if (drawerControl != null) {
 			drawerControl.setMuted(isDrawerEnabled());
@@ -99,9 +99,9 @@ public abstract class BaseControlFragment extends Fragment implements KeyHandler
 	}
 
 	@Override
-	public void p3(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		super.p3(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 
 		if (drawerControl != null) {
 			drawerControl.setMuted(isDrawerEnabled());
@@ -138,5 +138,10 @@ public abstract class BaseControlFragment extends Fragment implements KeyHandler
 	protected MainView getMainControl()
 	{
 		return mainControl;
+	}
+
+	protected MainView getMainView()
+	{
+		return getMainControl();
 	}
 }

@@ -65,9 +65,9 @@ import com.nortetra.anydeskandroid.InputThrottle;
 import com.nortetra.anydeskandroid.IntPair;
 import com.nortetra.anydeskandroid.MainApplication;
 import com.nortetra.anydeskandroid.NotificationHelper;
-import com.nortetra.anydeskandroid.PermissionUtils;
 import com.nortetra.anydeskandroid.PlatformSupport;
 import com.nortetra.anydeskandroid.RemoteViewport;
+import com.nortetra.anydeskandroid.StoragePermissions;
 import com.nortetra.anydeskandroid.TaskExecutor;
 import com.nortetra.anydeskandroid.ThrottledValueSender;
 import com.nortetra.anydeskandroid.TouchDispatcher;
@@ -104,9 +104,9 @@ import pie.PieItem;
 import pie.PieItemFactory;
 import pie.PieItemListener;
 import pie.PieMenuListener;
-import pie.PieMenuView;
+import pie.PieView;
 
-import settings.AppSettings;
+import app.netinfo.AppSettings;
 
 import app.session.SessionState;
 
@@ -120,7 +120,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		WindowFocusListener, TouchDispatcher.RatioListener, TouchMouseHandler.MouseEventListener, ViewportListener, PieMenuListener,
 		JniAdExt.FragmentLifecycleListener, JniAdExt.PlaybackListener, JniAdExt.MonitorListener, JniAdExt.ClipboardListener,
 		JniAdExt.CursorListener, JniAdExt.InputFocusListener, JniAdExt.TransferListener, JniAdExt.VideoRectListener,
-		JniAdExt.ConnectionListener, JniAdExt.SessionListener, MainApplication.MainAppListener
+		JniAdExt.ConnectionListener, JniAdExt.SessionListener, JniAdExt.TouchModeListener, MainApplication.MainAppListener
 {
 	private final Logging logger = new Logging("ConnectionFragment");
 
@@ -129,6 +129,8 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 	private final UserTriggeredToast toastHelper = new UserTriggeredToast(this);
 
 	private boolean initialized;
+	// the address being connected to, kept for MainApplication when the connection is established
+	private String connectAddress;
 	private SessionState session;
 	private HandlerThread handlerThread;
 	private Handler handler;
@@ -158,7 +160,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 	private Spinner speedSpinner;
 
 	private FrameLayout pieContainer;
-	private PieMenuView pieMenu;
+	private PieView pieMenu;
 	private PieItem fullscreenItem;
 	private PieItem remoteRestartItem;
 	private PieItem sasItem;
@@ -230,15 +232,15 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 				return;
 			}
 
-			if (result.k() == Activity.RESULT_OK) {
-				Intent data = result.j();
+			if (result.getResultCode() == Activity.RESULT_OK) {
+				Intent data = result.getData();
 
 				Uri uri = null;
 				if (data != null) {
 					uri = data.getData();
 				}
 
-				AndroidUtils.copyToCache(T1(), uri, "content.tmp",
+				AndroidUtils.copyToCache(getContext(), uri, "content.tmp",
 					new AndroidUtils.FileCopyListener() {
 						@Override
 						public void onCopyStarted()
@@ -273,7 +275,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 										s += ": " + message;
 									}
 
-									AndroidUtils.showToast(T1(), s);
+									AndroidUtils.showToast(getContext(), s);
 								}
 							});
 						}
@@ -293,9 +295,9 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 											// division, so small counts still give a percentage: 3
 											// of 4 files gives 75. An unknown total (0) switches
 											// to an indeterminate notification instead.
-											notifier.showProgress(100, (int) (100 * filesCopied / filesTotal), title);
+											notifier.showCopyProgressNotification(100, (int) (100 * filesCopied / filesTotal), title);
 										} else {
-											notifier.showIndeterminate(filesCopied, title);
+											notifier.showCopySizeNotification(filesCopied, title);
 										}
 									}
 								}
@@ -315,9 +317,9 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 				return;
 			}
 
-			Intent data = result.j();
+			Intent data = result.getData();
 
-			if (result.k() != Activity.RESULT_OK || data == null) {
+			if (result.getResultCode() != Activity.RESULT_OK || data == null) {
 				return;
 			}
 
@@ -343,10 +345,10 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 				return;
 			}
 
-			if (PermissionUtils.allGranted(isGranted.values())) {
+			if (StoragePermissions.allTrue(isGranted.values())) {
 				ConnectionFragment.this.takeScreenshot();
 			} else {
-				AndroidUtils.showToast(T1(), JniAdExt.getLocalizedString("ad.msg.permission_files_missing.android"));
+				AndroidUtils.showToast(getContext(), JniAdExt.getLocalizedString("ad.msg.permission_files_missing.android"));
 			}
 		}
 	});
@@ -360,10 +362,10 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 					return;
 				}
 
-				if (PermissionUtils.allGranted(isGranted.values())) {
+				if (StoragePermissions.allTrue(isGranted.values())) {
 					ConnectionFragment.this.acceptFiles();
 				} else {
-					AndroidUtils.showToast(T1(), JniAdExt.getLocalizedString("ad.msg.permission_files_missing.android"));
+					AndroidUtils.showToast(getContext(), JniAdExt.getLocalizedString("ad.msg.permission_files_missing.android"));
 				}
 			}
 		});
@@ -388,17 +390,17 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 					return;
 				}
 
-				if (PermissionUtils.allGranted(isGranted.values())) {
+				if (StoragePermissions.allTrue(isGranted.values())) {
 					JniAdExt.startRecording();
 				} else {
-					AndroidUtils.showToast(T1(), JniAdExt.getLocalizedString("ad.msg.permission_files_missing.android"));
+					AndroidUtils.showToast(getContext(), JniAdExt.getLocalizedString("ad.msg.permission_files_missing.android"));
 				}
 			}
 		});
 
 	private void takeScreenshot()
 	{
-		MainApplication.prepareFileAccess(T1());
+		MainApplication.prepareFileAccess(getContext());
 		JniAdExt.requestScreenshot();
 	}
 
@@ -467,7 +469,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		if (autoHide) {
 			// The playback controls hide themselves after 8 seconds, but only while playing.
 			// Callers pass false when paused.
-			handler.sendEmptyMessageDelayed(MessageType.MSG_HIDE_PLAYBACK_CTRL.getId(), 8000);
+			handler.sendEmptyMessageDelayed(MessageType.MSG_HIDE_PLAYBACK_CTRL.getCode(), 8000);
 		}
 	}
 
@@ -508,7 +510,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 				}
 
 				hideKeyboards();
-				session.setKeyboardType(AccessLevel.UNUSED);
+				session.setCurrentView(AccessLevel.UNUSED);
 			}
 		});
 	}
@@ -579,11 +581,11 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 				}
 
 				if (session.isSpecialKeyboardShrunk()) {
-					ViewHelper.setVisibility(specialShrunkView, View.GONE);
-					ViewHelper.setVisibility(specialExtendedView, View.VISIBLE);
+					ViewHelper.setViewVisibility(specialShrunkView, View.GONE);
+					ViewHelper.setViewVisibility(specialExtendedView, View.VISIBLE);
 				} else {
-					ViewHelper.setVisibility(specialExtendedView, View.GONE);
-					ViewHelper.setVisibility(specialShrunkView, View.VISIBLE);
+					ViewHelper.setViewVisibility(specialExtendedView, View.GONE);
+					ViewHelper.setViewVisibility(specialShrunkView, View.VISIBLE);
 				}
 
 				session.setSpecialKeyboardShrunk(!session.isSpecialKeyboardShrunk());
@@ -678,7 +680,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 					return;
 				}
 
-				session.setKeyboardType(session.getKeyboardType().next());
+				session.setCurrentView(session.getCurrentView().next());
 
 				updateKeyboard();
 			}
@@ -688,7 +690,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			@Override
 			public boolean onLongClick(View v)
 			{
-				PopupMenu popup = new PopupMenu(U3(), v);
+				PopupMenu popup = new PopupMenu(requireContext(), v);
 				PopupMenu.OnMenuItemClickListener listener = new PopupMenu.OnMenuItemClickListener() {
 					@Override
 					public boolean onMenuItemClick(MenuItem item)
@@ -706,14 +708,14 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 				};
 				popup.setOnMenuItemClickListener(listener);
 
-				popup.d(R.menu.menu_keyboard_switch);
-				popup.b().findItem(R.id.dial_keyboard_restricted).setTitle(JniAdExt.getLocalizedString("ad.menu.keyboard.restricted"));
-				popup.b().findItem(R.id.dial_keyboard_unrestricted).setTitle(JniAdExt.getLocalizedString("ad.menu.keyboard.unrestricted"));
-				popup.b().findItem(R.id.dial_keyboard_special).setTitle(JniAdExt.getLocalizedString("ad.menu.keyboard.special"));
+				popup.inflate(R.menu.menu_keyboard_switch);
+				popup.getMenu().findItem(R.id.dial_keyboard_restricted).setTitle(JniAdExt.getLocalizedString("ad.menu.keyboard.restricted"));
+				popup.getMenu().findItem(R.id.dial_keyboard_unrestricted).setTitle(JniAdExt.getLocalizedString("ad.menu.keyboard.unrestricted"));
+				popup.getMenu().findItem(R.id.dial_keyboard_special).setTitle(JniAdExt.getLocalizedString("ad.menu.keyboard.special"));
 
-				popup.e(true);
+				popup.setForceShowIcon(true);
 
-				popup.h();
+				popup.show();
 
 				return true;
 			}
@@ -765,7 +767,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		// All keyboard views are hidden first, so at most one keyboard kind is visible at a time.
 		hideKeyboards();
 
-		switch (session.getKeyboardType()) {
+		switch (session.getCurrentView()) {
 			case RESTRICTED:
 				showRestrictedKeyboard();
 				break;
@@ -789,7 +791,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			return;
 		}
 
-		Context context = T1();
+		Context context = getContext();
 		if (context == null) {
 			return;
 		}
@@ -807,8 +809,8 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		boolean clipFilesSupported = JniAdExt.isClipboardFilesSupported();
 		boolean clipFilesEnabled = session.isClipboardFilesEnabled();
 		long clipChanged = clipDescription.getTimestamp();
-		long lastForwardedClip = session.getLastClipboardTimestamp();
-		long clipStart = session.getSessionStartTimestamp();
+		long lastForwardedClip = session.getLastSync();
+		long clipStart = session.getConnectTime();
 
 		// Clipboard files are forwarded only when a clip newer than the last forwarded one exists
 		// and was made after the session started. A last timestamp of 0 means nothing has been
@@ -817,7 +819,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			lastForwardedClip != 0 && clipChanged > clipStart) {
 			JniAdExt.sendClipboardFiles();
 			// The timestamp is stored, so the same clip is not sent again on the next focus gain.
-			session.setLastClipboardTimestamp(clipChanged);
+			session.setLastSync(clipChanged);
 		}
 	}
 
@@ -834,16 +836,16 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			((FrameLayout.LayoutParams) keyboardCloseContainer.getLayoutParams()).gravity = Gravity.END | Gravity.BOTTOM;
 		}
 
-		ViewHelper.setVisibility(keyboardCloseContainer, View.VISIBLE);
+		ViewHelper.setViewVisibility(keyboardCloseContainer, View.VISIBLE);
 	}
 
 	private synchronized void finishSession()
 	{
 		// getAndSetInitialized returns false only once. This navigation therefore runs at most
-		// once, and never after X2 has set the flag.
+		// once, and never after onDestroyView has set the flag.
 		if (!getAndSetInitialized()) {
 			// finish activity only once
-			NavHelper.finish(N1());
+			NavHelper.popToMainFragment(getActivity());
 		}
 	}
 
@@ -870,7 +872,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 
 	private void showPieMenu(boolean animated)
 	{
-		PieMenuView pieMenu = this.pieMenu;
+		PieView pieMenu = this.pieMenu;
 		View ctrl = nubsiView;
 		if ((pieMenu == null) || (ctrl == null)) {
 			return;
@@ -899,7 +901,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		TouchMouseHandler touchCtrl = touchController;
 		if (touchCtrl != null) {
 			// Any touch gesture in progress is reset, so it does not continue under the pie menu.
-			touchCtrl.resetGesture();
+			touchCtrl.finishGestures();
 		}
 
 		pieMenu.show(x, y, animated);
@@ -922,7 +924,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			@Override
 			public void run()
 			{
-				Activity activity = (AppCompatActivity) N1();
+				Activity activity = (AppCompatActivity) getActivity();
 				if (activity == null) {
 					return;
 				}
@@ -955,7 +957,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			@Override
 			public void run()
 			{
-				Activity activity = (AppCompatActivity) N1();
+				Activity activity = (AppCompatActivity) getActivity();
 				if (activity == null) {
 					return;
 				}
@@ -984,7 +986,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 					window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 					window.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 					boolean lightStatusBar = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-						&& o2().getBoolean(R.bool.is_windowLightStatusBar);
+						&& getResources().getBoolean(R.bool.is_windowLightStatusBar);
 					windowDecor.setSystemUiVisibility(lightStatusBar
 						? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 						: View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -1003,8 +1005,8 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 	private void scheduleSystemUiVisibility(final int delay)
 	{
 		// Repeated requests collapse into one, which runs after the last delay.
-		handler.removeMessages(MessageType.MSG_ENFORCE_SYSTEM_UI_VISIBILITY.getId());
-		handler.sendEmptyMessageDelayed(MessageType.MSG_ENFORCE_SYSTEM_UI_VISIBILITY.getId(), delay);
+		handler.removeMessages(MessageType.MSG_ENFORCE_SYSTEM_UI_VISIBILITY.getCode());
+		handler.sendEmptyMessageDelayed(MessageType.MSG_ENFORCE_SYSTEM_UI_VISIBILITY.getCode(), delay);
 	}
 
 	private void requestRestrictedKeyboard()
@@ -1025,11 +1027,11 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 
 	private boolean requestSoftInput(View focus)
 	{
-		if (T1() == null) {
+		if (getContext() == null) {
 			return false;
 		}
 
-		InputMethodManager imm = (InputMethodManager) T1().getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		return imm.showSoftInput(focus, 0);
 	}
 
@@ -1079,10 +1081,10 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		hideKeyboards();
 
 		if (session != null) {
-			session.setKeyboardType(AccessLevel.UNUSED);
+			session.setCurrentView(AccessLevel.UNUSED);
 		}
 
-		Activity activity = N1();
+		Activity activity = getActivity();
 		if (activity == null) {
 			return;
 		}
@@ -1202,19 +1204,19 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		}
 
 		// The remote OS is queried only while it is unknown, and is then cached in the session.
-		if (session.getRemoteOs() == OperatingSystem.os_unknown) {
-			session.setRemoteOs(JniAdExt.queryRemoteOs());
+		if (session.getOsType() == OperatingSystem.os_unknown) {
+			session.setOsType(JniAdExt.queryRemoteOs());
 		}
 
-		Activity activity = S3();
+		Activity activity = requireActivity();
 
 		// the Windows key shows the Command symbol for macOS
 		View windowsView = activity.findViewById(R.id.kbs_extended_button_win);
 		if (windowsView != null) {
-			if (session.getRemoteOs() == OperatingSystem.os_macos) {
-				windowsView.setBackground(AndroidUtils.getDrawable(T1(), R.drawable.toggle_button_cmd));
+			if (session.getOsType() == OperatingSystem.os_macos) {
+				windowsView.setBackground(AndroidUtils.getDrawable(getContext(), R.drawable.toggle_button_cmd));
 			} else {
-				windowsView.setBackground(AndroidUtils.getDrawable(T1(), R.drawable.toggle_button_win));
+				windowsView.setBackground(AndroidUtils.getDrawable(getContext(), R.drawable.toggle_button_win));
 			}
 		}
 
@@ -1231,14 +1233,14 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			visibilityAndroidTv = View.VISIBLE;
 		}
 
-		ViewHelper.setVisibility(activity.findViewById(R.id.kbs_extended_button_menu), visibilityAndroidTv);
-		ViewHelper.setVisibility(activity.findViewById(R.id.kbs_extended_button_apps), visibilityAndroidTv);
-		ViewHelper.setVisibility(activity.findViewById(R.id.kbs_extended_button_home), visibilityAndroidTv);
-		ViewHelper.setVisibility(activity.findViewById(R.id.kbs_extended_button_back), visibilityAndroidTv);
-		ViewHelper.setVisibility(activity.findViewById(R.id.kbs_extended_button_volume_minus), visibilityAndroidTv);
-		ViewHelper.setVisibility(activity.findViewById(R.id.kbs_extended_button_volume_plus), visibilityAndroidTv);
-		ViewHelper.setVisibility(activity.findViewById(R.id.kbs_extended_button_power), visibilityAndroidTv);
-		ViewHelper.setVisibility(activity.findViewById(R.id.kbs_extended_button_ok), visibilityAndroidTv);
+		ViewHelper.setViewVisibility(activity.findViewById(R.id.kbs_extended_button_menu), visibilityAndroidTv);
+		ViewHelper.setViewVisibility(activity.findViewById(R.id.kbs_extended_button_apps), visibilityAndroidTv);
+		ViewHelper.setViewVisibility(activity.findViewById(R.id.kbs_extended_button_home), visibilityAndroidTv);
+		ViewHelper.setViewVisibility(activity.findViewById(R.id.kbs_extended_button_back), visibilityAndroidTv);
+		ViewHelper.setViewVisibility(activity.findViewById(R.id.kbs_extended_button_volume_minus), visibilityAndroidTv);
+		ViewHelper.setViewVisibility(activity.findViewById(R.id.kbs_extended_button_volume_plus), visibilityAndroidTv);
+		ViewHelper.setViewVisibility(activity.findViewById(R.id.kbs_extended_button_power), visibilityAndroidTv);
+		ViewHelper.setViewVisibility(activity.findViewById(R.id.kbs_extended_button_ok), visibilityAndroidTv);
 
 		View keyboardViews = null;
 		// The shrunk layout is used only when the extended buttons exist. Otherwise the full
@@ -1251,7 +1253,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		if (keyboardViews != null) {
 			keyboardViews.setVisibility(View.VISIBLE);
 			// The resize button appears only together with the extended buttons.
-			ViewHelper.setVisibility(resizeButton, visibilityAndroidTv);
+			ViewHelper.setViewVisibility(resizeButton, visibilityAndroidTv);
 			showKeyboardCloseContainer();
 			updateResizeButtonIcon();
 		}
@@ -1274,7 +1276,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			if ((vw > 0) && (vh > 0)) {
 				// The bounds are the largest left and top margins that keep the nubsi inside the
 				// video. They are only set once the video has a non-zero size.
-				viewport.setBounds(vw - nubsi.getMeasuredWidth(),
+				viewport.setRemoteSize(vw - nubsi.getMeasuredWidth(),
 						   vh - nubsi.getMeasuredHeight());
 
 				// The tutorial is restarted because its targets depend on the new bounds.
@@ -1302,14 +1304,14 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		}
 
 		if (!MainApplication.getInstance().isTutorialShown()) {
-			playbackTutorial.start(N1());
+			playbackTutorial.start(getActivity());
 		} else {
 			int releaseCode = 70200;
 			// The news tutorial is shown once per release code. Both tutorials store the same code
 			// when they finish.
 			if (MainApplication.getInstance().getLastNewsRelease() != releaseCode) {
 				// show tutorial for new features
-				newsTutorial.start(N1());
+				newsTutorial.start(getActivity());
 			}
 		}
 	}
@@ -1323,7 +1325,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 
 		SessionState session = this.session;
 		if (session != null) {
-			IntPair resolution = session.getMonitorResolution(session.getCurrentMonitor());
+			IntPair resolution = session.getRegion(session.getSelectedTab());
 			if (resolution != null) {
 				if (resolution.first > 0 && resolution.second > 0) {
 					rational = new Rational(resolution.first, resolution.second);
@@ -1410,7 +1412,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			return null;
 		}
 
-		PieMenuView pieView = pieMenu;
+		PieView pieView = pieMenu;
 		if (pieView == null) {
 			return null;
 		}
@@ -1424,7 +1426,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		int radiusStart = item.getInnerRadius();
 		int radiusEnd = item.getOuterRadius();
 		float angleStart = item.getStartAngle();
-		float angleSweep = item.getSweepAngle();
+		float angleSweep = item.getSweep();
 
 		// The target point sits halfway between the inner and outer ring of the item, at the
 		// middle of its angular sweep.
@@ -1449,7 +1451,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			{
 				TimedAnimator timedAnimator = overlayController;
 				if (timedAnimator != null) {
-					timedAnimator.restart();
+					timedAnimator.start();
 				}
 			}
 		});
@@ -1479,7 +1481,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		try {
 			speechLauncherResult.launch(speechIntent);
 		} catch (Throwable e) {
-			toastHelper.show(T1(), JniAdExt.getLocalizedString("ad.msg.microphone_failed.android"));
+			toastHelper.showToast(getContext(), JniAdExt.getLocalizedString("ad.msg.microphone_failed.android"));
 		}
 	}
 
@@ -1489,10 +1491,10 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		hideKeyboardCloseContainer();
 		hideResizeButton();
 
-		ViewHelper.setVisibility(unrestrictedTopView, View.GONE);
-		ViewHelper.setVisibility(unrestrictedBottomView, View.GONE);
-		ViewHelper.setVisibility(specialExtendedView, View.GONE);
-		ViewHelper.setVisibility(specialShrunkView, View.GONE);
+		ViewHelper.setViewVisibility(unrestrictedTopView, View.GONE);
+		ViewHelper.setViewVisibility(unrestrictedBottomView, View.GONE);
+		ViewHelper.setViewVisibility(specialExtendedView, View.GONE);
+		ViewHelper.setViewVisibility(specialShrunkView, View.GONE);
 
 		bringOverlaysToFront();
 	}
@@ -1512,14 +1514,14 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		}
 
 		// Choosing the keyboard that is already active turns it off.
-		session.setKeyboardType(session.getKeyboardType() == newLevel ? AccessLevel.UNUSED : newLevel);
+		session.setCurrentView(session.getCurrentView() == newLevel ? AccessLevel.UNUSED : newLevel);
 
 		updateKeyboard();
 	}
 
 	private void hideSoftInput()
 	{
-		Context context = T1();
+		Context context = getContext();
 		if (context == null) {
 			return;
 		}
@@ -1557,17 +1559,17 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 
 	private void hideResizeButton()
 	{
-		ViewHelper.setVisibility(resizeButton, View.GONE);
+		ViewHelper.setViewVisibility(resizeButton, View.GONE);
 	}
 
 	private void togglePieMenu(final boolean animated)
 	{
-		PieMenuView pieMenu = this.pieMenu;
+		PieView pieMenu = this.pieMenu;
 		if (pieMenu == null) {
 			return;
 		}
 
-		if (pieMenu.isShowing()) {
+		if (pieMenu.isActive()) {
 			hidePieMenu();
 		} else {
 			showPieMenu(animated);
@@ -1576,7 +1578,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 
 	private void hideKeyboardCloseContainer()
 	{
-		ViewHelper.setVisibility(keyboardCloseContainer, View.INVISIBLE);
+		ViewHelper.setViewVisibility(keyboardCloseContainer, View.INVISIBLE);
 	}
 
 	private void togglePlaybackControls()
@@ -1609,7 +1611,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		boolean vpnAvailable = JniAdExt.isVpnAvailable();
 		vpnItem.setAvailable(vpnAvailable);
 		if (vpnAvailable) {
-			boolean vpnConnected = JniAdExt.getVpnState().state == ConnectionState.state_connected.getValue();
+			boolean vpnConnected = JniAdExt.getVpnState().stateCode == ConnectionState.state_connected.getValue();
 			vpnItem.setSelected(vpnConnected);
 		}
 		remoteRestartItem.setAvailable(JniAdExt.isRemoteRestartAvailable());
@@ -1621,7 +1623,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		boolean isRecording = JniAdExt.isRecording();
 		recordItem.setAvailable(JniAdExt.isRecordingAllowed() && JniAdExt.hasLicenseFeature(LicenseKey.KEY_LICENSE_FEATURE_SESSION_RECORDING));
 		recordItem.setSelected(isRecording);
-		recordItem.setIcon(T1(), isRecording ? R.drawable.ic_pie_record_session_pause : R.drawable.ic_pie_record_session);
+		recordItem.initIconView(getContext(), isRecording ? R.drawable.ic_pie_record_session_pause : R.drawable.ic_pie_record_session);
 		recordItem.setTooltip(isRecording ? JniAdExt.getLocalizedString("ad.main_bar.stop_recording") : JniAdExt.getLocalizedString("ad.main_bar.start_recording"));
 
 		elevateItem.setAvailable(JniAdExt.canRequestElevation() || JniAdExt.canElevateWithCredentials());
@@ -1637,7 +1639,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			container.setVisibility(View.INVISIBLE);
 		}
 
-		PieMenuView pieMenu = this.pieMenu;
+		PieView pieMenu = this.pieMenu;
 		if (pieMenu != null) {
 			pieMenu.hide();
 		}
@@ -1652,8 +1654,8 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 
 	private void cancelTutorials()
 	{
-		playbackTutorial.cancel();
-		newsTutorial.cancel();
+		playbackTutorial.dismiss();
+		newsTutorial.dismiss();
 		hidePieMenuAsync();
 	}
 
@@ -1692,12 +1694,12 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 				// notification and a toast instead of a progress update.
 				if (progress == 100) {
 					if (notifier != null) {
-						notifier.showFinished();
+						notifier.showDownloadFinishedNotification();
 					}
-					AndroidUtils.showToast(T1(), JniAdExt.getLocalizedString("ad.status.file_transfer.msg.finished"));
+					AndroidUtils.showToast(getContext(), JniAdExt.getLocalizedString("ad.status.file_transfer.msg.finished"));
 				} else {
 					if (notifier != null) {
-						notifier.updateProgress(100, progress);
+						notifier.showDownloadProgressNotification(100, progress);
 					}
 				}
 			}
@@ -1721,13 +1723,13 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 
 	private void acceptFiles()
 	{
-		MainApplication.prepareFileAccess(T1());
+		MainApplication.prepareFileAccess(getContext());
 		JniAdExt.acceptFileTransfer();
 	}
 
 	private void selectFilesForUpload()
 	{
-		MainApplication.prepareFileAccess(T1());
+		MainApplication.prepareFileAccess(getContext());
 
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.setType("*/*");
@@ -1740,7 +1742,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 
 			filePickerLauncherResult.launch(Intent.createChooser(intent, JniAdExt.getLocalizedString("ad.status.select_files.chooser.upload.msg")));
 		} catch (Throwable e2) {
-			toastHelper.show(T1(), JniAdExt.getLocalizedString("ad.status.select_files.no_filemanager.msg.android"));
+			toastHelper.showToast(getContext(), JniAdExt.getLocalizedString("ad.status.select_files.no_filemanager.msg.android"));
 		}
 	}
 
@@ -1759,17 +1761,17 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		}
 
 		ImageViewState imageViewState = JniAdExt.getCursorState();
-		float x = imageViewState.x;
-		float offsetX = imageViewState.hotspotX;
-		float y = imageViewState.y;
-		float offsetY = imageViewState.hotspotY;
+		float x = imageViewState.startX;
+		float offsetX = imageViewState.offsetX;
+		float y = imageViewState.startY;
+		float offsetY = imageViewState.offsetY;
 		float scale = imageViewState.scale;
 		// The cursor image is placed so that its hotspot, scaled like the cursor, lands on the
 		// reported position.
 		setViewPosition(cursor, (int)(x - (offsetX * scale)), (int)(y - (offsetY * scale)));
 		// A negative coordinate means the position is not on screen. The cursor is then left in
 		// its current visibility.
-		if (imageViewState.x >= 0 && imageViewState.y >= 0) {
+		if (imageViewState.startX >= 0 && imageViewState.startY >= 0) {
 			cursor.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1781,9 +1783,9 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			return;
 		}
 
-		session.speedDown();
+		session.zoomOut();
 
-		applyPlaybackSpeed(session.getSpeed());
+		applyPlaybackSpeed(session.getZoomFactor());
 	}
 
 	private void updateMonitorItems()
@@ -1802,7 +1804,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		for (int i = 0; i < monitorCount; ++i) {
 			final int finalMonIndex = i;
 			String name = ""+(i+1);
-			PieItem monitorItem = PieItemFactory.createText(T1(), "monitor-" + name, name,
+			PieItem monitorItem = PieItemFactory.createTextItem(getContext(), "monitor-" + name, name,
 					String.format(JniAdExt.getLocalizedString("ad.menu.pie.tooltip.monitor_n"), name),
 					new PieItemListener() {
 						@Override
@@ -1827,9 +1829,9 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			return;
 		}
 
-		session.speedUp();
+		session.zoomIn();
 
-		applyPlaybackSpeed(session.getSpeed());
+		applyPlaybackSpeed(session.getZoomFactor());
 	}
 
 	private void resetPlaybackSpeed()
@@ -1840,9 +1842,9 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		}
 
 		// Index 1 of the speed list is the one used as the reset speed.
-		session.setSpeedIndex(1);
+		session.setZoomIndex(1);
 
-		applyPlaybackSpeed(session.getSpeed());
+		applyPlaybackSpeed(session.getZoomFactor());
 	}
 
 	private void setNubsiVisibility(final int requestedVisibility)
@@ -1860,14 +1862,14 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 				if (ctrl != null) {
 					// Any pending auto-hide is dropped before the new visibility is applied. Each
 					// input therefore restarts the 8-second timer.
-					handler.removeMessages(MessageType.MSG_HIDE_NUBSI.getId());
+					handler.removeMessages(MessageType.MSG_HIDE_NUBSI.getCode());
 
 					// When the nubsi is disabled (playback, picture-in-picture), every request
 					// ends with it hidden.
 					if (session.isNubsiEnabled()) {
 						ctrl.setVisibility(requestedVisibility);
 						if (JniAdExt.getBoolSetting(SettingKey.KEY_AUTO_HIDE_NUBSI) && (requestedVisibility == View.VISIBLE)) {
-							handler.sendEmptyMessageDelayed(MessageType.MSG_HIDE_NUBSI.getId(), 8000);
+							handler.sendEmptyMessageDelayed(MessageType.MSG_HIDE_NUBSI.getCode(), 8000);
 						}
 					} else {
 						ctrl.setVisibility(View.INVISIBLE);
@@ -1880,7 +1882,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 	@TargetApi(Build.VERSION_CODES.O)
 	private void updatePipParams(boolean autoEnter)
 	{
-		Activity activity = N1();
+		Activity activity = getActivity();
 		if (activity == null) {
 			return;
 		}
@@ -1969,7 +1971,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			return;
 		}
 
-		speedSpinner.setSelection(session.getSpeedIndex());
+		speedSpinner.setSelection(session.getZoomIndex());
 	}
 
 	private void restartPlayback()
@@ -2097,9 +2099,9 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			}
 		}
 
-		ViewHelper.setVisibility(trash, trashVisibility);
+		ViewHelper.setViewVisibility(trash, trashVisibility);
 
-		ViewHelper.setVisibility(mic, micVisibility);
+		ViewHelper.setViewVisibility(mic, micVisibility);
 	}
 
 	private void unregisterSystemUiListener(final View decorView)
@@ -2145,25 +2147,25 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 	}
 
 	@Override
-	public void Q2(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.Q2(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		session = MainApplication.getInstance().getSessionState();
 	}
 
 	@Override
-	public void V2()
+	public void onDestroy()
 	{
-		super.V2();
+		super.onDestroy();
 
 		session = null;
 	}
 
 	@Override
-	public void X2()
+	public void onDestroyView()
 	{
-		super.X2();
+		super.onDestroyView();
 
 		// The flag is set here so that callbacks arriving after teardown do not try to finish the
 		// activity.
@@ -2174,7 +2176,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		MainApplication.getInstance().removeListener(this);
 
 		if (overlayController != null) {
-			overlayController.release();
+			overlayController.stop();
 			overlayController = null;
 		}
 
@@ -2396,7 +2398,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			dispatcher = null;
 		}
 		if (motionListener != null) {
-			motionListener.release();
+			motionListener.clearListener();
 			motionListener = null;
 		}
 		if (gestureDispatcher != null) {
@@ -2408,7 +2410,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			sessionInput = null;
 		}
 		if (touchController != null) {
-			touchController.release();
+			touchController.detach();
 			touchController = null;
 		}
 
@@ -2419,7 +2421,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		}
 
 		if (connectionActions != null) {
-			connectionActions.release();
+			connectionActions.releaseFragmentManager();
 			connectionActions = null;
 		}
 
@@ -2436,7 +2438,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		handler = null;
 
 		// The observer registered at the end of onViewCreated is removed here.
-		session.state.l(this);
+		session.visibleLive.removeObservers(this);
 	}
 
 	@Override
@@ -2445,7 +2447,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		// The first layout pass is the first point where the bar has a width. The flag is cleared
 		// again at the end of onViewCreated.
 		if (!layoutHandledFlag) {
-			if (MainApplication.getInstance().getSessionType() == ExtendedSessionType.playback) {
+			if (MainApplication.getInstance().getConnectionType() == ExtendedSessionType.playback) {
 				updatePlaybackProgress();
 			}
 			layoutHandledFlag = true;
@@ -2465,7 +2467,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		// again.
 		initialized = false;
 
-		S3().setTitle("");
+		requireActivity().setTitle("");
 
 		return inflater.inflate(R.layout.fragment_connection, container, false);
 	}
@@ -2491,17 +2493,17 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 					return;
 				}
 
-				if (msg.what == MessageType.MSG_ENFORCE_SYSTEM_UI_VISIBILITY.getId()) {
+				if (msg.what == MessageType.MSG_ENFORCE_SYSTEM_UI_VISIBILITY.getCode()) {
 					ConnectionFragment.this.enforceSystemUiVisibility();
-				} else if (msg.what == MessageType.MSG_HIDE_PLAYBACK_CTRL.getId()) {
+				} else if (msg.what == MessageType.MSG_HIDE_PLAYBACK_CTRL.getCode()) {
 					ConnectionFragment.this.applyPlaybackControlsVisibility(View.INVISIBLE);
-				} else if (msg.what == MessageType.MSG_HIDE_NUBSI.getId()) {
+				} else if (msg.what == MessageType.MSG_HIDE_NUBSI.getCode()) {
 					ConnectionFragment.this.setNubsiVisibility(View.INVISIBLE);
 				}
 			}
 		};
 
-		gestureDetector = new VirtualKeyboard(N1(), new VirtualKeyboard.KeyListener() {
+		gestureDetector = new VirtualKeyboard(getActivity(), new VirtualKeyboard.KeyListener() {
 			@Override
 			public void onText(String c, int mods, int mac)
 			{
@@ -2531,11 +2533,11 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			}
 		});
 
-		FragmentActivity activity = S3();
+		FragmentActivity activity = requireActivity();
 
-		connectionActions = new DialogHelper(activity.d1());
+		connectionActions = new DialogHelper(activity.getSupportFragmentManager());
 
-		transferNotifier = new NotificationHelper(T1());
+		transferNotifier = new NotificationHelper(getContext());
 
 		rootView = ((ConnectionRootView) view.findViewById(R.id.rootview));
 		rootView.setKeyEventListener(this);
@@ -2563,6 +2565,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			public void onClick(View view)
 			{
 				JniAdExt.closeSession();
+				MainApplication.getInstance().clearOutgoingSession(false);
 
 				finishSession();
 			}
@@ -2588,7 +2591,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 
 		speedSpinner = (Spinner) view.findViewById(R.id.playback_ctrl_speed_select);
 		ArrayAdapter<CharSequence> adapter =
-			new ArrayAdapter<CharSequence>(T1(), R.layout.playback_speed_text, SessionState.SPEED_LABELS);
+			new ArrayAdapter<CharSequence>(getContext(), R.layout.playback_speed_text, SessionState.ZOOM_LABELS);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		speedSpinner.setAdapter(adapter);
 		speedSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -2600,9 +2603,9 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 					return;
 				}
 
-				session.setSpeedIndex(position);
+				session.setZoomIndex(position);
 
-				JniAdExt.setPlaybackSpeed(session.getSpeed());
+				JniAdExt.setPlaybackSpeed(session.getZoomFactor());
 
 				scheduleHidePlaybackControls(!session.isPaused());
 			}
@@ -2623,14 +2626,14 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 
 		// pie menu
 		pieContainer = (FrameLayout) view.findViewById(R.id.pie_container);
-		pieMenu = new PieMenuView(T1());
+		pieMenu = new PieView(getContext());
 		pieMenu.setDpi(AppSettings.getDpi());
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 			ViewGroup.LayoutParams.MATCH_PARENT);
 		pieMenu.setLayoutParams(params);
 		pieContainer.addView(pieMenu);
 
-		fullscreenItem = PieItemFactory.create(T1(), "fullscreen", R.drawable.ic_pie_fullscreen, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.fullscreen"),
+		fullscreenItem = PieItemFactory.create(getContext(), "fullscreen", R.drawable.ic_pie_fullscreen, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.fullscreen"),
 				new PieItemListener() {
 					@Override
 					public void onSelected()
@@ -2640,7 +2643,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 					}
 				});
 
-		remoteRestartItem = PieItemFactory.create(T1(), "remote_restart", R.drawable.ic_pie_restart, JniAdExt.getLocalizedString("ad.menu.action.remote_restart"),
+		remoteRestartItem = PieItemFactory.create(getContext(), "remote_restart", R.drawable.ic_pie_restart, JniAdExt.getLocalizedString("ad.menu.action.remote_restart"),
 				new PieItemListener() {
 					@Override
 					public void onSelected()
@@ -2657,7 +2660,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 							} else {
 								reason = JniAdExt.getLicenseFeatureMessage(LicenseFeatureMessage.LICENSE_FEATURE_REMOTE_RESTART);
 							}
-							toastHelper.show(T1(), reason);
+							toastHelper.showToast(getContext(), reason);
 							return;
 						}
 
@@ -2666,20 +2669,20 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 					}
 				});
 
-		tcpTunnelItem = PieItemFactory.create(T1(), "tcpTunnel", R.drawable.ic_pie_tcp_tunnel, JniAdExt.getLocalizedString("ad.menu.action.tcp_tunnel"),
+		tcpTunnelItem = PieItemFactory.create(getContext(), "tcpTunnel", R.drawable.ic_pie_tcp_tunnel, JniAdExt.getLocalizedString("ad.menu.action.tcp_tunnel"),
 				new PieItemListener() {
 					@Override
 					public void onSelected()
 					{
 						if (tcpTunnelItem.isAvailable()) {
-							TcpTunnelFragment.open(N1(), false);
+							TcpTunnelFragment.showTunnelFragmentForSession(getActivity(), false);
 						} else {
-							toastHelper.show(T1(), JniAdExt.getLocalizedString("ad.dlg.remote_function_not_supported.msg"));
+							toastHelper.showToast(getContext(), JniAdExt.getLocalizedString("ad.dlg.remote_function_not_supported.msg"));
 						}
 					}
 				});
 
-		sasItem = PieItemFactory.create(T1(), "sas", R.drawable.ic_pie_sas, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.sas"),
+		sasItem = PieItemFactory.create(getContext(), "sas", R.drawable.ic_pie_sas, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.sas"),
 			new PieItemListener() {
 			@Override
 			public void onSelected()
@@ -2692,12 +2695,12 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 				if (item.isAvailable()) {
 					JniAdExt.sendSas();
 				} else {
-					toastHelper.show(T1(), JniAdExt.getLocalizedString("ad.dlg.remote_function_not_supported.msg"));
+					toastHelper.showToast(getContext(), JniAdExt.getLocalizedString("ad.dlg.remote_function_not_supported.msg"));
 				}
 			}
 		});
 
-		privacyItem = PieItemFactory.create(T1(), "priv", R.drawable.ic_pie_privacy, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.privacy"),
+		privacyItem = PieItemFactory.create(getContext(), "priv", R.drawable.ic_pie_privacy, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.privacy"),
 			new PieItemListener() {
 			@Override
 			public void onSelected()
@@ -2716,12 +2719,12 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 					} else {
 						reason = JniAdExt.getLicenseFeatureMessage(LicenseFeatureMessage.LICENSE_FEATURE_PRIVACY);
 					}
-					toastHelper.show(T1(), reason);
+					toastHelper.showToast(getContext(), reason);
 				}
 			}
 		});
 
-		recordItem = PieItemFactory.create(T1(), "rec", R.drawable.ic_pie_record_session, JniAdExt.getLocalizedString("ad.main_bar.start_recording"),
+		recordItem = PieItemFactory.create(getContext(), "rec", R.drawable.ic_pie_record_session, JniAdExt.getLocalizedString("ad.main_bar.start_recording"),
 			new PieItemListener() {
 			@Override
 			public void onSelected()
@@ -2738,7 +2741,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 						// Without storage access the permission request is started. Recording then
 						// begins from its result callback, not here.
 						if (!AppSettings.hasStorageAccess()) {
-							if (!PermissionUtils.checkStoragePermission(ConnectionFragment.this, recordPermissionLauncher, logger)) {
+							if (!StoragePermissions.ensureFragmentStorageAccess(ConnectionFragment.this, recordPermissionLauncher, logger)) {
 								return;
 							}
 						}
@@ -2751,12 +2754,12 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 					} else {
 						reason = JniAdExt.getLicenseFeatureMessage(LicenseFeatureMessage.LICENSE_FEATURE_SESSION_RECORDING);
 					}
-					toastHelper.show(T1(), reason);
+					toastHelper.showToast(getContext(), reason);
 				}
 			}
 		});
 
-		vpnItem = PieItemFactory.create(T1(), "vpn", R.drawable.ic_pie_vpn, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.vpn"),
+		vpnItem = PieItemFactory.create(getContext(), "vpn", R.drawable.ic_pie_vpn, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.vpn"),
 			new PieItemListener() {
 			@Override
 			public void onSelected()
@@ -2769,7 +2772,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 				if (item.isAvailable()) {
 					MainView mainView = getMainView();
 					if (mainView != null) {
-						int vpnConnectionState = JniAdExt.getVpnState().state;
+						int vpnConnectionState = JniAdExt.getVpnState().stateCode;
 						if ((vpnConnectionState == ConnectionState.state_connected.getValue()) ||
 							(vpnConnectionState == ConnectionState.state_connecting.getValue())) {
 							mainView.disconnectVpn();
@@ -2778,30 +2781,30 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 						}
 					}
 				} else {
-					toastHelper.show(T1(), JniAdExt.getLocalizedString("ad.dlg.remote_function_not_supported.msg"));
+					toastHelper.showToast(getContext(), JniAdExt.getLocalizedString("ad.dlg.remote_function_not_supported.msg"));
 				}
 			}
 		});
 
-		systemInfoItem = PieItemFactory.create(T1(), "systemInfo", R.drawable.ic_pie_sysinfo, JniAdExt.getLocalizedString("ad.menu.action.sys_info"),
+		systemInfoItem = PieItemFactory.create(getContext(), "systemInfo", R.drawable.ic_pie_sysinfo, JniAdExt.getLocalizedString("ad.menu.action.sys_info"),
 			new PieItemListener() {
 			@Override
 			public void onSelected()
 			{
 				if (systemInfoItem.isAvailable()) {
-					session.setSystemInfo(null);
+					session.setPeerInfo(null);
 					boolean sysinfoSupported = JniAdExt.isSystemInfoSupported();
 					Bundle arguments = new Bundle();
 					arguments.putBoolean("SYSINFO_SUPPORTED", sysinfoSupported);
-					NavHelper.navigateWithArgs(N1(), R.id.systemInfoFragment, arguments);
+					NavHelper.navigateToDestinationWithArgs(getActivity(), R.id.systemInfoFragment, arguments);
 
 				} else {
-					toastHelper.show(T1(), JniAdExt.getLocalizedString("ad.dlg.remote_function_not_supported.msg"));
+					toastHelper.showToast(getContext(), JniAdExt.getLocalizedString("ad.dlg.remote_function_not_supported.msg"));
 				}
 			}
 		});
 
-		elevateItem = PieItemFactory.create(T1(), "elevate", R.drawable.ic_pie_elevate, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.request_elevation"),
+		elevateItem = PieItemFactory.create(getContext(), "elevate", R.drawable.ic_pie_elevate, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.request_elevation"),
 			new PieItemListener() {
 			@Override
 			public void onSelected()
@@ -2815,18 +2818,18 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 					boolean canElevate = JniAdExt.canRequestElevation();
 					boolean needsCredentials = JniAdExt.canElevateWithCredentials();
 					if (needsCredentials) {
-						connectionActions.showElevationDialog(canElevate, needsCredentials);
+						connectionActions.showBooleanChoiceDialog(canElevate, needsCredentials);
 						bringOverlaysToFrontAsync();
 					} else if (canElevate) {
 						JniAdExt.requestElevation();
 					}
 				} else {
-					toastHelper.show(T1(), JniAdExt.getLocalizedString("ad.dlg.remote_function_not_supported.msg"));
+					toastHelper.showToast(getContext(), JniAdExt.getLocalizedString("ad.dlg.remote_function_not_supported.msg"));
 				}
 			}
 		});
 
-		screenshotItem = PieItemFactory.create(T1(), "scrshot", R.drawable.ic_pie_screenshot, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.screenshot"),
+		screenshotItem = PieItemFactory.create(getContext(), "scrshot", R.drawable.ic_pie_screenshot, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.screenshot"),
 			new PieItemListener() {
 				@Override
 				public void onSelected()
@@ -2835,7 +2838,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 					if (!AppSettings.hasStorageAccess()) {
 						// As with recording, the screenshot is taken from the permission callback
 						// when permission is still needed.
-						if (!PermissionUtils.checkStoragePermission(ConnectionFragment.this, screenshotPermissionLauncherResult, logger)) {
+						if (!StoragePermissions.ensureFragmentStorageAccess(ConnectionFragment.this, screenshotPermissionLauncherResult, logger)) {
 							return;
 						}
 					}
@@ -2843,7 +2846,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 				}
 			});
 
-		acceptFilesItem = PieItemFactory.create(T1(), "acceptF", R.drawable.ic_pie_download, JniAdExt.getLocalizedString("ad.accept.file_transfer.btn"),
+		acceptFilesItem = PieItemFactory.create(getContext(), "acceptF", R.drawable.ic_pie_download, JniAdExt.getLocalizedString("ad.accept.file_transfer.btn"),
 			new PieItemListener() {
 				@Override
 				public void onSelected()
@@ -2855,18 +2858,18 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 					}
 					if (item.isAvailable()) {
 						if (!AppSettings.hasStorageAccess()) {
-							if (!PermissionUtils.checkStoragePermission(ConnectionFragment.this, acceptFilesPermissionLauncher, logger)) {
+							if (!StoragePermissions.ensureFragmentStorageAccess(ConnectionFragment.this, acceptFilesPermissionLauncher, logger)) {
 								return;
 							}
 						}
 						acceptFiles();
 					} else {
-						toastHelper.show(T1(), JniAdExt.getLocalizedString("ad.accept.file_transfer.text"));
+						toastHelper.showToast(getContext(), JniAdExt.getLocalizedString("ad.accept.file_transfer.text"));
 					}
 				}
 			});
 
-		uploadItem = PieItemFactory.create(T1(), "offerF", R.drawable.ic_pie_upload, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.upload"),
+		uploadItem = PieItemFactory.create(getContext(), "offerF", R.drawable.ic_pie_upload, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.upload"),
 			new PieItemListener() {
 				@Override
 				public void onSelected()
@@ -2878,27 +2881,27 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 					}
 					if (item.isAvailable()) {
 						if (!AppSettings.hasStorageAccess()) {
-							if (!PermissionUtils.checkStoragePermission(ConnectionFragment.this, uploadPermissionLauncher, logger)) {
+							if (!StoragePermissions.ensureFragmentStorageAccess(ConnectionFragment.this, uploadPermissionLauncher, logger)) {
 								return;
 							}
 						}
 						selectFilesForUpload();
 					} else {
-						toastHelper.show(T1(), JniAdExt.getLocalizedString("ad.dlg.remote_function_not_supported.msg"));
+						toastHelper.showToast(getContext(), JniAdExt.getLocalizedString("ad.dlg.remote_function_not_supported.msg"));
 					}
 				}
 			});
 
-		settingsItem = PieItemFactory.create(T1(), "cfg", R.drawable.ic_pie_settings, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.settings"),
+		settingsItem = PieItemFactory.create(getContext(), "cfg", R.drawable.ic_pie_settings, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.settings"),
 			new PieItemListener() {
 				@Override
 				public void onSelected()
 				{
-					NavHelper.navigate(N1(), R.id.connectionSettingsFragment);
+					NavHelper.navigateToDestination(getActivity(), R.id.connectionSettingsFragment);
 				}
 			});
 
-		inputItem = PieItemFactory.create(T1(), "input", R.drawable.ic_pie_input, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.input"), null);
+		inputItem = PieItemFactory.create(getContext(), "input", R.drawable.ic_pie_input, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.input"), null);
 
 		// KEYBOARD
 
@@ -2922,7 +2925,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		setupSendButtons();
 		setupResizeButton();
 
-		keyboardItem = PieItemFactory.create(T1(), "keyb", R.drawable.ic_pie_keyboard, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.keyboard"), new PieItemListener() {
+		keyboardItem = PieItemFactory.create(getContext(), "keyb", R.drawable.ic_pie_keyboard, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.keyboard"), new PieItemListener() {
 			@Override
 			public void onSelected()
 			{
@@ -2931,7 +2934,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			}
 		});
 
-		unrestrictedKeyboardItem = PieItemFactory.create(T1(), "ukeyb", R.drawable.ic_pie_unrestricted_keyboard, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.unrestricted_keyboard"), new PieItemListener() {
+		unrestrictedKeyboardItem = PieItemFactory.create(getContext(), "ukeyb", R.drawable.ic_pie_unrestricted_keyboard, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.unrestricted_keyboard"), new PieItemListener() {
 			@Override
 			public void onSelected()
 			{
@@ -2940,7 +2943,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			}
 		});
 
-		specialKeyboardItem = PieItemFactory.create(T1(), "skeyb", R.drawable.ic_pie_special_keyboard, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.special_keyboard"), new PieItemListener() {
+		specialKeyboardItem = PieItemFactory.create(getContext(), "skeyb", R.drawable.ic_pie_special_keyboard, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.special_keyboard"), new PieItemListener() {
 			@Override
 			public void onSelected()
 			{
@@ -2949,7 +2952,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			}
 		});
 
-		mouseItem = PieItemFactory.create(T1(), "mouse", R.drawable.ic_pie_input_touch_mouse, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.mouse"), new PieItemListener() {
+		mouseItem = PieItemFactory.create(getContext(), "mouse", R.drawable.ic_pie_input_touch_mouse, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.mouse"), new PieItemListener() {
 			@Override
 			public void onSelected()
 			{
@@ -2958,7 +2961,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			}
 		});
 
-		touchpadItem = PieItemFactory.create(T1(), "touchpad", R.drawable.ic_pie_input_touch_touchpad, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.touchpad"), new PieItemListener() {
+		touchpadItem = PieItemFactory.create(getContext(), "touchpad", R.drawable.ic_pie_input_touch_touchpad, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.touchpad"), new PieItemListener() {
 			@Override
 			public void onSelected()
 			{
@@ -2967,7 +2970,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			}
 		});
 
-		directTouchItem = PieItemFactory.create(T1(), "directtouch", R.drawable.ic_pie_input_touch_direct, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.touch"), new PieItemListener() {
+		directTouchItem = PieItemFactory.create(getContext(), "directtouch", R.drawable.ic_pie_input_touch_direct, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.touch"), new PieItemListener() {
 			@Override
 			public void onSelected()
 			{
@@ -2981,12 +2984,12 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 				if (item.isAvailable()) {
 					TaskExecutor.getInstance().execute(new TouchModeTask(TouchMode.touch_mode_direct));
 				} else {
-					toastHelper.show(T1(), JniAdExt.getLocalizedString("ad.dlg.remote_function_not_supported.msg"));
+					toastHelper.showToast(getContext(), JniAdExt.getLocalizedString("ad.dlg.remote_function_not_supported.msg"));
 				}
 			}
 		});
 
-		closeItem = PieItemFactory.create(T1(), "close", R.drawable.ic_pie_close, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.close"), new PieItemListener() {
+		closeItem = PieItemFactory.create(getContext(), "close", R.drawable.ic_pie_close, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.close"), new PieItemListener() {
 			@Override
 			public void onSelected()
 			{
@@ -2997,16 +3000,17 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 				JniAdExt.hideDialog();
 
 				JniAdExt.closeSession();
+				MainApplication.getInstance().clearOutgoingSession(false);
 
 				finishSession();
 			}
 		});
 		// The close entry is drawn highlighted to set it apart from the other actions.
-		closeItem.setHighlighted(true);
+		closeItem.setHovered(true);
 
-		monitorsItem = PieItemFactory.create(T1(), "monitors", R.drawable.ic_pie_monitor, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.monitor"), null);
-		actionsItem = PieItemFactory.create(T1(), "actions", R.drawable.ic_pie_action, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.action"), null);
-		fileManagerItem = PieItemFactory.create(T1(), "browseF", R.drawable.ic_pie_browse_files, JniAdExt.getLocalizedString("ad.abook.item.menu.file_manager"),
+		monitorsItem = PieItemFactory.create(getContext(), "monitors", R.drawable.ic_pie_monitor, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.monitor"), null);
+		actionsItem = PieItemFactory.create(getContext(), "actions", R.drawable.ic_pie_action, JniAdExt.getLocalizedString("ad.menu.pie.tooltip.action"), null);
+		fileManagerItem = PieItemFactory.create(getContext(), "browseF", R.drawable.ic_pie_browse_files, JniAdExt.getLocalizedString("ad.abook.item.menu.file_manager"),
 				new PieItemListener() {
 					@Override
 					public void onSelected()
@@ -3021,7 +3025,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 								mainView.openFileManager(MainApplication.getInstance().getRemoteAddress());
 							}
 						} else {
-							toastHelper.show(T1(),
+							toastHelper.showToast(getContext(),
 									JniAdExt.getLicenseFeatureMessage(LicenseFeatureMessage.LICENSE_FEATURE_FILE_MANAGER));
 						}
 					}
@@ -3096,7 +3100,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		nubsiView.setOnGenericMotionListener(nubsiTouchHandler);
 		nubsiView.setOnTouchListener(nubsiTouchHandler);
 		if (session != null) {
-			nubsiTouchHandler.setPosition(session.getNubsiX(), session.getNubsiY());
+			nubsiTouchHandler.setZoom(session.getNubsiPosX(), session.getNubsiPosY());
 		}
 
 		overlayController = new TimedAnimator();
@@ -3143,8 +3147,8 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		JniAdExt.setMonitorListener(this);
 		JniAdExt.addConnectionListener(this);
 		JniAdExt.setClipboardListener(this);
-		// These listeners are cleared again in X2. The cursor and input focus listeners are only
-		// active between n3 and o3.
+		// These listeners are cleared again in onDestroyView. The cursor and input focus listeners are only
+		// active between onStart and onStop.
 		JniAdExt.setTouchModeListener(this);
 		JniAdExt.setTransferListener(this);
 		JniAdExt.setSessionListener(this);
@@ -3154,7 +3158,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		// A restored fragment reads the address and file from its saved state instead of the
 		// original arguments.
 		if (savedInstanceState == null) {
-			Bundle args = R1();
+			Bundle args = getArguments();
 			if (args != null) {
 				newAddressToConnect = args.getString("addr");
 				newFileToPlay = args.getString("file");
@@ -3167,29 +3171,31 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 
 		// A new connection or playback starts only when no session is active. If there is nothing
 		// to start and no earlier session, the screen is closed.
-		if (MainApplication.getInstance().getSessionType() == ExtendedSessionType.none) {
+		if (MainApplication.getInstance().getConnectionType() == ExtendedSessionType.none) {
 			hideKeyboards();
 			if (newFileToPlay != null) {
 				if (JniAdExt.getBoolSetting(SettingKey.KEY_FEATURE_SESSION_PLAYBACK)) {
 					logger.info("start playback of '" + newFileToPlay + "'...");
 					JniAdExt.startPlayback(newFileToPlay);
+					MainApplication.getInstance().setPlaybackSession(newFileToPlay);
 					if (session != null) {
 						session.setStarted(true);
 						session.setPlaybackControlsVisibility(View.VISIBLE);
 					}
 				} else {
-					AndroidUtils.showToast(N1(), JniAdExt.getLocalizedString("ad.dlg.availability.title"));
+					AndroidUtils.showToast(getActivity(), JniAdExt.getLocalizedString("ad.dlg.availability.title"));
 					finishSession();
 				}
 			} else if (newAddressToConnect != null) {
 				if (JniAdExt.getBoolSetting(SettingKey.KEY_FEATURE_CONNECT)) {
 					logger.info("connecting to '" + newAddressToConnect + "'...");
+					connectAddress = newAddressToConnect;
 					JniAdExt.connect(newAddressToConnect);
 					if (session != null) {
 						session.setStarted(true);
 					}
 				} else {
-					toastHelper.show(T1(), JniAdExt.getLocalizedString("ad.dlg.availability.title"));
+					toastHelper.showToast(getContext(), JniAdExt.getLocalizedString("ad.dlg.availability.title"));
 					finishSession();
 				}
 			} else if ((session != null) && !session.isStarted()) {
@@ -3198,7 +3204,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		}
 
 		// Playback uses mouse mode without the nubsi; the controls react to taps instead.
-		if (MainApplication.getInstance().getSessionType() == ExtendedSessionType.playback || newFileToPlay != null) {
+		if (MainApplication.getInstance().getConnectionType() == ExtendedSessionType.playback || newFileToPlay != null) {
 			nubsiView.setVisibility(View.INVISIBLE);
 
 			if (session != null) {
@@ -3230,14 +3236,14 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		layoutHandledFlag = false;
 
 		if (session != null) {
-			session.state.f(y2(), new StateObserver(this, session));
+			session.visibleLive.observe(getViewLifecycleOwner(), new StateObserver(this, session));
 		}
 	}
 
 	@Override
-	public void g3()
+	public void onPause()
 	{
-		super.g3();
+		super.onPause();
 
 		MainView mainView = getMainView();
 		if (mainView != null) {
@@ -3248,8 +3254,8 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		if (session != null) {
 			RemoteViewport viewport = nubsiTouchHandler;
 			if (viewport != null) {
-				session.setNubsiX(viewport.getPosX());
-				session.setNubsiY(viewport.getPosY());
+				session.setNubsiPosX(viewport.getZoomX());
+				session.setNubsiPosY(viewport.getZoomY());
 			}
 		}
 
@@ -3257,13 +3263,13 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		hidePieMenu();
 		// The viewport is reset after its position was saved above. The saved position is restored
 		// in onViewCreated.
-		nubsiTouchHandler.reset();
+		nubsiTouchHandler.resetTouch();
 	}
 
 	@Override
-	public void l3()
+	public void onResume()
 	{
-		super.l3();
+		super.onResume();
 
 		MainView mainView = getMainView();
 		if (mainView != null) {
@@ -3275,9 +3281,9 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 	}
 
 	@Override
-	public void n3()
+	public void onStart()
 	{
-		super.n3();
+		super.onStart();
 
 		JniAdExt.setCursorListener(this);
 		JniAdExt.setInputFocusListener(this);
@@ -3292,7 +3298,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 
 		enforceSystemUiVisibility();
 
-		if (MainApplication.getInstance().getSessionType() == ExtendedSessionType.playback) {
+		if (MainApplication.getInstance().getConnectionType() == ExtendedSessionType.playback) {
 			onPlaybackDurationChanged();
 			onPlaybackProgress();
 		}
@@ -3301,9 +3307,9 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 	}
 
 	@Override
-	public void o3()
+	public void onStop()
 	{
-		super.o3();
+		super.onStop();
 
 		JniAdExt.setInputFocusListener(null);
 		JniAdExt.setCursorListener(null);
@@ -3312,8 +3318,8 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			JniAdExt.setVideoRectListener(null);
 		}
 
-		nubsiTouchHandler.setActive(false);
-		overlayController.setVisible(false);
+		nubsiTouchHandler.setDragging(false);
+		overlayController.setActive(false);
 
 		// The surface is detached before the view is hidden, so nothing is drawn into a view being
 		// torn down.
@@ -3337,7 +3343,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 	{
 		// A count of 0 means the clipboard was cleared, so no tooltip is shown.
 		if (nrFiles != 0) {
-			AndroidUtils.showTooltip(T1(), JniAdExt.getLocalizedString("ad.status.tooltip.clipboard_files.android"));
+			AndroidUtils.showTooltip(getContext(), JniAdExt.getLocalizedString("ad.status.tooltip.clipboard_files.android"));
 		}
 	}
 
@@ -3438,7 +3444,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 		} else {
 			// Without focus, pending re-application is dropped, so it does not fight a dialog or
 			// another window.
-			handler.removeMessages(MessageType.MSG_ENFORCE_SYSTEM_UI_VISIBILITY.getId());
+			handler.removeMessages(MessageType.MSG_ENFORCE_SYSTEM_UI_VISIBILITY.getCode());
 		}
 	}
 
@@ -3447,13 +3453,13 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 	{
 		setNubsiVisibility(View.VISIBLE);
 
-		final PieMenuView pie = pieMenu;
+		final PieView pie = pieMenu;
 		if (pie != null) {
 			AndroidUtils.runOnMainThread(new Runnable() {
 				@Override
 				public void run()
 				{
-					pie.onPieDismiss();
+					pie.onDismiss();
 				}
 			});
 		}
@@ -3466,16 +3472,30 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 	{
 		setNubsiVisibility(View.VISIBLE);
 
-		final PieMenuView pie = pieMenu;
+		final PieView pie = pieMenu;
 		if (pie != null) {
 			AndroidUtils.runOnMainThread(new Runnable() {
 				@Override
 				public void run()
 				{
-					pie.onPieMoved(x, y);
+					pie.onPointerMove(x, y);
 				}
 			});
 		}
+	}
+
+	@Override
+	public void onViewportMoved(int offsetX, int offsetY)
+	{
+		// The nubsi handler reports the dragged nubsi position as margins.
+		onNubsiMoved(offsetX, offsetY);
+	}
+
+	@Override
+	public void onReset()
+	{
+		// A single tap on the nubsi (not the start of a drag) opens the pie menu.
+		onNubsiClick();
 	}
 
 	@Override
@@ -3491,13 +3511,13 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 	{
 		setNubsiVisibility(View.VISIBLE);
 
-		final PieMenuView pie = pieMenu;
+		final PieView pie = pieMenu;
 		if (pie != null) {
 			AndroidUtils.runOnMainThread(new Runnable() {
 				@Override
 				public void run()
 				{
-					pie.onPieRelease();
+					pie.onConfirm();
 				}
 			});
 		}
@@ -3518,8 +3538,8 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 						// The remote input focus opens a keyboard only when none is shown. It
 						// picks the type that follows UNUSED and never replaces a keyboard the
 						// user chose.
-						if (session.getKeyboardType() == AccessLevel.UNUSED) {
-							session.setKeyboardType(session.getKeyboardType().next());
+						if (session.getCurrentView() == AccessLevel.UNUSED) {
+							session.setCurrentView(session.getCurrentView().next());
 							updateKeyboard();
 						}
 					}
@@ -3541,7 +3561,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			{
 				TimedAnimator timedAnimator = overlayController;
 				if (timedAnimator != null) {
-					timedAnimator.setVisible(true);
+					timedAnimator.setActive(true);
 				}
 			}
 		});
@@ -3600,16 +3620,16 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 
 		boolean changed = false;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			int currentMonitorIndex = session.getCurrentMonitor();
+			int currentMonitorIndex = session.getSelectedTab();
 			if (index == currentMonitorIndex) {
-				IntPair oldRes = session.getMonitorResolution(currentMonitorIndex);
+				IntPair oldRes = session.getRegion(currentMonitorIndex);
 				// Only a size change of the monitor being shown affects the picture-in-picture
 				// ratio. Other monitors just get their resolution stored.
 				changed = (oldRes == null || oldRes.first != width || oldRes.second != height);
 			}
 		}
 
-		session.setMonitorResolution(index, width, height);
+		session.setRegion(index, width, height);
 
 		if (changed) {
 			// the PiP aspect ratio follows the resolution of the remote monitor
@@ -3633,9 +3653,9 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 
 		boolean changed = false;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			int currentMonitorIndex = session.getCurrentMonitor();
-			IntPair oldRes = session.getMonitorResolution(currentMonitorIndex);
-			IntPair newRes = session.getMonitorResolution(index);
+			int currentMonitorIndex = session.getSelectedTab();
+			IntPair oldRes = session.getRegion(currentMonitorIndex);
+			IntPair newRes = session.getRegion(index);
 			// Switching tabs updates the picture-in-picture ratio only when both resolutions are
 			// known and differ.
 			if ((index != currentMonitorIndex) && (oldRes != null) && (newRes != null) &&
@@ -3644,7 +3664,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			}
 		}
 
-		session.setCurrentMonitor(index);
+		session.setSelectedTab(index);
 
 		if (changed) {
 			// the PiP aspect ratio follows the resolution of the remote monitor
@@ -3679,7 +3699,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 	{
 		TouchMouseHandler touchCtrl = touchController;
 		if (touchCtrl != null) {
-			touchCtrl.resetGesture();
+			touchCtrl.finishGestures();
 		}
 	}
 
@@ -3693,7 +3713,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			return;
 		}
 
-		if (MainApplication.getInstance().getSessionType() == ExtendedSessionType.playback) {
+		if (MainApplication.getInstance().getConnectionType() == ExtendedSessionType.playback) {
 			if (AndroidUtils.hasIntFlag(state, MouseEventFlags.left_down.getValue()) || AndroidUtils.hasIntFlag(state, MouseEventFlags.right_down.getValue())) {
 				// Controls are toggled once per press. Further button states with the button held
 				// do not toggle again until a release is seen.
@@ -3714,7 +3734,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 	public void onTouchModeChanged(final TouchMode newTouchMode)
 	{
 		// The local cursor is only used for remote desktop sessions, and only in touchpad mode.
-		if (MainApplication.getInstance().getSessionType() == ExtendedSessionType.deskrt) {
+		if (MainApplication.getInstance().getConnectionType() == ExtendedSessionType.deskrt) {
 			TouchMouseHandler touchCtrl = touchController;
 			if (touchCtrl != null) {
 				touchCtrl.setTouchMode(newTouchMode);
@@ -3776,6 +3796,12 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 	}
 
 	@Override
+	public void onRatioChanged(double newRatio)
+	{
+		// The playback bar reports the touched position as a ratio of its width.
+		onSeek(newRatio);
+	}
+
 	public void onSeek(double position)
 	{
 		SessionState session = this.session;
@@ -3806,10 +3832,10 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			SessionState session = this.session;
 			// While a keyboard is open, the back key closes it. Both down and up are consumed, but
 			// only the up does the work.
-			if (session != null && session.getKeyboardType() != AccessLevel.UNUSED) {
+			if (session != null && session.getCurrentView() != AccessLevel.UNUSED) {
 				if (action == KeyEvent.ACTION_UP) {
 					hideKeyboards();
-					session.setKeyboardType(AccessLevel.UNUSED);
+					session.setCurrentView(AccessLevel.UNUSED);
 				}
 				return true;
 			}
@@ -3817,7 +3843,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 
 		// During playback, keys act on the player and only on key up. The matching down is
 		// consumed too, so it does not leak elsewhere.
-		if (MainApplication.getInstance().getSessionType() == ExtendedSessionType.playback) {
+		if (MainApplication.getInstance().getConnectionType() == ExtendedSessionType.playback) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				SessionState session = this.session;
 				if (session != null && session.getPlaybackControlsVisibility() == View.VISIBLE) {
@@ -3849,7 +3875,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_DEL) {
 				if (action == KeyEvent.ACTION_UP) {
-					NavHelper.finish(N1());
+					NavHelper.popToMainFragment(getActivity());
 				}
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD || keyCode == KeyEvent.KEYCODE_DPAD_UP) {
@@ -3895,7 +3921,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			} else {
 				return false;
 			}
-		} else if (MainApplication.getInstance().getSessionType() == ExtendedSessionType.deskrt
+		} else if (MainApplication.getInstance().getConnectionType() == ExtendedSessionType.deskrt
 			&& !playbackTutorial.isShowing() && !newsTutorial.isShowing()) {
 
 			if (keyCode == KeyEvent.KEYCODE_MENU) {
@@ -3905,9 +3931,9 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 				return true;
 			}
 
-			PieMenuView pie = pieMenu;
-			if (pie != null && pie.isShowing()) {
-				return pie.handleKeyEvent(event);
+			PieView pie = pieMenu;
+			if (pie != null && pie.isActive()) {
+				return pie.onKeyEvent(event);
 			}
 
 			// Back is left unhandled here, so the system can act on it when no keyboard or pie
@@ -3919,7 +3945,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			SessionState session = this.session;
 			// The unrestricted keyboard types into a local text field. Only Enter is handled,
 			// which sends the collected text; other keys go to the field.
-			if (session != null && session.getKeyboardType() == AccessLevel.UNRESTRICTED) {
+			if (session != null && session.getCurrentView() == AccessLevel.UNRESTRICTED) {
 				if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
 					if (action == KeyEvent.ACTION_UP) {
 						sendUnrestrictedInput();
@@ -3944,9 +3970,16 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 	}
 
 	@Override
+	public void onConnectionEstablished(int sessionId, long localCid, String users, String localAlias, String remoteAlias, byte[] image, long lastTxTime)
+	{
+		MainApplication.getInstance().setOutgoingSession(ExtendedSessionType.deskrt, sessionId, localCid, connectAddress, remoteAlias, users, image);
+	}
+
+	@Override
 	public void onConnectionClosed(boolean finished)
 	{
 		if (finished) {
+			MainApplication.getInstance().clearOutgoingSession(true);
 			finishSession();
 		}
 	}
@@ -3954,13 +3987,14 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 	@Override
 	public void onSessionReset()
 	{
+		MainApplication.getInstance().resetOutgoingSession();
 		AndroidUtils.runOnMainThread(new Runnable() {
 			@Override
 			public void run()
 			{
 				final DialogHelper dialogHelper = connectionActions;
 				if (dialogHelper != null) {
-					dialogHelper.onSessionReset(MainApplication.getInstance().getConnectionId());
+					dialogHelper.closeRemoteRestartDialog(MainApplication.getInstance().getConnectionId());
 				}
 			}
 		});
@@ -3990,7 +4024,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			cursorView.setImageResource(R.drawable.ic_pointer);
 		}
 
-		if (imageViewState.x >= 0 && imageViewState.y >= 0) {
+		if (imageViewState.startX >= 0 && imageViewState.startY >= 0) {
 			cursorView.setVisibility(View.VISIBLE);
 		}
 
@@ -4022,7 +4056,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 
 	private void cancelHidePlaybackControls()
 	{
-		handler.removeMessages(MessageType.MSG_HIDE_PLAYBACK_CTRL.getId());
+		handler.removeMessages(MessageType.MSG_HIDE_PLAYBACK_CTRL.getCode());
 	}
 
 	private void applyPlaybackControlsVisibility(final int requestedVisibility)
@@ -4058,7 +4092,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 			@Override
 			public void run()
 			{
-				Activity activity = (AppCompatActivity) N1();
+				Activity activity = (AppCompatActivity) getActivity();
 				if (activity == null) {
 					return;
 				}
@@ -4152,10 +4186,10 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 										JniAdExt.getLocalizedString("ad.tutorial.input.desc"));
 								// The target radius is kept small, so the highlight covers a
 								// single pie item.
-								target.t(25);
+								target.targetRadius(25);
 								return target;
 							}
-							skipTarget();
+							skipStep();
 						}
 						// falls through
 
@@ -4167,10 +4201,10 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 										monitorRect,
 										JniAdExt.getLocalizedString("ad.tutorial.monitor.title"),
 										JniAdExt.getLocalizedString("ad.tutorial.monitor.desc"));
-								target.t(25);
+								target.targetRadius(25);
 								return target;
 							}
-							skipTarget();
+							skipStep();
 						}
 						// falls through
 
@@ -4181,10 +4215,10 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 								TapTarget target = TapTarget.forBounds(
 										closeRect,
 										JniAdExt.getLocalizedString("ad.tutorial.close.title"));
-								target.t(25);
+								target.targetRadius(25);
 								return target;
 							}
-							skipTarget();
+							skipStep();
 						}
 						// falls through
 
@@ -4213,7 +4247,7 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 						// When the first tutorial is dismissed early, the news tutorial is still
 						// offered if it has not been seen for this release.
 						if (MainApplication.getInstance().getLastNewsRelease() != 70200) {
-							newsTutorial.start(N1());
+							newsTutorial.start(getActivity());
 						}
 					}
 				}
@@ -4235,10 +4269,10 @@ public class ConnectionFragment extends BaseControlFragment implements ViewTreeO
 								fileManagerRect,
 								title,
 								JniAdExt.getLocalizedString("ad.tutorial.news.android.filemanager"));
-						target.t(25);
+						target.targetRadius(25);
 						return target;
 					}
-					skipTarget();
+					skipStep();
 				}
 
 				return null;

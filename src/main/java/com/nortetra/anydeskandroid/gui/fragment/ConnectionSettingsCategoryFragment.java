@@ -10,13 +10,13 @@ import androidx.fragment.app.ListFragment;
 
 import com.nortetra.anydeskandroid.gui.NavHelper;
 import com.nortetra.anydeskandroid.gui.element.FileDragHandler;
+import com.nortetra.anydeskandroid.gui.element.SettingsCategoryItem;
 import com.nortetra.anydeskandroif.R;
 import com.nortetra.jni.JniAdExt;
 import com.nortetra.jnilib.Logging;
 
 import java.util.ArrayList;
 
-import items.SettingsCategory;
 import app.input.SettingKey;
 
 /**
@@ -33,7 +33,7 @@ public class ConnectionSettingsCategoryFragment extends ListFragment implements 
     public void onSessionEnded(boolean success) {
         // Returns to the main screen only when the session ended successfully.
         if (success) {
-            NavHelper.navigateToDestination(N1(), R.id.mainFragment);
+            NavHelper.navigateToDestination(getActivity(), R.id.mainFragment);
         }
     }
 
@@ -43,9 +43,9 @@ public class ConnectionSettingsCategoryFragment extends ListFragment implements 
     }
 
     @Override
-    public void X2() {
-        super.X2();
-        // Pairs with the registration in p3 so a destroyed view gets no lifecycle callbacks.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the registration in onViewCreated so a destroyed view gets no lifecycle callbacks.
         JniAdExt.removeFragmentLifecycleListener(this);
 
         categoryAdapter = null;
@@ -53,40 +53,40 @@ public class ConnectionSettingsCategoryFragment extends ListFragment implements 
     }
 
     @Override
-    public void m3(@NonNull Bundle outState) {
-        super.m3(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
 
-        // Saves the selection so it survives recreation; p3 reads it back with 0 as the default.
+        // Saves the selection so it survives recreation; onViewCreated reads it back with 0 as the default.
         outState.putInt("skey_selection", selectedPosition);
     }
 
     @Override
-    public void p3(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.p3(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         JniAdExt.addFragmentLifecycleListener(this);
 
-        categoryAdapter = new FileDragHandler(N1());
+        categoryAdapter = new FileDragHandler(getActivity());
 
-        ArrayList<SettingsCategory> categories = new ArrayList<>();
-        categories.add(new SettingsCategory("ss_input", R.drawable.ic_nav_settings_input, JniAdExt.translate("ad.cfg.input.title"), ConnectionSettingsFragmentInput.class, R.id.connectionSettingsFragmentInputWrapper));
-        categories.add(new SettingsCategory("ss_video", R.drawable.ic_nav_settings_monitor, JniAdExt.translate("ad.cfg.video.title"), ConnectionSettingsFragmentVideo.class, R.id.connectionSettingsFragmentVideoWrapper));
-        categories.add(new SettingsCategory("ss_audio", R.drawable.ic_nav_settings_audio, JniAdExt.translate("ad.cfg.audio.title"), ConnectionSettingsFragmentAudio.class, R.id.connectionSettingsFragmentAudioWrapper));
-        categories.add(new SettingsCategory("ss_security", R.drawable.ic_nav_settings_security, JniAdExt.translate("ad.cfg.sec.title"), ConnectionSettingsFragmentSecurity.class, R.id.connectionSettingsFragmentSecurityWrapper));
+        ArrayList<SettingsCategoryItem> categories = new ArrayList<>();
+        categories.add(new SettingsCategoryItem("ss_input", R.drawable.ic_nav_settings_input, JniAdExt.translate("ad.cfg.input.title"), ConnectionSettingsFragmentInput.class, R.id.connectionSettingsFragmentInputWrapper));
+        categories.add(new SettingsCategoryItem("ss_video", R.drawable.ic_nav_settings_monitor, JniAdExt.translate("ad.cfg.video.title"), ConnectionSettingsFragmentVideo.class, R.id.connectionSettingsFragmentVideoWrapper));
+        categories.add(new SettingsCategoryItem("ss_audio", R.drawable.ic_nav_settings_audio, JniAdExt.translate("ad.cfg.audio.title"), ConnectionSettingsFragmentAudio.class, R.id.connectionSettingsFragmentAudioWrapper));
+        categories.add(new SettingsCategoryItem("ss_security", R.drawable.ic_nav_settings_security, JniAdExt.translate("ad.cfg.sec.title"), ConnectionSettingsFragmentSecurity.class, R.id.connectionSettingsFragmentSecurityWrapper));
 
         // The VPN category is only listed when that feature is enabled, so positions after
         // security depend on it.
         final boolean isVpnEnabled = JniAdExt.isFeatureEnabled(SettingKey.KEY_FEATURE_VPN);
         if (isVpnEnabled) {
-            categories.add(new SettingsCategory("ss_vpn", R.drawable.ic_nav_settings_vpn, JniAdExt.translate("ad.cfg.vpn.title"), ConnectionSettingsFragmentVpn.class, R.id.connectionSettingsFragmentVpnWrapper));
+            categories.add(new SettingsCategoryItem("ss_vpn", R.drawable.ic_nav_settings_vpn, JniAdExt.translate("ad.cfg.vpn.title"), ConnectionSettingsFragmentVpn.class, R.id.connectionSettingsFragmentVpnWrapper));
         }
 
         categoryAdapter.setItems(categories);
         setListAdapter(categoryAdapter);
 
         // Single choice lets updateSelection read the checked position back.
-        n4().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        n4().setDivider(null);
+        getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        getListView().setDivider(null);
 
         if (savedInstanceState != null) {
             selectedPosition = savedInstanceState.getInt("skey_selection", 0);
@@ -94,13 +94,13 @@ public class ConnectionSettingsCategoryFragment extends ListFragment implements 
     }
 
     @Override
-    public void q3(@Nullable Bundle savedInstanceState) {
-        super.q3(savedInstanceState);
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
-        detailsView = S3().findViewById(R.id.connectionSettingsDetails);
+        detailsView = requireActivity().findViewById(R.id.connectionSettingsDetails);
         // Only a layout with a details pane selects a category automatically.
         if (detailsView != null) {
-            updateSelection(n4(), selectedPosition);
+            updateSelection(getListView(), selectedPosition);
         }
     }
 

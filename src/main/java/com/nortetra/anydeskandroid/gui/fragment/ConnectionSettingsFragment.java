@@ -18,30 +18,30 @@ import app.input.LicenseKey;
  * Container for the session settings screen; returns to the main screen when a session ends
  * successfully.
  */
-public class ConnectionSettingsFragment extends SettingsFragmentBase implements JniAdExt.FragmentLifecycleListener {
+public class ConnectionSettingsFragment extends BaseControlFragment implements JniAdExt.FragmentLifecycleListener {
     @Override
-    public void X2() {
-        super.X2();
-        // Pairs with the registration in p3.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the registration in onViewCreated.
         JniAdExt.removeFragmentLifecycleListener(this);
     }
 
     @Override
-    public View U2(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_connection_settings, container, false);
     }
 
     @Override
-    public void p3(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.p3(view, savedInstanceState);
-        S3().setTitle(JniAdExt.translate("ad.menu.session_settings"));
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        requireActivity().setTitle(JniAdExt.translate("ad.menu.session_settings"));
         JniAdExt.addFragmentLifecycleListener(this);
     }
 
     @Override
     public void onSessionEnded(boolean success) {
         if (success) {
-            NavHelper.navigateToDestination(N1(), R.id.mainFragment);
+            NavHelper.navigateToDestination(getActivity(), R.id.mainFragment);
         }
     }
 

@@ -45,13 +45,13 @@ public class ConnectionSettingsFragmentAudio extends Fragment implements JniAdEx
     @Override
     public void onSessionEnded(boolean success) {
         if (success) {
-            NavHelper.navigateToDestination(N1(), R.id.mainFragment);
+            NavHelper.navigateToDestination(getActivity(), R.id.mainFragment);
         }
     }
 
     @Override
-    public void X2() {
-        super.X2();
+    public void onDestroyView() {
+        super.onDestroyView();
         JniAdExt.removeClientSettingsObserver(this);
 
         JniAdExt.removeFragmentLifecycleListener(this);
@@ -61,13 +61,13 @@ public class ConnectionSettingsFragmentAudio extends Fragment implements JniAdEx
     }
 
     @Override
-    public View U2(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_connection_settings_audio, container, false);
     }
 
     @Override
-    public void p3(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.p3(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         descriptionText = view.findViewById(R.id.connection_settings_audio_transmission_description);
         transmitCheckBox = view.findViewById(R.id.connection_settings_audio_transmission_checkbox);
@@ -87,7 +87,7 @@ public class ConnectionSettingsFragmentAudio extends Fragment implements JniAdEx
             }
         });
 
-        // Observers are registered last, after the views exist; X2 removes both.
+        // Observers are registered last, after the views exist; onDestroyView removes both.
         JniAdExt.addFragmentLifecycleListener(ConnectionSettingsFragmentAudio.this);
         JniAdExt.addClientSettingsObserver(ConnectionSettingsFragmentAudio.this);
     }

@@ -9,7 +9,7 @@ import com.nortetra.anydeskandroid.gui.NavHelper;
 import com.nortetra.anydeskandroif.R;
 import com.nortetra.jni.JniAdExt;
 
-import input.AdLicenseKey;
+import app.input.LicenseKey;
 
 /**
  * Hosts the audio settings page under a translated title and leaves for the main screen as soon as
@@ -18,10 +18,10 @@ import input.AdLicenseKey;
 public class ConnectionSettingsFragmentAudioWrapper extends BaseControlFragment implements JniAdExt.FragmentLifecycleListener {
 
     @Override
-    public void X2() {
+    public void onDestroyView() {
         // Unregisters before teardown finishes, so that a session start can no longer navigate
         // from a destroyed fragment.
-        super.X2();
+        super.onDestroyView();
         JniAdExt.removeFragmentLifecycleListener(this);
     }
 
@@ -30,7 +30,7 @@ public class ConnectionSettingsFragmentAudioWrapper extends BaseControlFragment 
         super.onViewCreated(view, savedInstanceState);
 
         // set the title
-        S3().setTitle(JniAdExt.translate("ad.cfg.audio.title"));
+        requireActivity().setTitle(JniAdExt.translate("ad.cfg.audio.title"));
 
         // Registered last, after the title is set, so that a session-start callback only arrives
         // once the view exists.
@@ -45,7 +45,7 @@ public class ConnectionSettingsFragmentAudioWrapper extends BaseControlFragment 
     @Override
     public void onSessionStateChanged(boolean isSessionStarted) {
         if (isSessionStarted) {
-            NavHelper.navigateToDestination(N1(), R.id.mainFragment);
+            NavHelper.navigateToDestination(getActivity(), R.id.mainFragment);
         }
     }
 
@@ -57,7 +57,7 @@ public class ConnectionSettingsFragmentAudioWrapper extends BaseControlFragment 
     @Override
     protected boolean isMainControlEnabled() {
         // The main control is hidden only when the license has the hide-session-banner feature.
-        return !JniAdExt.hasLicenseFeature(AdLicenseKey.KEY_LICENSE_FEATURE_HIDE_SESSION_BANNER);
+        return !JniAdExt.hasLicenseFeature(LicenseKey.KEY_LICENSE_FEATURE_HIDE_SESSION_BANNER);
     }
 
 }

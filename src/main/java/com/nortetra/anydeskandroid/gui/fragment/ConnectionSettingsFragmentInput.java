@@ -18,7 +18,7 @@ import com.nortetra.anydeskandroid.gui.ViewHelper;
 import com.nortetra.anydeskandroif.R;
 import com.nortetra.jni.JniAdExt;
 
-import input.AdSettingKey;
+import app.input.SettingKey;
 import app.input.SettingsFlags;
 import app.input.TouchModeFactory;
 
@@ -76,7 +76,7 @@ public class ConnectionSettingsFragmentInput extends Fragment implements JniAdEx
         ViewHelper.setTextWithTransform(clipboardDescription, isClientMode ? JniAdExt.translate("ad.cfg.sec.perm.frontend_clipboard") : JniAdExt.translate("ad.menu.clipboard"), clipboardFlags.isSupported(), clipboardFlags.isSupported() && clipboardFlags.isAllowed());
         ViewHelper.setCheckedState(clipboardCheckBox, clipboardFlags.isEnabled());
 
-        boolean canChangeClipboardOption = !JniAdExt.isConfigLocked(AdSettingKey.KEY_FRONTEND_CLIPBOARD);
+        boolean canChangeClipboardOption = !JniAdExt.isConfigLocked(SettingKey.KEY_FRONTEND_CLIPBOARD);
         ViewHelper.setViewEnabled(clipboardDescription, canChangeClipboardOption);
         ViewHelper.setViewEnabled(clipboardCheckBox, canChangeClipboardOption);
     }
@@ -108,7 +108,7 @@ public class ConnectionSettingsFragmentInput extends Fragment implements JniAdEx
      */
     private void updateClipboardFilesLayout(boolean isClientMode, boolean isClipboardEnabled) {
         if (isClientMode) {
-            boolean canChangeClipboardFilesOption = isClipboardEnabled && !JniAdExt.isConfigLocked(AdSettingKey.KEY_FRONTEND_CLIPBOARD_FILES);
+            boolean canChangeClipboardFilesOption = isClipboardEnabled && !JniAdExt.isConfigLocked(SettingKey.KEY_FRONTEND_CLIPBOARD_FILES);
             ViewHelper.setViewEnabled(clipboardFilesDescription, canChangeClipboardFilesOption);
             ViewHelper.setViewEnabled(clipboardFilesCheckBox, canChangeClipboardFilesOption);
 
@@ -119,8 +119,8 @@ public class ConnectionSettingsFragmentInput extends Fragment implements JniAdEx
     }
 
     @Override
-    public void X2() {
-        super.X2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Both registrations are removed before the view fields are cleared, so that a late
         // callback does not update views that were nulled.
         JniAdExt.removeClientSettingsObserver(this);
@@ -194,7 +194,7 @@ public class ConnectionSettingsFragmentInput extends Fragment implements JniAdEx
         touchModeTouchpadDescription.setText(JniAdExt.translate("ad.menu.input.touch_mode.touchpad"));
         touchModeDirectDescription.setText(JniAdExt.translate("ad.menu.input.touch_mode.direct"));
 
-        boolean isClientMode = JniAdExt.isClientMode();
+        boolean isClientMode = JniAdExt.isClipboardSplit();
         // get the current settings
         updateMouseKeyboardView();
         updateClipboardView(isClientMode);
@@ -232,7 +232,7 @@ public class ConnectionSettingsFragmentInput extends Fragment implements JniAdEx
                 flags.setEnabled(isChecked);
                 // Client mode is read again at click time, not from onViewCreated, so the write
                 // goes to the key for the current mode.
-                boolean isClientMode = JniAdExt.isClientMode();
+                boolean isClientMode = JniAdExt.isClipboardSplit();
                 JniAdExt.setSessionSettingInt(isClientMode ? SessionSetting.SYNCHRONIZE_CLIPBOARD_TEXT : SessionSetting.SYNCHRONIZE_CLIPBOARD, flags.getFlags());
 
                 // Updates the enabled state of the files row at once instead of waiting for an
@@ -334,7 +334,7 @@ public class ConnectionSettingsFragmentInput extends Fragment implements JniAdEx
                     // clipboard flags; a files change redraws only the files row.
                     case pf_clipboard:
                     case pf_clipboard_files:
-                        boolean isClientMode = JniAdExt.isClientMode();
+                        boolean isClientMode = JniAdExt.isClipboardSplit();
                         if (feature == PrivacyFeature.pf_clipboard) {
                             updateClipboardView(isClientMode);
                         }
@@ -356,7 +356,7 @@ public class ConnectionSettingsFragmentInput extends Fragment implements JniAdEx
     public void onSessionStateChanged(boolean isSessionStarted) {
         // When a session starts, this page is left for the main screen.
         if (isSessionStarted) {
-            NavHelper.navigateToDestination(N1(), R.id.mainFragment);
+            NavHelper.navigateToDestination(getActivity(), R.id.mainFragment);
         }
     }
 

@@ -9,7 +9,7 @@ import com.nortetra.anydeskandroid.gui.NavHelper;
 import com.nortetra.anydeskandroif.R;
 import com.nortetra.jni.JniAdExt;
 
-import input.AdLicenseKey;
+import app.input.LicenseKey;
 
 public class ConnectionSettingsFragmentInputWrapper extends BaseControlFragment implements JniAdExt.FragmentLifecycleListener {
 
@@ -17,8 +17,8 @@ public class ConnectionSettingsFragmentInputWrapper extends BaseControlFragment 
      * Unregisters so that session changes no longer navigate from this removed fragment.
      */
     @Override
-    public void X2() {
-        super.X2();
+    public void onDestroyView() {
+        super.onDestroyView();
         JniAdExt.removeFragmentLifecycleListener(this);
     }
 
@@ -27,7 +27,7 @@ public class ConnectionSettingsFragmentInputWrapper extends BaseControlFragment 
         super.onViewCreated(view, savedInstanceState);
 
         // set the title
-        S3().setTitle(JniAdExt.translate("ad.cfg.input.title"));
+        requireActivity().setTitle(JniAdExt.translate("ad.cfg.input.title"));
 
         // Registered after the title is set, so that navigation on a session start can only happen
         // for a fully created view.
@@ -42,7 +42,7 @@ public class ConnectionSettingsFragmentInputWrapper extends BaseControlFragment 
     @Override
     public void onSessionStateChanged(boolean isSessionStarted) {
         if (isSessionStarted) {
-            NavHelper.navigateToDestination(N1(), R.id.mainFragment);
+            NavHelper.navigateToDestination(getActivity(), R.id.mainFragment);
         }
     }
 
@@ -55,7 +55,7 @@ public class ConnectionSettingsFragmentInputWrapper extends BaseControlFragment 
     protected boolean isMainControlEnabled() {
         // The main control is hidden when the license includes the feature that hides the session
         // banner.
-        return !JniAdExt.hasLicenseFeature(AdLicenseKey.KEY_LICENSE_FEATURE_HIDE_SESSION_BANNER);
+        return !JniAdExt.hasLicenseFeature(LicenseKey.KEY_LICENSE_FEATURE_HIDE_SESSION_BANNER);
     }
 
 }

@@ -42,8 +42,8 @@ public class ConnectionSettingsFragmentSecurity extends Fragment implements JniA
     }
 
     @Override
-    public void X2() {
-        super.X2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Removed before the fields are nulled so that a late observer callback does not find null
         // views.
         JniAdExt.removeClientSettingsObserver(this);
@@ -116,7 +116,7 @@ public class ConnectionSettingsFragmentSecurity extends Fragment implements JniA
     @Override
     public void onSessionStateChanged(boolean isSessionStarted) {
         if (isSessionStarted) {
-            NavHelper.navigateToDestination(N1(), R.id.mainFragment);
+            NavHelper.navigateToDestination(getActivity(), R.id.mainFragment);
         }
     }
 

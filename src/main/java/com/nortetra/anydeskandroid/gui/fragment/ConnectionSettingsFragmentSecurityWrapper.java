@@ -9,7 +9,7 @@ import com.nortetra.anydeskandroid.gui.NavHelper;
 import com.nortetra.anydeskandroif.R;
 import com.nortetra.jni.JniAdExt;
 
-import input.AdLicenseKey;
+import app.input.LicenseKey;
 
 public class ConnectionSettingsFragmentSecurityWrapper extends BaseControlFragment implements JniAdExt.FragmentLifecycleListener {
 
@@ -17,8 +17,8 @@ public class ConnectionSettingsFragmentSecurityWrapper extends BaseControlFragme
      * Stops session callbacks before teardown so that none navigates from a dead fragment.
      */
     @Override
-    public void X2() {
-        super.X2();
+    public void onDestroyView() {
+        super.onDestroyView();
         JniAdExt.removeFragmentLifecycleListener(this);
     }
 
@@ -27,7 +27,7 @@ public class ConnectionSettingsFragmentSecurityWrapper extends BaseControlFragme
         super.onViewCreated(view, savedInstanceState);
 
         // set the title
-        S3().setTitle(JniAdExt.translate("ad.cfg.sec.title"));
+        requireActivity().setTitle(JniAdExt.translate("ad.cfg.sec.title"));
 
         // Registered after the title is set; a session start then leaves for the main screen.
         JniAdExt.addFragmentLifecycleListener(this);
@@ -41,7 +41,7 @@ public class ConnectionSettingsFragmentSecurityWrapper extends BaseControlFragme
     @Override
     public void onSessionStateChanged(boolean isSessionStarted) {
         if (isSessionStarted) {
-            NavHelper.navigateToDestination(N1(), R.id.mainFragment);
+            NavHelper.navigateToDestination(getActivity(), R.id.mainFragment);
         }
     }
 
@@ -53,7 +53,7 @@ public class ConnectionSettingsFragmentSecurityWrapper extends BaseControlFragme
     @Override
     protected boolean isMainControlEnabled() {
         // The main control is disabled when the license has the hide-session-banner feature.
-        return !JniAdExt.hasLicenseFeature(AdLicenseKey.KEY_LICENSE_FEATURE_HIDE_SESSION_BANNER);
+        return !JniAdExt.hasLicenseFeature(LicenseKey.KEY_LICENSE_FEATURE_HIDE_SESSION_BANNER);
     }
 
 }

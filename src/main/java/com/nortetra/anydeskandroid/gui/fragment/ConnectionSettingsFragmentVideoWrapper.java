@@ -9,7 +9,7 @@ import com.nortetra.anydeskandroid.gui.NavHelper;
 import com.nortetra.anydeskandroif.R;
 import com.nortetra.jni.JniAdExt;
 
-import input.AdLicenseKey;
+import app.input.LicenseKey;
 
 public class ConnectionSettingsFragmentVideoWrapper extends BaseControlFragment implements JniAdExt.FragmentLifecycleListener {
 
@@ -17,8 +17,8 @@ public class ConnectionSettingsFragmentVideoWrapper extends BaseControlFragment 
      * Unregisters so a session start no longer navigates from this torn-down page.
      */
     @Override
-    public void X2() {
-        super.X2();
+    public void onDestroyView() {
+        super.onDestroyView();
         JniAdExt.removeFragmentLifecycleListener(this);
     }
 
@@ -27,7 +27,7 @@ public class ConnectionSettingsFragmentVideoWrapper extends BaseControlFragment 
         super.onViewCreated(view, savedInstanceState);
 
         // set the title
-        S3().setTitle(JniAdExt.translate("ad.cfg.video.title"));
+        requireActivity().setTitle(JniAdExt.translate("ad.cfg.video.title"));
 
         // Registered last, once the view and title exist, because the callback navigates away.
         JniAdExt.addFragmentLifecycleListener(this);
@@ -41,7 +41,7 @@ public class ConnectionSettingsFragmentVideoWrapper extends BaseControlFragment 
     @Override
     public void onSessionStateChanged(boolean isSessionStarted) {
         if (isSessionStarted) {
-            NavHelper.navigateToDestination(N1(), R.id.mainFragment);
+            NavHelper.navigateToDestination(getActivity(), R.id.mainFragment);
         }
     }
 
@@ -53,7 +53,7 @@ public class ConnectionSettingsFragmentVideoWrapper extends BaseControlFragment 
     @Override
     protected boolean isMainControlEnabled() {
         // Returns false only when the license carries the hide-session-banner feature.
-        return !JniAdExt.hasLicenseFeature(AdLicenseKey.KEY_LICENSE_FEATURE_HIDE_SESSION_BANNER);
+        return !JniAdExt.hasLicenseFeature(LicenseKey.KEY_LICENSE_FEATURE_HIDE_SESSION_BANNER);
     }
 
 }

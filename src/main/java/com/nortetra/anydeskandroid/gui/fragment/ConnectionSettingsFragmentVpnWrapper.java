@@ -9,7 +9,7 @@ import com.nortetra.anydeskandroid.gui.NavHelper;
 import com.nortetra.anydeskandroif.R;
 import com.nortetra.jni.JniAdExt;
 
-import input.AdLicenseKey;
+import app.input.LicenseKey;
 
 public class ConnectionSettingsFragmentVpnWrapper extends BaseControlFragment implements JniAdExt.FragmentLifecycleListener {
 
@@ -17,8 +17,8 @@ public class ConnectionSettingsFragmentVpnWrapper extends BaseControlFragment im
      * Unregisters the session listener so a torn-down page is never used for navigation.
      */
     @Override
-    public void X2() {
-        super.X2();
+    public void onDestroyView() {
+        super.onDestroyView();
         JniAdExt.removeFragmentLifecycleListener(this);
     }
 
@@ -27,7 +27,7 @@ public class ConnectionSettingsFragmentVpnWrapper extends BaseControlFragment im
         super.onViewCreated(view, savedInstanceState);
 
         // set the title
-        S3().setTitle(JniAdExt.translate("ad.cfg.vpn.title"));
+        requireActivity().setTitle(JniAdExt.translate("ad.cfg.vpn.title"));
 
         // Registered after the view is set up; a session start sends the user to the main screen.
         JniAdExt.addFragmentLifecycleListener(this);
@@ -41,7 +41,7 @@ public class ConnectionSettingsFragmentVpnWrapper extends BaseControlFragment im
     @Override
     public void onSessionStateChanged(boolean isSessionStarted) {
         if (isSessionStarted) {
-            NavHelper.navigateToDestination(N1(), R.id.mainFragment);
+            NavHelper.navigateToDestination(getActivity(), R.id.mainFragment);
         }
     }
 
@@ -53,7 +53,7 @@ public class ConnectionSettingsFragmentVpnWrapper extends BaseControlFragment im
     @Override
     protected boolean isMainControlEnabled() {
         // The main control is shown unless the license enables hiding the session banner.
-        return !JniAdExt.hasLicenseFeature(AdLicenseKey.KEY_LICENSE_FEATURE_HIDE_SESSION_BANNER);
+        return !JniAdExt.hasLicenseFeature(LicenseKey.KEY_LICENSE_FEATURE_HIDE_SESSION_BANNER);
     }
 
 }

@@ -30,11 +30,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.nortetra.anydeskandroid.AppUtils;
 import com.nortetra.anydeskandroid.DialogHelper;
 import com.nortetra.anydeskandroid.FileComparator;
-import com.nortetra.anydeskandroid.FileDragHandler;
+import com.nortetra.anydeskandroid.DragDropController;
 import com.nortetra.anydeskandroid.FileEntry;
-import com.nortetra.anydeskandroid.FileManagerStyleable;
 import com.nortetra.anydeskandroid.MainApplication;
-import com.nortetra.anydeskandroid.SelectionList;
+import com.nortetra.anydeskandroid.FilterableList;
 import com.nortetra.anydeskandroid.TextListener;
 import com.nortetra.anydeskandroid.ViewEventListener;
 import com.nortetra.anydeskandroid.gui.MainView;
@@ -42,12 +41,12 @@ import com.nortetra.anydeskandroid.gui.UserTriggeredToast;
 import com.nortetra.anydeskandroid.gui.ViewHelper;
 import com.nortetra.anydeskandroid.gui.element.AdEditText;
 import com.nortetra.anydeskandroid.gui.element.DragShadowView;
-import com.nortetra.anydeskandroid.gui.element.EditTextHelper;
 import com.nortetra.anydeskandroid.gui.element.FileAttributesView;
 import com.nortetra.anydeskandroid.gui.element.FileListAdapter;
 import com.nortetra.anydeskandroid.gui.element.FileManagerAttrsDetailed;
 import com.nortetra.anydeskandroid.gui.element.FileManagerAttrsTab;
 import com.nortetra.anydeskandroid.gui.element.PathAdapter;
+import com.nortetra.anydeskandroid.gui.element.SpeechInputHelper;
 import com.nortetra.anydeskandroif.R;
 import com.nortetra.jni.JniAdExt;
 import com.nortetra.jnilib.Logging;
@@ -58,7 +57,7 @@ import app.input.SettingKey;
 import app.modes.IoStatus;
 import app.modes.SortOrder;
 import app.session.FileManagerViewModel;
-import settings.AppSettings;
+import app.netinfo.AppSettings;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,7 +70,7 @@ import java.util.List;
  * by its XML attribute and drives a single main transfer button.
  */
 public class FileManagerFileListFragment extends Fragment
-        implements TextListener, ViewEventListener, FileDragHandler.DragListener, SortFileListDialogFragment.OnSortListener,
+        implements TextListener, ViewEventListener, DragDropController.DragListener, SortFileListDialogFragment.OnSortListener,
                    JniAdExt.FileBrowserListener, JniAdExt.FileEventListener, MainApplication.SessionListener {
 
     /**
@@ -88,7 +87,7 @@ public class FileManagerFileListFragment extends Fragment
     private FileListAdapter fileListAdapter;
     private LinearLayoutManager rosterLayoutManager;
     private DialogHelper dialogHelper;
-    private FileDragHandler dragHandler;
+    private DragDropController dragHandler;
     private FileManagerAttrsTab localAttrsTab;
     private FileManagerAttrsTab remoteAttrsTab;
     private FileManagerAttrsDetailed attrsDetailed;
@@ -124,7 +123,7 @@ public class FileManagerFileListFragment extends Fragment
      */
     private boolean dualPane = true; // tabbed layout with transfer snackbars
 
-    private final AdEditText.OnTextChangeListener searchTextListener = new AdEditText.OnTextChangeListener() {
+    private final AdEditText.TextListener searchTextListener = new AdEditText.TextListener() {
         @Override
         public void onTextChanged(String text) {
             // The filter is applied first because the checkbox and snackbar updates below read the
@@ -134,7 +133,7 @@ public class FileManagerFileListFragment extends Fragment
             updateTransferSnackbar();
             FileManagerViewModel vm = viewModel;
             if (vm == null) return;
-            vm.setSearchText(isLocal, text);
+            vm.setFilter(isLocal, text);
         }
 
         @Override
@@ -185,10 +184,10 @@ public class FileManagerFileListFragment extends Fragment
                 vm.copyState(isLocal);
                 // Passes the selection of the side that is now inactive, so the complete-transfer
                 // card reflects whether anything is selected there.
-                updateDirectoryLists((isLocal ? vm.remoteSelection : vm.localSelection).getValue());
+                updateDirectoryLists((isLocal ? vm.remoteListingLive : vm.localListingLive).getValue());
             }
 
-            final boolean permissionGranted = vm.isTransferPermitted();
+            final boolean permissionGranted = vm.isReady();
 
             // Only the remote side is blocked by a missing transfer permission; the local listing
             // is still loaded.
@@ -235,7 +234,7 @@ public class FileManagerFileListFragment extends Fragment
             }
             FileManagerViewModel vm = viewModel;
             if (vm == null) return;
-            vm.setSearchVisible(isLocal, loSearchBar.getVisibility() == View.VISIBLE);
+            vm.setShowHidden(isLocal, loSearchBar.getVisibility() == View.VISIBLE);
         }
     }
 
@@ -259,7 +258,7 @@ public class FileManagerFileListFragment extends Fragment
 
         // Every row's selectable state depends on this, so the whole list is redrawn rather than
         // individual items.
-        rosterAdapter.setSelectionEnabled(n <= 0);
+        rosterAdapter.setSelectionMode(n <= 0);
         rosterAdapter.notifyDataSetChanged();
     }
 
@@ -267,7 +266,7 @@ public class FileManagerFileListFragment extends Fragment
      * Filtered view over entries that backs the roster adapter. The adapter holds this same items
      * list, so the list must be mutated in place and never replaced.
      */
-    private final SelectionList<FileEntry> selectionList = new SelectionList<FileEntry>() {
+    private final FilterableList<FileEntry> selectionList = new FilterableList<FileEntry>() {
         @SuppressLint("NotifyDataSetChanged")
         @Override
         public void onItemsChanged() {
@@ -292,11 +291,11 @@ public class FileManagerFileListFragment extends Fragment
      * from the list, the drag is cancelled.
      */
     private void handleDragListing(FileManagerViewModel.FileListing listing) {
-        FileDragHandler dh = dragHandler;
+        DragDropController dh = dragHandler;
         if (dh == null) return;
-        final FileEntry entry = dh.getEntry();
+        final FileEntry entry = dh.getDragSource();
         if (entry == null) {
-            dh.reset();
+            dh.cancel();
             return;
         }
         // Checked against the filtered roster items. An entry that is absent was deleted, or is
@@ -304,27 +303,27 @@ public class FileManagerFileListFragment extends Fragment
         final boolean isSelected = selectionList.getItems().contains(entry);
         if (entry.isSelected()) {
             if (listing != null && !listing.names.isEmpty()) {
-                FileManagerViewModel.FileListing oldListing = dh.getListing();
+                FileManagerViewModel.FileListing oldListing = dh.getDragEntry();
                 // Only a change in the number of names triggers the warning. A selection swapped
                 // for one of the same size passes silently.
                 if (oldListing != null && oldListing.names.size() != listing.names.size()) {
                     toast.showToast(getContext(), JniAdExt.translate("ad.file_browser.drag.msg.files_changed.android"));
                 }
-                dh.setListing(listing);
+                dh.setDragEntry(listing);
                 dh.updateShadow();
                 // Selection changed while dragging: update the drag image.
-                dh.setState(isSelected ? FileDragHandler.DragState.SELECTED_FILES_UPDATED_MID_DRAG : FileDragHandler.DragState.SELECTED_AND_DELETED_MID_DRAG);
+                dh.setDragMode(isSelected ? DragDropController.DragMode.SELECTED_FILES_UPDATED_MID_DRAG : DragDropController.DragMode.SELECTED_AND_DELETED_MID_DRAG);
             } else {
                 // Selection is empty.
-                if (dh.getState() != FileDragHandler.DragState.SELECTED_AND_DELETED_MID_DRAG) {
+                if (dh.getDragMode() != DragDropController.DragMode.SELECTED_AND_DELETED_MID_DRAG) {
                     toast.showToast(getContext(), JniAdExt.translate("ad.file_browser.drag.msg.file_deleted.android"));
                 }
-                dh.reset();
+                dh.cancel();
             }
         } else if (!isSelected) {
             // Single file/folder was deleted.
             toast.showToast(getContext(), JniAdExt.translate("ad.file_browser.drag.msg.file_deleted.android"));
-            dh.reset();
+            dh.cancel();
         }
     }
 
@@ -337,10 +336,10 @@ public class FileManagerFileListFragment extends Fragment
         @Override
         public boolean onDrag(View view, DragEvent ev) {
             Object ls = ev.getLocalState();
-            if (!(ls instanceof FileDragHandler.DragPayload)) return false;
-            FileDragHandler.DragPayload payload = (FileDragHandler.DragPayload) ls;
+            if (!(ls instanceof DragDropController.DragPayload)) return false;
+            DragDropController.DragPayload payload = (DragDropController.DragPayload) ls;
             // Same-side drag: nothing can be dropped here.
-            if (payload.fromLocal == isLocal) {
+            if (payload.isDirectory == isLocal) {
                 switch (ev.getAction()) {
                     case DragEvent.ACTION_DRAG_STARTED:
                         ViewHelper.setViewVisibility(dropOverlay, View.INVISIBLE);
@@ -358,8 +357,8 @@ public class FileManagerFileListFragment extends Fragment
             } else {
                 FileManagerViewModel vm = viewModel;
                 boolean available = vm != null
-                        && vm.getIoStatus(isLocal) == IoStatus.io_ok
-                        && vm.isTransferPermitted();
+                        && vm.getErrorCode(isLocal) == IoStatus.io_ok
+                        && vm.isReady();
                 switch (ev.getAction()) {
                     case DragEvent.ACTION_DRAG_STARTED:
                         if (available) {
@@ -404,7 +403,7 @@ public class FileManagerFileListFragment extends Fragment
         super.onCreate(savedInstanceState);
         // The view model is application-wide, shared with other file manager fragments, and
         // outlives this fragment.
-        viewModel = MainApplication.getInstance().getFileManagerViewModel();
+        viewModel = MainApplication.getInstance().getTransferState();
     }
 
     @Override
@@ -421,7 +420,7 @@ public class FileManagerFileListFragment extends Fragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        dialogHelper = new DialogHelper(S1());
+        dialogHelper = new DialogHelper(getChildFragmentManager());
         dirPathView = (RecyclerView) view.findViewById(R.id.filemanager_dirpath);
         rosterView = (RecyclerView) view.findViewById(R.id.filemanager_roster);
         ConstraintLayout cardContent = (ConstraintLayout) view.findViewById(R.id.file_transfer_card_content);
@@ -455,12 +454,12 @@ public class FileManagerFileListFragment extends Fragment
             if (dualPane) {
                 // In dual-pane mode the active side comes from the view model, overriding the XML
                 // attribute, so both restarts and the tabs agree.
-                isLocal = vm.isLocalSideActive();
+                isLocal = vm.isLoaded();
             }
             // Restores the search bar state saved for this side; the text is set before the bar
             // becomes visible.
-            if (vm.isSearchActive(isLocal)) {
-                searchEditText.setTextWithSelection(vm.getSearchText(isLocal), true);
+            if (vm.getShowHidden(isLocal)) {
+                searchEditText.setTextWithSelection(vm.getFilter(isLocal), true);
                 searchBar.setVisibility(View.VISIBLE);
                 searchBarSeparator.setVisibility(View.VISIBLE);
                 dirPathContainer.setVisibility(View.GONE);
@@ -606,14 +605,14 @@ public class FileManagerFileListFragment extends Fragment
                 MenuItem createDirItem = overflowMenu.getMenu().findItem(R.id.menu_filemanager_overflow_dir_create);
                 createDirItem.setTitle(JniAdExt.translate("ad.file_browser.menu.new_folder"));
                 if (currentVm != null) {
-                    createDirItem.setVisible(currentVm.getIoStatus(isLocal) == IoStatus.io_ok);
+                    createDirItem.setVisible(currentVm.getErrorCode(isLocal) == IoStatus.io_ok);
                 }
                 deleteMenuItem = overflowMenu.getMenu().findItem(R.id.menu_filemanager_overflow_delete);
                 deleteMenuItem.setTitle(JniAdExt.translate("ad.file_browser.menu.delete"));
                 propertiesMenuItem = overflowMenu.getMenu().findItem(R.id.menu_filemanager_overflow_properties);
                 propertiesMenuItem.setTitle(JniAdExt.translate("ad.file_browser.menu.properties"));
                 if (currentVm != null) {
-                    FileManagerViewModel.FileListing fl = (isLocal ? currentVm.localSelection : currentVm.remoteSelection).getValue();
+                    FileManagerViewModel.FileListing fl = (isLocal ? currentVm.localListingLive : currentVm.remoteListingLive).getValue();
                     // Without a selection value the listener returns before show(), so the menu
                     // does not open at all.
                     if (fl == null) return;
@@ -629,8 +628,8 @@ public class FileManagerFileListFragment extends Fragment
             public void onClick(View v) {
                 dismissOverlays();
                 FileManagerViewModel currentVm = viewModel;
-                if (currentVm != null && !currentVm.isAtHome(isLocal)) {
-                    currentVm.setGoingHome(isLocal, true);
+                if (currentVm != null && !currentVm.getFlag(isLocal)) {
+                    currentVm.setFlag(isLocal, true);
                     JniAdExt.goHome(isLocal);
                 }
             }
@@ -657,13 +656,13 @@ public class FileManagerFileListFragment extends Fragment
                 ArrayList<Long> ids = new ArrayList<>();
                 for (FileEntry item : selectionList.getItems()) {
                     // The parent-directory row ("..") can never be selected.
-                    if (item != null && !item.isParentDir()) {
-                        ids.add(item.getId());
+                    if (item != null && !item.isParentLink()) {
+                        ids.add(item.getIndex());
                     }
                 }
                 // Only the filtered items are passed, so select-all affects the visible entries
                 // only.
-                currentVm.setSelection(isLocal, ids, ((CheckBox) v).isChecked());
+                currentVm.updateItemFlags(isLocal, ids, ((CheckBox) v).isChecked());
                 updateTransferSnackbar();
                 RecyclerView.Adapter<?> rosterAdapter = fileListAdapter;
                 if (rosterAdapter == null) return;
@@ -681,15 +680,15 @@ public class FileManagerFileListFragment extends Fragment
         dirPathView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
         fileListAdapter = new FileListAdapter(getContext(), selectionList.getItems());
-        fileListAdapter.setListener(this);
+        fileListAdapter.setActionListener(this);
         rosterView.setAdapter(fileListAdapter);
         rosterLayoutManager = new LinearLayoutManager(getContext());
         rosterView.setLayoutManager(rosterLayoutManager);
 
         // The handler is created with the side fixed at creation time. In dual-pane mode isLocal
         // changes later, but this handler keeps the initial value.
-        dragHandler = new FileDragHandler(isLocal, new DragShadowView(requireContext()), AppSettings.getDragThreshold(), AppSettings.getDragDelay());
-        dragHandler.setListener(this);
+        dragHandler = new DragDropController(isLocal, new DragShadowView(requireContext()), AppSettings.getEffectiveXdpi(), AppSettings.getEffectiveYdpi());
+        dragHandler.setDragListener(this);
         rosterView.setOnTouchListener(dragHandler);
         rosterView.setOnGenericMotionListener(dragHandler);
         dropOverlay.setOnDragListener(dragListener);
@@ -697,7 +696,7 @@ public class FileManagerFileListFragment extends Fragment
 
         updateErrorMessage();
 
-        EditTextHelper.attach(this, searchEditText);
+        SpeechInputHelper.attachSpeechInput(this, searchEditText);
         // Tabs and line breaks are removed from the search text, so a pasted name cannot contain
         // them.
         searchEditText.setFilter("[\r\n\t]");
@@ -709,7 +708,7 @@ public class FileManagerFileListFragment extends Fragment
             // Each observer receives the listing of one side. When that side is active it feeds
             // the drag state and menu items. When it is the other side its size drives the
             // select-all and destination state.
-            vm.remoteSelection.observe(getViewLifecycleOwner(), new Observer<FileManagerViewModel.FileListing>() {
+            vm.remoteListingLive.observe(getViewLifecycleOwner(), new Observer<FileManagerViewModel.FileListing>() {
                 @Override
                 public void onChanged(FileManagerViewModel.FileListing listing) {
                     if (listing == null) return;
@@ -721,7 +720,7 @@ public class FileManagerFileListFragment extends Fragment
                     }
                 }
             });
-            vm.localSelection.observe(getViewLifecycleOwner(), new Observer<FileManagerViewModel.FileListing>() {
+            vm.localListingLive.observe(getViewLifecycleOwner(), new Observer<FileManagerViewModel.FileListing>() {
                 @Override
                 public void onChanged(FileManagerViewModel.FileListing listing) {
                     if (listing == null) return;
@@ -743,7 +742,7 @@ public class FileManagerFileListFragment extends Fragment
         try {
             // Reads the side from the layout attribute. On failure it is logged and isLocal keeps
             // its current value.
-            TypedArray typedArray = ctx.obtainStyledAttributes(attrs, FileManagerStyleable.FILE_LIST_ATTRS);
+            TypedArray typedArray = ctx.obtainStyledAttributes(attrs, R.styleable.FileManagerFileListFragment);
 
             final int attr_idx_isLocal = 0;
             isLocal = typedArray.getBoolean(attr_idx_isLocal, isLocal);
@@ -811,8 +810,8 @@ public class FileManagerFileListFragment extends Fragment
             // These observers were registered with getViewLifecycleOwner, so removal keyed on the
             // fragment itself may not match them; LiveData also drops them when the view is
             // destroyed.
-            vm.remoteSelection.removeObservers(this);
-            vm.localSelection.removeObservers(this);
+            vm.remoteListingLive.removeObservers(this);
+            vm.localListingLive.removeObservers(this);
         }
 
         MainApplication.getInstance().removeSessionListener(this);
@@ -820,11 +819,11 @@ public class FileManagerFileListFragment extends Fragment
         // Adapters, handlers and views are released and the fields set to null. Callbacks that can
         // still arrive after this, such as posted runnables or native listeners, null-check every
         // field they use.
-        pathAdapter.release();
+        pathAdapter.clearListener();
         dirPathView.setAdapter(null);
         dirPathView.setLayoutManager(null);
 
-        fileListAdapter.release();
+        fileListAdapter.detach();
 
         dragHandler.release();
         rosterView.setAdapter(null);
@@ -839,20 +838,20 @@ public class FileManagerFileListFragment extends Fragment
 
         final DialogHelper dh = dialogHelper;
         if (dh != null) {
-            dh.release();
+            dh.releaseFragmentManager();
             dialogHelper = null;
         }
 
         if (localAttrsTab != null) {
-            localAttrsTab.release();
+            localAttrsTab.clearViews();
             localAttrsTab = null;
         }
         if (remoteAttrsTab != null) {
-            remoteAttrsTab.release();
+            remoteAttrsTab.clearViews();
             remoteAttrsTab = null;
         }
         if (attrsDetailed != null) {
-            attrsDetailed.release();
+            attrsDetailed.clearViews();
             attrsDetailed = null;
         }
 
@@ -909,12 +908,12 @@ public class FileManagerFileListFragment extends Fragment
         ArrayList<FileEntry> items = selectionList.getItems();
         // The checkbox is enabled when there is at least one regular entry. For example, a list
         // with only ".." gives false, and ".." plus one file gives true.
-        boolean statusSetTo = items.size() > 1 || items.size() == 1 && !items.get(0).isParentDir();
+        boolean statusSetTo = items.size() > 1 || items.size() == 1 && !items.get(0).isParentLink();
         boolean checkBoxStatus = statusSetTo;
 
         // Checked only if every regular entry is selected.
         for (FileEntry entry : items) {
-            if (entry == null || entry.isParentDir() || entry.isSelected()) {
+            if (entry == null || entry.isParentLink() || entry.isSelected()) {
                 continue;
             }
             checkBoxStatus = false;
@@ -928,7 +927,7 @@ public class FileManagerFileListFragment extends Fragment
     private void setSnackbarText(String text) {
         FileManagerViewModel vm = viewModel;
         if (vm != null) {
-            vm.setSnackbarText(text);
+            vm.setCurrentPath(text);
         }
     }
 
@@ -948,9 +947,9 @@ public class FileManagerFileListFragment extends Fragment
         boolean isDirectory = false;
         boolean writeTimeInitialized = false;
         for (FileEntry entry : cntInfo) {
-            if (entry == null || entry.isParentDir() || !entry.isSelected()) continue;
+            if (entry == null || entry.isParentLink() || !entry.isSelected()) continue;
             names.add(entry.fileName);
-            ids.add(entry.getId());
+            ids.add(entry.getIndex());
             totalFileSize += entry.size;
             if (!writeTimeInitialized) {
                 writeTime = entry.writeTime;
@@ -1001,7 +1000,7 @@ public class FileManagerFileListFragment extends Fragment
             }
         } else {
             // Enable the main transfer button if appropriate.
-            boolean enableTransferButton = isLocal ? vm.isTransferPermitted() && names.size() > 0 : names.size() > 0;
+            boolean enableTransferButton = isLocal ? vm.isReady() && names.size() > 0 : names.size() > 0;
             ViewHelper.setViewEnabled(mainTransferButton, enableTransferButton);
             if (attrsDetailed != null) {
                 attrsDetailed.setBadge(names.size());
@@ -1009,7 +1008,7 @@ public class FileManagerFileListFragment extends Fragment
             setSnackbarText(JniAdExt.translate("ad.connect.browse_files.btn"));
         }
         // Passed with !isLocal because the info describes a transfer into the other side.
-        vm.setTransferInfo(!isLocal, names, ids, totalFileSize, writeTime, isDirectory);
+        vm.postListing(!isLocal, names, ids, totalFileSize, writeTime, isDirectory);
     }
 
     //
@@ -1029,7 +1028,7 @@ public class FileManagerFileListFragment extends Fragment
             if (path == null || path.equals(vm.getPath(local))) {
                 return;
             }
-            vm.setGoingHome(local, false);
+            vm.setFlag(local, false);
             JniAdExt.changeDirectory(local, path);
             return;
         }
@@ -1037,7 +1036,7 @@ public class FileManagerFileListFragment extends Fragment
         if (path.equals(currentLocation)) {
             return;
         }
-        vm.setGoingHome(local, false);
+        vm.setFlag(local, false);
         JniAdExt.changeDirectory(local, path);
     }
 
@@ -1049,12 +1048,12 @@ public class FileManagerFileListFragment extends Fragment
     private void startTransfer(boolean isDownload) {
         FileManagerViewModel vm = viewModel;
         if (vm == null) return;
-        FileManagerViewModel.FileListing fl = (isDownload ? vm.remoteSelection : vm.localSelection).getValue();
+        FileManagerViewModel.FileListing fl = (isDownload ? vm.remoteListingLive : vm.localListingLive).getValue();
         if (fl == null) return;
         JniAdExt.queueTransfer(!isDownload, fl.names);
-        vm.setSelection(!isDownload, fl.ids, false);
+        vm.updateItemFlags(!isDownload, fl.ids, false);
         JniAdExt.startQueuedTransfer(!isDownload);
-        vm.resetSelection(isDownload);
+        vm.postEmptyListing(isDownload);
     }
 
     /**
@@ -1064,12 +1063,12 @@ public class FileManagerFileListFragment extends Fragment
     private void deleteSelected() {
         FileManagerViewModel vm = viewModel;
         if (vm == null) return;
-        FileManagerViewModel.FileListing fl = (isLocal ? vm.localSelection : vm.remoteSelection).getValue();
+        FileManagerViewModel.FileListing fl = (isLocal ? vm.localListingLive : vm.remoteListingLive).getValue();
         if (fl == null) return;
         JniAdExt.deleteFiles(isLocal, fl.names);
-        vm.setSelection(isLocal, fl.ids, false);
+        vm.updateItemFlags(isLocal, fl.ids, false);
         loadListing(isLocal, false);
-        vm.resetSelection(!isLocal);
+        vm.postEmptyListing(!isLocal);
     }
 
     //
@@ -1080,14 +1079,14 @@ public class FileManagerFileListFragment extends Fragment
     public void onItemClick(FileEntry entry) {
         dismissOverlays();
         if (entry != null && entry.isDirectory()) {
-            applyPath(isLocal, entry.getFullPath(), entry.isParentDir());
+            applyPath(isLocal, entry.getFullPath(), entry.isParentLink());
         }
     }
 
     @Override
     public void onItemLongClick(View v, FileEntry fEntry, int adapterPosition) {
         dismissOverlays();
-        if (fEntry != null && !fEntry.isParentDir()) {
+        if (fEntry != null && !fEntry.isParentLink()) {
             // No context menu for the ".." row.
             contextMenu = new PopupMenu(requireContext(), v);
             contextMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -1138,7 +1137,7 @@ public class FileManagerFileListFragment extends Fragment
                 if (vm != null) {
                     // Selecting through the menu is offered only while the other side has nothing
                     // selected, mirroring the roster's selection lock in updateSelectAll.
-                    FileManagerViewModel.FileListing fl = (isLocal ? vm.remoteSelection : vm.localSelection).getValue();
+                    FileManagerViewModel.FileListing fl = (isLocal ? vm.remoteListingLive : vm.localListingLive).getValue();
                     if (fl != null) {
                         selectMenuItem.setVisible(fl.names.isEmpty());
                     }
@@ -1150,9 +1149,9 @@ public class FileManagerFileListFragment extends Fragment
             contextMenu.setOnDismissListener(new PopupMenu.OnDismissListener() {
                 @Override
                 public void onDismiss(PopupMenu menu) {
-                    FileDragHandler dh = dragHandler;
+                    DragDropController dh = dragHandler;
                     if (dh == null) return;
-                    if (dh.isDragging()) {
+                    if (dh.isDragActive()) {
                         cancelDrag();
                     }
                 }
@@ -1169,12 +1168,12 @@ public class FileManagerFileListFragment extends Fragment
 
     @Override
     public boolean onRosterMotionEvent(MotionEvent ev) {
-        FileDragHandler dh = dragHandler;
+        DragDropController dh = dragHandler;
         if (dh == null) return false;
         // Motion is consumed only while a drag is in progress, so normal scrolling and clicks pass
         // through.
-        if (dh.isDragging()) {
-            dh.handleMotionEvent(ev);
+        if (dh.isDragActive()) {
+            dh.handleMotion(ev);
             return true;
         } else {
             return false;
@@ -1183,9 +1182,9 @@ public class FileManagerFileListFragment extends Fragment
 
     @Override
     public void onDragScroll(int mask, float dx, float dy) {
-        FileDragHandler dh = dragHandler;
+        DragDropController dh = dragHandler;
         if (dh == null) return;
-        dh.scrollBy(mask, dx, dy);
+        dh.setStartPoint(mask, dx, dy);
     }
 
     @Override
@@ -1197,7 +1196,7 @@ public class FileManagerFileListFragment extends Fragment
     public void onItemSelected(FileEntry fEntry, boolean show, boolean check) {
         final FileManagerViewModel vm = viewModel;
         if (fEntry == null || vm == null) return;
-        vm.setItemSelected(fEntry.side, fEntry.getId(), show);
+        vm.setItemFlagById(fEntry.isLink, fEntry.getIndex(), show);
         updateSelectAllCheckBox();
         updateTransferSnackbar();
         // Only selections made by the checkbox (check true) scroll the roster to the end in
@@ -1208,7 +1207,7 @@ public class FileManagerFileListFragment extends Fragment
     }
 
     @Override
-    public void onSortChanged(boolean desc, FileComparator cmp, SortOrder order) {
+    public void onSortSelected(boolean desc, FileComparator cmp, SortOrder order) {
         if (cmp == null || order == null) return;
 
         FileManagerViewModel vm = viewModel;
@@ -1223,7 +1222,7 @@ public class FileManagerFileListFragment extends Fragment
             public void run() {
                 if (!dualPane && !isLocal) {
                     final MainApplication app = MainApplication.getInstance();
-                    final FileAttributesView tv = attrsDetailed;
+                    final FileManagerAttrsDetailed tv = attrsDetailed;
                     if (tv != null) {
                         String addr = app.getRemoteName() + " (" + AppUtils.formatAddress(app.getRemoteAddress()) + ")";
                         tv.setAddr(addr);
@@ -1344,7 +1343,7 @@ public class FileManagerFileListFragment extends Fragment
     private void refreshPermissionState() {
         FileManagerViewModel vm = viewModel;
         if (vm == null) return;
-        updatePermissionState(vm.isTransferPermitted());
+        updatePermissionState(vm.isReady());
     }
 
     /**
@@ -1376,12 +1375,12 @@ public class FileManagerFileListFragment extends Fragment
         if (!permissionGranted) {
             ArrayList<Long> ids = new ArrayList<>();
             for (FileEntry item : selectionList.getItems()) {
-                if (item == null || item.isParentDir()) {
+                if (item == null || item.isParentLink()) {
                     continue;
                 }
-                ids.add(item.getId());
+                ids.add(item.getIndex());
             }
-            vm.setSelection(false, ids, false);
+            vm.updateItemFlags(false, ids, false);
             if (isLocal) {
                 FileAttributesView tab = remoteAttrsTab;
                 if (tab != null) {
@@ -1391,11 +1390,11 @@ public class FileManagerFileListFragment extends Fragment
                 // false is the remote side, reloaded so the deselection is shown in the list.
                 loadListing(false, false);
             }
-            vm.resetSelection(true);
+            vm.postEmptyListing(true);
         }
 
         if (isLocal) {
-            FileManagerViewModel.FileListing fl = (vm.localSelection).getValue();
+            FileManagerViewModel.FileListing fl = (vm.localListingLive).getValue();
             if (fl == null) return;
 
             boolean enableTransferButton = permissionGranted && !fl.names.isEmpty();
@@ -1428,10 +1427,10 @@ public class FileManagerFileListFragment extends Fragment
     private void closeDialogs() {
         DialogHelper dh = dialogHelper;
         if (dh != null) {
-            dh.dismissCreateDirDialog();
-            dh.dismissRenameDialog();
-            dh.dismissSortDialog();
-            dh.dismissPropertiesDialog();
+            dh.closeFileManagerDirCreateDialog();
+            dh.closeFileManagerFileItemRenameDialog();
+            dh.closeFileManagerSortFileListDialog();
+            dh.closeFileManagerFilePropertiesDialog();
         }
     }
 
@@ -1452,7 +1451,7 @@ public class FileManagerFileListFragment extends Fragment
         final FileManagerViewModel vm = viewModel;
         if (vm == null) return;
         final String path = vm.getPath(isLocal);
-        final ArrayList<FileEntry> listing = vm.getEntries(isLocal);
+        final ArrayList<FileEntry> listing = vm.getItems(isLocal);
         final PathAdapter pathAdp = pathAdapter;
         final RecyclerView.Adapter<?> fileAdapter = fileListAdapter;
         if (pathAdp == null || fileAdapter == null) return;
@@ -1466,7 +1465,7 @@ public class FileManagerFileListFragment extends Fragment
         entries.addAll(listing);
         // The parent row, when present, is always first. It is kept only when the setting allows
         // it.
-        if (!entries.isEmpty() && entries.get(0).isParentDir()) {
+        if (!entries.isEmpty() && entries.get(0).isParentLink()) {
             if (!JniAdExt.getBoolSetting(SettingKey.KEY_FILES_ENABLE_PARENT_FOLDER)) {
                 entries.remove(0);
             }
@@ -1489,13 +1488,13 @@ public class FileManagerFileListFragment extends Fragment
     private void showRenameDialog(String selectedFile) {
         final DialogHelper dh = dialogHelper;
         if (dh == null) return;
-        dh.showRenameDialog(isLocal, selectedFile);
+        dh.showFileManagerFileItemRenameDialog(isLocal, selectedFile);
     }
 
     private void showPropertiesDialog() {
         final FileManagerViewModel vm = viewModel;
         if (vm == null) return;
-        final FileManagerViewModel.FileListing fl = (isLocal ? vm.localSelection : vm.remoteSelection).getValue();
+        final FileManagerViewModel.FileListing fl = (isLocal ? vm.localListingLive : vm.remoteListingLive).getValue();
         if (fl == null) return;
         showProperties(fl.names, fl.totalSize, fl.modifiedTime, fl.isDirectory);
     }
@@ -1509,8 +1508,8 @@ public class FileManagerFileListFragment extends Fragment
         final FileManagerViewModel vm = viewModel;
         final DialogHelper dh = dialogHelper;
         if (vm == null || dh == null) return;
-        vm.resetProperties(isLocal);
-        vm.setPropertiesStatus(isLocal, isDirectory ? null : IoStatus.io_ok);
+        vm.clearPendingTransfer(isLocal);
+        vm.setStatus(isLocal, isDirectory ? null : IoStatus.io_ok);
         // Returns after the stale properties have been reset, so an empty selection opens no
         // dialog.
         if (names == null || names.isEmpty()) return;
@@ -1518,53 +1517,53 @@ public class FileManagerFileListFragment extends Fragment
             JniAdExt.requestDirectoryProperties(isLocal, names);
         } else {
             String formattedSize = AppUtils.formatFileSize(null, totalSize);
-            vm.setProperties(isLocal, names.size(), 0, formattedSize, modifiedTime);
+            vm.setPendingTransfer(isLocal, names.size(), 0, formattedSize, modifiedTime);
         }
-        dh.showPropertiesDialog(isLocal, names.get(0), isDirectory || names.size() > 1);
+        dh.showFileManagerFilePropertiesDialog(isLocal, names.get(0), isDirectory || names.size() > 1);
     }
 
     private void showCreateDirDialog() {
         final DialogHelper dh = dialogHelper;
         if (dh == null) return;
-        dh.showCreateDirDialog(isLocal);
+        dh.showFileManagerDirCreateDialog(isLocal);
     }
 
     /**
      * Deactivates the handler before resetting it, so no further motion events restart the drag.
      */
     private void cancelDrag() {
-        final FileDragHandler dh = dragHandler;
+        final DragDropController dh = dragHandler;
         if (dh != null) {
-            dh.setActive(false);
-            dh.reset();
+            dh.setDragActive(false);
+            dh.cancel();
         }
     }
 
     private void startDrag(View v, FileEntry entry) {
         if (v == null || entry == null) return;
         FileManagerViewModel vm = viewModel;
-        FileDragHandler dh = dragHandler;
+        DragDropController dh = dragHandler;
         if (vm == null || dh == null) return;
-        dh.setEntry(entry);
-        dh.setView(v);
+        dh.setDragSource(entry);
+        dh.setDragView(v);
 
         FileManagerViewModel.FileListing list;
         // A selected entry drags the whole selection of this side; an unselected one drags only
         // itself.
         if (entry.isSelected()) {
-            list = (isLocal ? vm.localSelection : vm.remoteSelection).getValue();
+            list = (isLocal ? vm.localListingLive : vm.remoteListingLive).getValue();
         } else {
             list = new FileManagerViewModel.FileListing(entry);
         }
-        dh.setListing(list);
-        dh.setActive(true);
+        dh.setDragEntry(list);
+        dh.setDragActive(true);
     }
 
     private void restoreScrollState() {
         final FileManagerViewModel vm = viewModel;
         final LinearLayoutManager rlm = rosterLayoutManager;
         if (vm == null || rlm == null) return;
-        final Parcelable state = vm.getScrollState(isLocal);
+        final Parcelable state = vm.getSavedState(isLocal);
         if (state == null) return;
         rlm.onRestoreInstanceState(state);
     }
@@ -1574,7 +1573,7 @@ public class FileManagerFileListFragment extends Fragment
         LinearLayoutManager rlm = rosterLayoutManager;
         if (vm == null || rlm == null) return;
         Parcelable state = rlm.onSaveInstanceState();
-        vm.setScrollState(isLocal, state);
+        vm.setSavedState(isLocal, state);
     }
 
     private void scrollDirPathToEnd() {
@@ -1583,7 +1582,7 @@ public class FileManagerFileListFragment extends Fragment
             if (pathAdp.getItemCount() > 0) {
                 final RecyclerView dpv = dirPathView;
                 if (dpv != null) {
-                    dpv.i1(pathAdp.getItemCount() - 1);
+                    dpv.scrollToPosition(pathAdp.getItemCount() - 1);
                 }
             }
         }
@@ -1595,7 +1594,7 @@ public class FileManagerFileListFragment extends Fragment
             if (rosterAdapter.getItemCount() > 0) {
                 final RecyclerView rosterView1 = rosterView;
                 if (rosterView1 != null) {
-                    rosterView1.i1(rosterAdapter.getItemCount() - 1);
+                    rosterView1.scrollToPosition(rosterAdapter.getItemCount() - 1);
                 }
             }
         }
@@ -1617,7 +1616,7 @@ public class FileManagerFileListFragment extends Fragment
     private void updateErrorMessage() {
         final FileManagerViewModel vm = viewModel;
         if (vm == null) return;
-        IoStatus status = vm.getIoStatus(isLocal);
+        IoStatus status = vm.getErrorCode(isLocal);
         // A null status shows nothing and clears the text; io_ok keeps the message view invisible.
         ViewHelper.setViewVisibility(resultText, status != null && status != IoStatus.io_ok ? View.VISIBLE : View.INVISIBLE);
         ViewHelper.setTextSafe(resultText, status == null ? "" : FileErrorMessages.getErrorMessage(status.getCode()));
@@ -1627,12 +1626,12 @@ public class FileManagerFileListFragment extends Fragment
         final DialogHelper dh = dialogHelper;
         final FileManagerViewModel vm = viewModel;
         if (dh != null && vm != null) {
-            dh.showSortDialog(isLocal, vm.getSortOrder(isLocal).getCode(), vm.getSortComparator(isLocal).ordinal());
+            dh.showFileManagerSortFileListDialog(isLocal, vm.getSortOrder(isLocal).getValue(), vm.getSortType(isLocal).ordinal());
         }
     }
 
     @Override
-    public void onPathSelected(String query) {
+    public void onText(String query) {
         dismissOverlays();
         applyPath(isLocal, query, false);
     }

@@ -1,6 +1,7 @@
 package com.nortetra.anydeskandroid.gui.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +21,9 @@ import androidx.lifecycle.Observer;
 
 import com.nortetra.anydeskandroid.AndroidUtils;
 import com.nortetra.anydeskandroid.ExtendedSessionType;
+import com.nortetra.anydeskandroid.FileManagerProgressService;
 import com.nortetra.anydeskandroid.MainApplication;
+import com.nortetra.anydeskandroid.ServiceManager;
 import com.nortetra.anydeskandroid.gui.MainView;
 import com.nortetra.anydeskandroid.gui.NavHelper;
 import com.nortetra.anydeskandroid.gui.UserTriggeredToast;
@@ -40,7 +43,7 @@ import app.session.FileManagerViewModel;
  * Shows the remote file manager for one connection. Navigation back to the main screen happens at
  * most once per view, guarded by navigatedAway.
  */
-public class FileManagerFragment extends SettingsFragmentBase implements JniAdExt.ErrorListener, JniAdExt.FragmentLifecycleListener, MainApplication.SessionListener
+public class FileManagerFragment extends BaseControlFragment implements JniAdExt.ErrorListener, JniAdExt.FragmentLifecycleListener, MainApplication.SessionListener
 {
     private final Logging log = new Logging("FileManagerFragment");
 
@@ -66,6 +69,8 @@ public class FileManagerFragment extends SettingsFragmentBase implements JniAdEx
     {
         if (!markNavigated())
         {
+            // Leaving the file manager also ends its transfer notification.
+            MainApplication.getInstance().getServiceManager().requestStop(FileManagerProgressService.class);
             NavHelper.navigateToDestination(getActivity(), R.id.mainFragment);
         }
     }
@@ -389,9 +394,24 @@ public class FileManagerFragment extends SettingsFragmentBase implements JniAdEx
                         // When complete, the indicator is reset to 0.
                         if (progressIndicator != null)
                             progressIndicator.setProgress((int)((isRunning ? 0.0f : tp.progress) * 100.0f));
+
+                        // The transfer notification shows the same progress once there are
+                        // transfers.
+                        if (tp.status != FileManagerViewModel.ProgressStatus.EMPTY)
+                            showProgressNotification(tp);
                     }
                 }
         );
+    }
+
+    private void showProgressNotification(FileManagerViewModel.TransferProgress tp)
+    {
+        ServiceManager serviceManager = MainApplication.getInstance().getServiceManager();
+        Intent intent = serviceManager.createIntent(FileManagerProgressService.class);
+        intent.putExtra("maxprogress", 100);
+        intent.putExtra("progress", (int)(tp.progress * 100.0f));
+        intent.putExtra("iscomplete", tp.isComplete());
+        serviceManager.startServiceWithIntent(FileManagerProgressService.class, intent);
     }
 
     /**

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nortetra.anydeskandroid.AndroidUtils;
-import com.nortetra.anydeskandroid.FileManagerStyleable;
 import com.nortetra.anydeskandroid.MainApplication;
 import com.nortetra.anydeskandroid.OnItemSelectListener;
 import com.nortetra.anydeskandroid.TransferItem;
@@ -110,7 +109,7 @@ public class FileManagerProgressListFragment extends Fragment
 
         try
         {
-            adapter.m(position);
+            adapter.notifyItemRemoved(position);
         }
         catch (Throwable err)
         {
@@ -195,7 +194,7 @@ public class FileManagerProgressListFragment extends Fragment
         {
             // Reads the card visibility flag from the XML attributes when the fragment is inflated
             // from a layout. It defaults to hidden, and on any failure cardVisible stays false.
-            TypedArray array = context.obtainStyledAttributes(attrs, FileManagerStyleable.ATTRS);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FileManagerProgressListFragment);
             cardVisible = array.getBoolean(0, false);
             array.recycle();
         }

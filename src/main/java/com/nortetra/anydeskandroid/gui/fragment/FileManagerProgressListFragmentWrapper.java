@@ -18,7 +18,7 @@ import app.input.LicenseKey;
 /**
  * Hosts the transfer list as its own screen and leaves it when the remote side closes the session.
  */
-public class FileManagerProgressListFragmentWrapper extends SettingsFragmentBase implements JniAdExt.FragmentLifecycleListener
+public class FileManagerProgressListFragmentWrapper extends BaseControlFragment implements JniAdExt.FragmentLifecycleListener
 {
     @Override
     public void onDestroyView()

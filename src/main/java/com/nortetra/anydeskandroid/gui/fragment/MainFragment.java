@@ -37,6 +37,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuProvider;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.FragmentActivity;
+import androidx.core.text.BidiFormatter;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -46,7 +47,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.nortetra.anydeskandroid.AndroidUtils;
 import com.nortetra.anydeskandroid.AnynetAccountInfo;
 import com.nortetra.anydeskandroid.Cancelable;
-import com.nortetra.anydeskandroid.DeviceItem;
 import com.nortetra.anydeskandroid.DialogHelper;
 import com.nortetra.anydeskandroid.DiscoveryItem;
 import com.nortetra.anydeskandroid.ExtendedSessionType;
@@ -58,6 +58,7 @@ import com.nortetra.anydeskandroid.NotificationHelper;
 import com.nortetra.anydeskandroid.PermissionProfile;
 import com.nortetra.anydeskandroid.PlatformSupport;
 import com.nortetra.anydeskandroid.RosterItem;
+import com.nortetra.anydeskandroid.RosterItem2;
 import com.nortetra.anydeskandroid.ScheduleItem;
 import com.nortetra.anydeskandroid.SectionItem;
 import com.nortetra.anydeskandroid.SessionType;
@@ -67,7 +68,6 @@ import com.nortetra.anydeskandroid.SpeedDialItem;
 import com.nortetra.anydeskandroid.SpeedDialMode;
 import com.nortetra.anydeskandroid.StoragePermissions;
 import com.nortetra.anydeskandroid.TelemetryAdPage;
-import com.nortetra.anydeskandroid.VpnState;
 import com.nortetra.anydeskandroid.gui.GridAutofitLayoutManager;
 import com.nortetra.anydeskandroid.gui.MainView;
 import com.nortetra.anydeskandroid.gui.NavHelper;
@@ -93,7 +93,7 @@ import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import compat.AppSettings;
+import app.netinfo.AppSettings;
 import app.session.SessionHolder;
 import app.session.SpeedDialSettings;
 import app.input.EnabledFlag;
@@ -101,8 +101,8 @@ import app.input.LicenseFeatureMessage;
 import app.input.LicenseKey;
 import app.input.SettingKey;
 import app.modes.AuthStatus;
-import types.ConnectionOption;
-import types.ConnectionState;
+import app.modes.SessionSetting;
+import app.modes.ConnectionState;
 import app.modes.InviteEvent;
 import app.modes.OnlineStatus;
 import app.modes.PrivacyFeature;
@@ -196,8 +196,8 @@ public class MainFragment extends BaseControlFragment
 					if (result == null)
 						return;
 
-					if (result.k() == Activity.RESULT_OK) {
-						Intent i = result.j();
+					if (result.getResultCode() == Activity.RESULT_OK) {
+						Intent i = result.getData();
 						Uri uri = null;
 						if (i != null) {
 							uri = i.getData();
@@ -206,7 +206,7 @@ public class MainFragment extends BaseControlFragment
 						// onFileReady offers the copied file to the current incoming connection.
 						// The other callbacks touch views or helpers and are therefore moved to
 						// the UI thread.
-						AndroidUtils.copyContentToFile(T1(), uri, "contentb.tmp", new AndroidUtils.FileCopyListener() {
+						AndroidUtils.copyContentToFile(getContext(), uri, "contentb.tmp", new AndroidUtils.FileCopyListener() {
 							@Override
 							public void onError(String error)
 							{
@@ -220,7 +220,7 @@ public class MainFragment extends BaseControlFragment
 										// generic message after a colon.
 										if (error != null)
 											error2 += ": " + error;
-										AndroidUtils.showError(T1(), error2);
+										AndroidUtils.showError(getContext(), error2);
 									}
 								});
 							}
@@ -243,9 +243,9 @@ public class MainFragment extends BaseControlFragment
 										// indeterminate progress is shown. The arithmetic is done
 										// in long. Example: 512 of 2048 gives 25.
 										if (size > 0)
-											helper.showProgress(100, (int) (pos * 100 / size), title);
+											helper.showCopyProgressNotification(100, (int) (pos * 100 / size), title);
 										else
-											helper.showIndeterminateProgress(pos, title);
+											helper.showCopySizeNotification(pos, title);
 									}
 								});
 							}
@@ -267,7 +267,7 @@ public class MainFragment extends BaseControlFragment
 									{
 										NotificationHelper helper = notificationHelper;
 										if (helper != null)
-											helper.hideProgress();
+											helper.cancelCopyNotification();
 									}
 								});
 							}
@@ -304,7 +304,7 @@ public class MainFragment extends BaseControlFragment
 		public void onClick(View v)
 		{
 			AnynetAccountInfo anynetAccountInfo = JniAdExt.getAccountInfo();
-			NavHelper.navigate(N1(),
+			NavHelper.navigateToDestination(getActivity(),
 					anynetAccountInfo.mStatus == AuthStatus.as_logged_in
 							? R.id.accountLoggedInFragment
 							: R.id.accountLoginFragment);
@@ -316,7 +316,7 @@ public class MainFragment extends BaseControlFragment
 		public void onTextChanged(String text)
 		{
 			speedDialObserver.setFilter(text);
-			ViewHelper.setVisibility(addrActionContainer, text.isEmpty() ? View.GONE : View.VISIBLE);
+			ViewHelper.setViewVisibility(addrActionContainer, text.isEmpty() ? View.GONE : View.VISIBLE);
 		}
 
 		@Override
@@ -335,7 +335,7 @@ public class MainFragment extends BaseControlFragment
 		@Override
 		public void onGlobalLayout()
 		{
-			View view = x2();
+			View view = getView();
 			if (view != null) {
 				ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
 				if (viewTreeObserver != null) {
@@ -343,7 +343,7 @@ public class MainFragment extends BaseControlFragment
 
 					GridAutofitLayoutManager llm = speedDialLayoutManager;
 					if (llm != null) {
-						llm.c3();
+						llm.requestLayout();
 						updateSpeedDialHeight();
 					}
 					updateCategoryButtons();
@@ -376,7 +376,7 @@ public class MainFragment extends BaseControlFragment
 		@Override
 		public void onMotdMenu(View v, int motdId, long uiFlags, String payloadText)
 		{
-			PopupMenu popupMenu = new PopupMenu(U3(), v);
+			PopupMenu popupMenu = new PopupMenu(requireContext(), v);
 			popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 				@Override
 				public boolean onMenuItemClick(MenuItem item)
@@ -394,8 +394,8 @@ public class MainFragment extends BaseControlFragment
 				}
 			});
 
-			popupMenu.d(R.menu.menu_motd);
-			Menu menu = popupMenu.b();
+			popupMenu.inflate(R.menu.menu_motd);
+			Menu menu = popupMenu.getMenu();
 			MenuItem openItem = menu.findItem(R.id.motd_open);
 			openItem.setTitle(JniAdExt.getString("ad.connect.motd.tile.open"));
 			MenuItem removeItem = menu.findItem(R.id.motd_remove);
@@ -411,13 +411,13 @@ public class MainFragment extends BaseControlFragment
 				menu.findItem(R.id.motd_remove).setContentDescription("motd_remove");
 			}
 
-			popupMenu.h();
+			popupMenu.show();
 		}
 
 		@Override
 		public void onDiscoveryMenu(View v, DiscoveryItem item)
 		{
-			PopupMenu popupMenu = new PopupMenu(U3(), v);
+			PopupMenu popupMenu = new PopupMenu(requireContext(), v);
 			popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 				@Override
 				public boolean onMenuItemClick(MenuItem item1)
@@ -444,8 +444,8 @@ public class MainFragment extends BaseControlFragment
 				}
 			});
 
-			popupMenu.d(R.menu.menu_discovery);
-			Menu menu = popupMenu.b();
+			popupMenu.inflate(R.menu.menu_discovery);
+			Menu menu = popupMenu.getMenu();
 			MenuItem aliasItem = menu.findItem(R.id.discovery_alias);
 			if (item.alias.isEmpty())
 				aliasItem.setVisible(false);
@@ -458,8 +458,8 @@ public class MainFragment extends BaseControlFragment
 				if (JniAdExt.hasLicenseFeature(LicenseKey.KEY_LICENSE_FEATURE_FILE_MANAGER)) {
 					filemanagerItem.setTitle(title);
 				} else {
-					ViewHelper.setDisabledTitle(filemanagerItem, title,
-							AndroidUtils.getColor(T1(), R.color.colorMenuItemDisabled));
+					ViewHelper.setMenuTitleColor(filemanagerItem, title,
+							AndroidUtils.getColor(getContext(), R.color.colorMenuItemDisabled));
 				}
 			} else {
 				filemanagerItem.setVisible(false);
@@ -489,19 +489,19 @@ public class MainFragment extends BaseControlFragment
 						.setContentDescription("discovery_tcp_tunneling");
 			}
 
-			popupMenu.h();
+			popupMenu.show();
 		}
 
 		private void openMotd(int motdId, String payloadText)
 		{
-			AndroidUtils.openMotdLink(T1(), payloadText);
+			AndroidUtils.openMotdLink(getContext(), payloadText);
 			JniAdExt.sendMotdEvent(motdId, InviteEvent.evt_accept);
 		}
 
 		@Override
 		public void onTelemetryMenu(View v)
 		{
-			PopupMenu popupMenu = new PopupMenu(U3(), v);
+			PopupMenu popupMenu = new PopupMenu(requireContext(), v);
 			popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 				@Override
 				public boolean onMenuItemClick(MenuItem i)
@@ -520,8 +520,8 @@ public class MainFragment extends BaseControlFragment
 				}
 			});
 
-			popupMenu.d(R.menu.menu_telemetry_tile);
-			Menu menu = popupMenu.b();
+			popupMenu.inflate(R.menu.menu_telemetry_tile);
+			Menu menu = popupMenu.getMenu();
 			MenuItem openItem = menu.findItem(R.id.telemetry_open);
 			MenuItem removeItem = menu.findItem(R.id.telemetry_remove);
 
@@ -533,20 +533,20 @@ public class MainFragment extends BaseControlFragment
 				menu.findItem(R.id.telemetry_remove).setContentDescription("telemetry_remove");
 			}
 
-			popupMenu.h();
+			popupMenu.show();
 		}
 
 		@Override
 		public void onTelemetryOpen()
 		{
-			NavHelper.navigate(N1(), R.id.settingsFragmentPrivacyWrapper);
+			NavHelper.navigateToDestination(getActivity(), R.id.settingsFragmentPrivacyWrapper);
 		}
 
 		@Override
 		public void onLinkClicked(String url)
 		{
 			if (!TextUtils.isEmpty(url)) {
-				AndroidUtils.openUrl(T1(), url);
+				AndroidUtils.openUrl(getContext(), url);
 			}
 
 		}
@@ -600,7 +600,7 @@ public class MainFragment extends BaseControlFragment
 		{
 			DialogHelper dialogs = dialogHelper;
 			if (dialogs != null) {
-				dialogs.showRenameDialog(item.mId, item.mUserDefinedName);
+				dialogs.showSpeedDialItemRenameDialog(item.mId, item.mUserDefinedName);
 			}
 		}
 
@@ -617,20 +617,20 @@ public class MainFragment extends BaseControlFragment
 			connectTo(item.getAddr());
 		}
 
-		private void createShortcut(DeviceItem item)
+		private void createShortcut(RosterItem2 item)
 		{
 			createHomeShortcut(item.mColor1, item.mColor2, item.getAddr(),
 					item.mThumbnailPath, item.getDisplayName());
 		}
 
-		private void removeShortcut(DeviceItem item)
+		private void removeShortcut(RosterItem2 item)
 		{
 			removeHomeShortcut(item.getAddr());
 		}
 
 		private void showRosterMenu(View v, RosterItem item)
 		{
-			PopupMenu popupMenu = new PopupMenu(U3(), v);
+			PopupMenu popupMenu = new PopupMenu(requireContext(), v);
 			popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 				@Override
 				public boolean onMenuItemClick(MenuItem i)
@@ -663,8 +663,8 @@ public class MainFragment extends BaseControlFragment
 				}
 			});
 
-			popupMenu.d(R.menu.menu_speed_dial);
-			Menu menu = popupMenu.b();
+			popupMenu.inflate(R.menu.menu_speed_dial);
+			Menu menu = popupMenu.getMenu();
 			MenuItem aliasItem = menu.findItem(R.id.dial_alias);
 			if (item.mAlias.isEmpty())
 				aliasItem.setVisible(false);
@@ -686,8 +686,8 @@ public class MainFragment extends BaseControlFragment
 				if (JniAdExt.hasLicenseFeature(LicenseKey.KEY_LICENSE_FEATURE_FILE_MANAGER)) {
 					filemanagerItem.setTitle(title);
 				} else {
-					ViewHelper.setDisabledTitle(filemanagerItem, title,
-							AndroidUtils.getColor(T1(), R.color.colorMenuItemDisabled));
+					ViewHelper.setMenuTitleColor(filemanagerItem, title,
+							AndroidUtils.getColor(getContext(), R.color.colorMenuItemDisabled));
 				}
 			} else {
 				filemanagerItem.setVisible(false);
@@ -730,12 +730,12 @@ public class MainFragment extends BaseControlFragment
 						.setContentDescription("dial_tcp_tunneling");
 			}
 
-			popupMenu.h();
+			popupMenu.show();
 		}
 
 		private void showSpeedDialMenu(View v, SpeedDialItem item)
 		{
-			PopupMenu popupMenu = new PopupMenu(U3(), v);
+			PopupMenu popupMenu = new PopupMenu(requireContext(), v);
 			popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 				@Override
 				public boolean onMenuItemClick(MenuItem i)
@@ -774,8 +774,8 @@ public class MainFragment extends BaseControlFragment
 				}
 			});
 
-			popupMenu.d(R.menu.menu_speed_dial);
-			Menu menu = popupMenu.b();
+			popupMenu.inflate(R.menu.menu_speed_dial);
+			Menu menu = popupMenu.getMenu();
 			MenuItem aliasItem = menu.findItem(R.id.dial_alias);
 			if (item.mAlias.isEmpty())
 				aliasItem.setVisible(false);
@@ -799,8 +799,8 @@ public class MainFragment extends BaseControlFragment
 				if (JniAdExt.hasLicenseFeature(LicenseKey.KEY_LICENSE_FEATURE_FILE_MANAGER)) {
 					filemanagerItem.setTitle(title);
 				} else {
-					ViewHelper.setDisabledTitle(filemanagerItem, title,
-							AndroidUtils.getColor(T1(), R.color.colorMenuItemDisabled));
+					ViewHelper.setMenuTitleColor(filemanagerItem, title,
+							AndroidUtils.getColor(getContext(), R.color.colorMenuItemDisabled));
 				}
 			} else {
 				filemanagerItem.setVisible(false);
@@ -843,7 +843,7 @@ public class MainFragment extends BaseControlFragment
 						.setContentDescription("dial_tcp_tunneling");
 			}
 
-			popupMenu.h();
+			popupMenu.show();
 		}
 
 		private void deleteSpeedDial(SpeedDialItem item)
@@ -887,7 +887,7 @@ public class MainFragment extends BaseControlFragment
 						// target main-view
 						Toolbar toolbar = mainView.getToolbar();
 						if (toolbar != null) {
-							target = TapTarget.l(
+							target = TapTarget.forToolbarNavigationIcon(
 									toolbar,
 									JniAdExt.getString("ad.tutorial.start.title"),
 									JniAdExt.getString("ad.tutorial.start.desc"));
@@ -901,7 +901,7 @@ public class MainFragment extends BaseControlFragment
 				case 1: // fall-through
 				case 2: {
 					// own addr
-					View ownAddrView = ownAddrViews == null ? null : ownAddrViews.getAddressView();
+					View ownAddrView = ownAddrViews == null ? null : ownAddrViews.getActiveAddress();
 					boolean enabled = ownAddrView != null && JniAdExt.isOwnAddressEnabled();
 					if (enabled) {
 						target = TapTarget.forView(ownAddrView,
@@ -914,7 +914,7 @@ public class MainFragment extends BaseControlFragment
 						// Target radius is half the smaller side in dp, but at least 100. Example:
 						// a 300x120 px view at density 2 is 60 dp, half is 30, so the radius is
 						// 100.
-						target.t(Math.max((int) AndroidUtils.pxToDp(
+						target.targetRadius(Math.max((int) AndroidUtils.pxToDp(
 								Math.min(ownAddrView.getWidth(), ownAddrView.getHeight())) / 2, 100));
 						break;
 					}
@@ -973,7 +973,7 @@ public class MainFragment extends BaseControlFragment
 						target = TapTarget.forBounds(bounds,
 								JniAdExt.getString("ad.tutorial.speed_dial.title"),
 								JniAdExt.getString("ad.tutorial.speed_dial.desc"));
-						target.t(Math.max((int) AndroidUtils.pxToDp(
+						target.targetRadius(Math.max((int) AndroidUtils.pxToDp(
 								Math.min(bounds.width(), bounds.height())) / 2, 100));
 						break;
 					}
@@ -999,7 +999,7 @@ public class MainFragment extends BaseControlFragment
 				MainApplication.getInstance().setTutorialRequested(false);
 			} else {
 				if (MainApplication.getInstance().getNewsVersion() != 70200) {
-					newsTutorial.start(N1());
+					newsTutorial.start(getActivity());
 				} else {
 					updateSetupWarning(true);
 				}
@@ -1020,11 +1020,11 @@ public class MainFragment extends BaseControlFragment
 				case 0: {
 					// The news step is shown only when one of the two update checks returned an
 					// explicit FALSE. A null, unknown result skips it.
-					Boolean ad1Update = SetupStatus.getCheckResult(SetupStatus.SetupCheck.AD1_PLUGIN_UPDATE);
-					Boolean manufacturerUpdate = SetupStatus.getDeviceCheckResult(S3(), SetupStatus.SetupCheck.MANUFACTURER_PLUGIN_UPDATE);
+					Boolean ad1Update = SetupStatus.evaluateGlobalCheck(SetupStatus.SetupCheck.AD1_PLUGIN_UPDATE);
+					Boolean manufacturerUpdate = SetupStatus.evaluateActivityCheck(requireActivity(), SetupStatus.SetupCheck.MANUFACTURER_PLUGIN_UPDATE);
 					if (Boolean.FALSE.equals(ad1Update) || Boolean.FALSE.equals(manufacturerUpdate)) {
 						// point at the setup entry of the own address card
-						View setupView = ownAddrViews == null ? null : ownAddrViews.getSetupView();
+						View setupView = ownAddrViews == null ? null : ownAddrViews.getActiveIcon();
 						if (setupView != null && setupView.getVisibility() == View.VISIBLE) {
 							target = TapTarget.forView(setupView, title,
 									JniAdExt.getString("ad.tutorial.news.android.plugin_update"));
@@ -1064,7 +1064,7 @@ public class MainFragment extends BaseControlFragment
 		{
 			RecyclerView.Adapter<?> adapter = listAdapter;
 			if (adapter != null) {
-				adapter.j();
+				adapter.notifyDataSetChanged();
 			}
 		}
 
@@ -1162,7 +1162,7 @@ public class MainFragment extends BaseControlFragment
 				mainView.browseFiles(addr);
 		} else {
 			// Without the file-manager license, only the license message is shown.
-			userToast.show(T1(), JniAdExt.getLicenseFeatureMessage(LicenseFeatureMessage.LICENSE_FEATURE_FILE_MANAGER));
+			userToast.showToast(getContext(), JniAdExt.getLicenseFeatureMessage(LicenseFeatureMessage.LICENSE_FEATURE_FILE_MANAGER));
 		}
 	}
 
@@ -1173,10 +1173,10 @@ public class MainFragment extends BaseControlFragment
 	 */
 	private void updateSetupWarning(boolean force)
 	{
-		FragmentActivity activity = N1();
+		FragmentActivity activity = getActivity();
 		MainApplication app = MainApplication.getInstance();
 		if (activity != null && app != null) {
-			if (SetupStatus.getState(activity, notificationHelper) == SetupStatus.SetupState.CRITICAL
+			if (SetupStatus.getSetupState(activity, notificationHelper) == SetupStatus.SetupState.CRITICAL
 					&& !app.isSetupWarningSuppressed()) {
 				if (app.setupWarningShown && !force)
 					return;
@@ -1202,10 +1202,10 @@ public class MainFragment extends BaseControlFragment
 	{
 		PopupMenu addrMenu = ownAddrMenu;
 		if (addrMenu != null)
-			addrMenu.a();
+			addrMenu.dismiss();
 		PopupMenu sessionMenu = incomingMenu;
 		if (sessionMenu != null)
-			sessionMenu.a();
+			sessionMenu.dismiss();
 	}
 
 	private void connect(String addr)
@@ -1221,7 +1221,7 @@ public class MainFragment extends BaseControlFragment
 		// forward to MainView
 		MainView mainView = getMainView();
 		if (mainView != null)
-			mainView.startVpn(addr);
+			mainView.connectVpn(addr);
 	}
 
 	private void createHomeShortcut(int color1, int color2, String addr, String thumbnailPath, String displayName)
@@ -1238,12 +1238,12 @@ public class MainFragment extends BaseControlFragment
 		View view = speedDialSizeButton;
 		if (view != null) {
 			badge = BadgeDrawable.create(view.getContext());
-			badge.u(AndroidUtils.getColor(view.getContext(), R.color.colorMotdText));
-			badge.t(AndroidUtils.getColor(view.getContext(), R.color.colorPrimary));
+			badge.setBadgeTextColor(AndroidUtils.getColor(view.getContext(), R.color.colorMotdText));
+			badge.setBackgroundColor(AndroidUtils.getColor(view.getContext(), R.color.colorPrimary));
 			// Badge offsets are one sixth of the button size. Example: a 48 px wide button gives 8
 			// px.
-			badge.v(AndroidUtils.getDimensionPixelSize(o2(), R.dimen.main_fragment_button_width) / 6);
-			badge.B(AndroidUtils.getDimensionPixelSize(o2(), R.dimen.main_fragment_button_height) / 6);
+			badge.setHorizontalOffset(AndroidUtils.getDimensionPixelSize(getResources(), R.dimen.main_fragment_button_width) / 6);
+			badge.setVerticalOffset(AndroidUtils.getDimensionPixelSize(getResources(), R.dimen.main_fragment_button_height) / 6);
 		}
 	}
 
@@ -1304,8 +1304,8 @@ public class MainFragment extends BaseControlFragment
 
 	private void resetTutorials()
 	{
-		speedDialTutorial.cancel();
-		newsTutorial.cancel();
+		speedDialTutorial.dismiss();
+		newsTutorial.dismiss();
 	}
 
 	@Override
@@ -1331,7 +1331,7 @@ public class MainFragment extends BaseControlFragment
 		// Clipboard sync requires a deskrt incoming session with clipboard permission. Without a
 		// permission profile it is refused.
 		return (app.getIncomingSessionType() == SessionType.deskrt)
-				&& permissions.isAllowed(PrivacyFeature.pf_clipboard);
+				&& permissions.isGranted(PrivacyFeature.pf_clipboard);
 	}
 
 	private boolean hasShortcut(String addr)
@@ -1339,13 +1339,13 @@ public class MainFragment extends BaseControlFragment
 		// forward to MainView
 		MainView mainView = getMainView();
 		if (mainView != null)
-			return mainView.hasShortcut(addr);
+			return mainView.hasItem(addr);
 		return false;
 	}
 
 	private void openFileChooser()
 	{
-		MainApplication.prepareFileTransfer(T1());
+		MainApplication.prepareFileTransfer(getContext());
 
 		Intent fileChooserIntent = new Intent(Intent.ACTION_GET_CONTENT);
 		fileChooserIntent.setType("*/*");
@@ -1354,7 +1354,7 @@ public class MainFragment extends BaseControlFragment
 			fileChooserLauncher.launch(Intent.createChooser(
 					fileChooserIntent, JniAdExt.getString("ad.status.select_files.chooser.upload.msg")));
 		} catch (Throwable e) {
-			userToast.show(T1(),
+			userToast.showToast(getContext(),
 					JniAdExt.getString("ad.status.select_files.no_filemanager.msg.android"));
 		}
 	}
@@ -1470,11 +1470,11 @@ public class MainFragment extends BaseControlFragment
 		menuInflater.inflate(R.menu.menu_action_bar, menu);
 		MenuItem accountItem = menu.findItem(R.id.action_account);
 		String title = JniAdExt.getString("ad.account.title");
-		ImageView accountButton = new ImageView(new ContextThemeWrapper(T1(),
+		ImageView accountButton = new ImageView(new ContextThemeWrapper(getContext(),
 				R.style.AdImageButtonStyleToolbarMain), null, 0);
 		accountButton.setBackgroundResource(R.drawable.toolbar_action_background);
 		accountButton.setImageResource(R.drawable.ic_account_user);
-		ViewHelper.setImageTint(accountButton, AndroidUtils.getColor(T1(), R.color.colorToolbarBurger));
+		ViewHelper.tintImage(accountButton, AndroidUtils.getColor(getContext(), R.color.colorToolbarBurger));
 		accountButton.setContentDescription(title);
 		TooltipCompat.setTooltipText(accountButton, title);
 		accountButton.setOnClickListener(accountClickListener);
@@ -1516,9 +1516,9 @@ public class MainFragment extends BaseControlFragment
 			recyclerHeight -= buttonContainer.getHeight();
 		}
 
-		int singleRowHeight = AndroidUtils.getDimensionPixelSize(o2(), R.dimen.speed_dial_item_height)
-				+ AndroidUtils.getDimensionPixelSize(o2(), R.dimen.speed_dial_item_small_top_margin)
-				+ AndroidUtils.getDimensionPixelSize(o2(), R.dimen.speed_dial_item_small_bottom_margin);
+		int singleRowHeight = AndroidUtils.getDimensionPixelSize(getResources(), R.dimen.speed_dial_item_height)
+				+ AndroidUtils.getDimensionPixelSize(getResources(), R.dimen.speed_dial_item_small_top_margin)
+				+ AndroidUtils.getDimensionPixelSize(getResources(), R.dimen.speed_dial_item_small_bottom_margin);
 
 		ViewGroup.LayoutParams lp = recyclerContainer.getLayoutParams();
 		lp.height = (scrollableHeight >= singleRowHeight) ? scrollableHeight : recyclerHeight;
@@ -1565,10 +1565,10 @@ public class MainFragment extends BaseControlFragment
 		switch (settings.getMode())
 		{
 			case SdmSmall: {
-				adModeItemWidth = AndroidUtils.getDimensionPixelSize(o2(), R.dimen.speed_dial_item_small_width);
-				adModeItemHorizontalMargin = AndroidUtils.getDimensionPixelSize(o2(), R.dimen.speed_dial_item_small_horizontal_margin);
-				float dialWidth = AndroidUtils.getDimension(o2(), R.dimen.speed_dial_item_small_width);
-				float dialHeight = AndroidUtils.getDimension(o2(), R.dimen.speed_dial_item_small_height);
+				adModeItemWidth = AndroidUtils.getDimensionPixelSize(getResources(), R.dimen.speed_dial_item_small_width);
+				adModeItemHorizontalMargin = AndroidUtils.getDimensionPixelSize(getResources(), R.dimen.speed_dial_item_small_horizontal_margin);
+				float dialWidth = AndroidUtils.getDimension(getResources(), R.dimen.speed_dial_item_small_width);
+				float dialHeight = AndroidUtils.getDimension(getResources(), R.dimen.speed_dial_item_small_height);
 				tileRatio = dialWidth / dialHeight;
 				rvlp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 				speedDialLayout = R.layout.speed_dial_item_small;
@@ -1582,8 +1582,8 @@ public class MainFragment extends BaseControlFragment
 				break;
 			}
 			case SdmLine: {
-				adModeItemWidth = AndroidUtils.getDimensionPixelSize(o2(), R.dimen.speed_dial_item_line_width);
-				adModeItemHorizontalMargin = AndroidUtils.getDimensionPixelSize(o2(), R.dimen.speed_dial_item_line_horizontal_margin);
+				adModeItemWidth = AndroidUtils.getDimensionPixelSize(getResources(), R.dimen.speed_dial_item_line_width);
+				adModeItemHorizontalMargin = AndroidUtils.getDimensionPixelSize(getResources(), R.dimen.speed_dial_item_line_horizontal_margin);
 				rvlp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 				speedDialLayout = R.layout.speed_dial_item_line;
 				motdTextLayout = R.layout.motd_text_line;
@@ -1598,10 +1598,10 @@ public class MainFragment extends BaseControlFragment
 				break;
 			}
 			default: {
-				adModeItemWidth = AndroidUtils.getDimensionPixelSize(o2(), R.dimen.speed_dial_item_width);
-				adModeItemHorizontalMargin = AndroidUtils.getDimensionPixelSize(o2(), R.dimen.speed_dial_item_horizontal_margin);
-				float dialWidth = AndroidUtils.getDimension(o2(), R.dimen.speed_dial_item_width);
-				float dialHeight = AndroidUtils.getDimension(o2(), R.dimen.speed_dial_item_height);
+				adModeItemWidth = AndroidUtils.getDimensionPixelSize(getResources(), R.dimen.speed_dial_item_width);
+				adModeItemHorizontalMargin = AndroidUtils.getDimensionPixelSize(getResources(), R.dimen.speed_dial_item_horizontal_margin);
+				float dialWidth = AndroidUtils.getDimension(getResources(), R.dimen.speed_dial_item_width);
+				float dialHeight = AndroidUtils.getDimension(getResources(), R.dimen.speed_dial_item_height);
 				tileRatio = dialWidth / dialHeight;
 				rvlp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 				speedDialLayout = R.layout.speed_dial_item;
@@ -1618,7 +1618,7 @@ public class MainFragment extends BaseControlFragment
 
 		recyclerView.setLayoutParams(rvlp);
 
-		int layoutMargin = AndroidUtils.getDimensionPixelSize(o2(), R.dimen.activity_horizontal_margin);
+		int layoutMargin = AndroidUtils.getDimensionPixelSize(getResources(), R.dimen.activity_horizontal_margin);
 		// Side padding equals the activity margin minus the per-tile margin, so the outer tile
 		// edges line up with the rest of the page. Example: 16 - 4 = 12 px.
 		int itemMargin = layoutMargin - adModeItemHorizontalMargin;
@@ -1634,7 +1634,7 @@ public class MainFragment extends BaseControlFragment
 
 		// The column width passed in is the tile width plus its margin on both sides. Example: a
 		// width of 100 with a margin of 4 gives 108 per column.
-		GridAutofitLayoutManager lm = new GridAutofitLayoutManager(T1(),
+		GridAutofitLayoutManager lm = new GridAutofitLayoutManager(getContext(),
 				adModeItemWidth + adModeItemHorizontalMargin * 2,
 				GridLayoutManager.VERTICAL,
 				false);
@@ -1650,10 +1650,10 @@ public class MainFragment extends BaseControlFragment
 	public boolean isCancelled()
 	{
 		LinearLayoutManager llm = speedDialLayoutManager;
-		if (llm != null && llm.Y1() > 0) {
+		if (llm != null && llm.findFirstVisibleItemPosition() > 0) {
 			RecyclerView rv = speedDialView;
 			if (rv != null) {
-				rv.i1(0);
+				rv.scrollToPosition(0);
 				return true;
 			}
 		}
@@ -1667,7 +1667,7 @@ public class MainFragment extends BaseControlFragment
 		if (JniAdExt.getBoolSetting(SettingKey.KEY_FEATURE_TELEMETRY)) {
 			if (JniAdExt.getBoolSetting(SettingKey.KEY_UI_SHOW_TILE_TELEMETRY)) {
 				if (!JniAdExt.isTelemetryConfigured()) {
-					telemetryTiles.add(new TelemetryAdPage(U3()));
+					telemetryTiles.add(new TelemetryAdPage(requireContext()));
 				}
 			}
 		}
@@ -1715,7 +1715,7 @@ public class MainFragment extends BaseControlFragment
 			startActivity((chooserIntent != null) ? chooserIntent : shareIntent);
 		}
 		catch (Throwable e) {
-			userToast.show(T1(), e.getMessage());
+			userToast.showToast(getContext(), e.getMessage());
 		}
 
 	}
@@ -1739,7 +1739,7 @@ public class MainFragment extends BaseControlFragment
 			if (keyAction == KeyEvent.ACTION_UP) {
 				MainView mainView = getMainView();
 				if (mainView != null) {
-					if (mainView.isDrawerOpen())
+					if (mainView.isShowing())
 						mainView.closeDrawer();
 					else
 						mainView.openDrawer();
@@ -1749,7 +1749,7 @@ public class MainFragment extends BaseControlFragment
 		} else if (keyCode == KeyEvent.KEYCODE_ESCAPE) {
 			MainView mainView = getMainView();
 			if (mainView != null) {
-				if (mainView.isDrawerOpen()) {
+				if (mainView.isShowing()) {
 					if (keyAction == KeyEvent.ACTION_UP)
 						mainView.closeDrawer();
 					return true;
@@ -1777,12 +1777,12 @@ public class MainFragment extends BaseControlFragment
 			if (!MainApplication.getInstance().isTutorialShown()) {
 				// start user tutorial
                 runningTutorial = true;
-				speedDialTutorial.start(N1());
+				speedDialTutorial.start(getActivity());
 			} else {
 				if (MainApplication.getInstance().getNewsVersion() != 70200) {
 					// start news tutorial
                     runningTutorial = true;
-					newsTutorial.start(N1());
+					newsTutorial.start(getActivity());
 				}
 			}
 		}
@@ -1884,7 +1884,7 @@ public class MainFragment extends BaseControlFragment
 		// Validity is checked on the normalized form, but the text as given is what gets
 		// connected. A null input from getAddressInput is ignored silently.
 		if (!JniAdExt.isValidAddress(AndroidUtils.normalizeAddress(cidOrAddr))) {
-			userToast.show(T1(),
+			userToast.showToast(getContext(),
 					JniAdExt.getString("ad.dlg.closed.invalid_addr.title"));
 			return;
 		}
@@ -1894,7 +1894,7 @@ public class MainFragment extends BaseControlFragment
 		// When schedules conflict, only the first one is shown in the dialog. Without a dialog
 		// helper, the connection proceeds directly.
 		if (!schedules.isEmpty() && dialogs != null)
-			dialogs.showScheduleConflictDialog(schedules.get(0), cidOrAddr);
+			dialogs.showAnyMessageWithText(schedules.get(0), cidOrAddr);
 		else
 			connect(cidOrAddr);
 	}
@@ -1990,7 +1990,7 @@ public class MainFragment extends BaseControlFragment
 					int backgroundColorId = (d == RelayState.relay_connected.getValue())
 							? R.color.colorPrimary
 							: R.color.colorToolBarNotConnected;
-					addressViews.setRelayColor(AndroidUtils.getColor(T1(), backgroundColorId));
+					addressViews.setAddressTextSize(AndroidUtils.getColor(getContext(), backgroundColorId));
 				}
 			}
 		});
@@ -2010,8 +2010,8 @@ public class MainFragment extends BaseControlFragment
 		View acceptButton = acceptFilesButton;
 		if (uploadButton != null && acceptButton != null) {
 			boolean permissionsAccepted = (sessionType == SessionType.deskrt) &&
-					permissions.isAllowed(PrivacyFeature.pf_clipboard) &&
-					permissions.isAllowed(PrivacyFeature.pf_clipboard_files);
+					permissions.isGranted(PrivacyFeature.pf_clipboard) &&
+					permissions.isGranted(PrivacyFeature.pf_clipboard_files);
 
 			if (permissionsAccepted) {
 				acceptButton.setActivated(app.isFileAcceptPending());
@@ -2024,12 +2024,12 @@ public class MainFragment extends BaseControlFragment
 		}
 
 		if (sessionType != SessionType.none) {
-			CharSequence disconnectText = androidx.core.text.a_2.c().h(AndroidUtils.fromHtml(
+			CharSequence disconnectText = BidiFormatter.getInstance().unicodeWrap(AndroidUtils.fromHtml(
 					AndroidUtils.formatSessionText(sessionType,
 							"<b>" + AndroidUtils.formatRemoteName(app.getIncomingRemoteId(), app.getIncomingRemoteName(), true) + "</b>"
 									+ "<br>",
 							logger)));
-			ViewHelper.setText(incomingCardText, disconnectText);
+			ViewHelper.setTextSafe(incomingCardText, disconnectText);
 
 			Bitmap bitmap = null;
 			byte[] buffer = app.getIncomingUserImage();
@@ -2044,7 +2044,7 @@ public class MainFragment extends BaseControlFragment
 			// Falls back to the bundled unknown-user image when there is no image data or decoding
 			// fails.
 			if (bitmap == null)
-				bitmap = AndroidUtils.loadBitmap(U3(), R.drawable.unknown_user);
+				bitmap = AndroidUtils.loadBitmap(requireContext(), R.drawable.unknown_user);
 			ImageView userImage = incomingUserImage;
 			if (userImage != null)
 				userImage.setImageBitmap(bitmap);
@@ -2059,7 +2059,7 @@ public class MainFragment extends BaseControlFragment
 				sessionType2 == ExtendedSessionType.filetransfer ||
 				sessionType2 == ExtendedSessionType.vpn)
 		{
-			CharSequence disconnectText = androidx.core.text.a_2.c().h(AndroidUtils.fromHtml(
+			CharSequence disconnectText = BidiFormatter.getInstance().unicodeWrap(AndroidUtils.fromHtml(
 					JniAdExt.getString("ad.status.sess.connected.android")
 							+ "<br>"
 							+ "<b>"
@@ -2095,10 +2095,10 @@ public class MainFragment extends BaseControlFragment
 				vpnStatus.setVisibility(vpnIconVisibility);
 
 			if (sessionType2 == ExtendedSessionType.vpn) {
-				VpnState vpnState = JniAdExt.getVpnState();
-				String stateStr = JniAdExt.getVpnStateText(vpnState.state, vpnState.detail, vpnState.active);
+				com.nortetra.anydeskandroid.ConnectionState vpnState = JniAdExt.getVpnState();
+				String stateStr = JniAdExt.getVpnStateText(vpnState.stateCode, vpnState.errorCode, vpnState.connected);
 				updateVpnStatusText(stateStr);
-				updateVpnIcon(vpnState.state);
+				updateVpnIcon(vpnState.stateCode);
 			}
 
 			// special handling for connection session
@@ -2113,7 +2113,7 @@ public class MainFragment extends BaseControlFragment
 			}
 
 			if (bitmap == null)
-				bitmap = AndroidUtils.loadBitmap(U3(), R.drawable.unknown_user);
+				bitmap = AndroidUtils.loadBitmap(requireContext(), R.drawable.unknown_user);
 			ImageView userImage = outgoingUserImage;
 			if (userImage != null) {
 				userImage.setImageBitmap(bitmap);
@@ -2124,7 +2124,7 @@ public class MainFragment extends BaseControlFragment
 				userImage.setImageTintList(null);
 			}
 		} else if (sessionType2 == ExtendedSessionType.playback) {
-			CharSequence disconnectText = androidx.core.text.a_2.c().h(AndroidUtils.fromHtml(
+			CharSequence disconnectText = BidiFormatter.getInstance().unicodeWrap(AndroidUtils.fromHtml(
 					JniAdExt.getString("ad.status.sess.playback.android")
 							+ "<br>"
 							+ "<b>"
@@ -2145,14 +2145,14 @@ public class MainFragment extends BaseControlFragment
 				userImage.setImageResource(R.drawable.ic_nav_recordings);
 				userImage.setScaleX(0.6f);
 				userImage.setScaleY(0.6f);
-				userImage.setImageTintList(ContextCompat.c(U3(), R.color.colorMainFragmentButtonIcon));
+				userImage.setImageTintList(ContextCompat.getColorStateList(requireContext(), R.color.colorMainFragmentButtonIcon));
 			}
 		}
 	}
 
 	private void acceptFiles()
 	{
-		MainApplication.prepareFileTransfer(T1());
+		MainApplication.prepareFileTransfer(getContext());
 
 		JniAdExt.acceptIncomingFiles(MainApplication.getInstance().getIncomingConnectionId());
 		MainApplication.getInstance().onFilesAccepted();
@@ -2249,7 +2249,7 @@ public class MainFragment extends BaseControlFragment
 
 	private void updateBrowseFilesButton()
 	{
-		ViewHelper.setActivated(browseFilesOutgoingButton,
+		ViewHelper.setViewActivated(browseFilesOutgoingButton,
 				JniAdExt.hasLicenseFeature(LicenseKey.KEY_LICENSE_FEATURE_FILE_MANAGER));
 	}
 
@@ -2262,8 +2262,8 @@ public class MainFragment extends BaseControlFragment
 
 		// The vertical layout is used while the card is narrower than own_addr_card_max_width.
 		boolean useVerticalLayout = ownAddressCard.getWidth()
-				< AndroidUtils.getDimensionPixelSize(o2(), R.dimen.own_addr_card_max_width);
-		ownAddressViews.setVerticalLayout(useVerticalLayout);
+				< AndroidUtils.getDimensionPixelSize(getResources(), R.dimen.own_addr_card_max_width);
+		ownAddressViews.selectPrimary(useVerticalLayout);
 	}
 
 	private void updatePasswordViews()
@@ -2286,8 +2286,8 @@ public class MainFragment extends BaseControlFragment
 			pinVisible = false;
 		}
 
-		addrViews.setPasswordButtonVisibility(pinVisible ? View.VISIBLE : View.GONE);
-		addrViews.setPasswordPresetVisibility(changePasswordVisible ? View.VISIBLE : View.GONE);
+		addrViews.setSetPasswordVisibility(pinVisible ? View.VISIBLE : View.GONE);
+		addrViews.setPasswordContainerVisibility(changePasswordVisible ? View.VISIBLE : View.GONE);
 	}
 
 	private void updateSetupIndicator()
@@ -2296,17 +2296,17 @@ public class MainFragment extends BaseControlFragment
 		if (addrViews == null)
 			return;
 
-		SetupStatus.SetupState state = SetupStatus.getState(S3(), notificationHelper);
+		SetupStatus.SetupState state = SetupStatus.getSetupState(requireActivity(), notificationHelper);
 		boolean show = (state != SetupStatus.SetupState.COMPLETED);
 		// COMPLETED hides the indicator. CRITICAL and WARNING each get their own colour; any other
 		// state keeps its colour but stays visible.
 		if (state == SetupStatus.SetupState.CRITICAL) {
-			addrViews.setSetupIndicatorColor(AndroidUtils.getColor(T1(), R.color.colorPrimary));
+			addrViews.setSetupIconColor(AndroidUtils.getColor(getContext(), R.color.colorPrimary));
 		} else if (state == SetupStatus.SetupState.WARNING) {
-			addrViews.setSetupIndicatorColor(
-					AndroidUtils.getColor(T1(), R.color.colorSetupStatusWarning));
+			addrViews.setSetupIconColor(
+					AndroidUtils.getColor(getContext(), R.color.colorSetupStatusWarning));
 		} else if (state == SetupStatus.SetupState.COMPLETED) {
-			addrViews.hideSetupIndicator();
+			addrViews.clearSetupIcon();
 		}
 
 		addrViews.setSetupVisibility(show ? View.VISIBLE : View.GONE);
@@ -2317,7 +2317,7 @@ public class MainFragment extends BaseControlFragment
 		// forward to MainView
 		MainView mainView = getMainView();
 		if (mainView != null)
-			mainView.updateShortcuts(speedDialItems);
+			mainView.setSpeedDial(speedDialItems);
 	}
 
 	/**
@@ -2331,30 +2331,30 @@ public class MainFragment extends BaseControlFragment
 			return;
 
 		// reset states before applying selection
-		ViewHelper.setChecked(categoryAllButton, false);
-		ViewHelper.setChecked(categoryDiscoverButton, false);
-		ViewHelper.setChecked(categoryRecentButton, false);
-		ViewHelper.setChecked(categoryFavoriteButton, false);
+		ViewHelper.setCheckedState(categoryAllButton, false);
+		ViewHelper.setCheckedState(categoryDiscoverButton, false);
+		ViewHelper.setCheckedState(categoryRecentButton, false);
+		ViewHelper.setCheckedState(categoryFavoriteButton, false);
 
 		switch (settings.getCategory()) {
 			case SdcAll: {
-				ViewHelper.setImageResource(speedDialCategoryButton, R.drawable.ic_view_dial_all_devices_active);
-				ViewHelper.setChecked(categoryAllButton, true);
+				ViewHelper.setImageResourceSafe(speedDialCategoryButton, R.drawable.ic_view_dial_all_devices_active);
+				ViewHelper.setCheckedState(categoryAllButton, true);
 				break;
 			}
 			case SdcDiscover: {
-				ViewHelper.setImageResource(speedDialCategoryButton, R.drawable.ic_view_dial_discover_active);
-				ViewHelper.setChecked(categoryDiscoverButton, true);
+				ViewHelper.setImageResourceSafe(speedDialCategoryButton, R.drawable.ic_view_dial_discover_active);
+				ViewHelper.setCheckedState(categoryDiscoverButton, true);
 				break;
 			}
 			case SdcRecent: {
-				ViewHelper.setImageResource(speedDialCategoryButton, R.drawable.ic_view_dial_recent_active);
-				ViewHelper.setChecked(categoryRecentButton, true);
+				ViewHelper.setImageResourceSafe(speedDialCategoryButton, R.drawable.ic_view_dial_recent_active);
+				ViewHelper.setCheckedState(categoryRecentButton, true);
 				break;
 			}
 			case SdcFavorite: {
-				ViewHelper.setImageResource(speedDialCategoryButton, R.drawable.ic_view_dial_star_active);
-				ViewHelper.setChecked(categoryFavoriteButton, true);
+				ViewHelper.setImageResourceSafe(speedDialCategoryButton, R.drawable.ic_view_dial_star_active);
+				ViewHelper.setCheckedState(categoryFavoriteButton, true);
 				break;
 			}
 			default: {
@@ -2371,13 +2371,13 @@ public class MainFragment extends BaseControlFragment
 	}
 
 	@Override
-	protected boolean showsToolbar()
+	protected boolean isDrawerEnabled()
 	{
 		return true;
 	}
 
 	@Override
-	protected boolean showsNavigationDrawer()
+	protected boolean isMainControlEnabled()
 	{
 		return true;
 	}
@@ -2397,30 +2397,30 @@ public class MainFragment extends BaseControlFragment
 	 * speedDialSettings return early while it is null.
 	 */
 	@Override
-	public void Q2(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.Q2(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		speedDialSettings = MainApplication.getInstance().getSpeedDialSettings();
 		sessionHolder = MainApplication.getInstance().getSessionHolder();
 	}
 
 	@Override
-	public void V2()
+	public void onDestroy()
 	{
-		super.V2();
+		super.onDestroy();
 		speedDialSettings = null;
 		sessionHolder = null;
 	}
 
 	@Override
-	public void X2()
+	public void onDestroyView()
 	{
-		super.X2();
+		super.onDestroyView();
 		resetTutorials();
 		// The layout listener is removed even when the native layer is not initialized. Everything
 		// after the isInitialized check runs only when it is.
-		W3().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+		requireView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
 		if (!JniAdExt.isInitialized())
 			return;
 
@@ -2430,8 +2430,8 @@ public class MainFragment extends BaseControlFragment
 
 		MainView mainView = getMainView();
 		if (mainView != null) {
-			mainView.setItemSelectListener(null);
-			mainView.setBackPressListener(null);
+			mainView.setItemListener(null);
+			mainView.setBackListener(null);
 		}
 
 		JniAdExt.removeLicenseListener(this);
@@ -2494,7 +2494,7 @@ public class MainFragment extends BaseControlFragment
 
 		OwnAddressViews addrViews = ownAddrViews;
 		if (addrViews != null) {
-			addrViews.release();
+			addrViews.clear();
 			ownAddrViews = null;
 		}
 
@@ -2542,24 +2542,24 @@ public class MainFragment extends BaseControlFragment
 	}
 
 	@Override
-	public void g3()
+	public void onPause()
 	{
-		super.g3();
+		super.onPause();
         MainView mainView = getMainView();
         if (mainView != null) {
-            mainView.removeKeyListener(this);
+            mainView.removeKeyHandler(this);
         }
 		JniAdExt.setOwnAddressListener(null);
 	}
 
 	@Override
-	public void l3()
+	public void onResume()
 	{
-		super.l3();
+		super.onResume();
 
 		MainView mainView = getMainView();
 		if (mainView != null)
-			mainView.addKeyListener(this);
+			mainView.addKeyHandler(this);
 
 		updateCardVisibility();
 		updateSessionCards();
@@ -2580,9 +2580,9 @@ public class MainFragment extends BaseControlFragment
 	}
 
 	@Override
-	public void o3()
+	public void onStop()
 	{
-		super.o3();
+		super.onStop();
 		AndroidUtils.cancelToast(toast);
 		toast = null;
 	}
@@ -2647,7 +2647,7 @@ public class MainFragment extends BaseControlFragment
 			public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX,
 					int oldScrollY)
 			{
-				ViewHelper.setVisibility(scrollHintTopButton, (scrollY > 0) ? View.VISIBLE : View.INVISIBLE);
+				ViewHelper.setViewVisibility(scrollHintTopButton, (scrollY > 0) ? View.VISIBLE : View.INVISIBLE);
 			}
 		});
 
@@ -2665,10 +2665,10 @@ public class MainFragment extends BaseControlFragment
 		view.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
 		// The menu provider is tied to this fragment's lifecycle and is active from STARTED on.
-		S3().addMenuProvider(this, this, Lifecycle.State.STARTED);
+		requireActivity().addMenuProvider(this, this, Lifecycle.State.STARTED);
 
-		dialogHelper = new DialogHelper(S1());
-		notificationHelper = new NotificationHelper(T1());
+		dialogHelper = new DialogHelper(getChildFragmentManager());
+		notificationHelper = new NotificationHelper(getContext());
 
 		// apply the current relay state
 		onRelayStateChanged(JniAdExt.getRelayState(), JniAdExt.getRelayStatusText());
@@ -2740,7 +2740,7 @@ public class MainFragment extends BaseControlFragment
 
 							acceptFiles();
 						} else {
-							userToast.show(T1(),
+							userToast.showToast(getContext(),
 									JniAdExt.getString("ad.accept.file_transfer.text"));
 						}
 					}
@@ -2751,7 +2751,7 @@ public class MainFragment extends BaseControlFragment
 					@Override
 					public void onClick(View v)
 					{
-						PopupMenu popupMenu = new PopupMenu(U3(), v);
+						PopupMenu popupMenu = new PopupMenu(requireContext(), v);
 						popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 							@Override
 							public boolean onMenuItemClick(MenuItem item)
@@ -2774,7 +2774,7 @@ public class MainFragment extends BaseControlFragment
 									MainApplication mainApplication = MainApplication.getInstance();
 									JniAdExt.offerFile(mainApplication.getIncomingConnectionId(), path);
 
-									userToast.show(T1(),
+									userToast.showToast(getContext(),
 											JniAdExt.getString("ad.menu.incoming.send_trace_file.result"));
 									return true;
 								}
@@ -2783,8 +2783,8 @@ public class MainFragment extends BaseControlFragment
 							}
 						});
 
-						popupMenu.d(R.menu.menu_incoming_overflow_actions);
-						Menu menu = popupMenu.b();
+						popupMenu.inflate(R.menu.menu_incoming_overflow_actions);
+						Menu menu = popupMenu.getMenu();
 						MenuItem permsItem = menu.findItem(R.id.menu_incoming_permissions);
 						permsItem.setTitle(JniAdExt.getString("ad.accept.permissions"));
 						MenuItem clipsyncItem =
@@ -2810,7 +2810,7 @@ public class MainFragment extends BaseControlFragment
 									.setContentDescription("incoming_permissions");
 						}
 
-						popupMenu.h();
+						popupMenu.show();
 
 						incomingMenu = popupMenu;
 					}
@@ -2839,13 +2839,13 @@ public class MainFragment extends BaseControlFragment
 				if (sessionType == ExtendedSessionType.deskrt
 					|| sessionType == ExtendedSessionType.playback)
 				{
-					NavHelper.navigate(N1(), R.id.connectionFragment);
+					NavHelper.navigateToDestination(getActivity(), R.id.connectionFragment);
 				} else if (sessionType == ExtendedSessionType.vpn) {
 					if (JniAdExt.getBoolSetting(SettingKey.KEY_FEATURE_VPN)) {
-						NavHelper.navigate(N1(), R.id.connectionSettingsFragmentVpnWrapper);
+						NavHelper.navigateToDestination(getActivity(), R.id.connectionSettingsFragmentVpnWrapper);
 					}
 				} else if (sessionType == ExtendedSessionType.filetransfer) {
-					NavHelper.navigate(N1(), R.id.fileManagerFragment);
+					NavHelper.navigateToDestination(getActivity(), R.id.fileManagerFragment);
 				}
 			}
 		});
@@ -2887,7 +2887,7 @@ public class MainFragment extends BaseControlFragment
 			@Override
 			public void onClick(View v)
 			{
-				PopupMenu popupMenu = new PopupMenu(U3(), v);
+				PopupMenu popupMenu = new PopupMenu(requireContext(), v);
 				popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 					@Override
 					public boolean onMenuItemClick(MenuItem item)
@@ -2905,8 +2905,8 @@ public class MainFragment extends BaseControlFragment
 					}
 				});
 
-				popupMenu.d(R.menu.menu_addr_actions);
-				Menu menu = popupMenu.b();
+				popupMenu.inflate(R.menu.menu_addr_actions);
+				Menu menu = popupMenu.getMenu();
 				int visibleCount = 0;
 
 				MenuItem vpnItem = menu.findItem(R.id.context_addr_action_vpn);
@@ -2924,8 +2924,8 @@ public class MainFragment extends BaseControlFragment
 					if (JniAdExt.hasLicenseFeature(LicenseKey.KEY_LICENSE_FEATURE_FILE_MANAGER)) {
 						filemanagerItem.setTitle(title);
 					} else {
-						ViewHelper.setDisabledTitle(filemanagerItem, title,
-								AndroidUtils.getColor(T1(), R.color.colorMenuItemDisabled));
+						ViewHelper.setMenuTitleColor(filemanagerItem, title,
+								AndroidUtils.getColor(getContext(), R.color.colorMenuItemDisabled));
 					}
 				} else {
 					filemanagerItem.setVisible(false);
@@ -2941,7 +2941,7 @@ public class MainFragment extends BaseControlFragment
 
 				// The menu opens only when at least one entry is enabled by feature settings.
 				if (visibleCount > 0)
-					popupMenu.h();
+					popupMenu.show();
 			}
 		});
 
@@ -2970,7 +2970,7 @@ public class MainFragment extends BaseControlFragment
 					// reset scroll-state
 					RecyclerView rv = speedDialView;
 					if (rv != null)
-						rv.i1(0);
+						rv.scrollToPosition(0);
 				} else {
 					nextSpeedDialMode();
 				}
@@ -2989,7 +2989,7 @@ public class MainFragment extends BaseControlFragment
 			@Override
 			public boolean onLongClick(View v)
 			{
-				PopupMenu mainOverflow = new PopupMenu(U3(), v);
+				PopupMenu mainOverflow = new PopupMenu(requireContext(), v);
 				mainOverflow.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 					@Override
 					public boolean onMenuItemClick(MenuItem item)
@@ -3014,8 +3014,8 @@ public class MainFragment extends BaseControlFragment
 					}
 				});
 
-				mainOverflow.d(R.menu.menu_speed_dial_size);
-				Menu menu = mainOverflow.b();
+				mainOverflow.inflate(R.menu.menu_speed_dial_size);
+				Menu menu = mainOverflow.getMenu();
 
 				MenuItem bigTilesItem = menu.findItem(R.id.dial_size_tile_big);
 				bigTilesItem.setTitle(JniAdExt.getString("ad.abook.view.big_tiles"));
@@ -3046,7 +3046,7 @@ public class MainFragment extends BaseControlFragment
 				}
 
 				mainOverflow.setForceShowIcon(true);
-				mainOverflow.h();
+				mainOverflow.show();
 				return false;
 			}
 		});
@@ -3055,7 +3055,7 @@ public class MainFragment extends BaseControlFragment
 			@Override
 			public boolean onLongClick(View v)
 			{
-				PopupMenu mainOverflow = new PopupMenu(U3(), v);
+				PopupMenu mainOverflow = new PopupMenu(requireContext(), v);
 				mainOverflow.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 					@Override
 					public boolean onMenuItemClick(MenuItem item)
@@ -3082,8 +3082,8 @@ public class MainFragment extends BaseControlFragment
 					}
 				});
 
-				mainOverflow.d(R.menu.menu_speed_dial_category);
-				Menu menu = mainOverflow.b();
+				mainOverflow.inflate(R.menu.menu_speed_dial_category);
+				Menu menu = mainOverflow.getMenu();
 
 				MenuItem allCategoryItem = menu.findItem(R.id.dial_category_all);
 				allCategoryItem.setTitle(JniAdExt.getString("ad.menu.speed_dial.category.all"));
@@ -3123,7 +3123,7 @@ public class MainFragment extends BaseControlFragment
 				}
 
 				mainOverflow.setForceShowIcon(true);
-				mainOverflow.h();
+				mainOverflow.show();
 				return false;
 			}
 		});
@@ -3168,9 +3168,9 @@ public class MainFragment extends BaseControlFragment
 			}
 		});
 
-		ownAddrViews.setAddressLabel(JniAdExt.getString("ad.connect.share.mobile"));
+		ownAddrViews.setTitle(JniAdExt.getString("ad.connect.share.mobile"));
 
-		ownAddrViews.setOnAddressClickListener(new View.OnClickListener() {
+		ownAddrViews.setAddressClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
 			{
@@ -3187,18 +3187,18 @@ public class MainFragment extends BaseControlFragment
 				}
 
 				if (onlineAddress != null) {
-					userToast.show(T1(), onlineAddress);
+					userToast.showToast(getContext(), onlineAddress);
 				}
 			}
 		});
 
-		ownAddrViews.setOnAddressLongClickListener(new View.OnLongClickListener() {
+		ownAddrViews.setAddressLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v)
 			{
 				final boolean showAlias = JniAdExt.getBoolSetting(SettingKey.KEY_SHOW_ID_INSTEAD_OF_ALIAS);
 
-				PopupMenu popupMenu = new PopupMenu(U3(), v);
+				PopupMenu popupMenu = new PopupMenu(requireContext(), v);
 				popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 					@Override
 					public boolean onMenuItemClick(MenuItem item)
@@ -3207,7 +3207,7 @@ public class MainFragment extends BaseControlFragment
 						if (itemId == R.id.context_own_addr_setup_alias) {
 							DialogHelper dialogs = dialogHelper;
 							if (dialogs != null) {
-								dialogs.showAliasDialog();
+								dialogs.showAliasSettingsDialog();
 							}
 
 							// After the alias dialog opens, the show-id setting is flipped and the
@@ -3237,13 +3237,13 @@ public class MainFragment extends BaseControlFragment
 							return true;
 						} else if (itemId == R.id.context_own_addr_copy_address) {
 							final String address = JniAdExt.getOwnAddress();
-							AndroidUtils.copyToClipboard(U3(), "Device address", address, logger);
+							AndroidUtils.copyToClipboard(requireContext(), "Device address", address, logger);
 							return true;
 						} else if (itemId == R.id.context_own_addr_share) {
 							if (JniAdExt.hasLicenseFeature(LicenseKey.KEY_LICENSE_FEATURE_INVITATION)) {
 								shareInvitation();
 							} else {
-								userToast.show(T1(), JniAdExt.getLicenseFeatureMessage(
+								userToast.showToast(getContext(), JniAdExt.getLicenseFeatureMessage(
 										LicenseFeatureMessage.LICENSE_FEATURE_INVITATION));
 							}
 						}
@@ -3260,8 +3260,8 @@ public class MainFragment extends BaseControlFragment
 				// locked.
 				boolean setAlias = !hasAlias && !JniAdExt.isSettingLocked(SettingKey.KEY_ALIAS);
 
-				popupMenu.d(R.menu.menu_own_addr);
-				Menu menu = popupMenu.b();
+				popupMenu.inflate(R.menu.menu_own_addr);
+				Menu menu = popupMenu.getMenu();
 
 				MenuItem aliasItem = menu.findItem(R.id.context_own_addr_setup_alias);
 				aliasItem.setTitle(JniAdExt.getString("ad.alias.title"));
@@ -3285,8 +3285,8 @@ public class MainFragment extends BaseControlFragment
 				if (JniAdExt.hasLicenseFeature(LicenseKey.KEY_LICENSE_FEATURE_INVITATION)) {
 					shareAddressItem.setTitle(title);
 				} else {
-					ViewHelper.setDisabledTitle(shareAddressItem, title,
-							AndroidUtils.getColor(T1(), R.color.colorMenuItemDisabled));
+					ViewHelper.setMenuTitleColor(shareAddressItem, title,
+							AndroidUtils.getColor(getContext(), R.color.colorMenuItemDisabled));
 				}
 
 				if (PlatformSupport.isUiTestMode() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -3300,15 +3300,15 @@ public class MainFragment extends BaseControlFragment
 							.setContentDescription("own_addr_share");
 				}
 
-				popupMenu.h();
+				popupMenu.show();
 
 				ownAddrMenu = popupMenu;
 				return true;
 			}
 		});
 
-		ownAddrViews.setPasswordButtonText(JniAdExt.getString("ad.connect.share.set_passwd"));
-		ownAddrViews.setOnPasswordClickListener(new View.OnClickListener() {
+		ownAddrViews.setSetPasswordContentDescription(JniAdExt.getString("ad.connect.share.set_passwd"));
+		ownAddrViews.setSetPasswordClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
 			{
@@ -3321,41 +3321,41 @@ public class MainFragment extends BaseControlFragment
 			}
 		});
 
-		ownAddrViews.setPasswordPresetText(JniAdExt.getString("ad.connect.share.password_preset"));
-		ownAddrViews.setHelpLink(JniAdExt.getLink("ad.connect.share.help.href"));
-		ownAddrViews.setOnHelpClickListener(new View.OnClickListener() {
+		ownAddrViews.setPasswordMessage(JniAdExt.getString("ad.connect.share.password_preset"));
+		ownAddrViews.setHelpContentDescription(JniAdExt.getLink("ad.connect.share.help.href"));
+		ownAddrViews.setHelpClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
 			{
-				AndroidUtils.openUrl(T1(), JniAdExt.getLink("ad.connect.share.help.href"));
+				AndroidUtils.openUrl(getContext(), JniAdExt.getLink("ad.connect.share.help.href"));
 			}
 		});
 
-		ownAddrViews.setShareTooltip(JniAdExt.getString("ad.abook.item.share.tooltip"));
-		ownAddrViews.setOnShareClickListener(new View.OnClickListener() {
+		ownAddrViews.setShareContentDescription(JniAdExt.getString("ad.abook.item.share.tooltip"));
+		ownAddrViews.setShareClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
 			{
 				// Shares only from an activated button, and never the empty or placeholder
 				// address.
 				if (v.isActivated()) {
-					final String onlineAddress = ownAddrViews.getDisplayedAddress();
+					final String onlineAddress = ownAddrViews.getAddressText();
 					if (!TextUtils.isEmpty(onlineAddress)) {
-						if (!o2().getString(
+						if (!getResources().getString(
 									R.string.own_addr_default_value).equals(onlineAddress)) {
-							AndroidUtils.shareAddress(N1(), onlineAddress, JniAdExt.getOwnAddress(), true);
+							AndroidUtils.shareAddress(getActivity(), onlineAddress, JniAdExt.getOwnAddress(), true);
 						}
 					}
 				}
 			}
 		});
 
-		ownAddrViews.setSetupText(JniAdExt.getString("ad.menu.setup"));
-		ownAddrViews.setOnSetupClickListener(new View.OnClickListener() {
+		ownAddrViews.setSetupContentDescription(JniAdExt.getString("ad.menu.setup"));
+		ownAddrViews.setSetupClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
 			{
-				NavHelper.navigate(N1(), R.id.setupFragment);
+				NavHelper.navigateToDestination(getActivity(), R.id.setupFragment);
 			}
 		});
 
@@ -3370,8 +3370,8 @@ public class MainFragment extends BaseControlFragment
 
 		MainView mainView = getMainView();
 		if (mainView != null) {
-			mainView.setBackPressListener(this);
-			mainView.setItemSelectListener(this);
+			mainView.setBackListener(this);
+			mainView.setItemListener(this);
 		}
 
 		// Category is applied before mode. Both rebuild the adapter, and the category step also
@@ -3387,7 +3387,7 @@ public class MainFragment extends BaseControlFragment
 
 		SpeedDialSettings settings = speedDialSettings;
 		if (settings != null) {
-			settings.editMode.observe(y2(), new Observer<Boolean>() {
+			settings.editMode.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
 				@Override
 				public void onChanged(final Boolean adjusting)
 				{
@@ -3402,16 +3402,16 @@ public class MainFragment extends BaseControlFragment
 								// hidden when edit mode is left.
 								if (adjusting) {
 									BadgeUtils.attachBadgeDrawable(badgeDrawable, speedDialSizeButton);
-									badgeDrawable.E(true);
+									badgeDrawable.setVisible(true);
 								} else {
-									badgeDrawable.E(false);
+									badgeDrawable.setVisible(false);
 								}
 							}
 						}
 					});
 				}
 			});
-			settings.selectedIndex.observe(y2(), new Observer<Integer>() {
+			settings.selectedIndex.observe(getViewLifecycleOwner(), new Observer<Integer>() {
 				@Override
 				public void onChanged(Integer count)
 				{
@@ -3423,7 +3423,7 @@ public class MainFragment extends BaseControlFragment
 					if (count == 0)
 						settings.setEditMode(false);
 					else
-						badge.y(count);
+						badge.setNumber(count);
 				}
 			});
 		}
@@ -3500,8 +3500,8 @@ public class MainFragment extends BaseControlFragment
 				// provided the VPN feature is on.
 				if (MainApplication.getInstance().getOutgoingSessionType() == ExtendedSessionType.vpn
 						&& JniAdExt.getBoolSetting(SettingKey.KEY_FEATURE_VPN)
-						&& !JniAdExt.isConnectionOptionSet(ConnectionOption.VPN_AUTO_CONFIG)) {
-					NavHelper.navigate(N1(), R.id.connectionSettingsFragmentVpnWrapper);
+						&& !JniAdExt.isConnectionOptionSet(SessionSetting.VPN_AUTO_CONFIG)) {
+					NavHelper.navigateToDestination(getActivity(), R.id.connectionSettingsFragmentVpnWrapper);
 				}
 			}
 		});

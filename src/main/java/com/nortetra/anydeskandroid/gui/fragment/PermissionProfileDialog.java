@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
-import androidx.appcompat.widget.f3_2;
+import androidx.appcompat.widget.TooltipCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +21,7 @@ import com.nortetra.anydeskandroid.AppUtils;
 import com.nortetra.anydeskandroid.DialogHelper;
 import com.nortetra.anydeskandroid.PermissionProfile;
 import com.nortetra.anydeskandroid.PlatformSupport;
-import com.nortetra.anydeskandroid.SelectionList;
+import com.nortetra.anydeskandroid.FilterableList;
 import com.nortetra.anydeskandroid.gui.ViewHelper;
 import com.nortetra.anydeskandroid.gui.element.AdEditText;
 import com.nortetra.anydeskandroid.gui.element.PermissionProfileListAdapter;
@@ -57,15 +57,15 @@ public class PermissionProfileDialog extends BaseDialogFragment implements JniAd
 	 * Holds the filtered view of profiles; the adapter is built on the list from getItems, so
 	 * changes must go through this store for the list to redraw.
 	 */
-	private final SelectionList<PermissionProfile> profileStore = new SelectionList<PermissionProfile>() {
+	private final FilterableList<PermissionProfile> profileStore = new FilterableList<PermissionProfile>() {
 		@Override
 		public void onItemsChanged()
 		{
-			// Items can change before u4 has built the adapter, so the redraw is skipped until
+			// Items can change before onCreateDialog has built the adapter, so the redraw is skipped until
 			// then.
 			if (profileAdapter == null)
 				return;
-			profileAdapter.j();
+			profileAdapter.notifyDataSetChanged();
 		}
 		@Override
 		public void onFilterReset()
@@ -85,7 +85,7 @@ public class PermissionProfileDialog extends BaseDialogFragment implements JniAd
 		{
 			// The long-press menu only opens when the entry allows rename (d) or removal (c); each
 			// menu item is shown only for the flag it needs.
-			if (entry.d || entry.c)
+			if (entry.renamable || entry.removable)
 				showProfileMenu(view, entry);
 		}
 
@@ -128,7 +128,7 @@ public class PermissionProfileDialog extends BaseDialogFragment implements JniAd
 	{
 		if (client == null)
 			return;
-		client.showPermissionProfileEditDialog(entry.a);
+		client.showPermissionProfileEditDialog(entry.id);
 	}
 
 	private void createProfileFromInput()
@@ -176,7 +176,7 @@ public class PermissionProfileDialog extends BaseDialogFragment implements JniAd
 	private void removeProfile(PermissionProfile entry)
 	{
 		// Only asks for the removal; the list refreshes later through onPermissionProfilesChanged.
-		JniAdExt.P3(entry.a);
+		JniAdExt.P3(entry.id);
 	}
 
 	private void renameProfile(PermissionProfile entry)
@@ -184,12 +184,12 @@ public class PermissionProfileDialog extends BaseDialogFragment implements JniAd
 		if (client == null)
 			return;
 
-		client.showPermissionProfileRenameDialog(entry.a, entry.a);
+		client.showPermissionProfileRenameDialog(entry.id, entry.id);
 	}
 
 	private void showProfileMenu(View view, final PermissionProfile entry)
 	{
-		PopupMenu popupMenu = new PopupMenu(U3(), view);
+		PopupMenu popupMenu = new PopupMenu(requireContext(), view);
 		popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
 			@Override
@@ -209,51 +209,51 @@ public class PermissionProfileDialog extends BaseDialogFragment implements JniAd
 				return false;
 			}
 		});
-		popupMenu.d(R.menu.menu_permission_profile_item);
+		popupMenu.inflate(R.menu.menu_permission_profile_item);
 
-		MenuItem menuItem = popupMenu.b().findItem(R.id.permission_profile_action_rename);
+		MenuItem menuItem = popupMenu.getMenu().findItem(R.id.permission_profile_action_rename);
 		menuItem.setTitle(JniAdExt.F2("ad.cfg.sec.perm.profile.rename.button"));
-		menuItem.setVisible(entry.d);
+		menuItem.setVisible(entry.renamable);
 
-		menuItem = popupMenu.b().findItem(R.id.permission_profile_action_remove);
+		menuItem = popupMenu.getMenu().findItem(R.id.permission_profile_action_remove);
 		menuItem.setTitle(JniAdExt.F2("ad.cfg.sec.perm.profile.remove.button"));
-		menuItem.setVisible(entry.c);
+		menuItem.setVisible(entry.removable);
 
 		// On these builds the menu items get fixed content descriptions so they can be found by
 		// their stable names, which are not translated.
 		if (PlatformSupport.isRestricted() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			popupMenu.b().findItem(R.id.permission_profile_action_rename)
+			popupMenu.getMenu().findItem(R.id.permission_profile_action_rename)
 					.setContentDescription("permission_profile_action_rename");
-			popupMenu.b().findItem(R.id.permission_profile_action_remove)
+			popupMenu.getMenu().findItem(R.id.permission_profile_action_remove)
 					.setContentDescription("permission_profile_action_remove");
 		}
 
-		popupMenu.h();
+		popupMenu.show();
 	}
 
 	@Override
-	public void Q2(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.Q2(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		// The host activity must implement Host, or this cast throws.
-		callback = (Host)V3();
+		callback = (Host)requireParentFragment();
 
-		client = new DialogHelper(S1());
+		client = new DialogHelper(getChildFragmentManager());
 
 		profiles = new ArrayList<PermissionProfile>();
 		// profiles has to exist before reloadProfiles, which clears it and fills it again.
 		reloadProfiles();
 
-		// Registered only after the first load, and unregistered in V2 so no callback reaches the
+		// Registered only after the first load, and unregistered in onDestroy so no callback reaches the
 		// fields that are nulled there.
 		JniAdExt.S2(this);
 	}
 
 	@Override
-	public void V2()
+	public void onDestroy()
 	{
-		super.V2();
+		super.onDestroy();
 
 		JniAdExt.c7(this);
 
@@ -261,7 +261,7 @@ public class PermissionProfileDialog extends BaseDialogFragment implements JniAd
 			inputView.release();
 
 		if (client != null)
-			client.release();
+			client.releaseFragmentManager();
 
 		callback = null;
 		client = null;
@@ -272,7 +272,7 @@ public class PermissionProfileDialog extends BaseDialogFragment implements JniAd
 	}
 
 	@Override
-	public void onSettingChanged(String name, String value)
+	public void onProfileNameEntered(String name, String value)
 	{
 		if (name == null) {
 			JniAdExt.X5(value);
@@ -282,13 +282,13 @@ public class PermissionProfileDialog extends BaseDialogFragment implements JniAd
 	}
 
 	@Override
-	public Dialog u4(Bundle savedInstanceState)
+	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		final Activity activity = S3();
+		final Activity activity = requireActivity();
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-		builder.m(JniAdExt.F2("ad.cfg.sec.perm.permission_profiles"));
+		builder.setTitle(JniAdExt.F2("ad.cfg.sec.perm.permission_profiles"));
 
 		View view = activity.getLayoutInflater()
 				.inflate(R.layout.fragment_dialog_permission_profile_list, null);
@@ -301,14 +301,14 @@ public class PermissionProfileDialog extends BaseDialogFragment implements JniAd
 		profileAdapter = new PermissionProfileListAdapter(profileStore.getItems());
 		profileAdapter.setItemListener(adapterListener);
 		list.setAdapter(profileAdapter);
-		list.setLayoutManager(new LinearLayoutManager(T1()));
+		list.setLayoutManager(new LinearLayoutManager(getContext()));
 
 		SpeechInputHelper.attachSpeechInput(this, inputView);
 		// Line breaks, tabs and the separators , ; : are blocked in profile names.
 		inputView.setFilter("[\r\n\t,;:]");
 		inputView.setTextListener(inputListener);
 
-		f3_2.a(addButton, JniAdExt.F2("ad.cfg.sec.perm.profile.add"));
+		TooltipCompat.setTooltipText(addButton, JniAdExt.F2("ad.cfg.sec.perm.profile.add"));
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
@@ -318,16 +318,16 @@ public class PermissionProfileDialog extends BaseDialogFragment implements JniAd
 		});
 		ViewHelper.setViewVisibility(addButton, JniAdExt.c4(SettingKey.KEY_PERM_PROFILES_CAN_CREATE) ? View.VISIBLE : View.GONE);
 
-		builder.n(view);
+		builder.setView(view);
 
-		builder.k(JniAdExt.F2("ad.cfg.close"), new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(JniAdExt.F2("ad.cfg.close"), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
 			}
 		});
 
-		Dialog dialog = builder.a();
+		Dialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(false);
 		return dialog;
 	}
@@ -352,8 +352,8 @@ public class PermissionProfileDialog extends BaseDialogFragment implements JniAd
 	}
 
 	@Override
-	public void l3()
+	public void onResume()
 	{
-		super.l3();
+		super.onResume();
 	}
 }

@@ -50,7 +50,7 @@ public class PermissionProfileDialogFragment
 		{
 			// Enter submits the same way as OK, dismissing the dialog first; returning true
 			// consumes the event.
-			Dialog dialog = PermissionProfileDialogFragment.this.s4();
+			Dialog dialog = PermissionProfileDialogFragment.this.getDialog();
 			if (dialog != null) {
 				dialog.dismiss();
 			}
@@ -74,7 +74,7 @@ public class PermissionProfileDialogFragment
 		Bundle bundle = new Bundle();
 		bundle.putString("skey_pp_id", id);
 		bundle.putString("skey_pp_name", name);
-		dialog.b4(bundle);
+		dialog.setArguments(bundle);
 
 		return dialog;
 	}
@@ -121,15 +121,15 @@ public class PermissionProfileDialogFragment
 	}
 
 	@Override
-	public void Q2(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		// Be sure to call the super class.
-		super.Q2(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		// The target fragment must implement OnProfileNameListener, or this cast throws.
-		listener = (OnProfileNameListener) V3();
+		listener = (OnProfileNameListener) requireParentFragment();
 
-		Bundle bundle = getStateBundle(savedInstanceState);
+		Bundle bundle = resolveArgs(savedInstanceState);
 		profileId = bundle.getString("skey_pp_id");
 		profileName = bundle.getString("skey_pp_name");
 		// A missing name becomes empty so the input can be filled without a null check.
@@ -139,10 +139,10 @@ public class PermissionProfileDialogFragment
 	}
 
 	@Override
-	public void V2()
+	public void onDestroy()
 	{
-		super.V2();
-		// Assumes u4 ran and nameInput is set; unlike the rename dialog there is no null check
+		super.onDestroy();
+		// Assumes onCreateDialog ran and nameInput is set; unlike the rename dialog there is no null check
 		// here.
 		nameInput.release();
 		nameInput = null;
@@ -152,9 +152,9 @@ public class PermissionProfileDialogFragment
 	}
 
 	@Override
-	public void m3(Bundle outState)
+	public void onSaveInstanceState(Bundle outState)
 	{
-		super.m3(outState);
+		super.onSaveInstanceState(outState);
 
 		outState.putString("skey_pp_id", profileId);
 
@@ -168,16 +168,16 @@ public class PermissionProfileDialogFragment
 	}
 
 	@Override
-	public Dialog u4(Bundle savedInstanceState)
+	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		Activity act = S3();
+		Activity act = requireActivity();
 
 		// Use the Builder class for convenient dialog construction
 		AlertDialog.Builder builder = new AlertDialog.Builder(act);
 		LayoutInflater i = act.getLayoutInflater();
 
 		// A null id means a new profile is being added; otherwise an existing one is renamed.
-		builder.m((profileId == null)
+		builder.setTitle((profileId == null)
 				? JniAdExt.getLocalizedString("ad.cfg.sec.perm.profile.add")
 				: JniAdExt.getLocalizedString("ad.cfg.sec.perm.profile.rename"));
 
@@ -191,8 +191,8 @@ public class PermissionProfileDialogFragment
 		nameInput.setFilter("[\r\n\t.,;:=]");
 		nameInput.setTextListener(textListener);
 
-		builder.n(contentView)
-				.k(JniAdExt.getLocalizedString("ad.dlg.ok"), new DialogInterface.OnClickListener()
+		builder.setView(contentView)
+				.setPositiveButton(JniAdExt.getLocalizedString("ad.dlg.ok"), new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int id)
@@ -200,19 +200,19 @@ public class PermissionProfileDialogFragment
 						submitName();
 					}
 				})
-				.h(JniAdExt.getLocalizedString("ad.dlg.cancel"), new DialogInterface.OnClickListener()
+				.setNegativeButton(JniAdExt.getLocalizedString("ad.dlg.cancel"), new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int id)
 					{
-						Dialog d = PermissionProfileDialogFragment.this.s4();
+						Dialog d = PermissionProfileDialogFragment.this.getDialog();
 						if (d != null) {
 							d.cancel();
 						}
 					}
 				});
 		// Create the AlertDialog object and return it
-		Dialog dialog = builder.a();
+		Dialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(false);
 
 		dialog.setOnShowListener(new DialogInterface.OnShowListener()
@@ -224,7 +224,7 @@ public class PermissionProfileDialogFragment
 				// it starts disabled and is then enabled only if the current text passes
 				// validation.
 				PermissionProfileDialogFragment.this.okButton
-						= ((AlertDialog) dialog).l(
+						= ((AlertDialog) dialog).getButton(
 						DialogInterface.BUTTON_POSITIVE);
 				if (PermissionProfileDialogFragment.this.okButton != null) {
 					PermissionProfileDialogFragment.this.okButton.setEnabled(

@@ -38,7 +38,7 @@ public class RosterCreateFragment extends BaseDialogFragment
 
         Bundle args = new Bundle();
         args.putString(skey_edit_roster_name, initialName);
-        fragment.b4(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -64,50 +64,50 @@ public class RosterCreateFragment extends BaseDialogFragment
     // BaseDialogFragment
 
     @Override
-    public void Q2(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.Q2(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // The host must implement RosterNameCallback, or this cast throws.
-        callback = (RosterNameCallback) V3();
+        callback = (RosterNameCallback) requireParentFragment();
 
         // On re-creation the saved text takes over from the argument, so edits survive rotation;
         // null becomes "".
-        initialName = getArgumentsOrState(savedInstanceState).getString(skey_edit_roster_name);
+        initialName = resolveArgs(savedInstanceState).getString(skey_edit_roster_name);
         if (initialName == null) {
             initialName = "";
         }
     }
 
     @Override
-    public void V2()
+    public void onDestroy()
     {
-        super.V2();
+        super.onDestroy();
         nameInput.release();
         nameInput = null;
         callback = null;
     }
 
     @Override
-    public void m3(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.m3(outState);
+        super.onSaveInstanceState(outState);
         String name = nameInput.getText();
         // Saves what the user is currently typing, not the initial name, under the same key that
-        // Q2 reads.
+        // onCreate reads.
         outState.putString(skey_edit_roster_name, (name != null) ? name : "");
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        Activity act = S3();
+        Activity act = requireActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(act);
 
         // Get layout inflater
         LayoutInflater inflater = act.getLayoutInflater();
 
         // Set the title
-        builder.m(JniAdExt.getString("ad.abook.menu.add"));
+        builder.setTitle(JniAdExt.getString("ad.abook.menu.add"));
 
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
@@ -123,25 +123,25 @@ public class RosterCreateFragment extends BaseDialogFragment
 
         SpeechInputHelper.attachSpeechInput(this, nameInput);
 
-        builder.n(view);
+        builder.setView(view);
 
-        builder.k(JniAdExt.getString("ad.dlg.ok"), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(JniAdExt.getString("ad.dlg.ok"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 submitName();
             }
         });
-        builder.h(JniAdExt.getString("ad.dlg.cancel"), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(JniAdExt.getString("ad.dlg.cancel"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
-                Dialog dlg = s4();
+                Dialog dlg = getDialog();
                 if (dlg != null) {
                     dlg.cancel();
                 }
             }
         });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // Outside taps do not cancel, so typed text is not lost by accident.
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
@@ -170,7 +170,7 @@ public class RosterCreateFragment extends BaseDialogFragment
 
         @Override
         public boolean onSubmit(String text) {
-            Dialog dialog = s4();
+            Dialog dialog = getDialog();
             if (dialog != null) {
                 // Enter dismisses the dialog by hand, since only the OK button closes it on its
                 // own; the name is read afterwards from the field, which is still set.

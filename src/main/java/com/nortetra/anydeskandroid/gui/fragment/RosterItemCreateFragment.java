@@ -42,7 +42,7 @@ public class RosterItemCreateFragment extends BaseDialogFragment
         args.putString(skey_edit_roster_item_name, "");
         args.putString(skey_edit_roster_item_addr, "");
         args.putString(skey_edit_roster_item_comment, "");
-        fragment.b4(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -73,12 +73,12 @@ public class RosterItemCreateFragment extends BaseDialogFragment
     // BaseDialogFragment
 
     @Override
-    public void Q2(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.Q2(savedInstanceState);
-        callback = (RosterItemCreateCallback) V3();
+        super.onCreate(savedInstanceState);
+        callback = (RosterItemCreateCallback) requireParentFragment();
 
-        Bundle args = getArgumentsOrState(savedInstanceState);
+        Bundle args = resolveArgs(savedInstanceState);
         initialName = args.getString(skey_edit_roster_item_name);
         if (initialName == null) {
             initialName = "";
@@ -96,9 +96,9 @@ public class RosterItemCreateFragment extends BaseDialogFragment
     }
 
     @Override
-    public void V2()
+    public void onDestroy()
     {
-        super.V2();
+        super.onDestroy();
         nameInput.release();
         addressInput.release();
         nameInput = null;
@@ -107,11 +107,11 @@ public class RosterItemCreateFragment extends BaseDialogFragment
     }
 
     @Override
-    public void m3(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.m3(outState);
+        super.onSaveInstanceState(outState);
 
-        // Both fields are saved because onCreateDialog does not fill them; n3 restores them from
+        // Both fields are saved because onCreateDialog does not fill them; onStart restores them from
         // initialName and initialAddress.
         String text = nameInput.getText();
         if (text == null) {
@@ -128,12 +128,12 @@ public class RosterItemCreateFragment extends BaseDialogFragment
     }
 
     @Override
-    public void n3()
+    public void onStart()
     {
-        super.n3();
+        super.onStart();
 
-        // Text is set in n3, not onCreateDialog, so each time the fragment comes back it shows the
-        // values loaded in Q2 again.
+        // Text is set in onStart, not onCreateDialog, so each time the fragment comes back it shows the
+        // values loaded in onCreate again.
         if (nameInput != null) {
             nameInput.setTextWithSelection(initialName, false);
         }
@@ -146,14 +146,14 @@ public class RosterItemCreateFragment extends BaseDialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        Activity act = S3();
+        Activity act = requireActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(act);
 
         // Get layout inflater
         LayoutInflater inflater = act.getLayoutInflater();
 
         // Set the title
-        builder.m(JniAdExt.getString("ad.abook.menu.add_item"));
+        builder.setTitle(JniAdExt.getString("ad.abook.menu.add_item"));
 
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
@@ -174,25 +174,25 @@ public class RosterItemCreateFragment extends BaseDialogFragment
         SpeechInputHelper.attachSpeechInput(this, nameInput);
         SpeechInputHelper.attachSpeechInput(this, addressInput);
 
-        builder.n(view);
+        builder.setView(view);
 
-        builder.k(JniAdExt.getString("ad.dlg.ok"), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(JniAdExt.getString("ad.dlg.ok"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 submitItem();
             }
         });
-        builder.h(JniAdExt.getString("ad.dlg.cancel"), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(JniAdExt.getString("ad.dlg.cancel"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
-                Dialog dlg = s4();
+                Dialog dlg = getDialog();
                 if (dlg != null) {
                     dlg.cancel();
                 }
             }
         });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }
@@ -234,7 +234,7 @@ public class RosterItemCreateFragment extends BaseDialogFragment
 
         @Override
         public boolean onSubmit(String text) {
-            Dialog dialog = s4();
+            Dialog dialog = getDialog();
             if (dialog != null) {
                 dialog.dismiss();
             }

@@ -54,7 +54,7 @@ public class RosterItemEditFragment extends BaseDialogFragment
         args.putString(skey_edit_roster_item_alias, alias);
         args.putString(skey_edit_roster_item_hostname, hostname);
         args.putString(skey_edit_roster_item_comment, comment);
-        fragment.b4(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -90,12 +90,12 @@ public class RosterItemEditFragment extends BaseDialogFragment
     // BaseDialogFragment
 
     @Override
-    public void Q2(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.Q2(savedInstanceState);
-        callback = (RosterItemEditCallback) V3();
+        super.onCreate(savedInstanceState);
+        callback = (RosterItemEditCallback) requireParentFragment();
 
-        Bundle args = getArgumentsOrState(savedInstanceState);
+        Bundle args = resolveArgs(savedInstanceState);
         // getLong gives 0 if the key is missing, so 0 cannot be told apart from a real id of 0.
         itemId = args.getLong(skey_edit_roster_item_id);
         initialName = args.getString(skey_edit_roster_item_name);
@@ -118,18 +118,18 @@ public class RosterItemEditFragment extends BaseDialogFragment
     }
 
     @Override
-    public void V2()
+    public void onDestroy()
     {
-        super.V2();
+        super.onDestroy();
         nameInput.release();
         nameInput = null;
         callback = null;
     }
 
     @Override
-    public void m3(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.m3(outState);
+        super.onSaveInstanceState(outState);
         // Every value is saved, not only the name, so a re-created dialog still edits the same
         // item.
         outState.putLong(skey_edit_roster_item_id, itemId);
@@ -144,14 +144,14 @@ public class RosterItemEditFragment extends BaseDialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        Activity act = S3();
+        Activity act = requireActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(act);
 
         // Get layout inflater
         LayoutInflater inflater = act.getLayoutInflater();
 
         // Set the title
-        builder.m(JniAdExt.getString("ad.connect.sd.tile.rename"));
+        builder.setTitle(JniAdExt.getString("ad.connect.sd.tile.rename"));
 
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
@@ -165,25 +165,25 @@ public class RosterItemEditFragment extends BaseDialogFragment
         // The initial name is put in with the selection flag false.
         nameInput.setTextWithSelection(initialName, false);
 
-        builder.n(view);
+        builder.setView(view);
 
-        builder.k(JniAdExt.getString("ad.dlg.ok"), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(JniAdExt.getString("ad.dlg.ok"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 submitItem();
             }
         });
-        builder.h(JniAdExt.getString("ad.dlg.cancel"), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(JniAdExt.getString("ad.dlg.cancel"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
-                Dialog dlg = s4();
+                Dialog dlg = getDialog();
                 if (dlg != null) {
                     dlg.cancel();
                 }
             }
         });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }
@@ -215,7 +215,7 @@ public class RosterItemEditFragment extends BaseDialogFragment
 
         @Override
         public boolean onSubmit(String text) {
-            Dialog dialog = s4();
+            Dialog dialog = getDialog();
             if (dialog != null) {
                 dialog.dismiss();
             }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.PopupMenu;
-import androidx.appcompat.widget.f3_2;
+import androidx.appcompat.widget.TooltipCompat;
 
 import com.nortetra.anydeskandroid.DialogHelper;
 import com.nortetra.anydeskandroid.PlatformSupport;
@@ -68,7 +68,7 @@ public class RosterItemTagsDialogFragment extends BaseDialogFragment
 
 		args.putStringArrayList("skey_tag_roster_item_available_tags", availableTags);
 
-		dialogFragment.b4(args);
+		dialogFragment.setArguments(args);
 		return dialogFragment;
 	}
 
@@ -228,16 +228,16 @@ public class RosterItemTagsDialogFragment extends BaseDialogFragment
 	}
 
 	@Override
-	public void Q2(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.Q2(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		// The target fragment must implement TagsSaveListener, or this cast throws.
-		tagsListener = (TagsSaveListener) V3();
+		tagsListener = (TagsSaveListener) requireParentFragment();
 
 		// After a restore the saved state takes priority over the arguments, so edits not yet
 		// confirmed survive a configuration change.
-		Bundle args = getStateOrArguments(savedInstanceState);
+		Bundle args = resolveArgs(savedInstanceState);
 		rosterItemId = args.getLong("skey_tag_roster_item_id");
 		rosterItemAddress = args.getString("skey_tag_roster_item_addr");
 		newTags = args.getStringArrayList("skey_tag_roster_item_new_tags");
@@ -259,12 +259,12 @@ public class RosterItemTagsDialogFragment extends BaseDialogFragment
 	}
 
 	@Override
-	public void V2()
+	public void onDestroy()
 	{
-		super.V2();
+		super.onDestroy();
 
 		if (helper != null) {
-			helper.release();
+			helper.releaseFragmentManager();
 			helper = null;
 		}
 
@@ -281,9 +281,9 @@ public class RosterItemTagsDialogFragment extends BaseDialogFragment
 	}
 
 	@Override
-	public void m3(Bundle outState)
+	public void onSaveInstanceState(Bundle outState)
 	{
-		super.m3(outState);
+		super.onSaveInstanceState(outState);
 
 		outState.putLong("skey_tag_roster_item_id", rosterItemId);
 		outState.putString("skey_tag_roster_item_addr", rosterItemAddress);
@@ -296,9 +296,9 @@ public class RosterItemTagsDialogFragment extends BaseDialogFragment
 	 * exist by then, so refreshChips does not bail out.
 	 */
 	@Override
-	public void n3()
+	public void onStart()
 	{
-		super.n3();
+		super.onStart();
 
 		availableTagsSection.onFilterReset();
 		newTagsSection.onFilterReset();
@@ -306,7 +306,7 @@ public class RosterItemTagsDialogFragment extends BaseDialogFragment
 
 	public void showAvailableTagMenu(View view, String tag)
 	{
-		PopupMenu popupMenu = new PopupMenu(U3(), view);
+		PopupMenu popupMenu = new PopupMenu(requireContext(), view);
 		popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
 		{
 			@Override
@@ -321,7 +321,7 @@ public class RosterItemTagsDialogFragment extends BaseDialogFragment
 			}
 		});
 
-		popupMenu.d(R.menu.menu_abook_item_tag_available);
+		popupMenu.inflate(R.menu.menu_abook_item_tag_available);
 
 		popupMenu.getMenu().findItem(R.id.menu_abook_roster_item_tag_add).setTitle(
 				JniAdExt.getLocalizedString("ad.abook.tag.menu.add"));
@@ -331,12 +331,12 @@ public class RosterItemTagsDialogFragment extends BaseDialogFragment
 					.setContentDescription("menu_abook_roster_item_tag_add");
 		}
 
-		popupMenu.h();
+		popupMenu.show();
 	}
 
 	public void showNewTagMenu(View view, String tag)
 	{
-		PopupMenu popupMenu = new PopupMenu(U3(), view);
+		PopupMenu popupMenu = new PopupMenu(requireContext(), view);
 		popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
 		{
 			@Override
@@ -351,7 +351,7 @@ public class RosterItemTagsDialogFragment extends BaseDialogFragment
 			}
 		});
 
-		popupMenu.d(R.menu.menu_abook_item_tag_new);
+		popupMenu.inflate(R.menu.menu_abook_item_tag_new);
 
 		popupMenu.getMenu().findItem(R.id.menu_abook_roster_item_tag_remove).setTitle(
 				JniAdExt.getLocalizedString("ad.abook.tag.menu.remove"));
@@ -361,22 +361,22 @@ public class RosterItemTagsDialogFragment extends BaseDialogFragment
 					.setContentDescription("menu_abook_roster_item_tag_remove");
 		}
 
-		popupMenu.h();
+		popupMenu.show();
 	}
 
 	@Override
-	public Dialog u4(@Nullable Bundle savedInstanceState)
+	public Dialog onCreateDialog(@Nullable Bundle savedInstanceState)
 	{
-		Activity activity = S3();
+		Activity activity = requireActivity();
 
 		androidx.appcompat.app.AlertDialog.Builder builder =
 				new androidx.appcompat.app.AlertDialog.Builder(activity);
 
 		LayoutInflater inflater = activity.getLayoutInflater();
 
-		helper = new DialogHelper(S1());
+		helper = new DialogHelper(getChildFragmentManager());
 
-		builder.m(JniAdExt.getLocalizedString("ad.abook.item.menu.manage_tags"));
+		builder.setTitle(JniAdExt.getLocalizedString("ad.abook.item.menu.manage_tags"));
 
 		View layout = inflater.inflate(
 				R.layout.fragment_dialog_roster_item_tags_edit,
@@ -395,7 +395,7 @@ public class RosterItemTagsDialogFragment extends BaseDialogFragment
 		availableTagsGroup = layout.findViewById(
 				R.id.abook_roster_item_tags_edit_available_tags);
 
-		f3_2.a(
+		TooltipCompat.setTooltipText(
 				newItemButton,
 				JniAdExt.getLocalizedString("ad.abook.tag.new.tooltip"));
 		newItemButton.setOnClickListener(new View.OnClickListener()
@@ -418,14 +418,14 @@ public class RosterItemTagsDialogFragment extends BaseDialogFragment
 		searchInput.setFilter("[\r\n\t]");
 		searchInput.setTextListener(searchTextListener);
 
-		builder.n(layout);
+		builder.setView(layout);
 
-		builder.k(JniAdExt.getLocalizedString("ad.dlg.ok"), new DialogInterface.OnClickListener()
+		builder.setPositiveButton(JniAdExt.getLocalizedString("ad.dlg.ok"), new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				// The listener is read once into a local, because V2 may clear the field.
+				// The listener is read once into a local, because onDestroy may clear the field.
 				TagsSaveListener ackListener = tagsListener;
 				// Only the new list is reported. The order is case-insensitive, e.g. ["b","A"] is
 				// saved as ["A","b"].
@@ -439,20 +439,20 @@ public class RosterItemTagsDialogFragment extends BaseDialogFragment
 			}
 		});
 
-		builder.h(
+		builder.setNegativeButton(
 				JniAdExt.getLocalizedString("ad.dlg.cancel"),
 				new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						Dialog d = s4();
+						Dialog d = getDialog();
 						if (d != null) {
 							d.cancel();
 						}
 					}
 				});
-		Dialog result = builder.a();
+		Dialog result = builder.create();
 		result.setCanceledOnTouchOutside(true);
 
 		return result;
@@ -460,7 +460,7 @@ public class RosterItemTagsDialogFragment extends BaseDialogFragment
 
 	/**
 	 * Rebuilds every chip in one group from its filtered items. It returns early when the view is
-	 * gone, for example before u4 or after V2.
+	 * gone, for example before onCreateDialog or after onDestroy.
 	 */
 	private void refreshChips(boolean isNew)
 	{
@@ -479,7 +479,7 @@ public class RosterItemTagsDialogFragment extends BaseDialogFragment
 			return;
 		}
 
-		LayoutInflater inflater = d2();
+		LayoutInflater inflater = getLayoutInflater();
 		for (String tag : items) {
 			Chip chip = (Chip) inflater.inflate(
 					R.layout.abook_tag_chip_edit,

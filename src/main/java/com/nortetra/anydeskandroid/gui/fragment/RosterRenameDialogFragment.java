@@ -32,7 +32,17 @@ public class RosterRenameDialogFragment
 		 * @param id      The roster id.
 		 * @param name    The new name.
 		 */
-		void onRosterRenamed(long id, String name);
+		default void onRosterRenamed(long id, String name)
+		{
+			onRosterRename(id, name);
+		}
+
+		/**
+		 * The home screen's handler for a confirmed name.
+		 */
+		default void onRosterRename(long id, String name)
+		{
+		}
 	}
 
 	private OnRosterRenameListener listener;
@@ -45,7 +55,7 @@ public class RosterRenameDialogFragment
 		{
 			// Enter submits the same way as OK, dismissing the dialog first; returning true
 			// consumes the event.
-			Dialog dialog = RosterRenameDialogFragment.this.s4();
+			Dialog dialog = RosterRenameDialogFragment.this.getDialog();
 			if (dialog != null) {
 				dialog.dismiss();
 			}
@@ -67,7 +77,7 @@ public class RosterRenameDialogFragment
 		Bundle bundle = new Bundle();
 		bundle.putLong("skey_rename_roster_id", id);
 		bundle.putString("skey_rename_name", name);
-		dialog.b4(bundle);
+		dialog.setArguments(bundle);
 
 		return dialog;
 	}
@@ -95,15 +105,15 @@ public class RosterRenameDialogFragment
 	}
 
 	@Override
-	public void Q2(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		// Be sure to call the super class.
-		super.Q2(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		// The target fragment must implement OnRosterRenameListener, or this cast throws.
-		listener = (OnRosterRenameListener) V3();
+		listener = (OnRosterRenameListener) requireParentFragment();
 
-		Bundle bundle = getStateBundle(savedInstanceState);
+		Bundle bundle = resolveArgs(savedInstanceState);
 		rosterId = bundle.getLong("skey_rename_roster_id");
 		rosterName = bundle.getString("skey_rename_name");
 		// A missing name becomes empty so the input can be filled without a null check.
@@ -113,9 +123,9 @@ public class RosterRenameDialogFragment
 	}
 
 	@Override
-	public void V2()
+	public void onDestroy()
 	{
-		super.V2();
+		super.onDestroy();
 		AdEditText input = nameInput;
 		if (input != null) {
 			input.release();
@@ -125,9 +135,9 @@ public class RosterRenameDialogFragment
 	}
 
 	@Override
-	public void m3(Bundle outState)
+	public void onSaveInstanceState(Bundle outState)
 	{
-		super.m3(outState);
+		super.onSaveInstanceState(outState);
 
 		outState.putLong("skey_rename_roster_id", rosterId);
 
@@ -142,15 +152,15 @@ public class RosterRenameDialogFragment
 	}
 
 	@Override
-	public Dialog u4(Bundle savedInstanceState)
+	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		Activity act = S3();
+		Activity act = requireActivity();
 
 		// Use the Builder class for convenient dialog construction
 		AlertDialog.Builder builder = new AlertDialog.Builder(act);
 		LayoutInflater i = act.getLayoutInflater();
 
-		builder.m(JniAdExt.getLocalizedString("ad.connect.sd.tile.rename"));
+		builder.setTitle(JniAdExt.getLocalizedString("ad.connect.sd.tile.rename"));
 
 		View contentView = i.inflate(R.layout.fragment_dialog_text, null);
 		nameInput = contentView.findViewById(R.id.settings_dialog_text_input);
@@ -160,8 +170,8 @@ public class RosterRenameDialogFragment
 		nameInput.setFilter("[;,\r\n]");
 		nameInput.setTextListener(textListener);
 
-		builder.n(contentView)
-				.k(JniAdExt.getLocalizedString("ad.dlg.ok"), new DialogInterface.OnClickListener()
+		builder.setView(contentView)
+				.setPositiveButton(JniAdExt.getLocalizedString("ad.dlg.ok"), new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int id)
@@ -169,19 +179,19 @@ public class RosterRenameDialogFragment
 						submitName();
 					}
 				})
-				.h(JniAdExt.getLocalizedString("ad.dlg.cancel"), new DialogInterface.OnClickListener()
+				.setNegativeButton(JniAdExt.getLocalizedString("ad.dlg.cancel"), new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int id)
 					{
-						Dialog d = RosterRenameDialogFragment.this.s4();
+						Dialog d = RosterRenameDialogFragment.this.getDialog();
 						if (d != null) {
 							d.cancel();
 						}
 					}
 				});
 		// Create the AlertDialog object and return it
-		Dialog dialog = builder.a();
+		Dialog dialog = builder.create();
 		// Only the buttons close the dialog; touching outside does nothing.
 		dialog.setCanceledOnTouchOutside(false);
 

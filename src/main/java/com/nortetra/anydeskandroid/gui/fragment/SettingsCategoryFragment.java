@@ -11,6 +11,7 @@ import androidx.fragment.app.ListFragment;
 
 import com.nortetra.anydeskandroid.gui.NavHelper;
 import com.nortetra.anydeskandroid.gui.element.FileDragHandler;
+import com.nortetra.anydeskandroid.gui.element.SettingsCategoryItem;
 import com.nortetra.anydeskandroif.R;
 import com.nortetra.jni.JniAdExt;
 import com.nortetra.jnilib.Logging;
@@ -18,7 +19,6 @@ import com.nortetra.jnilib.Logging;
 import java.util.ArrayList;
 
 import app.input.SettingKey;
-import settings.SettingsCategoryItem;
 
 /**
  * Fragment that hosts the settings.

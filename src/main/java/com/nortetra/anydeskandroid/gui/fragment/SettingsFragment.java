@@ -19,7 +19,7 @@ import app.input.SettingKey;
 /**
  * settings wrapper fragment
  */
-public class SettingsFragment extends SettingsFragmentBase
+public class SettingsFragment extends BaseControlFragment
 {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState)

@@ -46,7 +46,7 @@ public class SettingsFragmentAudio extends Fragment {
 
     // Without the audio permission, transmission is switched off.
     private void disableTransmission(){
-        // The denial callback can arrive after X2 has cleared the views, so the checkbox may be
+        // The denial callback can arrive after onDestroyView has cleared the views, so the checkbox may be
         // null here; the mode is still written.
         if(this.transmissionCheckBox != null){
             this.transmissionCheckBox.setChecked(false);
@@ -98,8 +98,8 @@ public class SettingsFragmentAudio extends Fragment {
      * Clears every view reference so none outlives the view; the callbacks above check for null.
      */
     @Override
-    public void X2() {
-        super.X2();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.transmissionGroup = null;
         this.outputGroup = null;
         this.transmissionTitle = null;
@@ -111,11 +111,11 @@ public class SettingsFragmentAudio extends Fragment {
     }
 
     /**
-     * Refreshes when l3 runs, so changes made elsewhere while the screen was away are picked up.
+     * Refreshes when onResume runs, so changes made elsewhere while the screen was away are picked up.
      */
     @Override
-    public void l3() {
-        super.l3();
+    public void onResume() {
+        super.onResume();
         refreshAudioSettings();
     }
 

@@ -16,9 +16,9 @@ public class SettingsFragmentAudioWrapper extends BaseControlFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // S3() must be ready once the base class's onViewCreated has run, because the title is set
+        // requireActivity() must be ready once the base class's onViewCreated has run, because the title is set
         // right after it.
-        S3().setTitle(JniAdExt.F2("ad.cfg.audio.title"));
+        requireActivity().setTitle(JniAdExt.F2("ad.cfg.audio.title"));
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.nortetra.jni.JniAdExt;
 import com.nortetra.jnilib.Logging;
 
 import app.input.SettingKey;
-import modes.ProxyMode;
+import app.modes.ProxyMode;
 
 /**
  * Settings screen for the listen port, direct connections and proxy. Every change is written
@@ -83,11 +83,11 @@ public class SettingsFragmentConnection extends Fragment implements TextInputDia
     }
 
     @Override
-    public void X2() {
-        super.X2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The dialog helper is destroyed here and nulled. Click handlers check for null, so they
         // become no-ops after this.
-        settingEditor.destroy();
+        settingEditor.releaseFragmentManager();
         settingEditor = null;
 
         // View references are dropped so the fragment does not hold the old view tree.
@@ -133,8 +133,8 @@ public class SettingsFragmentConnection extends Fragment implements TextInputDia
     }
 
     @Override
-    public void l3() {
-        super.l3();
+    public void onResume() {
+        super.onResume();
         // Re-reads the settings each time this runs, so changes made elsewhere or new locks show
         // up.
         refreshViews();
@@ -144,7 +144,7 @@ public class SettingsFragmentConnection extends Fragment implements TextInputDia
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
 
-        settingEditor = new DialogHelper(S1());
+        settingEditor = new DialogHelper(getChildFragmentManager());
 
         miscTitle = (TextView) rootView.findViewById(R.id.settings_connection_title_misc);
 
@@ -223,13 +223,13 @@ public class SettingsFragmentConnection extends Fragment implements TextInputDia
         listenPortLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // settingEditor is null after X2 has run, so a late click after that does nothing.
+                // settingEditor is null after onDestroyView has run, so a late click after that does nothing.
                 if (settingEditor != null) {
                     SettingKey key = SettingKey.KEY_LISTEN_PORT;
                     int value = JniAdExt.getIntSetting(key);
                     // The dialog starts from the stored port, or the default listen port when 0 is
                     // stored, matching what refreshViews shows.
-                    settingEditor.showTextInput(JniAdExt.getString("ad.cfg.connection.general.local_port"),
+                    settingEditor.showTextSettingsDialog(JniAdExt.getString("ad.cfg.connection.general.local_port"),
                             key.getKey(),
                             "" + (value != 0 ? value : JniAdExt.getDefaultListenPort()),
                             InputType.TYPE_CLASS_NUMBER,
@@ -256,8 +256,8 @@ public class SettingsFragmentConnection extends Fragment implements TextInputDia
                 if (!isChecked) {
                     return;
                 }
-                ViewHelper.setChecked(proxyModeAutoRadio, false);
-                ViewHelper.setChecked(proxyModeManualRadio, false);
+                ViewHelper.setCheckedState(proxyModeAutoRadio, false);
+                ViewHelper.setCheckedState(proxyModeManualRadio, false);
                 if (refreshingFromSettings) {
                     return;
                 }
@@ -279,8 +279,8 @@ public class SettingsFragmentConnection extends Fragment implements TextInputDia
                 if (!isChecked) {
                     return;
                 }
-                ViewHelper.setChecked(proxyModeOffRadio, false);
-                ViewHelper.setChecked(proxyModeManualRadio, false);
+                ViewHelper.setCheckedState(proxyModeOffRadio, false);
+                ViewHelper.setCheckedState(proxyModeManualRadio, false);
                 if (refreshingFromSettings) {
                     return;
                 }
@@ -300,8 +300,8 @@ public class SettingsFragmentConnection extends Fragment implements TextInputDia
                 if (!isChecked) {
                     return;
                 }
-                ViewHelper.setChecked(proxyModeOffRadio, false);
-                ViewHelper.setChecked(proxyModeAutoRadio, false);
+                ViewHelper.setCheckedState(proxyModeOffRadio, false);
+                ViewHelper.setCheckedState(proxyModeAutoRadio, false);
                 if (refreshingFromSettings) {
                     return;
                 }
@@ -319,7 +319,7 @@ public class SettingsFragmentConnection extends Fragment implements TextInputDia
             @Override
             public void onClick(View v) {
                 if (settingEditor != null) {
-                    settingEditor.showTextInput(
+                    settingEditor.showTextSettingsDialog(
                             JniAdExt.getString("ad.cfg.connection.proxy.server"),
                             SettingKey.KEY_PROXY_ADDR.getKey(),
                             JniAdExt.getStringSetting(SettingKey.KEY_PROXY_ADDR),
@@ -335,7 +335,7 @@ public class SettingsFragmentConnection extends Fragment implements TextInputDia
                 if (settingEditor != null) {
                     SettingKey key = SettingKey.KEY_PROXY_PORT;
                     int value = JniAdExt.getIntSetting(key);
-                    settingEditor.showTextInput(
+                    settingEditor.showTextSettingsDialog(
                             JniAdExt.getString("ad.cfg.connection.proxy.port"),
                             key.getKey(),
                             "" + value,
@@ -368,7 +368,7 @@ public class SettingsFragmentConnection extends Fragment implements TextInputDia
             @Override
             public void onClick(View v) {
                 if (settingEditor != null) {
-                    settingEditor.showTextInput(
+                    settingEditor.showTextSettingsDialog(
                             JniAdExt.getString("ad.cfg.connection.proxy.auth.user"),
                             SettingKey.KEY_PROXY_USER.getKey(),
                             JniAdExt.getStringSetting(SettingKey.KEY_PROXY_USER),
@@ -384,7 +384,7 @@ public class SettingsFragmentConnection extends Fragment implements TextInputDia
                 if (settingEditor != null) {
                     // The dialog is pre-filled with the mask, not the stored password, so the
                     // clear text is never put in the input.
-                    settingEditor.showTextInput(JniAdExt.getString("ad.cfg.connection.proxy.auth.passwd"),
+                    settingEditor.showTextSettingsDialog(JniAdExt.getString("ad.cfg.connection.proxy.auth.passwd"),
                             SettingKey.KEY_PROXY_PASS.getKey(),
                             maskedProxyPassword(),
                             InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
@@ -499,7 +499,7 @@ public class SettingsFragmentConnection extends Fragment implements TextInputDia
     /**
      * Fills every view from the stored settings and enables or disables each row by its lock
      * state. refreshingFromSettings is held true throughout so listeners fired by these setters do
-     * not write back. This runs on view creation and again in l3.
+     * not write back. This runs on view creation and again in onResume.
      */
     private void refreshViews() {
 
@@ -512,68 +512,68 @@ public class SettingsFragmentConnection extends Fragment implements TextInputDia
 
         // a stored listen port of 0 is shown as the default port
         value = JniAdExt.getIntSetting(SettingKey.KEY_LISTEN_PORT);
-        ViewHelper.setText(listenPortValue,
+        ViewHelper.setTextSafe(listenPortValue,
                 "" + (value != 0 ? value : JniAdExt.getDefaultListenPort()));
-        ViewHelper.setChecked(allowDirectCheckbox,
+        ViewHelper.setCheckedState(allowDirectCheckbox,
                 JniAdExt.getBoolSetting(SettingKey.KEY_ALLOW_DIRECT));
 
         value = JniAdExt.getIntSetting(SettingKey.KEY_PROXY_MODE);
         // If the stored mode matches none of the three codes, all radio buttons end up unchecked.
-        ViewHelper.setChecked(proxyModeOffRadio, value == ProxyMode.proxy_off.getCode());
-        ViewHelper.setChecked(proxyModeAutoRadio, value == ProxyMode.proxy_auto.getCode());
-        ViewHelper.setChecked(proxyModeManualRadio, value == ProxyMode.proxy_manual.getCode());
+        ViewHelper.setCheckedState(proxyModeOffRadio, value == ProxyMode.proxy_off.getCode());
+        ViewHelper.setCheckedState(proxyModeAutoRadio, value == ProxyMode.proxy_auto.getCode());
+        ViewHelper.setCheckedState(proxyModeManualRadio, value == ProxyMode.proxy_manual.getCode());
 
-        ViewHelper.setText(proxyServerValue,
+        ViewHelper.setTextSafe(proxyServerValue,
                 JniAdExt.getStringSetting(SettingKey.KEY_PROXY_ADDR));
-        ViewHelper.setText(proxyPortValue,
+        ViewHelper.setTextSafe(proxyPortValue,
                 "" + JniAdExt.getIntSetting(SettingKey.KEY_PROXY_PORT));
 
-        ViewHelper.setChecked(proxyAuthCheckbox, JniAdExt.getBoolSetting(SettingKey.KEY_PROXY_AUTH));
-        ViewHelper.setText(proxyUserValue, JniAdExt.getStringSetting(SettingKey.KEY_PROXY_USER));
-        ViewHelper.setText(proxyPasswordValue, maskedProxyPassword());
+        ViewHelper.setCheckedState(proxyAuthCheckbox, JniAdExt.getBoolSetting(SettingKey.KEY_PROXY_AUTH));
+        ViewHelper.setTextSafe(proxyUserValue, JniAdExt.getStringSetting(SettingKey.KEY_PROXY_USER));
+        ViewHelper.setTextSafe(proxyPasswordValue, maskedProxyPassword());
 
         // A locked setting disables its description, value and clickable row together, so it can
         // neither be edited nor look editable.
         isEnabled = !JniAdExt.isSettingLocked(SettingKey.KEY_LISTEN_PORT);
-        ViewHelper.setEnabled(listenPortDescription, isEnabled);
-        ViewHelper.setEnabled(listenPortValue, isEnabled);
-        ViewHelper.setEnabled(listenPortLayout, isEnabled);
+        ViewHelper.setViewEnabled(listenPortDescription, isEnabled);
+        ViewHelper.setViewEnabled(listenPortValue, isEnabled);
+        ViewHelper.setViewEnabled(listenPortLayout, isEnabled);
 
         isEnabled = !JniAdExt.isSettingLocked(SettingKey.KEY_ALLOW_DIRECT);
-        ViewHelper.setEnabled(allowDirectDescription, isEnabled);
-        ViewHelper.setEnabled(allowDirectCheckbox, isEnabled);
+        ViewHelper.setViewEnabled(allowDirectDescription, isEnabled);
+        ViewHelper.setViewEnabled(allowDirectCheckbox, isEnabled);
 
         isEnabled = !JniAdExt.isSettingLocked(SettingKey.KEY_PROXY_MODE);
-        ViewHelper.setEnabled(proxyModeOffDescription, isEnabled);
-        ViewHelper.setEnabled(proxyModeOffRadio, isEnabled);
-        ViewHelper.setEnabled(proxyModeAutoDescription, isEnabled);
-        ViewHelper.setEnabled(proxyModeAutoRadio, isEnabled);
-        ViewHelper.setEnabled(proxyModeManualDescription, isEnabled);
-        ViewHelper.setEnabled(proxyModeManualRadio, isEnabled);
+        ViewHelper.setViewEnabled(proxyModeOffDescription, isEnabled);
+        ViewHelper.setViewEnabled(proxyModeOffRadio, isEnabled);
+        ViewHelper.setViewEnabled(proxyModeAutoDescription, isEnabled);
+        ViewHelper.setViewEnabled(proxyModeAutoRadio, isEnabled);
+        ViewHelper.setViewEnabled(proxyModeManualDescription, isEnabled);
+        ViewHelper.setViewEnabled(proxyModeManualRadio, isEnabled);
 
         isEnabled = !JniAdExt.isSettingLocked(SettingKey.KEY_PROXY_ADDR);
-        ViewHelper.setEnabled(proxyServerDescription, isEnabled);
-        ViewHelper.setEnabled(proxyServerValue, isEnabled);
-        ViewHelper.setEnabled(proxyServerLayout, isEnabled);
+        ViewHelper.setViewEnabled(proxyServerDescription, isEnabled);
+        ViewHelper.setViewEnabled(proxyServerValue, isEnabled);
+        ViewHelper.setViewEnabled(proxyServerLayout, isEnabled);
 
         isEnabled = !JniAdExt.isSettingLocked(SettingKey.KEY_PROXY_PORT);
-        ViewHelper.setEnabled(proxyPortDescription, isEnabled);
-        ViewHelper.setEnabled(proxyPortValue, isEnabled);
-        ViewHelper.setEnabled(proxyPortLayout, isEnabled);
+        ViewHelper.setViewEnabled(proxyPortDescription, isEnabled);
+        ViewHelper.setViewEnabled(proxyPortValue, isEnabled);
+        ViewHelper.setViewEnabled(proxyPortLayout, isEnabled);
 
         isEnabled = !JniAdExt.isSettingLocked(SettingKey.KEY_PROXY_AUTH);
-        ViewHelper.setEnabled(proxyAuthDescription, isEnabled);
-        ViewHelper.setEnabled(proxyAuthCheckbox, isEnabled);
+        ViewHelper.setViewEnabled(proxyAuthDescription, isEnabled);
+        ViewHelper.setViewEnabled(proxyAuthCheckbox, isEnabled);
 
         isEnabled = !JniAdExt.isSettingLocked(SettingKey.KEY_PROXY_USER);
-        ViewHelper.setEnabled(proxyUserDescription, isEnabled);
-        ViewHelper.setEnabled(proxyUserValue, isEnabled);
-        ViewHelper.setEnabled(proxyUserLayout, isEnabled);
+        ViewHelper.setViewEnabled(proxyUserDescription, isEnabled);
+        ViewHelper.setViewEnabled(proxyUserValue, isEnabled);
+        ViewHelper.setViewEnabled(proxyUserLayout, isEnabled);
 
         isEnabled = !JniAdExt.isSettingLocked(SettingKey.KEY_PROXY_PASS);
-        ViewHelper.setEnabled(proxyPasswordDescription, isEnabled);
-        ViewHelper.setEnabled(proxyPasswordValue, isEnabled);
-        ViewHelper.setEnabled(proxyPasswordLayout, isEnabled);
+        ViewHelper.setViewEnabled(proxyPasswordDescription, isEnabled);
+        ViewHelper.setViewEnabled(proxyPasswordValue, isEnabled);
+        ViewHelper.setViewEnabled(proxyPasswordLayout, isEnabled);
 
         // This is cleared only at the end. An exception above would leave it set and silence all
         // later writes.
@@ -600,7 +600,7 @@ public class SettingsFragmentConnection extends Fragment implements TextInputDia
 
     /**
      * Posts to the main thread because onTextEntered may be called off it. The null check covers
-     * views already cleared by X2 before the post runs.
+     * views already cleared by onDestroyView before the post runs.
      */
     private void setTextOnUiThread(final TextView view, final String text) {
         AndroidUtils.runOnMainThread(new Runnable() {

@@ -23,7 +23,7 @@ public class SettingsFragmentConnectionWrapper extends BaseControlFragment {
     @Override
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
-        S3().setTitle(JniAdExt.getString("ad.cfg.connection.title"));
+        requireActivity().setTitle(JniAdExt.getString("ad.cfg.connection.title"));
     }
 
     @Override

@@ -72,11 +72,11 @@ public class SettingsFragmentGeneral extends Fragment implements AliasFragment.A
     private TextView sessionCloseSoundName;
 
     private @Nullable String getRingtoneTitle(@Nullable Uri uri) {
-        Ringtone ringtone = RingtoneManager.getRingtone(T1(), uri);
+        Ringtone ringtone = RingtoneManager.getRingtone(getContext(), uri);
         if (ringtone == null) {
             return null;
         }
-        return ringtone.getTitle(T1());
+        return ringtone.getTitle(getContext());
     }
 
     private void updateSoundNames() {
@@ -126,7 +126,7 @@ public class SettingsFragmentGeneral extends Fragment implements AliasFragment.A
             launcher.launch(intent);
         } catch (Throwable e) {
             logger.d("cannot select ringtone: " + e.getMessage());
-            this.userToast.show(T1(), JniAdExt.getString("ad.msg.ringtone_picker_failed.android"));
+            this.userToast.showToast(getContext(), JniAdExt.getString("ad.msg.ringtone_picker_failed.android"));
         }
     }
 
@@ -187,7 +187,7 @@ public class SettingsFragmentGeneral extends Fragment implements AliasFragment.A
     }
 
     private void showSoundOptionsMenu(@NonNull View anchor) {
-        PopupMenu popup = new PopupMenu(U3(), anchor);
+        PopupMenu popup = new PopupMenu(requireContext(), anchor);
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -207,12 +207,12 @@ public class SettingsFragmentGeneral extends Fragment implements AliasFragment.A
             }
         });
         // Inflate the menu from xml
-        popup.d(R.menu.menu_settings_general_sound_options);
-        Menu menu = popup.b();
+        popup.inflate(R.menu.menu_settings_general_sound_options);
+        Menu menu = popup.getMenu();
         MenuItem item = menu.findItem(R.id.context_notificationsound_default);
         item.setTitle(JniAdExt.getString("ad.cfg.ui.notification_sound.default"));
 
-        popup.h();
+        popup.show();
     }
 
     private void updateAliasAndIdUi() {
@@ -308,7 +308,7 @@ public class SettingsFragmentGeneral extends Fragment implements AliasFragment.A
     public void onDestroyView() {
         super.onDestroyView();
         // Assumes onViewCreated ran and created the helper; otherwise this throws.
-        this.settingsHelper.release();
+        this.settingsHelper.releaseFragmentManager();
         this.settingsHelper = null;
         // View references are dropped so the destroyed view hierarchy is not retained while the
         // fragment lives on.
@@ -343,7 +343,7 @@ public class SettingsFragmentGeneral extends Fragment implements AliasFragment.A
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        this.settingsHelper = new DialogHelper(S1());
+        this.settingsHelper = new DialogHelper(getChildFragmentManager());
 
         TextView titleAlias = (TextView) view.findViewById(R.id.settings_general_title_alias);
         this.aliasToastOverlay = view.findViewById(R.id.settings_general_alias_toast_overlay);
@@ -402,7 +402,7 @@ public class SettingsFragmentGeneral extends Fragment implements AliasFragment.A
                 boolean inLicense = JniAdExt.hasLicenseFeature(LicenseKey.KEY_LICENSE_FEATURE_ALIAS);
                 if (!inLicense) {
                     String lstr = JniAdExt.getLicenseFeatureMessage(LicenseFeatureMessage.LICENSE_FEATURE_ALIAS);
-                    userToast.show(T1(), lstr);
+                    userToast.showToast(getContext(), lstr);
                 }
             }
         });
@@ -410,7 +410,7 @@ public class SettingsFragmentGeneral extends Fragment implements AliasFragment.A
             @Override
             public void onClick(View view) {
                 if (settingsHelper != null) {
-                    settingsHelper.showAliasDialog();
+                    settingsHelper.showAliasSettingsDialog();
                 }
             }
         });
@@ -528,7 +528,7 @@ public class SettingsFragmentGeneral extends Fragment implements AliasFragment.A
                     // The layout field is read when the result arrives, not when the picker was
                     // launched; if the view was destroyed meanwhile it is null and
                     // handlePickerResult drops the result.
-                    handlePickerResult(incomingRequestLayout, result.k(), result.j());
+                    handlePickerResult(incomingRequestLayout, result.getResultCode(), result.getData());
                 }
             });
 
@@ -539,7 +539,7 @@ public class SettingsFragmentGeneral extends Fragment implements AliasFragment.A
                     if (result == null) {
                         return;
                     }
-                    handlePickerResult(sessionCreateLayout, result.k(), result.j());
+                    handlePickerResult(sessionCreateLayout, result.getResultCode(), result.getData());
                 }
             });
 
@@ -550,7 +550,7 @@ public class SettingsFragmentGeneral extends Fragment implements AliasFragment.A
                     if (result == null) {
                         return;
                     }
-                    handlePickerResult(sessionCloseLayout, result.k(), result.j());
+                    handlePickerResult(sessionCloseLayout, result.getResultCode(), result.getData());
                 }
             });
 }

@@ -16,7 +16,7 @@ public class SettingsFragmentGeneralWrapper extends BaseControlFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The title comes from the native string table instead of Android resources.
-        this.S3().setTitle(JniAdExt.getString("ad.cfg.connection.general"));
+        this.requireActivity().setTitle(JniAdExt.getString("ad.cfg.connection.general"));
     }
 
     @Override

@@ -104,7 +104,7 @@ public class SettingsFragmentInput extends Fragment {
                         // the application preferences, under the same key string as the native
                         // config.
                         AppUtils.putBooleanPref(
-                                MainApplication.getInstance().getPreferences(),
+                                MainApplication.getInstance().getPrefs(),
                                 SettingKey.KEY_AUTOMATIC_KEYBOARD.getKey(),
                                 isChecked);
                     }

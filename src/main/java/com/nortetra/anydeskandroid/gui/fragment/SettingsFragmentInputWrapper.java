@@ -11,7 +11,7 @@ import com.nortetra.jni.JniAdExt;
 /**
  * Hosting page for the input settings: supplies the layout and the translated title.
  */
-public class SettingsFragmentInputWrapper extends SettingsFragmentBase {
+public class SettingsFragmentInputWrapper extends BaseControlFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -22,8 +22,8 @@ public class SettingsFragmentInputWrapper extends SettingsFragmentBase {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // S3 is a base class member; the title is set here once the view exists.
-        this.S3().setTitle(JniAdExt.translate("ad.cfg.input.title"));
+        // requireActivity is a base class member; the title is set here once the view exists.
+        this.requireActivity().setTitle(JniAdExt.translate("ad.cfg.input.title"));
     }
 
     @Override

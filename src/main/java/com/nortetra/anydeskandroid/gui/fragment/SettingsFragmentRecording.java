@@ -20,7 +20,7 @@ import app.input.SettingKey;
 import app.modes.RemoteAssistanceMode;
 
 import com.nortetra.anydeskandroid.MainApplication;
-import com.nortetra.anydeskandroid.PermissionUtils;
+import com.nortetra.anydeskandroid.StoragePermissions;
 import com.nortetra.anydeskandroid.gui.UserTriggeredToast;
 import com.nortetra.anydeskandroid.gui.ViewHelper;
 import com.nortetra.anydeskandroif.R;
@@ -30,7 +30,7 @@ import com.nortetra.jnilib.Logging;
 import java.util.Collection;
 import java.util.Map;
 
-import compat.AppSettings;
+import app.netinfo.AppSettings;
 
 /**
  * Settings page for recording incoming and outgoing sessions; enabling either needs storage access
@@ -63,10 +63,10 @@ public class SettingsFragmentRecording extends Fragment {
             Collection<Boolean> permissionValues = permissionGranted.values();
             // The result may arrive after the view is gone, so the checkbox is checked for null;
             // recording is enabled only if every requested permission was granted.
-            if (incomingCheckBox != null && PermissionUtils.allTrue(permissionValues)) {
+            if (incomingCheckBox != null && StoragePermissions.allTrue(permissionValues)) {
                 incomingCheckBox.setChecked(true);
                 JniAdExt.setConfigInt(SettingKey.KEY_RECORD_INCOMING, RemoteAssistanceMode.rasm_enabled.getCode());
-                MainApplication.onRecordingEnabled(T1());
+                MainApplication.onRecordingEnabled(getContext());
             }
         }
     });
@@ -81,10 +81,10 @@ public class SettingsFragmentRecording extends Fragment {
                 return;
             }
             Collection<Boolean> permissionValues = permissionGranted.values();
-            if (outgoingCheckBox != null && PermissionUtils.allTrue(permissionValues)) {
+            if (outgoingCheckBox != null && StoragePermissions.allTrue(permissionValues)) {
                 outgoingCheckBox.setChecked(true);
                 JniAdExt.setConfigInt(SettingKey.KEY_RECORD_OUTGOING, RemoteAssistanceMode.rasm_enabled.getCode());
-                MainApplication.onRecordingEnabled(T1());
+                MainApplication.onRecordingEnabled(getContext());
             }
         }
     });
@@ -127,11 +127,11 @@ public class SettingsFragmentRecording extends Fragment {
                             // later.
                             ViewHelper.setCheckedState(incomingCheckBox, false);
                             if (!AppSettings.hasStorageAccess()) {
-                                if (!PermissionUtils.ensureFragmentStorageAccess(SettingsFragmentRecording.this, incomingPermissionLauncher, logger)) {
+                                if (!StoragePermissions.ensureFragmentStorageAccess(SettingsFragmentRecording.this, incomingPermissionLauncher, logger)) {
                                     return;
                                 }
                             }
-                            MainApplication.onRecordingEnabled(T1());
+                            MainApplication.onRecordingEnabled(getContext());
                             // Storing enabled happens only once access is in place, keeping box
                             // and config in step.
                             ViewHelper.setCheckedState(incomingCheckBox, true);
@@ -151,11 +151,11 @@ public class SettingsFragmentRecording extends Fragment {
                             // storage access, then enable.
                             ViewHelper.setCheckedState(outgoingCheckBox, false);
                             if (!AppSettings.hasStorageAccess()) {
-                                if (!PermissionUtils.ensureFragmentStorageAccess(SettingsFragmentRecording.this, outgoingPermissionLauncher, logger)) {
+                                if (!StoragePermissions.ensureFragmentStorageAccess(SettingsFragmentRecording.this, outgoingPermissionLauncher, logger)) {
                                     return;
                                 }
                             }
-                            MainApplication.onRecordingEnabled(T1());
+                            MainApplication.onRecordingEnabled(getContext());
                             ViewHelper.setCheckedState(outgoingCheckBox, true);
                             JniAdExt.setConfigInt(SettingKey.KEY_RECORD_OUTGOING, RemoteAssistanceMode.rasm_enabled.getCode());
                         }
@@ -171,7 +171,7 @@ public class SettingsFragmentRecording extends Fragment {
                 // before showing the message.
                 if (!JniAdExt.hasLicenseFeature(LicenseKey.KEY_LICENSE_FEATURE_SESSION_RECORDING)) {
                     toast.showToast(
-                            SettingsFragmentRecording.this.T1(),
+                            SettingsFragmentRecording.this.getContext(),
                             JniAdExt.getLicenseFeatureMessage(LicenseFeatureMessage.LICENSE_FEATURE_SESSION_RECORDING));
                 }
             }

@@ -37,14 +37,14 @@ import app.modes.AdminMode;
 import app.modes.FileAttributeMode;
 import app.modes.InteractionAllowance;
 import app.modes.KickoutSetting;
-import modes.SettingsProtection;
+import app.modes.SettingsProtection;
 
 public class SettingsFragmentSecurity extends Fragment
-        implements TwoFactorAuthDialog.ProfileLimitListener,
+        implements TwoFactorAuthDialog.Listener,
         AclListFragment.AclSaveListener,
         JniAdExt.SettingChangeListener,
-        TextInputDialog.DialogHostCallback,
-        PermissionProfileDialog.LicenseListener {
+        TextInputDialog.ResultListener,
+        PermissionProfileDialog.Host {
     private final Logging logger = new Logging("SettingsFragmentSecurity");
     private final UserTriggeredToast userToast = new UserTriggeredToast(this);
 
@@ -128,7 +128,7 @@ public class SettingsFragmentSecurity extends Fragment
         // back to the config.
         suppressChanges = true;
         super.onViewCreated(view, savedInstanceState);
-        dialogHelper = new DialogHelper(requireActivity());
+        dialogHelper = new DialogHelper(getChildFragmentManager());
 
         interactiveAccessGroup = view.findViewById(R.id.settings_group_security_interactive_access);
         permissionsGroup = view.findViewById(R.id.settings_group_security_permissions);
@@ -270,7 +270,7 @@ public class SettingsFragmentSecurity extends Fragment
                     // Copied to a local so the null check and the call use the same reference.
                     DialogHelper helper = dialogHelper;
                     if (helper != null) {
-                        helper.showTwoFactorAuthDialog(true);
+                        helper.showTwoFactorAuthSettingsDialog(true);
                     }
                 } else {
                     JniAdExt.setTwoFactorAuth(null);
@@ -362,7 +362,7 @@ public class SettingsFragmentSecurity extends Fragment
             public void onClick(View view) {
                 DialogHelper helper = dialogHelper;
                 if (helper != null) {
-                    helper.showPermissionProfilesDialog();
+                    helper.showPermissionProfileSettingsDialog();
                 }
             }
         });
@@ -396,7 +396,7 @@ public class SettingsFragmentSecurity extends Fragment
                 if (helper != null) {
                     // The dialog gets the list as currently stored; the result comes back through
                     // onSave.
-                    helper.showAclDialog(JniAdExt.getConfigStringList(SettingKey.KEY_ACL_LIST));
+                    helper.showAclListSettingsDialog(JniAdExt.getConfigStringList(SettingKey.KEY_ACL_LIST));
                 }
             }
         });
@@ -460,7 +460,7 @@ public class SettingsFragmentSecurity extends Fragment
                     // with "2"; saving "2" then stores 120.
                     int minutes = JniAdExt.getConfigInt(key) / 60;
                     // The key name identifies the field when the value returns to onTextEntered.
-                    helper.showTextInputDialog(JniAdExt.translate("ad.cfg.sec.auto_disconnect.timeout"), key.getName(), "" + minutes, 2, "");
+                    helper.showTextSettingsDialog(JniAdExt.translate("ad.cfg.sec.auto_disconnect.timeout"), key.getName(), "" + minutes, 2, "");
                 }
             }
         });
@@ -532,7 +532,7 @@ public class SettingsFragmentSecurity extends Fragment
             JniAdExt.setConfigInt(SettingKey.KEY_SETTINGS_PROTECTION, SettingsProtection.settings_protection_device_or_biometric.getValue());
             DialogHelper helper = dialogHelper;
             if (helper != null) {
-                helper.showMessageDialog(0, JniAdExt.translate("ad.cfg.sec.misc.settings_protection.unavail.title"), JniAdExt.translate("ad.cfg.sec.misc.settings_protection.unavail.msg"), null, false, JniAdExt.translate("ad.dlg.ok"), null);
+                helper.showGenericMsgDialog(0, JniAdExt.translate("ad.cfg.sec.misc.settings_protection.unavail.title"), JniAdExt.translate("ad.cfg.sec.misc.settings_protection.unavail.msg"), null, false, JniAdExt.translate("ad.dlg.ok"), null);
             }
             // The old value is restored rather than cleared, so a call made while changes are
             // already suppressed keeps them suppressed.
@@ -612,7 +612,7 @@ public class SettingsFragmentSecurity extends Fragment
         super.onDestroyView();
         // Released first, then cleared, so click handlers that copy this field and test it for
         // null stop opening dialogs.
-        dialogHelper.release();
+        dialogHelper.releaseFragmentManager();
         dialogHelper = null;
 
         // Views are dropped with the view hierarchy; posted updates and auth callbacks check these
@@ -900,7 +900,7 @@ public class SettingsFragmentSecurity extends Fragment
                 if (builder.length() > 0) {
                     builder.append(", ");
                 }
-                builder.append(profile.name);
+                builder.append(profile.id);
             }
         }
 

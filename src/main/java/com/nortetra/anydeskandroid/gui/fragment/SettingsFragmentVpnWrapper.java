@@ -12,7 +12,7 @@ import com.nortetra.jni.JniAdExt;
  * Settings screen that only inflates the VPN wrapper layout and sets a translated title; the
  * drawer and main control stay enabled.
  */
-public class SettingsFragmentVpnWrapper extends SettingsFragmentBase {
+public class SettingsFragmentVpnWrapper extends BaseControlFragment {
 
   // ----------------------------------------------------------------- //
   // fragment implementation
@@ -37,7 +37,7 @@ public class SettingsFragmentVpnWrapper extends SettingsFragmentBase {
     super.onViewCreated(view, savedInstanceState);
     // Runs after super.onViewCreated so the title is applied once the base fragment has set up its
     // view.
-    S3().setTitle(JniAdExt.translate("ad.cfg.vpn.title"));
+    requireActivity().setTitle(JniAdExt.translate("ad.cfg.vpn.title"));
   }
 
 }

@@ -30,8 +30,8 @@ import com.nortetra.anydeskandroid.AppUtils;
 import com.nortetra.anydeskandroid.AudioPermissionHelper;
 import com.nortetra.anydeskandroid.DialogHelper;
 import com.nortetra.anydeskandroid.MainApplication;
-import com.nortetra.anydeskandroid.NotificationChannelChecker;
-import com.nortetra.anydeskandroid.PermissionUtils;
+import com.nortetra.anydeskandroid.NotificationHelper;
+import com.nortetra.anydeskandroid.StoragePermissions;
 import com.nortetra.anydeskandroid.PlatformSupport;
 import com.nortetra.anydeskandroid.SetupStatus;
 import com.nortetra.anydeskandroid.SetupStatus.SetupCheck;
@@ -50,14 +50,14 @@ import app.control.ControlAppRegistry;
 import app.control.PluginInfo;
 import app.input.SettingKey;
 
-public class SetupFragment extends SettingsFragmentBase implements MenuProvider, SetupInfoDialogFragment.SetupInfoListener {
+public class SetupFragment extends BaseControlFragment implements MenuProvider, SetupInfoDialogFragment.SetupInfoListener {
 
     private final Logging log = new Logging("SetupFragment");
 
     private final UserTriggeredToast userToast = new UserTriggeredToast(this);
 
     private DialogHelper setupController;
-    private NotificationChannelChecker notificationChecker;
+    private NotificationHelper notificationChecker;
 
     private SetupItem fileAccessItem;
     private SetupItem batteryItem;
@@ -110,7 +110,7 @@ public class SetupFragment extends SettingsFragmentBase implements MenuProvider,
                     @Override
                     public boolean onMenuItemClick(MenuItem i) {
                         NavHelper.navigateToDestination(
-                            SetupFragment.this.N1(),
+                            SetupFragment.this.getActivity(),
                             R.id.traceFragment);
 
                         return true;
@@ -119,13 +119,13 @@ public class SetupFragment extends SettingsFragmentBase implements MenuProvider,
     }
 
     @Override
-    public void X0(@NonNull Menu menu) {
-        MenuProvider.super.X0(menu);
+    public void onPrepareMenu(@NonNull Menu menu) {
+        MenuProvider.super.onPrepareMenu(menu);
     }
 
     @Override
-    public void p0(@NonNull Menu menu) {
-        MenuProvider.super.p0(menu);
+    public void onMenuClosed(@NonNull Menu menu) {
+        MenuProvider.super.onMenuClosed(menu);
     }
 
     @Override
@@ -134,10 +134,10 @@ public class SetupFragment extends SettingsFragmentBase implements MenuProvider,
     }
 
     @Override
-    public void X2() {
-        super.X2();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // X2 releases helpers and drops every view reference. This is why each update helper
+        // onDestroyView releases helpers and drops every view reference. This is why each update helper
         // checks its item for null.
         if (setupController != null) {
             setupController.releaseFragmentManager();
@@ -218,8 +218,8 @@ public class SetupFragment extends SettingsFragmentBase implements MenuProvider,
     }
 
     @Override
-    public void l3() {
-        super.l3();
+    public void onResume() {
+        super.onResume();
         // State is re-read here because permissions may have changed in system settings while the
         // fragment was not in front.
         updateAllItems();
@@ -229,10 +229,10 @@ public class SetupFragment extends SettingsFragmentBase implements MenuProvider,
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setupController = new DialogHelper(S1());
-        notificationChecker = new NotificationChannelChecker(T1());
+        setupController = new DialogHelper(getChildFragmentManager());
+        notificationChecker = new NotificationHelper(getContext());
 
-        FragmentActivity activity = S3();
+        FragmentActivity activity = requireActivity();
         activity.setTitle(JniAdExt.getString("ad.menu.setup"));
         // Passing this fragment as the lifecycle owner adds the menu only while STARTED and
         // removes it when the view is torn down.
@@ -324,7 +324,7 @@ public class SetupFragment extends SettingsFragmentBase implements MenuProvider,
         ViewHelper.setViewClickListener(preambleInfoIcon, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openHelpPage(SetupFragment.this.T1());
+                AppUtils.openHelpPage(SetupFragment.this.getContext());
             }
         });
 
@@ -404,7 +404,7 @@ public class SetupFragment extends SettingsFragmentBase implements MenuProvider,
     private Boolean getPermissionState(SetupCheck check) {
         switch (check) {
             // These checks need the current activity to be evaluated, so they go through
-            // evaluateActivityCheck with S3().
+            // evaluateActivityCheck with requireActivity().
             case MANUFACTURER_PLUGIN_CONSENT:
             case MANUFACTURER_PLUGIN_UPDATE:
             case NOTIFICATIONS:
@@ -414,13 +414,13 @@ public class SetupFragment extends SettingsFragmentBase implements MenuProvider,
             case MANUFACTURER_PLUGIN_BATTERY:
             case OVERLAY:
             case MICROPHONE:
-                return SetupStatus.evaluateActivityCheck(S3(), check);
+                return SetupStatus.evaluateActivityCheck(requireActivity(), check);
 
             // Channel checks also need notificationChecker. That field is null before
-            // onViewCreated and after X2.
+            // onViewCreated and after onDestroyView.
             case NOTIFICATIONS_CHANNEL_BACKGROUND:
             case NOTIFICATIONS_CHANNEL_HEADSUP:
-                return SetupStatus.getNotificationChannelState(S3(), notificationChecker, check);
+                return SetupStatus.getNotificationChannelState(requireActivity(), notificationChecker, check);
 
             // All remaining checks, such as the AD1 plugin checks, are evaluated without an
             // activity.
@@ -451,19 +451,19 @@ public class SetupFragment extends SettingsFragmentBase implements MenuProvider,
             }
 
             case AD1_PLUGIN_ACTIVATE:
-                MainApplication.getInstance().activateAd1Plugin(T1());
+                MainApplication.getInstance().activateAd1Plugin(getContext());
                 break;
 
             case AD1_PLUGIN_POST_INSTALLATION_COMPLETED:
-                AppUtils.openAdControlPlugin(T1(), log);
+                AppUtils.openAdControlPlugin(getContext(), log);
                 break;
 
             case AD1_PLUGIN_UPDATE:
-                MainApplication.getInstance().updateAd1Plugin(T1());
+                MainApplication.getInstance().updateAd1Plugin(getContext());
                 break;
 
             case MANUFACTURER_PLUGIN_UPDATE:
-                MainApplication.getInstance().updateManufacturerPlugin(T1());
+                MainApplication.getInstance().updateManufacturerPlugin(getContext());
                 break;
 
             case AD1_PLUGIN_INSTALL:
@@ -483,7 +483,7 @@ public class SetupFragment extends SettingsFragmentBase implements MenuProvider,
         return new Runnable() {
             @Override
             public void run() {
-                // The setup controller is set to null in X2, so a click that arrives after that
+                // The setup controller is set to null in onDestroyView, so a click that arrives after that
                 // does nothing here instead of opening a dialog. A null check is also ignored.
                 if (setupController == null || check == null) {
                     return;
@@ -589,7 +589,7 @@ public class SetupFragment extends SettingsFragmentBase implements MenuProvider,
         }
 
         if (ad1PluginUpdateItem != null) {
-            ad1PluginUpdateItem.setTitle(formatVersion(ad1Plugin, S3().getApplicationContext().getPackageManager()));
+            ad1PluginUpdateItem.setTitle(formatVersion(ad1Plugin, requireActivity().getApplicationContext().getPackageManager()));
 
             updateItemStateWithText(
                     ad1PluginUpdateItem,
@@ -616,7 +616,7 @@ public class SetupFragment extends SettingsFragmentBase implements MenuProvider,
     }
 
     private void updateManufacturerPluginItems() {
-        PackageManager packageManager = S3().getApplicationContext().getPackageManager();
+        PackageManager packageManager = requireActivity().getApplicationContext().getPackageManager();
         PluginInfo manufacturerPlugin = ControlAppRegistry.findInstalledApp(packageManager);
 
         // With no manufacturer plugin found, all three rows are hidden and nothing else is
@@ -805,21 +805,21 @@ public class SetupFragment extends SettingsFragmentBase implements MenuProvider,
         // the application installs it directly.
         if (PlatformSupport.isSupported()) {
             AppUtils.openWebPage(
-                    T1(),
+                    getContext(),
                     JniAdExt.getLink("ad.plugin.download.google_play.needs_review_by_legal.href")
             );
         } else {
-            MainApplication.getInstance().installManufacturerPlugin(T1());
+            MainApplication.getInstance().installManufacturerPlugin(getContext());
         }
     }
 
     private void openAd1PluginInstall() {
-        MainApplication.getInstance().installAd1Plugin(T1());
+        MainApplication.getInstance().installAd1Plugin(getContext());
     }
 
     private void openBatterySettings() {
         AppUtils.openWebPage(
-                T1(),
+                getContext(),
                 JniAdExt.getLink("ad.menu.battery_opt_settings.android.information.href")
         );
     }
@@ -908,8 +908,8 @@ public class SetupFragment extends SettingsFragmentBase implements MenuProvider,
 
         // The runtime dialog is used only when access is missing and the activity reports it can
         // still request storage access. Every other case goes to system settings.
-        if (!hasPermission && PermissionUtils.hasActivityStorageAccess(S3())) {
-            PermissionUtils.ensureFragmentStorageAccess(
+        if (!hasPermission && StoragePermissions.hasActivityStorageAccess(requireActivity())) {
+            StoragePermissions.ensureFragmentStorageAccess(
                     this,
                     storagePermissionLauncher,
                     log);
@@ -920,10 +920,10 @@ public class SetupFragment extends SettingsFragmentBase implements MenuProvider,
         // From Android R on, file access is granted on the all-files-access screen instead of the
         // app details page.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            AppUtils.openAllFilesAccessSettings(S3(), log);
+            AppUtils.openAllFilesAccessSettings(requireActivity(), log);
         } else {
-            Intent intent = AppUtils.createAppDetailsIntent(S3());
-            AppUtils.startSettingsIntent(S3(), log, intent);
+            Intent intent = AppUtils.createAppDetailsIntent(requireActivity());
+            AppUtils.startSettingsIntent(requireActivity(), log, intent);
         }
     }
 
@@ -936,24 +936,24 @@ public class SetupFragment extends SettingsFragmentBase implements MenuProvider,
         // The permission dialog is tried first. The app details settings page is opened only when
         // that is not possible or the permission is already granted.
         if (!isGranted
-            && AudioPermissionHelper.hasAudioPermissionInActivity(S3())) {
+            && AudioPermissionHelper.hasAudioPermissionInActivity(requireActivity())) {
             microphonePermissionHelper.requestAudioPermission(this);
             return;
         }
 
-        Intent intent = AppUtils.createAppDetailsIntent(S3());
-        if (AppUtils.startSettingsIntent(S3(), log, intent)) {
+        Intent intent = AppUtils.createAppDetailsIntent(requireActivity());
+        if (AppUtils.startSettingsIntent(requireActivity(), log, intent)) {
             // The hint toast is shown only for a direct status tap while access is still missing.
             // A confirmed dialog opens settings without it.
             if (isExplicit && !isGranted) {
                 userToast.showToast(
-                        T1(),
+                        getContext(),
                         JniAdExt.getString("ad.setup.microphone.msg.request")
                 );
             }
         } else {
             userToast.showToast(
-                    T1(),
+                    getContext(),
                     JniAdExt.getString("ad.setup.microphone.msg.request_failed")
             );
         }
@@ -964,28 +964,28 @@ public class SetupFragment extends SettingsFragmentBase implements MenuProvider,
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The request is made only while the system would still show a rationale. In any other
             // case this falls through to the notification settings.
-            if (!PermissionUtils.hasAllPermissions(S3(), SetupStatus.NOTIFICATION_PERMISSIONS)
-                && ActivityCompat.shouldShowRequestPermissionRationale(S3(), SetupStatus.NOTIFICATION_PERMISSIONS[0])) {
-                PermissionUtils.requestActivityPermissions(
-                    S3(),
+            if (!StoragePermissions.hasAllPermissions(requireActivity(), SetupStatus.NOTIFICATION_PERMISSIONS)
+                && ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), SetupStatus.NOTIFICATION_PERMISSIONS[0])) {
+                StoragePermissions.requestActivityPermissions(
+                    requireActivity(),
                     SetupStatus.NOTIFICATION_PERMISSIONS,
                     notificationPermissionLauncher);
                 return;
             }
         }
 
-        if (AppUtils.openAppNotificationSettings(S3(), log)) {
+        if (AppUtils.openAppNotificationSettings(requireActivity(), log)) {
             // The hint appears only if notifications are still off when the settings are opened
             // from a direct tap.
-            if (isExplicit && !SetupStatus.areNotificationsEnabled(S3())) {
+            if (isExplicit && !SetupStatus.areNotificationsEnabled(requireActivity())) {
                 userToast.showToast(
-                        T1(),
+                        getContext(),
                         JniAdExt.getString("ad.setup.notifications.msg.request")
                 );
             }
         } else {
             userToast.showToast(
-                    T1(),
+                    getContext(),
                     JniAdExt.getString("ad.setup.notifications.msg.request_failed")
             );
         }
@@ -994,10 +994,10 @@ public class SetupFragment extends SettingsFragmentBase implements MenuProvider,
     @RequiresApi(Build.VERSION_CODES.O)
     private void requestNotificationChannel(String channelId, boolean isExplicit) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (!PermissionUtils.hasAllPermissions(S3(), SetupStatus.NOTIFICATION_PERMISSIONS)
-                && ActivityCompat.shouldShowRequestPermissionRationale(S3(), SetupStatus.NOTIFICATION_PERMISSIONS[0])) {
-                PermissionUtils.requestActivityPermissions(
-                    S3(),
+            if (!StoragePermissions.hasAllPermissions(requireActivity(), SetupStatus.NOTIFICATION_PERMISSIONS)
+                && ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), SetupStatus.NOTIFICATION_PERMISSIONS[0])) {
+                StoragePermissions.requestActivityPermissions(
+                    requireActivity(),
                     SetupStatus.NOTIFICATION_PERMISSIONS,
                     notificationPermissionLauncher);
                 return;
@@ -1005,17 +1005,17 @@ public class SetupFragment extends SettingsFragmentBase implements MenuProvider,
         }
 
         // Channel settings are only useful once notifications are enabled for the app.
-        if (!SetupStatus.areNotificationsEnabled(S3())) {
-            if (AppUtils.openAppNotificationSettings(S3(), log)) {
+        if (!SetupStatus.areNotificationsEnabled(requireActivity())) {
+            if (AppUtils.openAppNotificationSettings(requireActivity(), log)) {
                 if (isExplicit) {
                     userToast.showToast(
-                            T1(),
+                            getContext(),
                             JniAdExt.getString("ad.setup.notifications.msg.request")
                     );
                 }
             } else {
                 userToast.showToast(
-                        T1(),
+                        getContext(),
                         JniAdExt.getString("ad.setup.notifications.msg.request_failed")
                 );
             }
@@ -1023,35 +1023,35 @@ public class SetupFragment extends SettingsFragmentBase implements MenuProvider,
             return;
         }
 
-        if (AppUtils.openChannelNotificationSettings(S3(), channelId, log)) {
+        if (AppUtils.openChannelNotificationSettings(requireActivity(), channelId, log)) {
             // A channel that is still blocked after a direct tap shows the hint. A null checker
             // shows nothing.
             if (isExplicit && notificationChecker != null && notificationChecker.isChannelBlocked(channelId)) {
                 userToast.showToast(
-                        T1(),
+                        getContext(),
                         JniAdExt.getString("ad.setup.notifications.msg.request")
                 );
             }
         } else {
             userToast.showToast(
-                    T1(),
+                    getContext(),
                     JniAdExt.getString("ad.setup.notifications.msg.request_failed")
             );
         }
     }
 
     private void requestOverlay(boolean isExplicit) {
-        if (AppUtils.openOverlaySettings(S3(), log)) {
+        if (AppUtils.openOverlaySettings(requireActivity(), log)) {
             // FALSE.equals makes an unknown state show no hint, and it avoids unboxing null.
             if (isExplicit && Boolean.FALSE.equals(getPermissionState(SetupCheck.OVERLAY))) {
                 userToast.showToast(
-                        T1(),
+                        getContext(),
                         JniAdExt.getString("ad.setup.overlay.msg.request")
                 );
             }
         } else {
             userToast.showToast(
-                    T1(),
+                    getContext(),
                     JniAdExt.getString("ad.msg.overlay_failed.android")
             );
         }

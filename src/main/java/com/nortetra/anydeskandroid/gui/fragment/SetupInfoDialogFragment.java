@@ -26,7 +26,7 @@ import com.nortetra.anydeskandroid.gui.ViewHelper;
 import com.nortetra.anydeskandroid.gui.element.ListenerScrollView;
 import com.nortetra.anydeskandroif.R;
 import com.nortetra.jni.JniAdExt;
-import config.AppSettings;
+import app.netinfo.AppSettings;
 
 public class SetupInfoDialogFragment extends BaseDialogFragment implements ListenerScrollView.ScrollListener {
 
@@ -113,7 +113,7 @@ public class SetupInfoDialogFragment extends BaseDialogFragment implements Liste
 	private String getMessage() {
 		PluginInfo ad1PluginInfo = ControlAppRegistry.getDefaultApp();
 
-		Context context = S3().getApplicationContext();
+		Context context = requireActivity().getApplicationContext();
 		PackageManager packageManager = context.getPackageManager();
 		PluginInfo manufacturerPluginInfo = ControlAppRegistry.findInstalledApp(packageManager);
 
@@ -303,12 +303,12 @@ public class SetupInfoDialogFragment extends BaseDialogFragment implements Liste
 			case OVERLAY:
 			case MICROPHONE:
 			case MANUFACTURER_PLUGIN_POST_INSTALLATION_AND_UPDATE_COMPLETED: {
-				isSet = SetupStatus.evaluateActivityCheck(S3(), type);
+				isSet = SetupStatus.evaluateActivityCheck(requireActivity(), type);
 			}
 			break;
 			case NOTIFICATIONS_CHANNEL_BACKGROUND:
 			case NOTIFICATIONS_CHANNEL_HEADSUP: {
-				isSet = SetupStatus.getNotificationChannelState(S3(), setupHelper, type);
+				isSet = SetupStatus.getNotificationChannelState(requireActivity(), setupHelper, type);
 			}
 			break;
 			default: {
@@ -325,7 +325,7 @@ public class SetupInfoDialogFragment extends BaseDialogFragment implements Liste
 		// The type is passed through the arguments so it is available again after the fragment is
 		// recreated.
 		args.putSerializable(SKEY_TYPE, type);
-		fragment.b4(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -370,17 +370,17 @@ public class SetupInfoDialogFragment extends BaseDialogFragment implements Liste
 	}
 
 	@Override
-	public void Q2(Bundle savedInstanceState) {
-		super.Q2(savedInstanceState);
-		listener = (SetupInfoListener) V3();
-		setupHelper = new NotificationHelper(T1());
-		Bundle args = E4(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		listener = (SetupInfoListener) requireParentFragment();
+		setupHelper = new NotificationHelper(getContext());
+		Bundle args = resolveArgs(savedInstanceState);
 		setupType = AppUtils.getSerializableCompat(args, SKEY_TYPE, SetupStatus.SetupCheck.class);
 	}
 
 	@Override
-	public void V2() {
-		super.V2();
+	public void onDestroy() {
+		super.onDestroy();
 		if (setupHelper != null) {
 			setupHelper.release();
 			setupHelper = null;
@@ -399,10 +399,10 @@ public class SetupInfoDialogFragment extends BaseDialogFragment implements Liste
 	}
 
 	@Override
-	public void l3() {
-		super.l3();
+	public void onResume() {
+		super.onResume();
 
-		Dialog dialog = s4();
+		Dialog dialog = getDialog();
 		if (dialog == null) {
 			return;
 		}
@@ -419,20 +419,20 @@ public class SetupInfoDialogFragment extends BaseDialogFragment implements Liste
 	}
 
 	@Override
-	public void m3(Bundle outState) {
-		super.m3(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Stores the type so it can be restored from the saved state when the fragment is
 		// recreated.
 		outState.putSerializable(SKEY_TYPE, setupType);
 	}
 
 	@Override
-	public Dialog u4(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Converts 25 density-independent pixels to pixels, e.g. 480 dpi gives 25 * 480 / 160 = 75
 		// px and 160 dpi gives 25 px.
 		edgeThreshold = (int) (25f * AppSettings.getDensityDpi() / 160f);
 
-		final Activity activity = S3();
+		final Activity activity = requireActivity();
 		final LayoutInflater layoutInflater = activity.getLayoutInflater();
 		View rootView = layoutInflater.inflate(R.layout.fragment_dialog_setup_info, null);
 		bindViews(rootView);
@@ -456,7 +456,7 @@ public class SetupInfoDialogFragment extends BaseDialogFragment implements Liste
 			builder.setNegativeButton(negativeButtonText, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
-					Dialog dialog = s4();
+					Dialog dialog = getDialog();
 					if (dialog != null) {
 						dialog.cancel();
 					}

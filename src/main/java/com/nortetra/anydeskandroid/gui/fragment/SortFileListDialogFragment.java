@@ -12,7 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.f3_2;
+import androidx.appcompat.widget.TooltipCompat;
 
 import com.nortetra.anydeskandroid.FileComparator;
 import com.nortetra.anydeskandroid.gui.ViewHelper;
@@ -71,7 +71,7 @@ public class SortFileListDialogFragment
 		bundle.putBoolean("skey_is_local", is_local);
 		bundle.putInt("skey_sort_order", sort_order);
 		bundle.putInt("skey_sort_type_local", sort_type_local);
-		dialog.b4(bundle);
+		dialog.setArguments(bundle);
 
 		return dialog;
 	}
@@ -88,7 +88,7 @@ public class SortFileListDialogFragment
 						: R.drawable.ic_filemanager_sort_ascending);
 
 		if (icon != null) {
-			f3_2.a(icon, isDesc
+			TooltipCompat.setTooltipText(icon, isDesc
 					? JniAdExt.getLocalizedString("ad.file_browser.sort.descending")
 					: JniAdExt.getLocalizedString("ad.file_browser.sort.ascending"));
 		}
@@ -149,7 +149,7 @@ public class SortFileListDialogFragment
 			}
 		});
 
-		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<>(T1(),
+		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<>(requireContext(),
 				R.layout.dialog_simple_spinner_text, sortTypeNames);
 		adapter.setDropDownViewResource(
 				android.R.layout.simple_spinner_dropdown_item);
@@ -197,17 +197,17 @@ public class SortFileListDialogFragment
 	private OnSortListener listener;
 
 	@Override
-	public void Q2(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		// Be sure to call the super class.
-		super.Q2(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		// The target fragment must implement OnSortListener, or this cast throws.
-		listener = (OnSortListener) V3();
+		listener = (OnSortListener) requireParentFragment();
 
-		Bundle bundle = getStateBundle(savedInstanceState);
+		Bundle bundle = resolveArgs(savedInstanceState);
 		isLocal = bundle.getBoolean("skey_is_local");
-		sortOrder = SoOptionFactory.sortOrderFromInt(
+		sortOrder = SoOptionFactory.fromInt(
 				bundle.getInt("skey_sort_order"));
 		// Reads from arguments or saved state; the stored ordinal was range-checked when written,
 		// so indexing is expected to succeed.
@@ -216,9 +216,9 @@ public class SortFileListDialogFragment
 	}
 
 	@Override
-	public void V2()
+	public void onDestroyView()
 	{
-		super.V2();
+		super.onDestroyView();
 		sortOrder = null;
 		sortType = null;
 		sortOrderIcon = null;
@@ -227,12 +227,12 @@ public class SortFileListDialogFragment
 	}
 
 	@Override
-	public void m3(Bundle outState)
+	public void onSaveInstanceState(Bundle outState)
 	{
-		super.m3(outState);
+		super.onSaveInstanceState(outState);
 		outState.putBoolean("skey_is_local", isLocal);
 
-		// After V2 clears these fields they may be null, so defaults are written instead to keep
+		// After onDestroyView clears these fields they may be null, so defaults are written instead to keep
 		// the restored bundle valid.
 		SortOrder order = sortOrder;
 		if (order == null) {
@@ -248,18 +248,18 @@ public class SortFileListDialogFragment
 	}
 
 	@Override
-	public Dialog u4(Bundle savedInstanceState)
+	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		// Use the Builder class for convenient dialog construction
-		AlertDialog.Builder builder = new AlertDialog.Builder(S3());
-		builder.m(JniAdExt.getLocalizedString("ad.file_browser.sort"));
+		AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+		builder.setTitle(JniAdExt.getLocalizedString("ad.file_browser.sort"));
 
-		View view = S3().getLayoutInflater().inflate(
+		View view = requireActivity().getLayoutInflater().inflate(
 				R.layout.fragment_dialog_filemanager_sort, null);
 		setupViews(view);
 
-		builder.n(view)
-				.k(JniAdExt.getLocalizedString("ad.dlg.ok"), new DialogInterface.OnClickListener()
+		builder.setView(view)
+				.setPositiveButton(JniAdExt.getLocalizedString("ad.dlg.ok"), new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int id)
@@ -270,19 +270,19 @@ public class SortFileListDialogFragment
 						}
 					}
 				})
-				.h(JniAdExt.getLocalizedString("ad.dlg.cancel"), new DialogInterface.OnClickListener()
+				.setNegativeButton(JniAdExt.getLocalizedString("ad.dlg.cancel"), new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int id)
 					{
-						Dialog d = SortFileListDialogFragment.this.s4();
+						Dialog d = SortFileListDialogFragment.this.getDialog();
 						if (d != null) {
 							d.cancel();
 						}
 					}
 				});
 		// Create the AlertDialog object and return it
-		Dialog dialog = builder.a();
+		Dialog dialog = builder.create();
 		// Only the buttons close the dialog; touching outside does nothing.
 		dialog.setCanceledOnTouchOutside(false);
 

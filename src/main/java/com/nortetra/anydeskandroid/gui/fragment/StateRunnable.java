@@ -9,7 +9,7 @@ class StateRunnable implements Runnable {
     @Override
     public void run() {
         if (observer.state.currentSession != null) {
-            observer.fragment.connectionActions.openSession(observer.state.currentSession);
+            observer.fragment.connectionActions.showAnyMessage(observer.state.currentSession);
         }
     }
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import app.input.LicenseKey;
 import app.modes.TcpConfigStatus;
 
-public class TcpTunnelFragment extends SettingsFragmentBase implements JniAdExt.FragmentLifecycleListener {
+public class TcpTunnelFragment extends BaseControlFragment implements JniAdExt.FragmentLifecycleListener {
   public static void showTunnelFragment(Activity activity, boolean needResolve, long remoteCid, String alias, String displayAddress) {
     Bundle bundle = new Bundle();
     bundle.putBoolean("RESOLVE", needResolve);
@@ -44,6 +44,14 @@ public class TcpTunnelFragment extends SettingsFragmentBase implements JniAdExt.
         MainApplication.getInstance().getRemoteCid(),
         MainApplication.getInstance().getAlias(),
         MainApplication.getInstance().getDisplayAddress());
+  }
+
+  public static void open(Activity activity, boolean needResolve) {
+    showTunnelFragmentForSession(activity, needResolve);
+  }
+
+  public static void openForTunnel(Activity activity, boolean needResolve, long remoteCid, String alias, String displayAddress) {
+    showTunnelFragment(activity, needResolve, remoteCid, alias, displayAddress);
   }
 
   // -----------------------------------------------------
@@ -116,8 +124,8 @@ public class TcpTunnelFragment extends SettingsFragmentBase implements JniAdExt.
   }
 
   @Override
-  public void X2() {
-    super.X2();
+  public void onDestroyView() {
+    super.onDestroyView();
     // Stops tunnel events and drops this listener before clearing the view fields, since callbacks
     // after this point would otherwise reach null tables.
     JniAdExt.stopTunnelEvents();
@@ -129,8 +137,8 @@ public class TcpTunnelFragment extends SettingsFragmentBase implements JniAdExt.
   }
 
   @Override
-  public void m3(Bundle outState) {
-    super.m3(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     // Saves the rules as the native side holds them, not as read from the rows; restoreRules
     // rebuilds the rows from these arrays.
     TunnelRule[] forwardRules = JniAdExt.getTunnelRules(false);
@@ -147,14 +155,14 @@ public class TcpTunnelFragment extends SettingsFragmentBase implements JniAdExt.
     if (visible) {
       // Leaves the tunnel screen for the main fragment whenever the lifecycle listener reports it
       // visible.
-      NavHelper.navigateToDestination(N1(), R.id.mainFragment);
+      NavHelper.navigateToDestination(getActivity(), R.id.mainFragment);
     }
   }
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    // The listener is added here and removed in X2, so the two calls must stay paired.
+    // The listener is added here and removed in onDestroyView, so the two calls must stay paired.
     JniAdExt.addListener(this);
     forwardTable = view.findViewById(R.id.tcp_tunnel_forward_table);
     reverseTable = view.findViewById(R.id.tcp_tunnel_reverse_table);
@@ -165,9 +173,9 @@ public class TcpTunnelFragment extends SettingsFragmentBase implements JniAdExt.
   }
 
   @Override
-  public void q3(Bundle savedInstanceState) {
-    super.q3(savedInstanceState);
-    View view = W3();
+  public void onViewStateRestored(Bundle savedInstanceState) {
+    super.onViewStateRestored(savedInstanceState);
+    View view = requireView();
     TextView forwardTitle = view.findViewById(R.id.tcp_tunnel_forward_title);
     TextView forwardLocalPortTitle = view.findViewById(R.id.tcp_tunnel_forward_local_port_title);
     TextView forwardRemoteHostTitle = view.findViewById(R.id.tcp_tunnel_forward_remote_host_title);
@@ -184,9 +192,9 @@ public class TcpTunnelFragment extends SettingsFragmentBase implements JniAdExt.
     String localPortLabel = JniAdExt.translate("ad.tcp_tunnel.local_port");
     String remotePortLabel = JniAdExt.translate("ad.tcp_tunnel.remote_port");
 
-    Bundle args = T3();
+    Bundle args = requireArguments();
     final boolean needResolve = args.getBoolean("RESOLVE");
-    S3().setTitle(needResolve ? JniAdExt.translate("ad.tcp_tunnel.resolve") : JniAdExt.translate("ad.tcp_tunnel.setup"));
+    requireActivity().setTitle(needResolve ? JniAdExt.translate("ad.tcp_tunnel.resolve") : JniAdExt.translate("ad.tcp_tunnel.setup"));
     final long remoteCid = args.getLong("REMOTE_CID");
     final String alias = args.getString("ALIAS");
     final String displayAddress = args.getString("DISPLAY_ADDRESS");
@@ -222,13 +230,13 @@ public class TcpTunnelFragment extends SettingsFragmentBase implements JniAdExt.
       @Override
       public void onClick(View v) {
         JniAdExt.saveTunnelRules();
-        NavHelper.popToMainFragment(N1());
+        NavHelper.popToMainFragment(getActivity());
       }
     });
     cancelButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        NavHelper.popToMainFragment(N1());
+        NavHelper.popToMainFragment(getActivity());
       }
     });
     // Resolve is requested before rows are restored, so the native rule list is set up before
@@ -291,11 +299,11 @@ public class TcpTunnelFragment extends SettingsFragmentBase implements JniAdExt.
     // At or above the limit no row is added and only a toast is shown.
     if (applyLimit && rowCount >= JniAdExt.getLicenseLimit(licenseLimitKey)) {
       String message = JniAdExt.translate("ad.tcp_tunnel.reached_limit.needs_review_by_legal.android");
-      userToast.showToast(T1(), message);
+      userToast.showToast(getContext(), message);
       return;
     }
     int ruleLayout = reverse ? R.layout.tcp_tunnel_reverse_entry : R.layout.tcp_tunnel_forward_entry;
-    final TcpTunnelView tunnelRule = new TcpTunnelView(U3(), ruleLayout);
+    final TcpTunnelView tunnelRule = new TcpTunnelView(requireContext(), ruleLayout);
     tunnelRule.host.setText(host);
     tunnelRule.localPort.setText(localPort);
     tunnelRule.remotePort.setText(remotePort);

@@ -44,7 +44,7 @@ public class TextInputDialog extends BaseDialogFragment
 		{
 			// Submitting from the keyboard dismisses the dialog, which the OK button would
 			// otherwise do, and then reports the text.
-			Dialog dlg = s4();
+			Dialog dlg = getDialog();
 			if(dlg != null)
 				dlg.dismiss();
 			submitText();
@@ -62,16 +62,16 @@ public class TextInputDialog extends BaseDialogFragment
 	}
 
 	@Override
-	public void Q2(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.Q2(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		// The host activity must implement ResultListener, or this cast throws.
-		resultListener = (ResultListener)V3();
+		resultListener = (ResultListener)requireParentFragment();
 
 		// Restored state wins over the creation arguments, so text edited before a rotation is
 		// kept.
-		Bundle savedState = getStateOrArguments(savedInstanceState);
+		Bundle savedState = resolveArgs(savedInstanceState);
 
 		text = savedState.getString("skey_text");
 		title = savedState.getString("skey_title");
@@ -95,9 +95,9 @@ public class TextInputDialog extends BaseDialogFragment
 	}
 
 	@Override
-	public void V2()
+	public void onDestroy()
 	{
-		super.V2();
+		super.onDestroy();
 
 		resultListener = null;
 
@@ -108,11 +108,11 @@ public class TextInputDialog extends BaseDialogFragment
 	}
 
 	@Override
-	public void m3(Bundle outState)
+	public void onSaveInstanceState(Bundle outState)
 	{
-		super.m3(outState);
+		super.onSaveInstanceState(outState);
 
-		// This expects the dialog view to exist; saving state before u4 has run would dereference
+		// This expects the dialog view to exist; saving state before onCreateDialog has run would dereference
 		// a null inputView.
 		String currentText = inputView.getText();
 
@@ -124,13 +124,13 @@ public class TextInputDialog extends BaseDialogFragment
 	}
 
 	@Override
-	public Dialog u4(Bundle savedInstanceState)
+	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		final Activity activity = S3();
+		final Activity activity = requireActivity();
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-		builder.m(title);
+		builder.setTitle(title);
 
 		LayoutInflater inflater = activity.getLayoutInflater();
 		View rawView = inflater.inflate(R.layout.fragment_dialog_text, null);
@@ -153,9 +153,9 @@ public class TextInputDialog extends BaseDialogFragment
 
 		inputView.setFilter(regexFilter);
 		inputView.setTextListener(inputListener);
-		builder.n(rawView);
+		builder.setView(rawView);
 
-		builder.k(JniAdExt.F2("ad.dlg.ok"),
+		builder.setPositiveButton(JniAdExt.F2("ad.dlg.ok"),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id)
@@ -163,18 +163,18 @@ public class TextInputDialog extends BaseDialogFragment
 						submitText();
 					}
 				});
-		builder.h(JniAdExt.F2("ad.dlg.cancel"),
+		builder.setNegativeButton(JniAdExt.F2("ad.dlg.cancel"),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id)
 					{
-						Dialog dlg = s4();
+						Dialog dlg = getDialog();
 						if (dlg != null)
 							dlg.cancel();
 					}
 				});
 
-		Dialog dialog = builder.a();
+		Dialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(false);
 		return dialog;
 	}
@@ -194,9 +194,9 @@ public class TextInputDialog extends BaseDialogFragment
 		args.putString("skey_key", key);
 		args.putInt("skey_input_type", inputType);
 		args.putString("skey_regex_filter", regexFilter);
-		// The arguments use the same keys as the saved state, so getStateOrArguments can read
+		// The arguments use the same keys as the saved state, so resolveArgs can read
 		// either source.
-		dialog.b4(args);
+		dialog.setArguments(args);
 		return dialog;
 	}
 

@@ -89,16 +89,16 @@ public class TraceFragment extends BaseControlFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        S3().setTitle(JniAdExt.getLocalizedString("ad.about.support.nortetra_trace"));
+        requireActivity().setTitle(JniAdExt.getLocalizedString("ad.about.support.nortetra_trace"));
         return inflater.inflate(R.layout.fragment_trace, container, false);
     }
 
     @Override
-    public void X2() {
-        super.X2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The global layout listener and the session listener are removed here so that they stop
         // touching views released below.
-        W3().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        requireView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         MainApplication.getInstance().removeSessionEventListener(this);
         // Clearing the loader stops further trace callbacks from filling the list after the views
         // are gone.
@@ -124,30 +124,30 @@ public class TraceFragment extends BaseControlFragment
     }
 
     @Override
-    public void Y2() {
-        super.Y2();
+    public void onDetach() {
+        super.onDetach();
         mainControl3 = null;
     }
 
     @Override
-    public void l3() {
-        super.l3();
+    public void onResume() {
+        super.onResume();
         if (searchBar != null) {
             searchBar.requestFocusAndTap(false);
         }
     }
 
     @Override
-    public void n3() {
-        super.n3();
+    public void onStart() {
+        super.onStart();
         // The trace watcher runs only while the fragment is active and is paused again when it
         // leaves that state.
         traceLoader.resume();
     }
 
     @Override
-    public void o3() {
-        super.o3();
+    public void onStop() {
+        super.onStop();
         traceLoader.pause();
     }
 
@@ -162,14 +162,14 @@ public class TraceFragment extends BaseControlFragment
 
         // The menu exists only while the fragment is at least started and is removed automatically
         // when it drops below that state.
-        S3().addMenuProvider(this, this, Lifecycle.State.STARTED);
+        requireActivity().addMenuProvider(this, this, Lifecycle.State.STARTED);
 
         searchBar = view.findViewById(R.id.trace_searchbar);
         searchUpButton = view.findViewById(R.id.trace_search_btn_up);
         searchDownButton = view.findViewById(R.id.trace_search_btn_down);
         recyclerView = view.findViewById(R.id.trace_lines_view);
 
-        adapter = new TraceLineAdapter(U3(), traceModel.getItems());
+        adapter = new TraceLineAdapter(requireContext(), traceModel.getItems());
         adapter.setLongClickListener(this);
         // Item animations are turned off, because whole-list refreshes on every trace change would
         // otherwise animate constantly.
@@ -185,7 +185,7 @@ public class TraceFragment extends BaseControlFragment
         TooltipCompat.setTooltipText(searchUpButton, JniAdExt.getLocalizedString("ad.about.support.nortetra_trace.search.direction.up"));
         TooltipCompat.setTooltipText(searchDownButton, JniAdExt.getLocalizedString("ad.about.support.nortetra_trace.search.direction.down"));
 
-        rootView = S3().getWindow().getDecorView().getRootView();
+        rootView = requireActivity().getWindow().getDecorView().getRootView();
 
         // The bottom margin follows the insets on every layout pass, so it tracks overlays such as
         // the keyboard appearing or hiding.
@@ -207,7 +207,7 @@ public class TraceFragment extends BaseControlFragment
         MainApplication.getInstance().addSessionEventListener(this);
         // Loading starts only after the adapter and listeners exist, because the first trace
         // callback needs them.
-        traceLoader.start(S3().getApplicationContext(), this);
+        traceLoader.start(requireActivity().getApplicationContext(), this);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class TraceFragment extends BaseControlFragment
             // The trace file is sent over the current session; the toast only confirms that the
             // send was started.
             JniAdExt.sendFile(app.getSessionHandle(), JniAdExt.getTraceFilePath());
-            toast.showToast(U3(), JniAdExt.getLocalizedString("ad.menu.incoming.send_trace_file.result"));
+            toast.showToast(requireContext(), JniAdExt.getLocalizedString("ad.menu.incoming.send_trace_file.result"));
 
             return true;
         } else {
@@ -319,7 +319,7 @@ public class TraceFragment extends BaseControlFragment
             return;
         }
 
-        Context context = U3();
+        Context context = requireContext();
         if (AppUtils.setClipboardText(context, JniAdExt.getLocalizedString("ad.about.support.nortetra_trace"), text, logger)) {
             toast.showToast(context, JniAdExt.getLocalizedString("ad.status.tooltip.clipboard_text.android"));
         }
@@ -337,7 +337,7 @@ public class TraceFragment extends BaseControlFragment
             return;
         }
 
-        recyclerView.i1(localAdapter.getItemCount() - 1);
+        recyclerView.scrollToPosition(localAdapter.getItemCount() - 1);
     }
 
     private void scrollToMatch(@NonNull ScrollDirection direction) {
@@ -377,11 +377,11 @@ public class TraceFragment extends BaseControlFragment
         // Running off either end means no further match, so the user is told the search is over
         // and the view does not move.
         if (!direction.isInRange(pos, items)) {
-            toast.showToast(U3(), JniAdExt.getLocalizedString("ad.about.support.nortetra_trace.end_of_search"));
+            toast.showToast(requireContext(), JniAdExt.getLocalizedString("ad.about.support.nortetra_trace.end_of_search"));
             return;
         }
 
-        recyclerView.i1(pos);
+        recyclerView.scrollToPosition(pos);
         toast.cancel();
     }
 
@@ -429,7 +429,7 @@ public class TraceFragment extends BaseControlFragment
         UP {
             @Override
             public int startIndex(@NonNull LinearLayoutManager layoutManager) {
-                return layoutManager.Y1() - 1;
+                return layoutManager.findFirstVisibleItemPosition() - 1;
             }
 
             @Override
@@ -446,7 +446,7 @@ public class TraceFragment extends BaseControlFragment
         DOWN {
             @Override
             public int startIndex(@NonNull LinearLayoutManager layoutManager) {
-                return layoutManager.a2() + 1;
+                return layoutManager.findLastVisibleItemPosition() + 1;
             }
 
             @Override
@@ -482,7 +482,7 @@ public class TraceFragment extends BaseControlFragment
         }
 
         @Override
-        public boolean onEnterPressed(String text) {
+        public boolean onSubmit(String text) {
             // The controller may already be detached, in which case the enter key does nothing but
             // is still consumed.
             MainView localMainControl = mainControl3;
@@ -517,7 +517,7 @@ public class TraceFragment extends BaseControlFragment
     private final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
-            View view = x2();
+            View view = getView();
             if (view == null) {
                 return;
             }
@@ -555,10 +555,10 @@ public class TraceFragment extends BaseControlFragment
             return;
         }
 
-        Insets baseInsets = insets.f(WindowInsetsCompat.Type.d());
-        Insets overlayInsets = insets.f(WindowInsetsCompat.Type.a());
-        int overlayInset = overlayInsets.d;
-        int baseInset = baseInsets.d;
+        Insets baseInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets overlayInsets = insets.getInsets(WindowInsetsCompat.Type.ime());
+        int overlayInset = overlayInsets.bottom;
+        int baseInset = baseInsets.bottom;
         // When an overlay inset is present, the margin is the overlay height minus the base inset
         // already applied elsewhere, e.g. an overlay of 900 px and a base inset of 48 px give 852
         // px; with no overlay the margin becomes 0.
@@ -588,20 +588,20 @@ public class TraceFragment extends BaseControlFragment
                 // means nothing new, true means the file was replaced and everything is reloaded,
                 // and false means the returned lines are appended.
                 final Pair<ArrayList<String>, Boolean> result = traceLoader.getLinesSince(traceLines.size());
-                if (result.b == null) {
+                if (result.second == null) {
                     // nothing to load
                     return;
                 }
-                else if (result.b) {
+                else if (result.second) {
                     // full reload
                     traceLines.clear();
-                    traceLines.addAll(result.a);
+                    traceLines.addAll(result.first);
                     traceModel.onFilterReset();
                 }
                 else {
                     // partial load
 
-                    traceLines.addAll(result.a);
+                    traceLines.addAll(result.first);
 
                     // The filtered model is rebuilt from the full line list so that the current
                     // filter applies to the appended lines as well.
@@ -609,9 +609,9 @@ public class TraceFragment extends BaseControlFragment
                     traceModel.addFiltered(traceLines);
 
                     if (adapter != null) {
-                        adapter.l(
+                        adapter.notifyItemRangeInserted(
                             traceLines.size(),
-                            result.a.size() - traceLines.size());
+                            result.first.size() - traceLines.size());
                     }
                 }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.dialog.BaseDialogFragment;
-import settings.AppSettings;
+import app.netinfo.AppSettings;
 
 import com.nortetra.anydeskandroid.AppUtils;
 import com.nortetra.anydeskandroid.gui.element.AdEditText;
@@ -63,7 +63,7 @@ public class TwoFactorAuthDialog extends BaseDialogFragment implements ListenerS
 			// match; otherwise the key event is not consumed.
 			if (codeValid) {
 				JniAdExt.y7(secretKey);
-				Dialog dlg = s4();
+				Dialog dlg = getDialog();
 				if(dlg != null)
 					dlg.dismiss();
 				return true;
@@ -81,7 +81,7 @@ public class TwoFactorAuthDialog extends BaseDialogFragment implements ListenerS
 		// Enable mode and setup mode take their secret from different calls; it is fetched once
 		// here, so it never changes while the dialog lives.
 		args.putByteArray("skey_2fa_key", enableAuth ? JniAdExt.U5() : JniAdExt.Y3());
-		dialog.b4(args);
+		dialog.setArguments(args);
 		return dialog;
 	}
 
@@ -184,13 +184,13 @@ public class TwoFactorAuthDialog extends BaseDialogFragment implements ListenerS
 	}
 
 	@Override
-	public void Q2(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.Q2(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
-		listener = (Listener)V3();
+		listener = (Listener)requireParentFragment();
 
-		Bundle savedState = getStateOrArguments(savedInstanceState);
+		Bundle savedState = resolveArgs(savedInstanceState);
 
 		this.enableAuth = savedState.getBoolean("skey_enable_auth");
 		this.secretKey = savedState.getByteArray("skey_2fa_key");
@@ -199,14 +199,14 @@ public class TwoFactorAuthDialog extends BaseDialogFragment implements ListenerS
 		if (this.code == null)
 			this.code = "";
 
-		// Registered here and removed in V2, so code updates stop once the views are released.
+		// Registered here and removed in onDestroy, so code updates stop once the views are released.
 		JniAdExt.V2(this);
 	}
 
 	@Override
-	public void V2()
+	public void onDestroy()
 	{
-		super.V2();
+		super.onDestroy();
 
 		JniAdExt.e7(this);
 
@@ -227,9 +227,9 @@ public class TwoFactorAuthDialog extends BaseDialogFragment implements ListenerS
 	}
 
 	@Override
-	public void m3(Bundle outState)
+	public void onSaveInstanceState(Bundle outState)
 	{
-		super.m3(outState);
+		super.onSaveInstanceState(outState);
 
 		outState.putBoolean("skey_enable_auth", this.enableAuth);
 		outState.putByteArray("skey_2fa_key", this.secretKey);
@@ -241,9 +241,9 @@ public class TwoFactorAuthDialog extends BaseDialogFragment implements ListenerS
 	}
 
 	@Override
-	public void n3()
+	public void onStart()
 	{
-		super.n3();
+		super.onStart();
 
 		// Asks for a fresh check on resume, so the button state matches the codes valid at that
 		// time.
@@ -287,14 +287,14 @@ public class TwoFactorAuthDialog extends BaseDialogFragment implements ListenerS
 			@Override
 			public void run()
 			{
-				Dialog dialog = s4();
+				Dialog dialog = getDialog();
 				if (dialog == null)
 					return;
 
-				// u4 always builds an AlertDialog, so this cast holds.
+				// onCreateDialog always builds an AlertDialog, so this cast holds.
 				AlertDialog alertDialog = (AlertDialog)dialog;
 
-				View button = alertDialog.l(DialogInterface.BUTTON_POSITIVE);
+				View button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 				if (button == null)
 					return;
 
@@ -304,28 +304,28 @@ public class TwoFactorAuthDialog extends BaseDialogFragment implements ListenerS
 	}
 
 	@Override
-	public Dialog u4(Bundle savedInstanceState)
+	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		// 25dp in pixels
 		hintThresholdPx = (int)(AppSettings.getDensityDpi() * 25.0F / 160.0F);
 
-		final Activity activity = S3();
+		final Activity activity = requireActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		LayoutInflater inflater = activity.getLayoutInflater();
 		if (this.enableAuth) {
-			builder.m(JniAdExt.F2("ad.dlg.two_factor_auth_enable.enable_title"));
+			builder.setTitle(JniAdExt.F2("ad.dlg.two_factor_auth_enable.enable_title"));
 		} else {
-			builder.m(JniAdExt.F2("ad.dlg.two_factor_auth_enable.setup_title"));
+			builder.setTitle(JniAdExt.F2("ad.dlg.two_factor_auth_enable.setup_title"));
 		}
 
-		builder.e(R.drawable.ic_dialog_key_red);
+		builder.setIcon(R.drawable.ic_dialog_key_red);
 
 		rootView = inflater.inflate(R.layout.fragment_dialog_two_factor_auth, null);
 		bindViews(rootView, code);
-		builder.n(rootView);
+		builder.setView(rootView);
 
 		if (enableAuth) {
-			builder.k(JniAdExt.F2("ad.dlg.two_factor_auth_enable.enable.android"),
+			builder.setPositiveButton(JniAdExt.F2("ad.dlg.two_factor_auth_enable.enable.android"),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i)
@@ -343,18 +343,18 @@ public class TwoFactorAuthDialog extends BaseDialogFragment implements ListenerS
 					});
 		}
 
-		builder.h(JniAdExt.F2("ad.dlg.cancel"),
+		builder.setNegativeButton(JniAdExt.F2("ad.dlg.cancel"),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id)
 					{
-						Dialog dialog1 = s4();
+						Dialog dialog1 = getDialog();
 						if (dialog1 != null)
 							dialog1.cancel();
 					}
 				});
 
-		Dialog dialog = builder.a();
+		Dialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(false);
 
 		return dialog;
@@ -373,7 +373,7 @@ public class TwoFactorAuthDialog extends BaseDialogFragment implements ListenerS
 
 	public interface Listener
 	{
-		void onCancelled();
+		default void onCancelled() {}
 		void onEnableConfirmed();
 	}
 }

@@ -1,0 +1,10 @@
+package app.control;
+
+/**
+ * The states a pointer source passes through: idle, inside a touch gesture, or hovering.
+ */
+public enum MotionState {
+    msNone,
+    msGesture,
+    msHovering
+}
