@@ -141,6 +141,17 @@ public class ShadowJniAdExt {
         }
     }
 
+    private static Properties licenceTable;
+
+    private static Properties licence() {
+        synchronized (LOCK) {
+            if (licenceTable == null) {
+                licenceTable = loadTable("licence.properties");
+            }
+            return licenceTable;
+        }
+    }
+
     private static Properties strings() {
         synchronized (LOCK) {
             if (stringTable == null) {
@@ -592,12 +603,13 @@ public class ShadowJniAdExt {
 
     @Implementation
     protected static byte[] jniGetLicenseConfigString(byte[] key) {
-        return bytes("");
+        String k = str(key);
+        return bytes(k.startsWith("ad.license.info.") ? licence().getProperty(k, "") : "");
     }
 
     @Implementation
     protected static byte[] jniGetLicenseConfigDisallowedString(byte[] key) {
-        return bytes("");
+        return bytes(licence().getProperty("disallowed"));
     }
 
     @Implementation
@@ -853,6 +865,107 @@ public class ShadowJniAdExt {
     }
 
     // =============================================================================================
+    // Speed dial: the devices connected to, newest first; the user's favourites and names stay.
+    // =============================================================================================
+
+    static final class Recent {
+        final long id;
+        final long cid;
+        final String alias;
+        String name = "";
+        boolean favorite;
+
+        Recent(long id, long cid, String alias) {
+            this.id = id;
+            this.cid = cid;
+            this.alias = alias;
+        }
+    }
+
+    private static final List<Recent> recents = new ArrayList<>();
+    private static long nextRecentId = 1;
+
+    /** A connect to a known peer puts it first in the speed dial (once per device). */
+    static void addRecent(long cid, String alias) {
+        synchronized (LOCK) {
+            Recent entry = null;
+            for (Recent r : recents) {
+                if (r.cid == cid) {
+                    entry = r;
+                }
+            }
+            recents.remove(entry);
+            recents.add(0, entry != null ? entry : new Recent(nextRecentId++, cid, alias));
+        }
+    }
+
+    private static Recent recent(long id) {
+        for (Recent r : recents) {
+            if (r.id == id) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    @Implementation
+    protected static com.nortetra.anydeskandroid.SpeedDialItem[] jniGetSpeedDialItems() {
+        synchronized (LOCK) {
+            com.nortetra.anydeskandroid.SpeedDialItem[] items = new com.nortetra.anydeskandroid.SpeedDialItem[recents.size()];
+            for (int i = 0; i < items.length; i++) {
+                Recent r = recents.get(i);
+                items[i] = new com.nortetra.anydeskandroid.SpeedDialItem(r.id, r.cid, bytes(r.alias), bytes(""),
+                        bytes(r.name), bytes(""), 0xFF3F51B5, 0xFF009688, r.favorite);
+            }
+            return items;
+        }
+    }
+
+    @Implementation
+    protected static void jniRemoveSpeedDialItem(long itemId) {
+        synchronized (LOCK) {
+            recents.remove(recent(itemId));
+        }
+    }
+
+    @Implementation
+    protected static void jniRenameSpeedDialItem(long itemId, byte[] value) {
+        synchronized (LOCK) {
+            Recent r = recent(itemId);
+            if (r != null) {
+                r.name = str(value);
+            }
+        }
+    }
+
+    @Implementation
+    protected static void jniSetFavoriteSpeedDialItem(long itemId, boolean itemValue) {
+        synchronized (LOCK) {
+            Recent r = recent(itemId);
+            if (r != null) {
+                r.favorite = itemValue;
+            }
+        }
+    }
+
+    // Lists the engine keeps for areas that have none yet: empty, never null.
+
+    @Implementation
+    protected static com.nortetra.anydeskandroid.Roster[] jniGetRosters() {
+        return new com.nortetra.anydeskandroid.Roster[0];
+    }
+
+    @Implementation
+    protected static com.nortetra.anydeskandroid.RosterItem[] jniGetRosterItems() {
+        return new com.nortetra.anydeskandroid.RosterItem[0];
+    }
+
+    @Implementation
+    protected static com.nortetra.anydeskandroid.PermissionProfile[] jniGetPermissionProfiles() {
+        return new com.nortetra.anydeskandroid.PermissionProfile[0];
+    }
+
+    // =============================================================================================
     // Reset between tests. Clears all state; the read-only data tables stay loaded and the own ID
     // stays with the process (JniAdExt caches it in its own statics too).
     //
@@ -891,6 +1004,7 @@ public class ShadowJniAdExt {
             policyDefaults.clear();
             policyOverrides.clear();
             cryptedKeys.clear();
+            recents.clear();
         }
     }
 

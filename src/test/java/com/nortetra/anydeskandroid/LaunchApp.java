@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Not a unit test (surefire skips the name): the app, started by RunApp through the manifest's launcher activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,12 +32,18 @@ public class LaunchApp {
     @SuppressWarnings("unchecked")
     public static ActivityController<? extends Activity> start() throws Exception {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        // the device has shared storage and knows the app's own uid (Environment.isExternalStorageManager)
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackagesForUid(RuntimeEnvironment.getApplication().getApplicationInfo().uid, pkg);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup();
     }
 
     private static void printTexts(View v) {
+        if (System.getProperty("dumpall") != null) {
+            System.out.println("  " + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-") + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        }
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
