@@ -9,8 +9,8 @@ import java.util.Hashtable;
 import collection.ListenerSet;
 
 /**
- * The incoming connections shown to the user: a request is added, marked connected when its
- * session starts, possibly marked as a scam, and removed when it ends. Registered listeners are
+ * The incoming connections shown to the user: a request is added, its start is announced,
+ * possibly marked as a scam, and removed when it ends. Registered listeners are
  * told each change. Used on the main thread.
  */
 public class ConnectionList {
@@ -30,12 +30,11 @@ public class ConnectionList {
         }
     }
 
-    /** The session of a request has started. */
+    /**
+     * The session of a request has started. (SessionInfo.connected is not touched: it marks the
+     * all-files access request as made, see JniAdExt.requestIncomingFileManagerSystemPermission.)
+     */
     public void addSession(int id) {
-        SessionInfo info = sessions.get(id);
-        if (info != null) {
-            info.connected = true;
-        }
         for (JniAdExt.FileManagerListener l : listeners) {
             l.onFileProgress4(id);
         }

@@ -1,5 +1,7 @@
 package session;
 
+import com.nortetra.anydeskandroid.DialogHelper;
+import com.nortetra.anydeskandroid.MainApplication;
 import com.nortetra.jni.JniAdExt;
 
 /** Hands the engine's dialog requests to the callback the UI has set. */
@@ -18,6 +20,14 @@ public class DialogDispatcher {
         JniAdExt.DialogCallback c = getCallback();
         if (c != null) {
             c.showDialog(type, title, message);
+        } else {
+            // nobody sets a callback: the connection state (type, protocol, cause) goes to the
+            // main activity's dialogs, as TerminalListManager does
+            MainApplication app = MainApplication.getInstance();
+            DialogHelper h = app == null ? null : app.getDialogHelper();
+            if (h != null) {
+                h.showConnectionStateDialog(type, title, message);
+            }
         }
     }
 
@@ -25,6 +35,8 @@ public class DialogDispatcher {
         JniAdExt.DialogCallback c = getCallback();
         if (c != null) {
             c.showErrorDialog(error);
+        } else if (helper() != null) {
+            helper().showErrorDialog(error);
         }
     }
 
@@ -46,6 +58,9 @@ public class DialogDispatcher {
         JniAdExt.DialogCallback c = getCallback();
         if (c != null) {
             c.showTerminalStdDialog(type, text);
+        } else if (helper() != null) {
+            // the session choice without a list of logged-on users: type is the lookup error
+            helper().showTerminalDialog(new java.util.ArrayList<String>(), type, text);
         }
     }
 
@@ -53,6 +68,14 @@ public class DialogDispatcher {
         JniAdExt.DialogCallback c = getCallback();
         if (c != null) {
             c.showTwoFactorAuthDialog();
+        } else if (helper() != null) {
+            helper().showTwoFactorCodeDialog();
         }
+    }
+
+    /** Without a callback the main activity's dialogs show the engine's requests. */
+    private static DialogHelper helper() {
+        MainApplication app = MainApplication.getInstance();
+        return app == null ? null : app.getDialogHelper();
     }
 }

@@ -15,7 +15,8 @@ public class TerminalListManager {
     public void showTerminalList(ArrayList<String> entries, int currentIndex, String header) {
         DialogHelper h = helper();
         if (h != null) {
-            h.showStringListDialog(entries, currentIndex, header);
+            // the logged-on users, the lookup error of the user given before, that user
+            h.showTerminalDialog(entries, currentIndex, header);
         }
     }
 

@@ -41,7 +41,7 @@ public class ShadowJniAdExt {
     static final String JNI_CLASS = "com.nortetra.jni.JniAdExt";
 
     /** Guards all mutable state below; natives are called from the main and the caller thread. */
-    private static final Object LOCK = new Object();
+    static final Object LOCK = new Object();
 
     // =============================================================================================
     // Text crossing the JNI border: NUL-terminated UTF-8 (as AddressUtils.toUtf8Bytes/decodeUtf8).
@@ -110,7 +110,7 @@ public class ShadowJniAdExt {
     private static Properties defaultsTable;
     private static Properties stringTable;
 
-    private static Properties loadTable(String name) {
+    static Properties loadTable(String name) {
         Properties p = new Properties();
         try (InputStream in = openTable(name)) {
             if (in != null) {
@@ -335,7 +335,7 @@ public class ShadowJniAdExt {
     @Implementation
     protected static byte[] jniGetOwnAddr() {
         long cid = ownCid(false);
-        return bytes(cid == 0L ? "" : Long.toString(cid));
+        return bytes(SettingsStub.ownAddress(cid));
     }
 
     /** The registered alias is the setting ad.anynet.alias (SettingKey.KEY_ALIAS). */
@@ -586,7 +586,8 @@ public class ShadowJniAdExt {
 
     @Implementation
     protected static byte[] jniGetResultString(int resultId, int resultCode) {
-        return bytes("Result " + resultId + " (code " + resultCode + ")");
+        return bytes(strings().getProperty("result." + resultId + "." + resultCode,
+                "Result " + resultId + " (code " + resultCode + ")"));
     }
 
     // =============================================================================================
@@ -815,16 +816,6 @@ public class ShadowJniAdExt {
     // =============================================================================================
 
     @Implementation
-    protected static byte[] jniAnynetAccountGetRememberedUser() {
-        return bytes("");
-    }
-
-    @Implementation
-    protected static byte[] jniBase322faKey(byte[] bytes) {
-        return bytes("");
-    }
-
-    @Implementation
     protected static byte[] jniGetAdLanguage() {
         return bytes("");
     }
@@ -840,28 +831,8 @@ public class ShadowJniAdExt {
     }
 
     @Implementation
-    protected static byte[] jniGetRosterTags() {
-        return bytes("");
-    }
-
-    @Implementation
     protected static byte[] jniGetSessionConfigString(int strID) {
-        return bytes("");
-    }
-
-    @Implementation
-    protected static byte[] jniGetTcpTunnelConfig(boolean local) {
-        return bytes("");
-    }
-
-    @Implementation
-    protected static byte[] jniIsValidPermissionProfileName(byte[] profileName) {
-        return bytes("");
-    }
-
-    @Implementation
-    protected static byte[] jniMake2faShiftedOtps(byte[] key, long timestamp) {
-        return bytes("");
+        return bytes(SessionStub.getString(strID));
     }
 
     // =============================================================================================
@@ -948,21 +919,805 @@ public class ShadowJniAdExt {
         }
     }
 
+    // ---- area: connect by address, password, discovery (ConnectStub) ----
+
+    @Implementation
+    protected static void jniConnect(byte[] profileName) {
+        enterTest();
+        ConnectStub.connect(str(profileName), ownCid(false), configValue(ALIAS_KEY));
+    }
+
+    @Implementation
+    protected static void jniHandlePassword(byte[] pwd, boolean x) {
+        ConnectStub.password(str(pwd), configValue(ALIAS_KEY));
+    }
+
+    @Implementation
+    protected static void jniClosePanel() {
+        ConnectStub.closePanel();
+    }
+
+    @Implementation
+    protected static boolean jniEnableAutoDiscovery(boolean enable) {
+        enterTest();
+        return ConnectStub.enableDiscovery(enable);
+    }
+
     // Lists the engine keeps for areas that have none yet: empty, never null.
+
+    // ---- area: session (remote view, input, session settings, playback) ----
+
+    // After the password (SessionStub): the peer's two-factor code and the terminal session.
+
+    @Implementation
+    protected static void jniHandleAuthenticationCode(byte[] code) {
+        SessionStub.authenticationCode(str(code));
+    }
+
+    @Implementation
+    protected static void jniHandleTerminal(byte[] input, boolean accepted) {
+        SessionStub.terminal(str(input));
+    }
+
+    // Input natives: the engine records what it receives (SessionStub.inputs()).
+
+    @Implementation
+    protected static void jniOnKey(int keyCode, int metaState) {
+        SessionStub.input("key " + keyCode + " " + metaState);
+    }
+
+    @Implementation
+    protected static void jniOnStringInput(byte[] input) {
+        SessionStub.input("text " + str(input));
+    }
+
+    @Implementation
+    protected static void jniOnStringInputFallback(byte[] text, int length, int start) {
+        SessionStub.input("text-fallback " + str(text) + " " + length + " " + start);
+    }
+
+    @Implementation
+    protected static void jniOnMouse(int buttons, float x, float y) {
+        SessionStub.input("mouse " + buttons + " " + SessionStub.num(x) + " " + SessionStub.num(y));
+    }
+
+    @Implementation
+    protected static void jniOnMouseRelativeStart() {
+        SessionStub.input("touchpad-start");
+    }
+
+    @Implementation
+    protected static void jniOnMouseRelative(int buttons, float x, float y) {
+        SessionStub.input("touchpad " + buttons + " " + SessionStub.num(x) + " " + SessionStub.num(y));
+    }
+
+    @Implementation
+    protected static void jniOnStartScroll(float dx, float dy) {
+        SessionStub.input("pan-start " + SessionStub.num(dx) + " " + SessionStub.num(dy));
+    }
+
+    @Implementation
+    protected static void jniOnScroll(float x, float y) {
+        SessionStub.input("pan " + SessionStub.num(x) + " " + SessionStub.num(y));
+    }
+
+    @Implementation
+    protected static void jniOnEndScroll() {
+        SessionStub.input("pan-end");
+    }
+
+    @Implementation
+    protected static void jniOnVScroll(float dx, float dy, int direction) {
+        SessionStub.input("vscroll " + SessionStub.num(dx) + " " + SessionStub.num(dy) + " " + direction);
+    }
+
+    @Implementation
+    protected static void jniOnHScroll(float dx, float dy, int direction) {
+        SessionStub.input("hscroll " + SessionStub.num(dx) + " " + SessionStub.num(dy) + " " + direction);
+    }
+
+    @Implementation
+    protected static void jniOnStartPanZoom(float dx, float dy, float dz) {
+        SessionStub.input("zoom-start " + SessionStub.num(dx) + " " + SessionStub.num(dy) + " " + SessionStub.num(dz));
+    }
+
+    @Implementation
+    protected static void jniOnPanZoom(float dx, float dy, float dz) {
+        SessionStub.input("zoom " + SessionStub.num(dx) + " " + SessionStub.num(dy) + " " + SessionStub.num(dz));
+    }
+
+    @Implementation
+    protected static void jniOnEndPanZoom() {
+        SessionStub.input("zoom-end");
+    }
+
+    /** A pointer event of direct touch: (capability, source, device, operation, ...) as JniAdExt.onMotion passes them. */
+    @Implementation
+    protected static void jniOnMotion(byte action, byte source, int actionIndex, byte toolType, int buttonState,
+            int metaState, byte edgeFlags, int rawX, int rawY, float x, float y, int scrollAxis, int[] pointerIds,
+            float[] pointerXs, float[] pointerYs) {
+        SessionStub.input("motion " + action + " " + source + " " + toolType + " pointers "
+                + (pointerIds == null ? 0 : pointerIds.length));
+    }
+
+    @Implementation
+    protected static void jniOnSendSas() {
+        SessionStub.sendSas();
+    }
+
+    // The running session: what the peer supports, monitors, privacy, recording, elevation, restart.
+
+    @Implementation
+    protected static int jniGetRemoteOsType() {
+        return SessionStub.remoteOs();
+    }
+
+    @Implementation
+    protected static long jniGetRemoteCaps() {
+        return SessionStub.remoteCaps();
+    }
+
+    @Implementation
+    protected static int jniGetMonitorCount() {
+        return SessionStub.monitorCount();
+    }
+
+    @Implementation
+    protected static int jniGetCurrentMonitor() {
+        return SessionStub.currentMonitor();
+    }
+
+    @Implementation
+    protected static void jniSelectMonitor(int monitor) {
+        SessionStub.selectMonitor(monitor);
+    }
+
+    @Implementation
+    protected static boolean jniIsSasSupported() {
+        return SessionStub.sasSupported();
+    }
+
+    @Implementation
+    protected static boolean jniIsMotionInputSupported() {
+        return SessionStub.motionInputSupported();
+    }
+
+    @Implementation
+    protected static boolean jniIsPrivacySupported() {
+        return SessionStub.privacySupported();
+    }
+
+    @Implementation
+    protected static boolean jniGetPrivacyMode() {
+        return SessionStub.privacyMode();
+    }
+
+    @Implementation
+    protected static boolean jniGetPrivacyStatus() {
+        return SessionStub.privacyMode();
+    }
+
+    @Implementation
+    protected static void jniOnPrivacyMode(boolean enable) {
+        SessionStub.setPrivacyMode(enable);
+    }
+
+    @Implementation
+    protected static boolean jniIsRemoteRestartSupported() {
+        return SessionStub.remoteRestartSupported();
+    }
+
+    @Implementation
+    protected static void jniOnRemoteRestart(int flags) {
+        SessionStub.remoteRestart(flags);
+    }
+
+    @Implementation
+    protected static boolean jniCanToggleSessionRecording() {
+        return SessionStub.canToggleRecording();
+    }
+
+    @Implementation
+    protected static boolean jniIsSessionRecordingActive() {
+        return SessionStub.recording();
+    }
+
+    @Implementation
+    protected static void jniOnStartSessionRecording() {
+        SessionStub.setRecording(true);
+    }
+
+    @Implementation
+    protected static void jniOnStopSessionRecording() {
+        SessionStub.setRecording(false);
+    }
+
+    @Implementation
+    protected static boolean jniIsRequestElevationSupported() {
+        return SessionStub.elevationSupported();
+    }
+
+    @Implementation
+    protected static boolean jniIsRequestElevationWithCredentialsSupported() {
+        return SessionStub.elevationWithCredentialsSupported();
+    }
+
+    @Implementation
+    protected static void jniOnRequestElevation() {
+        SessionStub.requestElevation();
+    }
+
+    @Implementation
+    protected static void jniOnRequestElevationWithCredentials(byte[] username, byte[] password) {
+        SessionStub.requestElevation(str(username), str(password));
+    }
+
+    // Session settings (app.modes.SessionSetting ids).
+
+    @Implementation
+    protected static boolean jniCanSessionConfig(int type) {
+        return SessionStub.canConfig(type);
+    }
+
+    @Implementation
+    protected static boolean jniGetSessionConfigBool(int boolID) {
+        return SessionStub.getBool(boolID);
+    }
+
+    @Implementation
+    protected static int jniGetSessionConfigInt(int intID) {
+        return SessionStub.getInt(intID);
+    }
+
+    @Implementation
+    protected static void jniSetSessionConfigBool(int boolID, boolean boolVal) {
+        SessionStub.setBool(boolID, boolVal);
+    }
+
+    @Implementation
+    protected static void jniSetSessionConfigInt(int intID, int intVal) {
+        SessionStub.setInt(intID, intVal);
+    }
+
+    @Implementation
+    protected static void jniSetSessionConfigString(int strID, byte[] strVal) {
+        SessionStub.setString(strID, str(strVal));
+    }
+
+    // Playback of a recording file.
+
+    @Implementation
+    protected static void jniPlayback(byte[] path) {
+        enterTest();
+        SessionStub.play(str(path));
+    }
+
+    @Implementation
+    protected static void jniSetPlaybackPaused(boolean paused) {
+        SessionStub.setPaused(paused);
+    }
+
+    @Implementation
+    protected static void jniSetPlaybackSpeed(float speed) {
+        SessionStub.setSpeed(speed);
+    }
+
+    @Implementation
+    protected static void jniSeekPlayback(double position) {
+        SessionStub.seek(position);
+    }
+
+    @Implementation
+    protected static void jniRewindPlayback() {
+        SessionStub.rewind();
+    }
+
+    // ---- area: file manager ----
+
+    // File manager: FileManagerStub (local side = this device's files, remote side = a folder of
+    // this machine). The booleans mean "local side" (the convention of JniAdExt's callers).
+
+    @Implementation
+    protected static void jniBrowseFiles(byte[] address) {
+        enterTest();
+        FileManagerStub.browse(str(address));
+    }
+
+    @Implementation
+    protected static void jniBrowseFilesFromOngoingConnection() {
+        enterTest();
+        FileManagerStub.browseOngoing();
+    }
+
+    @Implementation
+    protected static void jniFileManagerChangeCurrentPath(boolean isFromServer, byte[] path) {
+        FileManagerStub.changePath(isFromServer, str(path));
+    }
+
+    @Implementation
+    protected static void jniFileManagerOnHomeClicked(boolean home) {
+        FileManagerStub.home(home);
+    }
+
+    @Implementation
+    protected static void jniFileManagerOnRefreshClicked(boolean isFromServer) {
+        FileManagerStub.refresh(isFromServer);
+    }
+
+    @Implementation
+    protected static void jniFileManagerCreateFolder(boolean isFromServer, byte[] filename) {
+        FileManagerStub.createFolder(isFromServer, str(filename));
+    }
+
+    /** (local, old name, new name), as JniAdExt.fileManagerRenameFile passes them. */
+    @Implementation
+    protected static void jniFileManagerRenameFile(boolean dstRead, byte[] dst, byte[] origPath) {
+        FileManagerStub.rename(dstRead, str(dst), str(origPath));
+    }
+
+    @Implementation
+    protected static void jniFileManagerDeleteFiles(boolean isFromServer, byte[] filenameString) {
+        List<String> names = decodeList(str(filenameString));
+        FileManagerStub.delete(isFromServer, names == null ? new ArrayList<String>() : names);
+    }
+
+    @Implementation
+    protected static void jniFileManagerDeleteConfirmDialogResolve(int dialogId, int size, boolean extractAll) {
+        FileManagerStub.resolveDelete(dialogId, size, extractAll);
+    }
+
+    @Implementation
+    protected static void jniFileManagerDeleteConfirmDialogCancel(int dialogId) {
+        FileManagerStub.cancelDelete(dialogId);
+    }
+
+    @Implementation
+    protected static void jniFileManagerTransferFiles(boolean isFromServer, byte[] selectedPaths) {
+        List<String> names = decodeList(str(selectedPaths));
+        FileManagerStub.transfer(isFromServer, names == null ? new ArrayList<String>() : names);
+    }
+
+    @Implementation
+    protected static void jniFileManagerConflictDialogResolve(int dialogId, int conflictFlag, int resolution,
+            boolean convFolder) {
+        FileManagerStub.resolveConflict(dialogId, resolution, convFolder);
+    }
+
+    @Implementation
+    protected static void jniFileManagerConflictDialogCancel(int dialogId) {
+        FileManagerStub.cancelConflict(dialogId);
+    }
+
+    @Implementation
+    protected static void jniFileManagerRemoveProgressItem(int size) {
+        FileManagerStub.removeProgressItem(size);
+    }
+
+    @Implementation
+    protected static void jniFileManagerRequestFileProperties(boolean isFromServer, byte[] filename) {
+        List<String> names = decodeList(str(filename));
+        FileManagerStub.properties(isFromServer, names == null ? new ArrayList<String>() : names);
+    }
+
+    /** Properties are computed at once, so there is nothing left to abort. */
+    @Implementation
+    protected static void jniFileManagerAbortRequestForFileProperties(boolean abort) {
+    }
+
+    // ---- area: incoming sessions and background parts ----
+
+    // Incoming sessions: the state lives in IncomingStub (a test raises a peer's request there).
+
+    @Implementation
+    protected static void jniOnAcceptSession(int sessionId) {
+        IncomingStub.accept(sessionId);
+    }
+
+    @Implementation
+    protected static void jniOnRejectSession(int sessionId) {
+        IncomingStub.reject(sessionId);
+    }
+
+    @Implementation
+    protected static void jniCloseIncomingConnection(int connectionId) {
+        IncomingStub.close(connectionId, "closed");
+    }
+
+    @Implementation
+    protected static void jniKickoutIncomingConnection(int connectionId) {
+        IncomingStub.kickout(connectionId);
+    }
+
+    @Implementation
+    protected static com.nortetra.anydeskandroid.PermissionProfile jniGetSessionPermissionProfile(int id,
+            byte[] profileName) {
+        return IncomingStub.sessionProfile(id, str(profileName));
+    }
+
+    @Implementation
+    protected static void jniSelectPermissionProfile(int id, byte[] name) {
+        IncomingStub.selectProfile(id, str(name));
+    }
+
+    @Implementation
+    protected static void jniSetCurrentProfilePermission(int id, int permission, boolean enabled) {
+        IncomingStub.setPermission(id, permission, enabled);
+    }
+
+    @Implementation
+    protected static void jniAcceptBackendFiles(int sessionId) {
+        IncomingStub.acceptFiles(sessionId);
+    }
+
+    // ---- area: address book and account ----
+
+    // Address book: AbookStub (books, entries, tags as the user makes them; online states).
+    // Account: AccountStub (logins checked against accounts.properties).
+
+    @Implementation
+    protected static void jniOnAddressBookOpen() {
+        enterTest();
+        AbookStub.openBook();
+    }
+
+    @Implementation
+    protected static void jniOnAddressBookClose() {
+        AbookStub.closeBook();
+    }
 
     @Implementation
     protected static com.nortetra.anydeskandroid.Roster[] jniGetRosters() {
-        return new com.nortetra.anydeskandroid.Roster[0];
+        return AbookStub.rosters();
+    }
+
+    @Implementation
+    protected static long jniGetSelectedRosterId() {
+        return AbookStub.selectedId();
+    }
+
+    @Implementation
+    protected static int jniGetSelectedRosterType() {
+        return AbookStub.selectedType();
+    }
+
+    @Implementation
+    protected static void jniSelectRosterId(long rosterId) {
+        AbookStub.select(rosterId);
+    }
+
+    @Implementation
+    protected static void jniResetRosters() {
+        trace("info", "address book: cached lists dropped");
     }
 
     @Implementation
     protected static com.nortetra.anydeskandroid.RosterItem[] jniGetRosterItems() {
-        return new com.nortetra.anydeskandroid.RosterItem[0];
+        return AbookStub.items();
+    }
+
+    @Implementation
+    protected static void jniAddRosterItem(long itemId, byte[] itemValue, byte[] targetValue, byte[] extraValue) {
+        AbookStub.addItem(itemId, str(itemValue), str(targetValue), str(extraValue));
+    }
+
+    /** (book, entry, ID, host name, alias, name, comment), as JniAdExt.updateRosterItem sends them. */
+    @Implementation
+    protected static void jniUpdateRosterItem(long item1Tag, long item2Tag, long itemID, byte[] item1Value,
+            byte[] toItemValue, byte[] item2Value, byte[] item3value) {
+        AbookStub.updateItem(item1Tag, item2Tag, itemID, str(item1Value), str(toItemValue), str(item2Value),
+                str(item3value));
+    }
+
+    @Implementation
+    protected static void jniDeleteRosterItem(long itemId, long extraId) {
+        AbookStub.deleteItem(itemId, extraId);
+    }
+
+    @Implementation
+    protected static byte[] jniGetRosterTags() {
+        return bytes(encodeList(AbookStub.tags()));
+    }
+
+    /** (book, entry, removed tags, added tags), the tag lists encoded as AddressUtils.encodeList. */
+    @Implementation
+    protected static void jniUpdateRosterItemTags(long item1Tag, long item2Tag, byte[] tagvalue, byte[] toValue) {
+        List<String> removed = decodeList(str(tagvalue));
+        List<String> added = decodeList(str(toValue));
+        AbookStub.updateItemTags(item1Tag, item2Tag, removed == null ? new ArrayList<String>() : removed,
+                added == null ? new ArrayList<String>() : added);
+    }
+
+    @Implementation
+    protected static void jniRenameRosterItemTag(long itemTag, byte[] tag, byte[] toValue) {
+        AbookStub.renameTag(itemTag, str(tag), str(toValue));
+    }
+
+    @Implementation
+    protected static void jniDeleteRosterItemTag(long itemTag, byte[] tagValue) {
+        AbookStub.deleteTag(itemTag, str(tagValue));
+    }
+
+    @Implementation
+    protected static void jniMonitorOnlineStates(long[] ids) {
+        AbookStub.monitor(ids);
+    }
+
+    @Implementation
+    protected static com.nortetra.anydeskandroid.AnynetAccountInfo jniAnynetAccountGetAccountInfo() {
+        return AccountStub.info();
+    }
+
+    @Implementation
+    protected static byte[] jniAnynetAccountGetRememberedUser() {
+        return bytes(AccountStub.rememberedUser());
+    }
+
+    @Implementation
+    protected static void jniAnynetAccountLogin(boolean rememberUser, byte[] userName, byte[] password, byte[] otp,
+            byte[] ssoToken) {
+        AccountStub.login(rememberUser, str(userName), str(password), str(otp), str(ssoToken));
+    }
+
+    @Implementation
+    protected static void jniAnynetAccountOtpLogin(byte[] otp) {
+        AccountStub.otpLogin(str(otp));
+    }
+
+    @Implementation
+    protected static void jniAnynetAccountRequestSsoAuthInfo(byte[] userName) {
+        AccountStub.requestSso(str(userName));
+    }
+
+    @Implementation
+    protected static void jniAnynetAccountAbortOAuth() {
+        AccountStub.abortOAuth();
+    }
+
+    @Implementation
+    protected static void jniAnynetAccountLogout() {
+        AccountStub.logout();
+    }
+
+    // ---- area: settings pages ----
+    // Alias, permission profiles, password strength, two-factor key and codes, tokens: SettingsStub.
+
+    @Implementation
+    protected static void jniQueryAlias(byte[] alias) {
+        SettingsStub.queryAlias(str(alias));
+    }
+
+    @Implementation
+    protected static void jniRegisterAlias(byte[] alias) {
+        SettingsStub.registerAlias(str(alias));
     }
 
     @Implementation
     protected static com.nortetra.anydeskandroid.PermissionProfile[] jniGetPermissionProfiles() {
-        return new com.nortetra.anydeskandroid.PermissionProfile[0];
+        return SettingsStub.permissionProfiles();
+    }
+
+    @Implementation
+    protected static boolean jniCanAddCustomProfile() {
+        return SettingsStub.canAddCustomProfile();
+    }
+
+    @Implementation
+    protected static byte[] jniIsValidPermissionProfileName(byte[] profileName) {
+        return bytes(SettingsStub.profileNameError(str(profileName)));
+    }
+
+    @Implementation
+    protected static void jniNewPermissionProfile(byte[] profileName) {
+        SettingsStub.newProfile(str(profileName));
+    }
+
+    @Implementation
+    protected static void jniRenamePermissionProfile(byte[] oldName, byte[] newName) {
+        SettingsStub.renameProfile(str(oldName), str(newName));
+    }
+
+    @Implementation
+    protected static void jniDeletePermissionProfile(byte[] profileName) {
+        SettingsStub.deleteProfile(str(profileName));
+    }
+
+    @Implementation
+    protected static void jniSetProfileEnabled(byte[] profileName, boolean enabled) {
+        SettingsStub.setEnabled(str(profileName), enabled);
+    }
+
+    @Implementation
+    protected static void jniSetProfilePermission(byte[] profileName, int permission, boolean enabled) {
+        SettingsStub.setPermission(str(profileName), permission, enabled);
+    }
+
+    @Implementation
+    protected static void jniSetProfilePwd(byte[] profileName, byte[] pwd) {
+        SettingsStub.setPassword(str(profileName), str(pwd));
+    }
+
+    @Implementation
+    protected static boolean jniIsProfileUsingPwd(byte[] profileName) {
+        return SettingsStub.usesPassword(str(profileName));
+    }
+
+    @Implementation
+    protected static int jniGetPwdStrength(byte[] pwdStr) {
+        return SettingsStub.passwordStrength(str(pwdStr));
+    }
+
+    @Implementation
+    protected static byte[] jniMake2faKey() {
+        return SettingsStub.makeKey();
+    }
+
+    @Implementation
+    protected static byte[] jniBase322faKey(byte[] bytes) {
+        return bytes(SettingsStub.base32(bytes));
+    }
+
+    @Implementation
+    protected static byte[] jniGet2faQrCode(byte[] key) {
+        return SettingsStub.qrCodePng(key);
+    }
+
+    @Implementation
+    protected static byte[] jniMake2faShiftedOtps(byte[] key, long timestamp) {
+        return bytes(encodeList(SettingsStub.shiftedOtps(key, timestamp)));
+    }
+
+    @Implementation
+    protected static void jniSave2faKey(byte[] key) {
+        SettingsStub.saveKey(key);
+    }
+
+    @Implementation
+    protected static byte[] jniGet2faKey() {
+        return SettingsStub.savedKey();
+    }
+
+    @Implementation
+    protected static boolean jniIs2faEnabled() {
+        return SettingsStub.is2faEnabled();
+    }
+
+    /** No time server: the server time is this machine's clock. */
+    @Implementation
+    protected static void jniRequestServerTime() {
+        callback("on_server_time_received", new Class<?>[] {long.class}, System.currentTimeMillis());
+    }
+
+    @Implementation
+    protected static void jniRevokeTokens() {
+        SettingsStub.revokeTokens();
+    }
+
+    @Implementation
+    protected static boolean jniGetTelemetryConsent() {
+        return SettingsStub.telemetryConsent();
+    }
+
+    @Implementation
+    protected static void jniSetTelemetryConsent(boolean consent) {
+        SettingsStub.setTelemetryConsent(consent);
+    }
+
+    // ---- area: vpn and tcp tunnels ----
+
+    // TCP tunnel rules and VPN: TunnelStub (per-peer rules, a working copy on load; no tunnel device).
+
+    @Implementation
+    protected static void jniLoadTcpTunnelConfig(long itemId, byte[] address) {
+        enterTest();
+        synchronized (LOCK) {
+            TunnelStub.load(itemId, str(address));
+        }
+    }
+
+    /** local: true for the reverse rules (their host is on this side). */
+    @Implementation
+    protected static byte[] jniGetTcpTunnelConfig(boolean local) {
+        enterTest();
+        synchronized (LOCK) {
+            return bytes(encodeList(TunnelStub.config(local)));
+        }
+    }
+
+    @Implementation
+    protected static int[] jniOnTcpTunnelEdited(boolean local, int index, byte[] localPort, byte[] remoteHost,
+            byte[] remotePort) {
+        enterTest();
+        // JniAdExt passes the row as (host, local port field, remote port field)
+        synchronized (LOCK) {
+            return TunnelStub.edit(local, index, str(localPort), str(remoteHost), str(remotePort));
+        }
+    }
+
+    @Implementation
+    protected static int[] jniOnTcpTunnelDeleted(boolean local, int index) {
+        enterTest();
+        synchronized (LOCK) {
+            return TunnelStub.delete(local, index);
+        }
+    }
+
+    @Implementation
+    protected static int[] jniEncodeTcpTunnelConfigStatus() {
+        enterTest();
+        synchronized (LOCK) {
+            return TunnelStub.status();
+        }
+    }
+
+    @Implementation
+    protected static void jniSaveTcpTunnelConfig() {
+        enterTest();
+        synchronized (LOCK) {
+            TunnelStub.save();
+        }
+    }
+
+    @Implementation
+    protected static void jniResetTcpTunnelConfig() {
+        enterTest();
+        synchronized (LOCK) {
+            TunnelStub.reset();
+        }
+    }
+
+    @Implementation
+    protected static boolean jniIsTcpTunnelingSupported() {
+        return true;
+    }
+
+    @Implementation
+    protected static boolean jniIsVpnSupported() {
+        return true;
+    }
+
+    @Implementation
+    protected static void jniConnectVpn(byte[] name) {
+        enterTest();
+        TunnelStub.connect(str(name));
+    }
+
+    @Implementation
+    protected static void jniStartVpn() {
+        enterTest();
+        TunnelStub.connect("the peer of the session");
+    }
+
+    @Implementation
+    protected static void jniStopVpn() {
+        enterTest();
+        TunnelStub.stop();
+    }
+
+    @Implementation
+    protected static void jniOnVpnPrepareResult(int result, boolean success) {
+        enterTest();
+        TunnelStub.prepared(result, success);
+    }
+
+    // ---- area: setup, trace, about ----
+
+    /** The engine's notices of the free software it contains: the stand-in contains none. */
+    @Implementation
+    protected static byte[] jniGetResourceFoss() {
+        return bytes("The engine stand-in contains no third-party software.");
+    }
+
+    /** The stand-in's peers let their system information be read (SystemInfoStub). */
+    @Implementation
+    protected static boolean jniIsSystemInfoPermitted() {
+        return true;
+    }
+
+    /** Asks the session's peer for its system information; the report comes through reportSystemInfo. */
+    @Implementation
+    protected static boolean jniRequestSystemInfo() {
+        enterTest();
+        return SystemInfoStub.request();
     }
 
     // =============================================================================================
@@ -996,6 +1751,7 @@ public class ShadowJniAdExt {
 
     private static void clearState() {
         synchronized (LOCK) {
+            IncomingStub.clear();
             dataPath = "";
             serviceStarted = false;
             traceFile = null;
@@ -1005,6 +1761,13 @@ public class ShadowJniAdExt {
             policyOverrides.clear();
             cryptedKeys.clear();
             recents.clear();
+            ConnectStub.clear();
+            SessionStub.clear();
+            SettingsStub.clear();
+            TunnelStub.clear();
+            FileManagerStub.clear();
+            AbookStub.clear();
+            AccountStub.clear();
         }
     }
 

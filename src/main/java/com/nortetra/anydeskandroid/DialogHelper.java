@@ -33,6 +33,8 @@ import dialog.RosterItemTagRenameDialogFragment;
 import app.dialog.ScamWarningDialogFragment;
 import dialog.StringListDialogFragment;
 import app.dialog.TagManagementDialogFragment;
+import app.dialog.TerminalDialogFragment;
+import app.dialog.TwoFactorDialogFragment;
 import app.dialog.UnattendedAccessDialogFragment;
 import app.modes.AnynetStatus;
 import app.modes.ConnectionProtocol;
@@ -973,6 +975,16 @@ public class DialogHelper {
    */
   public void showStringListDialog(ArrayList<String> stringItems, int id, String title) {
     showOutgoingDialog(StringListDialogFragment.newInstance(stringItems, id, title));
+  }
+
+  /** The engine asks which session to open at the peer (console or a user); see TerminalListManager. */
+  public void showTerminalDialog(ArrayList<String> loggedInUsers, int error, String user) {
+    showOutgoingDialog(TerminalDialogFragment.newInstance(loggedInUsers, error, user));
+  }
+
+  /** The peer asks for the code of its two-factor authentication. */
+  public void showTwoFactorCodeDialog() {
+    showOutgoingDialog(TwoFactorDialogFragment.newInstance());
   }
 
   public void closeLockdownDialog() {

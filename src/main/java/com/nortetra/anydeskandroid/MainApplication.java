@@ -169,9 +169,9 @@ public class MainApplication extends Application {
     private String playbackFileName;
 
     private String vpnAddress;
+    /** An incoming request that arrived while no activity was in front. */
+    private SessionInfo pendingRequest;
     private boolean serviceBound;
-    private boolean interactiveAccess;
-    private boolean captureSuppressed;
     private boolean settingEnabled;
     private boolean licenseActive;
 
@@ -198,6 +198,10 @@ public class MainApplication extends Application {
 
         AppSettings.init((WindowManager) getSystemService(WINDOW_SERVICE), getPackageManager());
         startEngine();
+        // remote input into this device: on Samsung devices through Knox or the control plugin
+        if (AppSettings.isSamsungDevice()) {
+            new com.nortetra.anydeskandroid.adcontrol.SamsungEventInjector(this, new app.control.SamsungHelper(this));
+        }
 
         JniAdExt.addIncomingListener(new JniAdExt.IncomingListener() {
             @Override
@@ -206,9 +210,12 @@ public class MainApplication extends Application {
 
             @Override
             public void onIncomingSession(SessionInfo info) {
-                Activity a = activity;
+                Activity a = foregroundActivity;
                 if (a instanceof ConnectionRequestListener) {
                     ((ConnectionRequestListener) a).onSessionChanged(info);
+                } else {
+                    // a stopped activity cannot show dialogs: shown when the app comes to the front
+                    pendingRequest = info;
                 }
             }
         });
@@ -220,6 +227,18 @@ public class MainApplication extends Application {
             @Override
             public void onSessionStarted(SessionInfo connection) {
                 onIncomingSessionStarted(connection);
+            }
+        });
+        // the engine asks for the screen when it shares this device's desktop, and lets it go
+        JniAdExt.setCaptureListener(new JniAdExt.CaptureListener() {
+            @Override
+            public void onStartCapture() {
+                requestScreenCapture();
+            }
+
+            @Override
+            public void onStopCapture() {
+                serviceManager.requestStop(IncomingConnectionService.class);
             }
         });
     }
@@ -423,6 +442,13 @@ public class MainApplication extends Application {
 
     public void setForegroundActivity(Activity activity) {
         this.foregroundActivity = activity;
+        SessionInfo request = pendingRequest;
+        if (request != null && activity instanceof ConnectionRequestListener) {
+            pendingRequest = null;
+            if (JniAdExt.getSession(request.id) != null) {
+                ((ConnectionRequestListener) activity).onSessionChanged(request);
+            }
+        }
     }
 
     /** The app's activity is in the foreground. */
@@ -572,19 +598,27 @@ public class MainApplication extends Application {
     public void shutdownApp() {
         stopSessions();
         serviceManager.stopAllServices();
+        Activity a = activity;
+        if (a != null) {
+            a.finish();
+        }
     }
 
-    /** Resets the session model for a new session (e.g. the tutorial). */
+    /**
+     * The drawer's tutorial item (MainActivity.startTutorial) calls these three: the tutorial counts
+     * as not shown, is requested (MainFragment.startTutorials) and forced (ConnectionFragment).
+     */
     public void prepareSession() {
         sessionState.reset();
+        setTutorialShown(false);
     }
 
     public void setInteractiveAccess(boolean interactive) {
-        interactiveAccess = interactive;
+        setTutorialRequested(interactive);
     }
 
     public void setCaptureSuppressed(boolean suppressed) {
-        captureSuppressed = suppressed;
+        setTutorialForced(suppressed);
     }
 
     public void setSettingEnabled(boolean enabled) {
@@ -744,9 +778,6 @@ public class MainApplication extends Application {
         }
         for (SessionEventListener l : sessionEventListeners) {
             l.onSessionOpened();
-        }
-        if (SessionType.fromFlags(session.timestamp) == SessionType.deskrt) {
-            requestScreenCapture();
         }
     }
 

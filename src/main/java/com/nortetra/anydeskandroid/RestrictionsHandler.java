@@ -82,6 +82,9 @@ public class RestrictionsHandler {
     public void loadRestrictions(ArrayList<String> defaultKeys, ArrayList<String> defaultValues, ArrayList<String> overrideKeys, ArrayList<String> overrideValues) {
         RestrictionsManager restrictionsManager = (RestrictionsManager) context.getSystemService(Context.RESTRICTIONS_SERVICE);
         Bundle restrictions = restrictionsManager.getApplicationRestrictions();
+        if (restrictions == null) {
+            return; // no restrictions service on this device: nothing is managed
+        }
 
         for (String key : restrictions.keySet()) {
             String value = this.readRestrictionValue(restrictions, key);

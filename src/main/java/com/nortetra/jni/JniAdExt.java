@@ -1140,6 +1140,8 @@ public class JniAdExt {
             ArrayList<String> fourth = new ArrayList<>();
             (startupInfo = new StartupInfo(appContext)).collect(first, second, third, fourth);
             logger.info("initialized AdExt.");
+            // the managed configuration (app restrictions) becomes the engine's group policies
+            (restrictionsHandler = new RestrictionsHandler(context)).start();
             logger.debug("starting service...");
             // The four lists filled by StartupInfo.collect are each joined into one string before
             // being passed in.
@@ -1576,7 +1578,7 @@ public class JniAdExt {
         if (application == null) {
             return;
         }
-        StatusNotification notification = application.getStatusNotification();
+        AnynetAccountState notification = application.getDisplaySettings();
         if (notification == null) {
             return;
         }
@@ -1586,13 +1588,13 @@ public class JniAdExt {
         boolean clearSubText = text == null || StatusNotification.clearsSubText(status, detail);
         AnynetAccountInfo info = getAnynetAccountInfo();
         if (clearSubText) {
-            notification.setSubText("");
+            notification.setUserName("");
         }
-        notification.setErrorText(text);
-        // The notification shows online only when there is no error text and the account is logged
+        notification.setMessage(text);
+        // The login counts as connected only when there is no error text and the account is logged
         // in.
-        notification.setOnline(text == null && info.mStatus == AuthStatus.as_logged_in);
-        notification.setBusy(false);
+        notification.setConnected(text == null && info.mStatus == AuthStatus.as_logged_in);
+        notification.setPaused(false);
         refreshFileManager();
         clearFileManager();
     }
@@ -2104,14 +2106,14 @@ public class JniAdExt {
 			lastMonitorTime = SystemClock.uptimeMillis();
 
 			// The ids are snapshotted under onlineLock, and the native call gets a plain array.
-			// cid ids count only while an online-state listener exists, and event handles only
-			// while feature listeners exist.
+			// Speed-dial ids count only while an online-state listener exists, and address book
+			// ids only while online-state observers exist.
 			final ListenerSet<Long> ids = new ListenerSet<Long>();
 			if (onlineStateListener != null) {
 				ids.addAll(cidListeners2);
 			}
-			if (!featureListeners.isEmpty()) {
-				ids.addAll(eventHandles);
+			if (!onlineStateObservers.isEmpty()) {
+				ids.addAll(rosterCids);
 			}
 			final long[] il = new long[ids.size()];
 			// copy the collected ids into a plain array for the native side
@@ -2864,7 +2866,7 @@ public class JniAdExt {
      */
     private static void updateMonitoring() {
         synchronized (onlineLock) {
-            if (!active || (onlineStateListener == null && featureListeners.isEmpty())) stopOnlineStatesMonitoring();
+            if (!active || (onlineStateListener == null && onlineStateObservers.isEmpty())) stopOnlineStatesMonitoring();
             else {
                 // A stop request already queued on the main handler is cancelled before anything
                 // is scheduled, so a stale stop cannot end monitoring that is still wanted. This
@@ -3714,9 +3716,9 @@ public class JniAdExt {
 
   /**
    * Keyed by session id and read on the main thread by the permission callbacks. A session with no
-   * entry is treated as unknown.
+   * entry is treated as unknown. The same map onIncomingConnection fills.
    */
-  private static final Hashtable<Integer, SessionInfo> sConnectionInfoMap = new Hashtable<>();
+  private static final Hashtable<Integer, SessionInfo> sConnectionInfoMap = incomingConnections;
 
   private static boolean isPrimaryInstance = true;
 
@@ -6653,6 +6655,11 @@ public class JniAdExt {
                 PointerListener listener = JniAdExt.pointerListener;
                 if (listener != null) {
                     listener.onShowPointer(x, y, type, AddressUtils.decodeUtf8(data), stride);
+                }
+                // the incoming session's pointer overlay follows the same remote pointer
+                InputListener overlay = JniAdExt.inputListener;
+                if (overlay != null) {
+                    overlay.onInputEvent(x, y, type, AddressUtils.decodeUtf8(data), stride);
                 }
             }
         });

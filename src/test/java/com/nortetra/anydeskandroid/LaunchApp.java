@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.nortetra.jni.JniAdExt;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Not a unit test (surefire skips the name): the app, started by RunApp through the manifest's launcher activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +43,23 @@ public class LaunchApp {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /**
+     * Lets the app and the engine settle: runs what waits on the main looper and on JniAdExt's caller
+     * thread (where the engine's natives run) until both are idle.
+     */
+    public static void settle() throws InterruptedException {
+        for (int round = 0; round < 3; round++) {
+            shadowOf(getMainLooper()).idle();
+            Handler caller = ReflectionHelpers.getStaticField(JniAdExt.class, "nativeHandler");
+            if (caller != null) {
+                CountDownLatch done = new CountDownLatch(1);
+                caller.post(done::countDown);
+                done.await(10, TimeUnit.SECONDS);
+            }
+        }
+        shadowOf(getMainLooper()).idle();
     }
 
     private static void printTexts(View v) {

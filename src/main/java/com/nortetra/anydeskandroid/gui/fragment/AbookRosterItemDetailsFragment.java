@@ -150,8 +150,12 @@ public class AbookRosterItemDetailsFragment extends Fragment implements JniAdExt
 
     @Override
     public void onRosterItemChanged() {
-        // Roster callbacks may come from a non-UI thread.
-        AppUtils.runOnMainThread(this::updateViews);
+        // Roster callbacks may come from a non-UI thread. The selected item is a copy: it is
+        // swapped for the engine's fresh one before the views are filled.
+        AppUtils.runOnMainThread(() -> {
+            JniAdExt.refreshRosterItem();
+            updateViews();
+        });
     }
 
     @Override

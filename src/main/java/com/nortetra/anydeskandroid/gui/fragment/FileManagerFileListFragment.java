@@ -1007,8 +1007,8 @@ public class FileManagerFileListFragment extends Fragment
             }
             setSnackbarText(JniAdExt.translate("ad.connect.browse_files.btn"));
         }
-        // Passed with !isLocal because the info describes a transfer into the other side.
-        vm.postListing(!isLocal, names, ids, totalFileSize, writeTime, isDirectory);
+        // Each side's listing holds that side's own selection, as its observers and readers expect.
+        vm.postListing(isLocal, names, ids, totalFileSize, writeTime, isDirectory);
     }
 
     //
@@ -1043,7 +1043,7 @@ public class FileManagerFileListFragment extends Fragment
     /**
      * isDownload selects which side's selection is the source; the queue call gets !isDownload,
      * which means upload from local. Entries are deselected before the queued transfer starts, and
-     * the opposite side's selection is then reset.
+     * the source side's selection is then reset.
      */
     private void startTransfer(boolean isDownload) {
         FileManagerViewModel vm = viewModel;
@@ -1053,7 +1053,7 @@ public class FileManagerFileListFragment extends Fragment
         JniAdExt.queueTransfer(!isDownload, fl.names);
         vm.updateItemFlags(!isDownload, fl.ids, false);
         JniAdExt.startQueuedTransfer(!isDownload);
-        vm.postEmptyListing(isDownload);
+        vm.postEmptyListing(!isDownload);
     }
 
     /**

@@ -1,0 +1,81 @@
+package com.nortetra.anydeskandroid.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import app.input.LicenseKey;
+import app.input.SettingKey;
+import com.getkeepsafe.taptargetview.TapTargetView;
+import com.nortetra.anydeskandroif.R;
+import com.nortetra.jni.JniAdExt;
+import java.nio.charset.StandardCharsets;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 7: licence tile and banner, lockdown, privacy policy, tutorial, message tiles and scheduled notices. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTilesTest {
+
+    private static byte[] utf8(String s) {
+        return (s + "\0").getBytes(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void firstStartShowsTheLicenceNoticesPrivacyPolicyAndTutorial() throws Exception {
+        FragmentActivity a = Home.start();
+        // the refusing licence has no "no lockdown" feature: the lockdown dialog is up and cannot be cancelled
+        assertFalse(JniAdExt.hasLicenseFeature(LicenseKey.KEY_LICENSE_FEATURE_NO_LOCKDOWN));
+        DialogFragment lockdown = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("LockdownDialog");
+        assertFalse(lockdown.isCancelable());
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag("PrivacyPolicyDialog"));
+        ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
+        assertTrue(decor.getChildAt(decor.getChildCount() - 1) instanceof TapTargetView);
+
+        TextView banner = a.findViewById(R.id.license_banner);
+        assertTrue(banner.isShown());
+        assertEquals(JniAdExt.getStringResource("ad.banner.free.needs_review_by_legal.android"), banner.getText().toString());
+        RecyclerView list = a.findViewById(R.id.speed_dial);
+        TextView tile = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.motd_title);
+        assertEquals(JniAdExt.getLicenseInfo(LicenseKey.KEY_LICENSE_INFO_LICENSE_EXPIRE_TILE_TITLE), tile.getText().toString());
+    }
+
+    @Test
+    public void engineMessageBecomesATileAndAScheduledNotice() throws Exception {
+        FragmentActivity a = Home.start();
+        RecyclerView list = a.findViewById(R.id.speed_dial);
+        int before = list.getAdapter().getItemCount();
+        // a message of the day for unlicensed clients (UiFlags.uf_show_unlicensed), placement ci_regular_extra_first
+        JniAdExt.onMotdText(10, false, 1 << 2, 0, utf8("News"), utf8("Version 9 is out"), utf8(""), utf8(""),
+                0, 0, utf8(""), utf8(""), 0, 0, 0, 0);
+        Home.settle();
+        assertEquals(before + 1, list.getAdapter().getItemCount());
+
+        // after a session ended the engine has notices pending: the next start of the screen shows the first
+        JniAdExt.swapDeferredFlag(true);
+        Home.controller.pause().stop().start().resume();
+        Home.settle();
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag("AnyMessageDialog"));
+    }
+
+    @Test
+    public void bannerOnlyOnScreensThatShowItAndPrivacyPolicyOnlyWhenEnabled() throws Exception {
+        JniAdExt.setIntSetting(SettingKey.KEY_UI_ENABLE_DIALOG_PRIVACY_POLICY, 0);
+        Home.settle();
+        FragmentActivity a = Home.start();
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("PrivacyPolicyDialog"));
+        ((com.google.android.material.navigation.NavigationView) a.findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(R.id.nav_about, 0);
+        Home.settle();
+        assertEquals(View.GONE, a.findViewById(R.id.license_banner).getVisibility());
+    }
+}
