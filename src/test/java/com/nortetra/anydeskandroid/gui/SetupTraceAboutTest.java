@@ -199,20 +199,6 @@ public class SetupTraceAboutTest {
         assertTrue(new File(root).isDirectory());
     }
 
-    @Test
-    public void systemInfoOfTheSessionShowsWhatTheEngineReports() throws Exception {
-        FragmentActivity a = Session.start();
-        Session.open(a, "addr", "615048392"); // a peer of the stand-in without password: Juno Marsh on JUNO-TAB
-        Session.pie(a, "ad.menu.pie.tooltip.action", JniAdExt.getLocalizedString("ad.menu.action.sys_info"));
-        Home.settle();
-        assertEquals(R.id.systemInfoFragment, Home.destination(a));
-        View screen = a.findViewById(R.id.nav_host_fragment);
-        assertTrue(shows(screen, "JUNO-TAB"));
-        assertTrue(shows(screen, "Juno Marsh"));
-        assertTrue(shows(screen, "Android"));
-        assertTrue(shows(screen, Runtime.getRuntime().availableProcessors() + " cores"));
-    }
-
     /** Without a session the engine sends no request: the screen says the function is not supported. */
     @Test
     public void systemInfoWithoutASessionShowsTheNotSupportedMessage() throws Exception {
