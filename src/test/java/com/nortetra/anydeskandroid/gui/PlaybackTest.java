@@ -42,7 +42,7 @@ public class PlaybackTest {
 
     /** A recording of one minute, as the stand-in engine writes them. */
     private static File recording() throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "meeting.anydesk");
+        File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "meeting.rec");
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), (SessionStub.RECORDING_HEADER + "\nlength_ms=60000\n").getBytes(StandardCharsets.UTF_8));
         return f;
@@ -105,7 +105,7 @@ public class PlaybackTest {
     @Test
     public void aMissingOrForeignFileIsRefusedWithItsReason() throws Exception {
         FragmentActivity a = Session.start();
-        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.anydesk");
+        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.rec");
         Session.open(a, "file", gone.getAbsolutePath());
         AlertDialog d = Session.outgoing(a);
         assertNotNull(d);

@@ -46,11 +46,11 @@ public class SessionCardsTest {
     public void outgoingCardWhileARecordingPlays() throws Exception {
         FragmentActivity a = Home.start();
         assertEquals(View.VISIBLE, a.findViewById(R.id.addr_card).getVisibility());
-        MainApplication.getInstance().setPlaybackSession("/sdcard/Download/meeting.anydesk");
+        MainApplication.getInstance().setPlaybackSession("/sdcard/Download/meeting.rec");
         Home.settle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.disconnect_outgoing_card).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.addr_card).getVisibility());
-        assertTrue(((TextView) a.findViewById(R.id.disconnect_outgoing_card_text)).getText().toString().contains("meeting.anydesk"));
+        assertTrue(((TextView) a.findViewById(R.id.disconnect_outgoing_card_text)).getText().toString().contains("meeting.rec"));
         MainApplication.getInstance().clearOutgoingSession(false);
         Home.settle();
         assertEquals(View.GONE, a.findViewById(R.id.disconnect_outgoing_card).getVisibility());
