@@ -1,162 +1,35 @@
 package app.dialog;
 
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
 
-import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertDialog;
-
-import com.nortetra.anydeskandroid.MainApplication;
-import com.nortetra.anydeskandroid.gui.element.AdEditText;
-import com.nortetra.anydeskandroif.R;
 import com.nortetra.jni.JniAdExt;
 
-import app.session.FileManagerViewModel;
-
 /**
- * Asks for the name of a new folder in the current directory of one side of the file manager.
- * OK is enabled only while the view model reports the name as available.
+ * Asks for the name of a new folder in the current directory of one side of the file manager: the
+ * rename dialog, starting from an empty name, whose OK creates the folder. OK is enabled only while
+ * the view model reports the name as available.
  */
-public class NewFolderDialogFragment extends BaseDialogFragment {
-
-    private boolean isLocal;
-    private String folderName;
-
-    private AdEditText nameInput;
-    private FileManagerViewModel viewModel;
-
-    private final AdEditText.TextListener textListener = new AdEditText.TextListener() {
-        @Override
-        public void onTextChanged(String text) {
-            updateOkButton(text);
-        }
-
-        @Override
-        public boolean onSubmit(String text) {
-            // Enter submits like OK, but only an available name closes the dialog.
-            if (isNameAvailable(text)) {
-                submitName();
-                dismiss();
-            }
-            return true;
-        }
-    };
+public class NewFolderDialogFragment extends RenameDialogFragment {
 
     public static NewFolderDialogFragment newInstance(boolean isLocal) {
         NewFolderDialogFragment dialog = new NewFolderDialogFragment();
 
         Bundle args = new Bundle();
         args.putBoolean("skey_is_local", isLocal);
-        args.putString("skey_folder_name", "");
+        args.putString("skey_old_name", "");
+        args.putString("skey_new_name", "");
         dialog.setArguments(args);
 
         return dialog;
     }
 
-    private boolean isNameAvailable(String name) {
-        FileManagerViewModel vm = viewModel;
-        return vm != null && vm.isNameAvailable(isLocal, name);
-    }
-
-    private void updateOkButton(String name) {
-        Dialog dialog = getDialog();
-        if (dialog instanceof AlertDialog) {
-            Button ok = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
-            if (ok != null) {
-                ok.setEnabled(isNameAvailable(name));
-            }
-        }
-    }
-
-    private void submitName() {
-        AdEditText input = nameInput;
-        if (input == null) {
-            return;
-        }
-        String name = input.getText();
-        if (isNameAvailable(name)) {
-            JniAdExt.createFolder(isLocal, name);
-        }
+    @Override
+    protected void submit(boolean isLocal, String oldName, String name) {
+        JniAdExt.createFolder(isLocal, name);
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        Bundle args = resolveArgs(savedInstanceState);
-        isLocal = args.getBoolean("skey_is_local");
-        folderName = args.getString("skey_folder_name");
-        if (folderName == null) {
-            folderName = "";
-        }
-
-        viewModel = MainApplication.getInstance().getTransferState();
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        // The buttons exist only once the dialog is shown.
-        AdEditText input = nameInput;
-        updateOkButton(input != null ? input.getText() : folderName);
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        AdEditText input = nameInput;
-        if (input != null) {
-            input.release();
-        }
-        nameInput = null;
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        viewModel = null;
-    }
-
-    @Override
-    public void onSaveInstanceState(@NonNull Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putBoolean("skey_is_local", isLocal);
-        AdEditText input = nameInput;
-        String name = input != null ? input.getText() : folderName;
-        outState.putString("skey_folder_name", name != null ? name : "");
-    }
-
-    @NonNull
-    @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-        builder.setTitle(JniAdExt.translate("ad.file_browser.menu.new_folder"));
-
-        View contentView = requireActivity().getLayoutInflater().inflate(R.layout.fragment_dialog_text, null);
-        nameInput = contentView.findViewById(R.id.settings_dialog_text_input);
-        nameInput.setTextWithSelection(folderName, true);
-        nameInput.setFilter("[/\r\n\t]");
-        nameInput.setTextListener(textListener);
-
-        builder.setView(contentView)
-                .setPositiveButton(JniAdExt.translate("ad.dlg.ok"), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int id) {
-                        submitName();
-                    }
-                })
-                .setNegativeButton(JniAdExt.translate("ad.dlg.cancel"), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int id) {
-                        dialog.cancel();
-                    }
-                });
-
-        Dialog dialog = builder.create();
-        dialog.setCanceledOnTouchOutside(false);
-        return dialog;
+    protected String titleKey() {
+        return "ad.file_browser.menu.new_folder";
     }
 }

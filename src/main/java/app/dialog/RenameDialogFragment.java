@@ -81,8 +81,18 @@ public class RenameDialogFragment extends BaseDialogFragment {
         }
         String name = input.getText();
         if (isNameAvailable(name)) {
-            JniAdExt.fileManagerRenameFile(isLocal, oldName, name);
+            submit(isLocal, oldName, name);
         }
+    }
+
+    /** What OK does with an available name: renames oldName. */
+    protected void submit(boolean isLocal, String oldName, String name) {
+        JniAdExt.fileManagerRenameFile(isLocal, oldName, name);
+    }
+
+    /** The string-table key of the dialog's title. */
+    protected String titleKey() {
+        return "ad.file_browser.menu.rename";
     }
 
     @Override
@@ -141,7 +151,7 @@ public class RenameDialogFragment extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-        builder.setTitle(JniAdExt.translate("ad.file_browser.menu.rename"));
+        builder.setTitle(JniAdExt.translate(titleKey()));
 
         View contentView = requireActivity().getLayoutInflater().inflate(R.layout.fragment_dialog_text, null);
         nameInput = contentView.findViewById(R.id.settings_dialog_text_input);
