@@ -34,8 +34,12 @@ public class FileConflictDialogFragment extends BaseDialogFragment {
 
     public static FileConflictDialogFragment newInstance(int dialogId, int direction, long srcTime, String srcPath,
             long dstTime, String dstPath, long srcSize, long dstSize, String fileName) {
-        FileConflictDialogFragment dialog = new FileConflictDialogFragment();
+        return withArguments(new FileConflictDialogFragment(), dialogId, direction, srcTime, srcPath, dstTime, dstPath,
+                srcSize, dstSize, fileName);
+    }
 
+    static <T extends FileConflictDialogFragment> T withArguments(T dialog, int dialogId, int direction, long srcTime,
+            String srcPath, long dstTime, String dstPath, long srcSize, long dstSize, String fileName) {
         Bundle args = new Bundle();
         args.putInt("skey_dialog_id", dialogId);
         args.putInt("skey_direction", direction);
@@ -49,6 +53,25 @@ public class FileConflictDialogFragment extends BaseDialogFragment {
         dialog.setArguments(args);
 
         return dialog;
+    }
+
+    /** The first line of the message. */
+    protected String heading(String fileName) {
+        return String.format(JniAdExt.translate("ad.file_browser.conflict.file.message"), fileName);
+    }
+
+    /** How the source or the target is described below its path: size and last modification time. */
+    protected String details(long size, long time) {
+        return AppUtils.formatFileSize(null, size) + ", " + FileManagerViewModel.formatDate(time);
+    }
+
+    protected String titleKey() {
+        return "ad.file_browser.conflict.file.title";
+    }
+
+    /** The string-table key of the button that copies over the target. */
+    protected String positiveKey() {
+        return "ad.file_browser.conflict.overwrite";
     }
 
     private boolean isApplyToAll() {
@@ -97,21 +120,21 @@ public class FileConflictDialogFragment extends BaseDialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Source and target are each shown with path, size and last modification time.
-        String message = String.format(JniAdExt.translate("ad.file_browser.conflict.file.message"), fileName)
+        // Source and target are each shown with their path and details.
+        String message = heading(fileName)
                 + "\n\n" + JniAdExt.translate("ad.file_browser.conflict.source") + "\n" + srcPath
-                + "\n" + AppUtils.formatFileSize(null, srcSize) + ", " + FileManagerViewModel.formatDate(srcTime)
+                + "\n" + details(srcSize, srcTime)
                 + "\n\n" + JniAdExt.translate("ad.file_browser.conflict.target") + "\n" + dstPath
-                + "\n" + AppUtils.formatFileSize(null, dstSize) + ", " + FileManagerViewModel.formatDate(dstTime);
+                + "\n" + details(dstSize, dstTime);
 
         applyToAllCheckBox = new CheckBox(requireActivity());
         applyToAllCheckBox.setText(JniAdExt.translate("ad.file_browser.conflict.apply_to_all"));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-        builder.setTitle(JniAdExt.translate("ad.file_browser.conflict.file.title"))
+        builder.setTitle(JniAdExt.translate(titleKey()))
                 .setMessage(message)
                 .setView(applyToAllCheckBox)
-                .setPositiveButton(JniAdExt.translate("ad.file_browser.conflict.overwrite"), new DialogInterface.OnClickListener() {
+                .setPositiveButton(JniAdExt.translate(positiveKey()), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         resolve(ClipboardSetting.cs_copy);
