@@ -44,6 +44,8 @@ public class DialogDispatcher {
         JniAdExt.DialogCallback c = getCallback();
         if (c != null) {
             c.showPasswordDialog(retry, reason);
+        } else if (helper() != null) {
+            helper().showConnectionPasswordDialog(retry);
         }
     }
 

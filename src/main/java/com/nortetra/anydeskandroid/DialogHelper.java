@@ -24,6 +24,7 @@ import app.dialog.NewFolderDialogFragment;
 import app.dialog.OAuthWaitingDialog;
 import app.dialog.OtpDialog;
 import dialog.OutgoingStatusDialogFragment;
+import app.dialog.ConnectionPasswordDialogFragment;
 import app.dialog.PasswordDialog;
 import app.dialog.PermissionProfileEditFragment;
 import app.dialog.PrivacyPolicyDialogFragment;
@@ -980,6 +981,11 @@ public class DialogHelper {
   /** The engine asks which session to open at the peer (console or a user); see TerminalListManager. */
   public void showTerminalDialog(ArrayList<String> loggedInUsers, int error, String user) {
     showOutgoingDialog(TerminalDialogFragment.newInstance(loggedInUsers, error, user));
+  }
+
+  /** The peer asks for its password; retry after a wrong one. */
+  public void showConnectionPasswordDialog(boolean retry) {
+    showOutgoingDialog(ConnectionPasswordDialogFragment.newInstance(retry));
   }
 
   /** The peer asks for the code of its two-factor authentication. */

@@ -85,7 +85,7 @@ public class ConnectTest {
         assertEquals("Invalid address", text(d, R.id.alertTitle));
 
         d = connectEngine("quill-desk@fern");
-        assertEquals("Connecting", text(d, R.id.alertTitle));
+        assertEquals("Password", text(d, R.id.alertTitle)); // the peer asks for its password
         d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         LaunchApp.settle();
         assertTrue(!d.isShowing());

@@ -119,13 +119,11 @@ final class Session {
         return null;
     }
 
-    /**
-     * Gives the connection's password. The app has no dialog for the engine's password request
-     * (JniAdExt.showPasswordDialog reaches DialogCallback, which nothing implements, and no dialog
-     * calls submitPassword), so the password goes in through the call such a prompt makes.
-     */
+    /** Types the connection's password into the engine's password prompt and presses OK. */
     static void password(FragmentActivity a, String password) throws Exception {
-        JniAdExt.submitPassword(password, false);
+        AlertDialog d = outgoing(a);
+        type(d.findViewById(R.id.dialog_connection_password_input), password);
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
     }
 

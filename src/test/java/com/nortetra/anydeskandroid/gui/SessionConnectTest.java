@@ -37,9 +37,12 @@ public class SessionConnectTest {
         FragmentActivity a = Session.start();
         Session.open(a, "addr", Long.toString(LAB));
         assertEquals(R.id.connectionFragment, Home.destination(a));
+        assertEquals("Enter the password of the remote device.",
+                Session.text(Session.outgoing(a), R.id.dialog_connection_password_msg));
         Session.password(a, "tide-41");
-        // a wrong password: the peer asks again (the app has no prompt for it: the connecting dialog stays)
-        assertEquals("Connecting", Session.text(Session.outgoing(a), R.id.alertTitle));
+        // a wrong password: the peer asks again
+        assertEquals("Wrong password. Try again.",
+                Session.text(Session.outgoing(a), R.id.dialog_connection_password_msg));
         assertEquals(ExtendedSessionType.none, MainApplication.getInstance().getConnectionType());
         Session.password(a, "tide-42");
         assertTrue(Session.dialog(a, "OutgoingDialog") instanceof TwoFactorDialogFragment);
