@@ -22,27 +22,6 @@ public class ConnectionPasswordDialogFragment
     extends BaseDialogFragment
 {
 
-    private final AdEditText.TextListener textListener =
-        new AdEditText.TextListener()
-    {
-
-        @Override
-        public void onTextChanged(String text) {
-            // no implementation
-        }
-
-        @Override
-        public boolean onSubmit(String text) {
-            // dismiss() does not trigger onCancel, so submitting with the keyboard keeps the session.
-            Dialog dialog = getDialog();
-            if (dialog != null) {
-                dialog.dismiss();
-            }
-            submit();
-            return true;
-        }
-    };
-
     private AdEditText passwordInput;
     private CheckBox alwaysCheckbox;
 
@@ -101,28 +80,11 @@ public class ConnectionPasswordDialogFragment
 
         message.setText(JniAdExt.getStringResource(retry ? "ad.dlg.password.wrong" : "ad.dlg.password.msg"));
         alwaysCheckbox.setText(JniAdExt.getStringResource("ad.dlg.password.always"));
-        passwordInput.setTextListener(textListener);
 
         builder.setView(view);
 
-        builder.setPositiveButton(JniAdExt.getStringResource("ad.dlg.ok"), new DialogInterface.OnClickListener() {
-
-            @Override
-            public void onClick(DialogInterface dialog, int id) {
-                submit();
-            }
-        });
-
-        builder.setNegativeButton(JniAdExt.getStringResource("ad.dlg.cancel"), new DialogInterface.OnClickListener() {
-
-            @Override
-            public void onClick(DialogInterface dialog, int id) {
-                Dialog dialog_ = getDialog();
-                if (dialog_ != null) {
-                    dialog_.cancel();
-                }
-            }
-        });
+        builder.setPositiveButton(JniAdExt.getStringResource("ad.dlg.ok"), (dialog, id) -> submit());
+        builder.setNegativeButton(JniAdExt.getStringResource("ad.dlg.cancel"), (dialog, id) -> dialog.cancel());
 
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
