@@ -140,22 +140,9 @@ public class ElevateRequestDialogFragment extends BaseDialogFragment {
 
         builder.setView(view);
 
-        builder.setPositiveButton(JniAdExt.getStringResource("ad.dlg.ok"), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int id) {
-                submit();
-            }
-        });
-
-        builder.setNegativeButton(JniAdExt.getStringResource("ad.dlg.cancel"), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int id) {
-                Dialog dialog_ = getDialog();
-                if (dialog_ != null) {
-                    dialog_.cancel();
-                }
-            }
-        });
+        builder.setPositiveButton(JniAdExt.getStringResource("ad.dlg.ok"), (dialog, id) -> submit());
+        // cancel() reaches onCancel, as the back key does
+        builder.setNegativeButton(JniAdExt.getStringResource("ad.dlg.cancel"), (dialog, id) -> dialog.cancel());
 
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
