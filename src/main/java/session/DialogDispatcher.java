@@ -53,6 +53,10 @@ public class DialogDispatcher {
         JniAdExt.DialogCallback c = getCallback();
         if (c != null) {
             c.showResolveTcpTunnelConflictsDialog();
+        } else if (MainApplication.getInstance() != null
+                && MainApplication.getInstance().getActivity() instanceof JniAdExt.UiListener) {
+            // the main activity opens the tunnel screen, where the conflicting rows are marked
+            ((JniAdExt.UiListener) MainApplication.getInstance().getActivity()).openTcpTunnels();
         }
     }
 

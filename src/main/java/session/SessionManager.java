@@ -22,11 +22,19 @@ public class SessionManager {
         return app == null ? null : app.getTransferState();
     }
 
-    /** The incoming side's file manager waits for the storage permission. */
+    /**
+     * The incoming side's file manager waits for the storage permission: the main activity in front
+     * asks the user for it (its UiListener.onPermissionsNeeded starts the all-files flow); in the
+     * background the engine's notification asks.
+     */
     public void requestStoragePermission() {
         FileManagerViewModel m = model();
         if (m != null) {
             m.setPendingFlag(true);
+        }
+        MainApplication app = MainApplication.getInstance();
+        if (app != null && app.isInForeground() && app.getActivity() instanceof JniAdExt.UiListener) {
+            ((JniAdExt.UiListener) app.getActivity()).onPermissionsNeeded();
         }
     }
 
@@ -34,8 +42,6 @@ public class SessionManager {
         FileManagerViewModel m = model();
         if (m != null) {
             m.setPendingFlag(false);
-            m.clearPendingTransfer(true);
-            m.clearPendingTransfer(false);
         }
     }
 

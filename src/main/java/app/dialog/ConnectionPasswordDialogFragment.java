@@ -80,6 +80,20 @@ public class ConnectionPasswordDialogFragment
 
         message.setText(JniAdExt.getStringResource(retry ? "ad.dlg.password.wrong" : "ad.dlg.password.msg"));
         alwaysCheckbox.setText(JniAdExt.getStringResource("ad.dlg.password.always"));
+        passwordInput.setTextListener(new AdEditText.TextListener() {
+            @Override
+            public void onTextChanged(String text) {
+                // no implementation
+            }
+
+            @Override
+            public boolean onSubmit(String text) {
+                // the keyboard's Go submits as OK does; dismiss() does not reach onCancel
+                dismiss();
+                submit();
+                return true;
+            }
+        });
 
         builder.setView(view);
 

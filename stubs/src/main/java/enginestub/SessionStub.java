@@ -3,9 +3,10 @@
  * called from ShadowJniAdExt: what follows the password of an outgoing connection (the peer's
  * two-factor code, the choice of the terminal session), the running session (its settings, what the
  * peer supports, privacy mode, recording, elevation, remote restart, monitors) and the input that
- * reaches the engine (recorded, as there is no peer to send it to), and the playback of a recording
- * file. No network and no renderer: no frames arrive. What a session to a peer of peers.properties
- * offers is read from peer-sessions.properties.
+ * reaches the engine (recorded, as there is no peer to send it to), the session's files (the
+ * screenshot, files sent to the peer, files the peer offers), and the playback of a recording file.
+ * No network and no renderer: no frames arrive. What a session to a peer of peers.properties offers
+ * is read from peer-sessions.properties.
  */
 package enginestub;
 
@@ -18,6 +19,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -56,6 +58,8 @@ public final class SessionStub {
         final Set<String> features;
         final int monitors;
         final String admin;
+        /** The file the peer offers in the session: name -> text content (offer=<name>:<content>). */
+        final Map<String, String> files = new LinkedHashMap<>();
 
         Offer(Properties p, long cid) {
             String prefix = cid + ".";
@@ -70,6 +74,11 @@ public final class SessionStub {
             }
             monitors = n;
             admin = p.getProperty(prefix + "admin", "").trim();
+            String file = p.getProperty(prefix + "offer", "");
+            int colon = file.indexOf(':');
+            if (colon > 0) {
+                files.put(file.substring(0, colon).trim(), file.substring(colon + 1));
+            }
         }
 
         private static List<String> split(String raw) {
@@ -205,6 +214,9 @@ public final class SessionStub {
             establish = null;
             stage = ESTABLISHED;
             startSession();
+            if (peerOffer != null) {
+                offeredFiles.putAll(peerOffer.files);
+            }
         }
         if (r != null) {
             r.run();
@@ -221,6 +233,7 @@ public final class SessionStub {
             privacy = false;
             recording = false;
             playback = null;
+            offeredFiles.clear();
             ints.clear();
             strings.clear();
         }
@@ -383,6 +396,88 @@ public final class SessionStub {
         if (!ok) {
             ShadowJniAdExt.callback("showErrorDialog", new Class<?>[] {int.class}, ERR_INCORRECT_CREDENTIALS);
         }
+    }
+
+    // =============================================================================================
+    // The session's files: the screenshot, files sent to the peer (a peer with "files" receives them
+    // into FileManagerStub's remote folder), files the peer offers (received into the app's download
+    // folder, as IncomingStub.acceptFiles does).
+    // =============================================================================================
+
+    /** The size of the screenshot's frame. */
+    private static final int SHOT_WIDTH = 64;
+    private static final int SHOT_HEIGHT = 48;
+
+    private static final Map<String, String> offeredFiles = new LinkedHashMap<>();
+
+    /**
+     * The engine hands the frame to the app, which saves it (empty path: its default location). No
+     * renderer here, so the frame is blank (all pixels 0).
+     */
+    static void screenshot() {
+        synchronized (LOCK) {
+            if (!live()) {
+                ShadowJniAdExt.trace("warning", "screenshot: no session");
+                return;
+            }
+        }
+        ShadowJniAdExt.trace("info", "screenshot of " + SHOT_WIDTH + "x" + SHOT_HEIGHT);
+        ShadowJniAdExt.callback("saveBitmapARGB8888",
+                new Class<?>[] {byte[].class, int[].class, int.class, int.class, int.class},
+                ShadowJniAdExt.bytes(""), new int[SHOT_WIDTH * SHOT_HEIGHT], SHOT_WIDTH, SHOT_HEIGHT, SHOT_WIDTH);
+    }
+
+    static boolean canSendFiles() {
+        return supports("files");
+    }
+
+    /** Each offered file (an encoded list, or one path) is copied into the remote folder. */
+    static void sendFiles(String paths) {
+        if (!canSendFiles()) {
+            ShadowJniAdExt.trace("warning", "file offer refused: the peer takes no files");
+            return;
+        }
+        List<String> list = ShadowJniAdExt.decodeList(paths);
+        for (String path : list == null ? Collections.singletonList(paths) : list) {
+            File f = new File(path);
+            try {
+                Files.copy(f.toPath(), new File(FileManagerStub.remoteRoot(), f.getName()).toPath(),
+                        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                ShadowJniAdExt.trace("info", "sent " + f.getName() + " to the peer");
+            } catch (IOException e) {
+                ShadowJniAdExt.trace("error", "cannot send " + path + ": " + e);
+            }
+        }
+        ShadowJniAdExt.callback("onFileProgress", new Class<?>[] {int.class}, 100);
+    }
+
+    static boolean hasFilesToAccept() {
+        synchronized (LOCK) {
+            return live() && !offeredFiles.isEmpty();
+        }
+    }
+
+    static void acceptFiles() {
+        Map<String, String> files;
+        synchronized (LOCK) {
+            if (!live() || offeredFiles.isEmpty()) {
+                ShadowJniAdExt.trace("warning", "accept files: nothing offered");
+                return;
+            }
+            files = new LinkedHashMap<>(offeredFiles);
+            offeredFiles.clear();
+        }
+        File dir = new File(com.nortetra.anydeskandroid.MainApplication.getDownloadDir(
+                org.robolectric.RuntimeEnvironment.getApplication()));
+        for (Map.Entry<String, String> f : files.entrySet()) {
+            try {
+                Files.write(new File(dir, f.getKey()).toPath(), f.getValue().getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                ShadowJniAdExt.trace("error", "cannot receive " + f.getKey() + ": " + e);
+            }
+        }
+        ShadowJniAdExt.trace("info", "received " + files.size() + " file(s) from the peer");
+        ShadowJniAdExt.callback("onFileProgress", new Class<?>[] {int.class}, 100);
     }
 
     // =============================================================================================

@@ -1152,6 +1152,33 @@ public class ShadowJniAdExt {
         SessionStub.requestElevation(str(username), str(password));
     }
 
+    // The session's files (SessionStub): the screenshot, files sent to the peer, files it offers.
+
+    @Implementation
+    protected static void jniOnSaveScreenshot() {
+        SessionStub.screenshot();
+    }
+
+    @Implementation
+    protected static boolean jniCanClipbrdFiles() {
+        return SessionStub.canSendFiles();
+    }
+
+    @Implementation
+    protected static void jniSendFileOffer(byte[] paths) {
+        SessionStub.sendFiles(str(paths));
+    }
+
+    @Implementation
+    protected static boolean jniHasFilesToAccept() {
+        return SessionStub.hasFilesToAccept();
+    }
+
+    @Implementation
+    protected static void jniOnAcceptFiles() {
+        SessionStub.acceptFiles();
+    }
+
     // Session settings (app.modes.SessionSetting ids).
 
     @Implementation

@@ -149,6 +149,8 @@ public class MainApplication extends Application {
     private Activity activity;
     private Activity visibleActivity;
     private Activity foregroundActivity;
+    /** Remote input into this device (Samsung only); null elsewhere. */
+    private control.EventInjectorManager eventInjector;
     private boolean dialogVisible;
     private final Rect visibleRect = new Rect();
 
@@ -200,7 +202,7 @@ public class MainApplication extends Application {
         startEngine();
         // remote input into this device: on Samsung devices through Knox or the control plugin
         if (AppSettings.isSamsungDevice()) {
-            new com.nortetra.anydeskandroid.adcontrol.SamsungEventInjector(this, new app.control.SamsungHelper(this));
+            eventInjector = new com.nortetra.anydeskandroid.adcontrol.SamsungEventInjector(this, new app.control.SamsungHelper(this));
         }
 
         JniAdExt.addIncomingListener(new JniAdExt.IncomingListener() {
@@ -926,6 +928,8 @@ public class MainApplication extends Application {
         for (SessionListener l : sessionListeners) {
             l.onSessionStarted();
         }
+        // the session's notification keeps the app in the foreground while it runs
+        startSessionService();
     }
 
     /** A recording is being played back. */
@@ -939,6 +943,7 @@ public class MainApplication extends Application {
         outgoingType = ExtendedSessionType.none;
         connectionId = -1;
         playbackFileName = null;
+        stopSessionService();
         notifyOutgoingSessionChanged();
         for (SessionListener l : sessionListeners) {
             l.onSessionClosed(remote);
@@ -1043,7 +1048,7 @@ public class MainApplication extends Application {
     public PluginInfo getAd1ConsentPlugin() {
         PluginInfo plugin = ControlAppRegistry.getDefaultApp();
         if (plugin == null || !AppUtils.isPackageInstalled(getPackageManager(), plugin.packageName)
-                || AppUtils.getBooleanPref(prefs, "plugin_consent_granted", false)) {
+                || !AllPackagesConsent.needsConsent()) {
             return null;
         }
         return plugin;
@@ -1069,7 +1074,7 @@ public class MainApplication extends Application {
 
     public PluginInfo getManufacturerConsentPlugin() {
         PluginInfo plugin = ControlAppRegistry.findInstalledApp(getPackageManager());
-        if (plugin == null || AppUtils.getBooleanPref(prefs, "plugin_consent_granted", false)) {
+        if (plugin == null || !AllPackagesConsent.needsConsent()) {
             return null;
         }
         return plugin;
@@ -1103,7 +1108,9 @@ public class MainApplication extends Application {
     }
 
     public void onPluginConsentGranted() {
-        AppUtils.putBooleanPref(prefs, "plugin_consent_granted", true);
+        if (eventInjector != null) {
+            eventInjector.updateConsent();
+        }
     }
 
     public void installAd1Plugin(Context context) {

@@ -1327,7 +1327,7 @@ public class JniAdExt {
 
     public interface FragmentLifecycleListener {
         // fired by notifyConnectionChanged (true: the session is gone); the screens take it under these names
-        default void onConnectionChanged(boolean connected) { onSessionEnded(connected); onSessionStateChanged(connected); onSessionClosed(connected); }
+        default void onConnectionChanged(boolean connected) { onSessionEnded(connected); onSessionStateChanged(connected); onSessionClosed(connected); onVisibilityChanged(connected); }
 
         default void onSessionEnded(boolean success) {}
 
@@ -2489,7 +2489,7 @@ public class JniAdExt {
 	}
 
 	@Keep public static void stopCapture() {
-		AboutListener mgr = aboutListener;
+		CaptureListener mgr = captureListener;
 		if (mgr != null)
 			mgr.onStopCapture();
 	}
@@ -6340,6 +6340,12 @@ public class JniAdExt {
                         if (listener != null) {
                             listener.onLicenseChanged();
                         }
+                    }
+                }
+                // the about screen shows the licence too
+                synchronized (JniAdExt.updateListeners) {
+                    for (UpdateListener listener : JniAdExt.updateListeners) {
+                        listener.onUpdate();
                     }
                 }
             }

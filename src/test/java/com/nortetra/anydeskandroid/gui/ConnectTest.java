@@ -89,5 +89,18 @@ public class ConnectTest {
         d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         LaunchApp.settle();
         assertTrue(!d.isShowing());
+
+        // the engine shows the connecting state while it reaches the peer; its Cancel ends the connect
+        connectEngine("quill-desk@fern");
+        JniAdExt.showDialog(1, 0, 0);
+        LaunchApp.settle();
+        d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Connecting", text(d, R.id.alertTitle));
+        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        LaunchApp.settle();
+        assertTrue(!d.isShowing());
+        JniAdExt.submitPassword("maple-7", false); // nothing waits for it: no authenticating dialog
+        LaunchApp.settle();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 }

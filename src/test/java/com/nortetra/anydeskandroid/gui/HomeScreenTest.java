@@ -30,4 +30,24 @@ public class HomeScreenTest {
         TextView ownAddress = activity.findViewById(R.id.own_addr);
         assertEquals(Long.toString(JniAdExt.getOwnCid()), ownAddress.getText().toString().replace(" ", ""));
     }
+
+    @Test
+    public void backScrollsTheHomeListUpBeforeItLeavesTheApp() throws Exception {
+        // a list longer than the screen: the engine also offers its telemetry tile
+        JniAdExt.setBoolSetting(app.input.SettingKey.KEY_UI_SHOW_TILE_TELEMETRY, true);
+        androidx.fragment.app.FragmentActivity a = Home.start();
+        androidx.recyclerview.widget.RecyclerView list = a.findViewById(R.id.speed_dial);
+        androidx.recyclerview.widget.LinearLayoutManager lm =
+                (androidx.recyclerview.widget.LinearLayoutManager) list.getLayoutManager();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Home.settle();
+        assertTrue(lm.findFirstVisibleItemPosition() > 0);
+
+        a.onBackPressed();
+        Home.settle();
+        assertEquals(0, lm.findFirstVisibleItemPosition());
+        assertTrue(!a.isFinishing());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+    }
 }

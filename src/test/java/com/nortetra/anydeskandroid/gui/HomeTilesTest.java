@@ -55,16 +55,48 @@ public class HomeTilesTest {
         RecyclerView list = a.findViewById(R.id.speed_dial);
         int before = list.getAdapter().getItemCount();
         // a message of the day for unlicensed clients (UiFlags.uf_show_unlicensed), placement ci_regular_extra_first
-        JniAdExt.onMotdText(10, false, 1 << 2, 0, utf8("News"), utf8("Version 9 is out"), utf8(""), utf8(""),
-                0, 0, utf8(""), utf8(""), 0, 0, 0, 0);
+        JniAdExt.onMotdText(10, false, 1 << 2, 0, utf8(""), utf8(""), utf8(""), utf8(""),
+                0, 0, utf8("News"), utf8("Version 9 is out"), 0, 0, 0, 0);
         Home.settle();
         assertEquals(before + 1, list.getAdapter().getItemCount());
+        View tile = tile(list, "News");
+        assertEquals("Version 9 is out", ((TextView) tile.findViewById(R.id.motd_text)).getText().toString());
 
         // after a session ended the engine has notices pending: the next start of the screen shows the first
         JniAdExt.swapDeferredFlag(true);
         Home.controller.pause().stop().start().resume();
         Home.settle();
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag("AnyMessageDialog"));
+    }
+
+    /** The tile of the list whose title is the given text, or null. */
+    private static View tile(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.motd_title);
+            if (t != null && title.equals(t.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void telemetryTileOpensThePrivacySettingsAndIsRemovedForGood() throws Exception {
+        JniAdExt.setBoolSetting(SettingKey.KEY_UI_SHOW_TILE_TELEMETRY, true); // the engine offers the tile
+        FragmentActivity a = Home.start();
+        RecyclerView list = a.findViewById(R.id.speed_dial);
+        View tile = tile(list, "Help us improve");
+        tile.findViewById(R.id.dial_card).performClick();
+        Home.settle();
+        assertEquals(R.id.settingsFragmentPrivacyWrapper, Home.destination(a));
+
+        a.onBackPressed();
+        Home.settle();
+        list = a.findViewById(R.id.speed_dial);
+        tile(list, "Help us improve").findViewById(R.id.dial_card).performLongClick();
+        Home.clickPopupItem(R.id.telemetry_remove);
+        assertNull(tile(list, "Help us improve"));
+        assertFalse(JniAdExt.getBoolSetting(SettingKey.KEY_UI_SHOW_TILE_TELEMETRY));
     }
 
     @Test

@@ -38,6 +38,12 @@ public class OwnAddressTest {
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals(JniAdExt.getLicenseFeatureMessage(app.input.LicenseFeatureMessage.LICENSE_FEATURE_INVITATION),
                 ShadowToast.getTextOfLatestToast());
+
+        // the card's share button hands the address to the system's share sheet
+        a.findViewById(R.id.button_own_addr_share).performClick();
+        android.content.Intent chooser = shadowOf(a).getNextStartedActivity();
+        android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals(own.getText().toString(), send.getStringExtra(android.content.Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -2,8 +2,14 @@ package com.nortetra.anydeskandroid.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.RadioButton;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -14,10 +20,16 @@ import com.nortetra.anydeskandroid.MainApplication;
 import com.nortetra.anydeskandroif.R;
 import com.nortetra.jni.JniAdExt;
 import enginestub.SessionStub;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: the pie menu's actions in a session, as the code gates them (the peer's answers, the licence). */
@@ -96,6 +108,48 @@ public class PieMenuTest {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Session.settle();
         assertTrue(SessionStub.inputs().contains("elevation quill-admin accepted"));
+    }
+
+    @Test
+    public void tcpTunnelsOfTheSessionCloseWithIt() throws Exception {
+        FragmentActivity a = session();
+        Session.pie(a, ACTIONS, "TCP tunnels");
+        assertEquals(R.id.tcpTunnelFragment, Home.destination(a));
+        JniAdExt.closeSession(); // the session ends while its tunnel rules are shown
+        Session.settle();
+        assertEquals(R.id.mainFragment, Home.destination(a));
+    }
+
+    @Test
+    public void screenshotUploadAndAcceptFilesReachTheEngine() throws Exception {
+        FragmentActivity a = session();
+
+        // no media provider here: the picture the app inserts through MediaStore is written to this stream
+        ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        shadowOf(media).setNextDatabaseIdForInserts(0);
+        shadowOf(media).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), picture);
+        Session.pie(a, ACTIONS, "ad.menu.pie.tooltip.screenshot");
+        assertEquals("ad.msg.screenshot_saved.android", ShadowToast.getTextOfLatestToast());
+        assertEquals("PNG", new String(picture.toByteArray(), 1, 3, StandardCharsets.US_ASCII));
+
+        // upload: the picker's file goes to the peer (the app sends its cache copy, content.tmp)
+        File picked = File.createTempFile("agenda", ".txt");
+        Files.write(picked.toPath(), "Agenda of the fictional meeting.".getBytes(StandardCharsets.UTF_8));
+        Session.pie(a, ACTIONS, "ad.menu.pie.tooltip.upload");
+        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        File sent = new File(new File(RuntimeEnvironment.getApplication().getCacheDir(), "remote-files"), "content.tmp");
+        for (int i = 0; i < 40 && !sent.isFile(); i++) {
+            Thread.sleep(50); // the app copies the picked file on its own thread
+            Session.settle(10);
+        }
+        assertEquals("Agenda of the fictional meeting.", new String(Files.readAllBytes(sent.toPath()), StandardCharsets.UTF_8));
+
+        Session.pie(a, ACTIONS, "ad.accept.file_transfer.btn");
+        File received = new File(MainApplication.getDownloadDir(RuntimeEnvironment.getApplication()), "minutes.txt");
+        assertEquals("Minutes of the fictional meeting.", new String(Files.readAllBytes(received.toPath()), StandardCharsets.UTF_8));
+        assertTrue(!JniAdExt.isFileAcceptAvailable());
     }
 
     @Test

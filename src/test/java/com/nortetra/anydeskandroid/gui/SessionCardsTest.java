@@ -28,7 +28,6 @@ public class SessionCardsTest {
                 FeatureFlags.sf_files.getValue(), 0, 0);
         Home.settle();
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag("AcceptDialog_7"));
-        assertNotNull(a.getSupportFragmentManager().findFragmentByTag("SCAM_7")); // an untrusted peer
         JniAdExt.onIncomingConnectionStart(7);
         Home.settle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.disconnect_incoming_card).getVisibility());

@@ -82,6 +82,10 @@ public class SessionConnectTest {
         assertNull(Session.dialog(a, "OutgoingDialog"));
         assertEquals(ExtendedSessionType.deskrt, MainApplication.getInstance().getConnectionType());
         assertEquals(R.id.connectionFragment, Home.destination(a));
+        // the session's notification service runs
+        android.content.Intent service = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getNextStartedService();
+        assertEquals(com.nortetra.anydeskandroid.ConnectionService.class.getName(), service.getComponent().getClassName());
     }
 
     @Test

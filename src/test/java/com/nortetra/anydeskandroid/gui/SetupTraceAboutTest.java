@@ -82,6 +82,8 @@ public class SetupTraceAboutTest {
         View row = a.findViewById(R.id.setup_general_notifications_item);
         ImageView icon = row.findViewById(R.id.setup_item_status_icon);
         assertEquals(R.drawable.ic_setup_critical, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        View plugin = a.findViewById(R.id.setup_incoming_ad1_plugin_install_item);
+        assertEquals("Install", ((TextView) plugin.findViewById(R.id.setup_item_status_text)).getText().toString());
 
         row.findViewById(R.id.setup_item_layout).performClick(); // the row: its info pop-up
         Home.settle();
@@ -128,6 +130,7 @@ public class SetupTraceAboutTest {
         RecyclerView lines = a.findViewById(R.id.trace_lines_view);
         int before = lines.getAdapter().getItemCount();
         assertTrue(before > 0);
+        assertTrue(lines.getChildCount() > 0); // the lines are on the screen
 
         // the engine writes a line while the viewer is open
         JniAdExt.setStringSetting(SettingKey.KEY_ALIAS, "trace-probe@example");

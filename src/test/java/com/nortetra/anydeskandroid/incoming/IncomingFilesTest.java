@@ -57,6 +57,21 @@ public class IncomingFilesTest {
     }
 
     @Test
+    public void fileManagerOfThePeerAsksForAllFilesAccessInTheAppInFront() throws Exception {
+        FragmentActivity a = (FragmentActivity) LaunchApp.start().get();
+        LaunchApp.settle();
+        int id = acceptedSession(a, IncomingStub.SESSION_FILES);
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), android.app.AppOpsManager.MODE_ERRORED);
+
+        IncomingStub.peerOpensFileManager(id);
+        LaunchApp.settle();
+        // the app's own explanation before the system's all-files settings
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag("GenericMsg_1"));
+    }
+
+    @Test
     public void fileManagerOfThePeerAsksForAllFilesAccessByNotification() throws Exception {
         ActivityController<?> c = LaunchApp.start();
         LaunchApp.settle();

@@ -50,6 +50,7 @@ public class IncomingSessionTest {
 
         DialogFragment accept = dialog(a, "AcceptDialog_" + id);
         assertNotNull(accept);
+        assertNull(dialog(a, "SCAM_" + id)); // the engine gives no scam warning for this peer
         Dialog d = accept.getDialog();
         String msg = ((TextView) d.findViewById(R.id.dialog_accept_msg)).getText().toString();
         assertTrue(msg, msg.contains("Ada Fictional"));

@@ -68,5 +68,12 @@ public class ScreenSharingTest {
         ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_exit, 0);
         LaunchApp.settle();
         assertFalse(IncomingStub.isOpen(id));
+        // the engine's stopCapture stops the sharing service (at once, or at the service manager's stop check)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        java.util.List<String> stopped = new java.util.ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null; ) {
+            stopped.add(i.getComponent().getClassName());
+        }
+        assertTrue(stopped.toString(), stopped.contains(IncomingConnectionService.class.getName()));
     }
 }

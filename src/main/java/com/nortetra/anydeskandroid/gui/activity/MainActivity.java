@@ -1345,7 +1345,7 @@ public class MainActivity extends AppCompatActivity implements ToggleListener, M
         DialogHelper dialogHelper = presenter;
         if (dialogHelper != null) {
             dialogHelper.showAcceptDialog(sessionInfo.id, true);
-            if (sessionInfo.trusted) {
+            if (AndroidUtils.hasIntFlags(sessionInfo.flags, app.modes.ConnectionFlags.cf_scam.getValue())) {
                 dialogHelper.showScamDialog(sessionInfo.id);
             }
         }

@@ -1448,7 +1448,7 @@ public class MainFragment extends BaseControlFragment
 		if (address != null) {
 			OwnAddressViews addrViews = ownAddrViews;
 			if (addrViews != null)
-				addrViews.setAddress(address);
+				addrViews.setAddressAndShowShare(address);
 		}
 	}
 

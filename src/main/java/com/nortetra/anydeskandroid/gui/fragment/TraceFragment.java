@@ -610,8 +610,8 @@ public class TraceFragment extends BaseControlFragment
 
                     if (adapter != null) {
                         adapter.notifyItemRangeInserted(
-                            traceLines.size(),
-                            result.first.size() - traceLines.size());
+                            traceLines.size() - result.first.size(),
+                            result.first.size());
                     }
                 }
 
