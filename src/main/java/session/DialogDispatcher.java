@@ -53,10 +53,9 @@ public class DialogDispatcher {
         JniAdExt.DialogCallback c = getCallback();
         if (c != null) {
             c.showResolveTcpTunnelConflictsDialog();
-        } else if (MainApplication.getInstance() != null
-                && MainApplication.getInstance().getActivity() instanceof JniAdExt.UiListener) {
+        } else if (JniAdExt.getUiListener() != null) {
             // the main activity opens the tunnel screen, where the conflicting rows are marked
-            ((JniAdExt.UiListener) MainApplication.getInstance().getActivity()).openTcpTunnels();
+            JniAdExt.getUiListener().openTcpTunnels();
         }
     }
 

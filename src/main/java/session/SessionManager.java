@@ -23,7 +23,7 @@ public class SessionManager {
     }
 
     /**
-     * The incoming side's file manager waits for the storage permission: the main activity in front
+     * The incoming side's file manager waits for the storage permission: the resumed main activity
      * asks the user for it (its UiListener.onPermissionsNeeded starts the all-files flow); in the
      * background the engine's notification asks.
      */
@@ -32,9 +32,9 @@ public class SessionManager {
         if (m != null) {
             m.setPendingFlag(true);
         }
-        MainApplication app = MainApplication.getInstance();
-        if (app != null && app.isInForeground() && app.getActivity() instanceof JniAdExt.UiListener) {
-            ((JniAdExt.UiListener) app.getActivity()).onPermissionsNeeded();
+        JniAdExt.UiListener ui = JniAdExt.getUiListener();
+        if (ui != null) {
+            ui.onPermissionsNeeded();
         }
     }
 

@@ -303,6 +303,12 @@ public final class IncomingStub {
             files = new LinkedHashMap<>(s.offeredFiles);
             s.offeredFiles.clear();
         }
+        ShadowJniAdExt.trace("info", "incoming session " + id + ": receiving " + files.size() + " file(s)");
+        receive(files);
+    }
+
+    /** A peer's files (name -> content) are written into the app's download folder; the transfer ends. */
+    static void receive(Map<String, byte[]> files) {
         java.io.File dir = new java.io.File(com.nortetra.anydeskandroid.MainApplication.getDownloadDir(
                 org.robolectric.RuntimeEnvironment.getApplication()));
         for (Map.Entry<String, byte[]> f : files.entrySet()) {
@@ -312,7 +318,6 @@ public final class IncomingStub {
                 ShadowJniAdExt.trace("error", "cannot receive " + f.getKey() + ": " + e.getMessage());
             }
         }
-        ShadowJniAdExt.trace("info", "incoming session " + id + ": received " + files.size() + " file(s)");
         ShadowJniAdExt.callback("onFileProgress", new Class<?>[] {int.class}, 100);
     }
 

@@ -58,8 +58,8 @@ public final class SessionStub {
         final Set<String> features;
         final int monitors;
         final String admin;
-        /** The file the peer offers in the session: name -> text content (offer=<name>:<content>). */
-        final Map<String, String> files = new LinkedHashMap<>();
+        /** The file the peer offers in the session: name -> content (offer=<name>:<text content>). */
+        final Map<String, byte[]> files = new LinkedHashMap<>();
 
         Offer(Properties p, long cid) {
             String prefix = cid + ".";
@@ -77,7 +77,7 @@ public final class SessionStub {
             String file = p.getProperty(prefix + "offer", "");
             int colon = file.indexOf(':');
             if (colon > 0) {
-                files.put(file.substring(0, colon).trim(), file.substring(colon + 1));
+                files.put(file.substring(0, colon).trim(), file.substring(colon + 1).getBytes(StandardCharsets.UTF_8));
             }
         }
 
@@ -401,14 +401,14 @@ public final class SessionStub {
     // =============================================================================================
     // The session's files: the screenshot, files sent to the peer (a peer with "files" receives them
     // into FileManagerStub's remote folder), files the peer offers (received into the app's download
-    // folder, as IncomingStub.acceptFiles does).
+    // folder through IncomingStub.receive).
     // =============================================================================================
 
     /** The size of the screenshot's frame. */
     private static final int SHOT_WIDTH = 64;
     private static final int SHOT_HEIGHT = 48;
 
-    private static final Map<String, String> offeredFiles = new LinkedHashMap<>();
+    private static final Map<String, byte[]> offeredFiles = new LinkedHashMap<>();
 
     /**
      * The engine hands the frame to the app, which saves it (empty path: its default location). No
@@ -458,7 +458,7 @@ public final class SessionStub {
     }
 
     static void acceptFiles() {
-        Map<String, String> files;
+        Map<String, byte[]> files;
         synchronized (LOCK) {
             if (!live() || offeredFiles.isEmpty()) {
                 ShadowJniAdExt.trace("warning", "accept files: nothing offered");
@@ -467,17 +467,8 @@ public final class SessionStub {
             files = new LinkedHashMap<>(offeredFiles);
             offeredFiles.clear();
         }
-        File dir = new File(com.nortetra.anydeskandroid.MainApplication.getDownloadDir(
-                org.robolectric.RuntimeEnvironment.getApplication()));
-        for (Map.Entry<String, String> f : files.entrySet()) {
-            try {
-                Files.write(new File(dir, f.getKey()).toPath(), f.getValue().getBytes(StandardCharsets.UTF_8));
-            } catch (IOException e) {
-                ShadowJniAdExt.trace("error", "cannot receive " + f.getKey() + ": " + e);
-            }
-        }
-        ShadowJniAdExt.trace("info", "received " + files.size() + " file(s) from the peer");
-        ShadowJniAdExt.callback("onFileProgress", new Class<?>[] {int.class}, 100);
+        ShadowJniAdExt.trace("info", "receiving " + files.size() + " file(s) from the peer");
+        IncomingStub.receive(files);
     }
 
     // =============================================================================================

@@ -7676,6 +7676,8 @@ public class JniAdExt {
 
     // listener registration
     public static void setUiListener(UiListener listener) { uiListener = listener; }
+    /** The main activity while it is resumed (it registers itself), else null. */
+    public static UiListener getUiListener() { return uiListener; }
     public static void setVpnListener(VpnStatusListener listener) { vpnStatusListener = listener; }
     public static void setLicenseListener(LicenseListener listener) { licenseBannerListener = listener; }
     public static void setClipboardListener(ClipboardListener listener) { clipboardFilesListener = listener; }
