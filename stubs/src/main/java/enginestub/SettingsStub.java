@@ -350,6 +350,34 @@ final class SettingsStub {
         }
     }
 
+    /** The device password a partner app sets (jniSavePwd), preset beside the profiles' own; "" clears it. */
+    private static String presetPassword = "";
+
+    static void savePresetPassword(String password) {
+        synchronized (LOCK) {
+            presetPassword = password;
+        }
+        ShadowJniAdExt.trace("info", password.isEmpty() ? "preset password cleared" : "preset password set");
+    }
+
+    static boolean hasPresetPassword() {
+        synchronized (LOCK) {
+            return !presetPassword.isEmpty();
+        }
+    }
+
+    /** Any password that lets a peer in: the preset one or a profile's. */
+    static boolean hasPassword() {
+        synchronized (LOCK) {
+            for (Profile p : profiles) {
+                if (!p.password.isEmpty()) {
+                    return true;
+                }
+            }
+            return !presetPassword.isEmpty();
+        }
+    }
+
     // =============================================================================================
     // Password strength: a score in bits. Each character counts log2 of the size of the character
     // classes used; a character that repeats or continues its predecessor (a, b, c / 3, 2, 1)
@@ -610,6 +638,7 @@ final class SettingsStub {
     static void clear() {
         synchronized (LOCK) {
             profiles.clear();
+            presetPassword = "";
             savedKey = null;
             tokens.clear();
             telemetryConsent = false;

@@ -1569,6 +1569,21 @@ public class ShadowJniAdExt {
     }
 
     @Implementation
+    protected static void jniSavePwd(byte[] pwd) {
+        SettingsStub.savePresetPassword(str(pwd));
+    }
+
+    @Implementation
+    protected static boolean jniHasOverridePwd() {
+        return SettingsStub.hasPresetPassword();
+    }
+
+    @Implementation
+    protected static boolean jniHasPwd() {
+        return SettingsStub.hasPassword();
+    }
+
+    @Implementation
     protected static int jniGetPwdStrength(byte[] pwdStr) {
         return SettingsStub.passwordStrength(str(pwdStr));
     }

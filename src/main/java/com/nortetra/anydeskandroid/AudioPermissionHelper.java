@@ -90,8 +90,8 @@ public class AudioPermissionHelper
                 }
 
                 // On denial the listener is told and the native state refreshed only when the
-                // transmit mode setting is off; with it on, nothing happens.
-                if (!JniAdExt.getBoolSetting(SettingKey.KEY_AUDIO_TRANSMIT_MODE)) {
+                // transmit mode setting is on; with it off, there is nothing to switch off.
+                if (JniAdExt.getBoolSetting(SettingKey.KEY_AUDIO_TRANSMIT_MODE)) {
                     listener.onPermissionDenied();
                     enableAudioTransmit();
                 }

@@ -944,6 +944,12 @@ public class JniAdExt {
         }
     }
 
+    public static void removeConfigChangeListener(ConfigChangeListener listener) {
+        synchronized (configChangeListeners) {
+            configChangeListeners.remove(listener);
+        }
+    }
+
     public static void addIncomingListener(IncomingListener listener) {
         ListenerSet<IncomingListener> listeners = incomingListeners;
         synchronized (listeners) {
@@ -2539,8 +2545,8 @@ public class JniAdExt {
 		connectionList.removeSession(id);
 		cache.clearPending();
 
-		synchronized (JniAdExt.configListeners) {
-			for (ConfigChangeListener l : configListeners) {
+		synchronized (JniAdExt.configChangeListeners) {
+			for (ConfigChangeListener l : configChangeListeners) {
 				if (l != null)
 					l.onConnectionRemoved(id, denied);
 			}

@@ -9,9 +9,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.HandlerThread;
 import android.view.Menu;
 import android.view.View;
@@ -33,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dialog.PasswordDialog;
 import app.dialog.PermissionProfileEditFragment;
 import app.input.SettingKey;
+import app.modes.AutoMonitorMode;
 import app.modes.InteractionAllowance;
 import app.modes.PrivacyFeature;
 import app.modes.SettingsProtection;
@@ -60,6 +63,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowToast;
 
@@ -191,7 +195,7 @@ public class SettingsPagesTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static FragmentActivity openSecurityPage() throws Exception {
+    public static FragmentActivity openSecurityPage() throws Exception {
         FragmentActivity a = start();
         openSettings(a);
         openCategory(a, "ad.cfg.sec.title");
@@ -293,6 +297,7 @@ public class SettingsPagesTest {
 
     @Test
     public void everyPageStoresItsSwitchesAndShowsThemAgain() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         FragmentActivity a = start();
         openSettings(a);
         for (String page : PAGES_WITH_BOXES) {
@@ -320,6 +325,23 @@ public class SettingsPagesTest {
         for (View box : checkables(a)) {
             assertFalse(box.isEnabled());
         }
+    }
+
+    @Test
+    public void deniedMicrophoneTurnsAudioTransmissionOff() throws Exception {
+        FragmentActivity a = start();
+        openSettings(a);
+        openCategory(a, "ad.cfg.audio.title");
+        CheckBox transmission = a.findViewById(R.id.settings_audio_transmission_checkbox);
+        click(transmission);
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, asked.requestedPermissions);
+
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        settle();
+        assertFalse(transmission.isChecked());
+        assertEquals(AutoMonitorMode.atm_inactive.getValue(), JniAdExt.getIntSetting(SettingKey.KEY_AUDIO_TRANSMIT_MODE));
     }
 
     @Test
@@ -472,7 +494,7 @@ public class SettingsPagesTest {
     public void permissionProfileEditedEnabledAndGivenAPassword() throws Exception {
         FragmentActivity a = openSecurityPage();
         TextView value = a.findViewById(R.id.settings_security_permission_profiles_value);
-        assertEquals("default, full_access, screen_sharing", value.getText().toString());
+        assertEquals("Default, Full access, Screen sharing", value.getText().toString());
         PermissionProfileEditFragment edit = openProfile(a, "default");
         AlertDialog d = dialog(edit);
 
@@ -484,7 +506,7 @@ public class SettingsPagesTest {
 
         click(d.findViewById(R.id.settings_security_pp_enabled_checkbox));
         assertFalse(profile("default").enabled);
-        assertEquals("full_access, screen_sharing", value.getText().toString());
+        assertEquals("Full access, Screen sharing", value.getText().toString());
 
         click(d.findViewById(R.id.settings_security_pp_unattended_access_active_checkbox));
         PasswordDialog pwd = find(a, PasswordDialog.class);

@@ -56,6 +56,11 @@ public class IncomingSessionTest {
         assertTrue(msg, msg.contains("Ada Fictional"));
         Spinner profiles = d.findViewById(R.id.dialog_accept_profiles_list);
         assertEquals("_full_access", ((PermissionProfile) profiles.getSelectedItem()).id);
+        // users read the profiles' titles, closed and open
+        assertEquals("Full access", ((TextView) profiles.getSelectedView()
+                .findViewById(R.id.permission_profile_item_selected_wp_text)).getText().toString());
+        assertEquals("Screen sharing", ((TextView) profiles.getAdapter().getDropDownView(1, null, profiles)
+                .findViewById(R.id.permission_profile_item_wp_text)).getText().toString());
         assertTrue(((CheckBox) d.findViewById(R.id.dialog_accept_permissions_detail_ctrl_checkbox)).isChecked());
 
         ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -77,6 +82,19 @@ public class IncomingSessionTest {
         ((AlertDialog) scam.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         LaunchApp.settle();
         assertFalse(IncomingStub.isOpen(id));
+        assertNull(dialog(a, "AcceptDialog_" + id));
+    }
+
+    @Test
+    public void peerHangingUpClosesTheAcceptDialog() throws Exception {
+        FragmentActivity a = startApp();
+        int id = IncomingStub.raiseIncomingRequest(PEER, "Ada Fictional", IncomingStub.SESSION_DESKTOP, false);
+        LaunchApp.settle();
+        assertNotNull(dialog(a, "AcceptDialog_" + id));
+
+        IncomingStub.peerCloses(id);
+        LaunchApp.settle();
+        assertNull(dialog(a, "AcceptDialog_" + id));
     }
 
     @Test

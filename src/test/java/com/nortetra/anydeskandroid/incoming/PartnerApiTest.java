@@ -1,16 +1,21 @@
 package com.nortetra.anydeskandroid.incoming;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
+import android.view.View;
 import com.nortetra.anydeskandroid.LaunchApp;
 import com.nortetra.anydeskandroid.MainService;
 import com.nortetra.anydeskandroid.RemoteControl;
+import com.nortetra.anydeskandroid.gui.SettingsPagesTest;
+import com.nortetra.anydeskandroif.R;
 import com.nortetra.jni.JniAdExt;
 import app.input.SettingKey;
 import app.modes.InteractionAllowance;
@@ -60,6 +65,21 @@ public class PartnerApiTest {
         assertEquals(0, JniAdExt.getConfigInt(SettingKey.KEY_UI_ENABLE_DIALOG_OVERLAY_PERMISSION));
         assertEquals(JniAdExt.getValidPasswordLength("Fictional-Pass-42"), api.getPasswordLength("Fictional-Pass-42"));
         assertEquals(6, api.getVersion());
+    }
+
+    @Test
+    public void verifiedCallerSetsThePasswordThatTheSecurityPageShows() throws Exception {
+        RemoteControl api = bind();
+        install("org.example.partner", 10123, PLATFORM);
+        ShadowBinder.setCallingUid(10123);
+
+        assertTrue(api.setPassword("Fictional-Pass-42"));
+        assertTrue(JniAdExt.isPasswordSet());
+        View notice = SettingsPagesTest.openSecurityPage()
+                .findViewById(R.id.settings_security_unattended_access_alert_override_passwd);
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        assertTrue(api.setPassword("")); // cleared
+        assertFalse(JniAdExt.isPasswordSet());
     }
 
     @Test

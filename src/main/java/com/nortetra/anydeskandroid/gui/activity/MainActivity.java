@@ -109,7 +109,8 @@ public class MainActivity extends AppCompatActivity implements ToggleListener, M
         ScamWarningDialogFragment.ScamWarningListener, CheckboxDialog.Callback, MainApplication.CaptureController,
         MainApplication.ConnectionRequestListener, NavigationView.OnNavigationItemSelectedListener, JniAdExt.UiListener,
         JniAdExt.DialogEventListener, JniAdExt.ShortcutListener, JniAdExt.VpnStatusListener,
-        JniAdExt.LicenseListener, NavController.OnDestinationChangedListener, JniAdExt.FragmentLifecycleListener {
+        JniAdExt.LicenseListener, NavController.OnDestinationChangedListener, JniAdExt.FragmentLifecycleListener,
+        JniAdExt.ConfigChangeListener {
     private static final short[] short_ = {435, 415, 407, 400, 447, 413, 394, 407, 392, 407, 394, 391, 1783, 1781, 1774,
             1777, 1766, 1764, 1790, 1752, 1780, 1779, 1766, 1779, 1762, 1770, 1762, 1769, 1779, 1752, 1780, 1775, 1768,
             1776, 1769, 2390, 2387, 2329, 2394, 2372, 2384, 2329, 2394, 2390, 2383, 2408, 2395, 2398, 2393, 2396, 2329,
@@ -1686,6 +1687,7 @@ public class MainActivity extends AppCompatActivity implements ToggleListener, M
             state = AppCaptureState.acst_start_picture_in_picture;
         }
         JniAdExt.addDialogListener(this);
+        JniAdExt.addConfigChangeListener(this);
         JniAdExt.setVpnListener(this);
         JniAdExt.setAppState(state);
         updateAddressBookMenu();
@@ -1703,6 +1705,7 @@ public class MainActivity extends AppCompatActivity implements ToggleListener, M
         // The undo steps mirror onStart, and stopped is set last.
         JniAdExt.setAppState(AppCaptureState.acst_stop);
         JniAdExt.removeDialogListener(this);
+        JniAdExt.removeConfigChangeListener(this);
         JniAdExt.removeShortcutListener(this);
         JniAdExt.setVpnListener(null);
         MainApplication.getInstance().setForegroundActivity(null);
@@ -2330,6 +2333,15 @@ public class MainActivity extends AppCompatActivity implements ToggleListener, M
     @Override
     public void closeSessionDialogs(int sessionId) {
         notifyPresenterState(sessionId);
+    }
+
+    @Override
+    public void onConfigChanged(int id, boolean changed) {
+    }
+
+    @Override
+    public void onConnectionRemoved(int sessionId, boolean accepted) {
+        closeSessionDialogs(sessionId);
     }
 
     @Override

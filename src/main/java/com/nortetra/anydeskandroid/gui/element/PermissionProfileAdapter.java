@@ -88,7 +88,7 @@ public class PermissionProfileAdapter extends ArrayAdapter<PermissionProfile> {
         // A null profile keeps the recycled text, and every feature icon below is then shown as
         // not granted and locked.
         if (profile != null) {
-            text.setText(profile.id);
+            text.setText(profile.title);
         }
         radioButton.setChecked(position == selectedIndex);
 
@@ -195,7 +195,7 @@ public class PermissionProfileAdapter extends ArrayAdapter<PermissionProfile> {
         PermissionProfile profile = getItem(position);
 
         if (profile != null) {
-            text.setText(profile.id);
+            text.setText(profile.title);
         }
 
         int ins = ((profile != null) && !profile.switchable) ? View.VISIBLE : View.INVISIBLE;

@@ -84,7 +84,7 @@ public class PermissionProfileListAdapter extends RecyclerView.Adapter<Permissio
             }
         });
 
-        holder.titleText.setText(profile.id);
+        holder.titleText.setText(profile.title);
         // The typeface is set in both branches because recycled holders keep the last profile's
         // style.
         if (profile.custom) {

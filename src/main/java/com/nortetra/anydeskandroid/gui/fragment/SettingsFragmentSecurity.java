@@ -900,7 +900,7 @@ public class SettingsFragmentSecurity extends Fragment
                 if (builder.length() > 0) {
                     builder.append(", ");
                 }
-                builder.append(profile.id);
+                builder.append(profile.title);
             }
         }
 
