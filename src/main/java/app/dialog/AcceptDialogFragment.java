@@ -421,7 +421,8 @@ public class AcceptDialogFragment extends app.dialog.BaseDialogFragment implemen
     }
 
     private void onAudioRowClicked(View view) {
-        if (!updating) {
+        if (!updating && viewModel != null && viewModel.host != null && viewModel.host.permissionProfile != null
+                && viewModel.host.permissionProfile.isEditable(PrivacyFeature.pf_audio, viewModel.host.permissionValues)) {
             // The new state is the inverse of what the icon shows now, read before
             // FeatureClickListener flips the stored permission.
             boolean check = !((PermissionIconBase)view).isPermissionGranted();
