@@ -172,6 +172,7 @@ public class AnyMessageDialogFragment extends BaseDialogFragment {
         if(items.isEmpty()) {
             log.info("Failed to get anyMessage from channel "+this.channelId);
             dismiss();
+            return;
         }
         this.message=items.get(0);
         // Uses the same clamp as newInstance, so totalMillis is at least as large as the first
@@ -217,6 +218,8 @@ public class AnyMessageDialogFragment extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if(this.message==null)
+            return super.onCreateDialog(savedInstanceState);
         String title=null;
         String text=null;
         String actionURL=this.message.link;
@@ -267,7 +270,7 @@ public class AnyMessageDialogFragment extends BaseDialogFragment {
         Activity activity=requireActivity();
         AlertDialog.Builder dialogBuilder=new AlertDialog.Builder(activity);
         this.dialogView=activity.getLayoutInflater().inflate(R.layout.fragment_anymessage_dialog, null);
-        populateView(this.dialogView, title, text, thumbnail, thumbnailWidthPx, thumbnailHeightPx, titleTextColor, textTextColor, actionURL);
+        populateView(this.dialogView, title, text, thumbnail, titleTextColor, textTextColor, gradientColor1, gradientColor2, actionURL);
         dialogBuilder.setView(this.dialogView);
         final Dialog dialog=dialogBuilder.create();
 
