@@ -154,11 +154,13 @@ public class PasswordDialog extends BaseDialogFragment implements ListenerScroll
   public void onStart()
   {
     super.onStart();
-    if (passwordInput != null) {
+    if ((passwordInput != null) && (initialPassword != null)) {
       passwordInput.setTextWithSelection(initialPassword, false);
+      initialPassword = null;
     }
-    if (confirmInput != null) {
+    if ((confirmInput != null) && (initialConfirm != null)) {
       confirmInput.setTextWithSelection(initialConfirm, false);
+      initialConfirm = null;
     }
   }
 
