@@ -287,7 +287,7 @@ public class PermissionProfileEditFragment extends BaseDialogFragment implements
         @Override
         public void onClick(View v) {
             if (suppressListeners) return;
-            if (!profile.isEditable(permission)) return;
+            if (profile == null || !profile.isEditable(permission)) return;
             // Writes the inverse of the stored grant, not of the view state; the UI catches up
             // when the setting change notification triggers refreshAll.
             JniAdExt.setPermissionProfileFeature(profileName, permission, !profile.isGranted(permission));
