@@ -2,8 +2,8 @@ package app.input;
 
 public enum MouseOperation {
     /**
-     * mop_none and mop_cancel share opCode 3, and fromOpCode returns the first match in
-     * declaration order, so opCode 3 always yields mop_none.
+     * mop_none and mop_cancel share opCode 3, and fromOpCode does not match mop_none,
+     * so opCode 3 yields mop_cancel.
      */
     mop_none(app.modes.MouseOperation.mop_none, 3),
     mop_start(app.modes.MouseOperation.mop_start, 0),
@@ -35,7 +35,7 @@ public enum MouseOperation {
      */
     public static MouseOperation fromOpCode(int i) {
         for (MouseOperation mouseOperation : values()) {
-            if (mouseOperation.getOpCode() == i) {
+            if (mouseOperation != mop_none && mouseOperation.getOpCode() == i) {
                 return mouseOperation;
             }
         }
