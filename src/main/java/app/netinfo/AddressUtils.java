@@ -320,7 +320,7 @@ public class AddressUtils
 		byte[] data = netmask.getAddress();
 		for( byte b : data )
 		{
-			int leadingOnes = Integer.numberOfLeadingZeros(~b) - 24;
+			int leadingOnes = Integer.numberOfLeadingZeros(~b & 0xff) - 24;
 			res += leadingOnes;
 		}
 		return res;
