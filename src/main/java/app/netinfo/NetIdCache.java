@@ -106,6 +106,8 @@ public class NetIdCache
 			for( Network network : networks )
 			{
 				LinkProperties linkProperties = cm.getLinkProperties(network);
+				if( linkProperties == null )
+					continue;
 				for( RouteInfo route : linkProperties.getRoutes() )
 				{
 					InetAddress gatewayAddr = route.getGateway();
