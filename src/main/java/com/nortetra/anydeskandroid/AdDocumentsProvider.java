@@ -89,10 +89,15 @@ public abstract class AdDocumentsProvider extends DocumentsProvider {
         final boolean isFolder = Document.MIME_TYPE_DIR.equals(mimeType_);
         final File newFile = new File(parentId_, name_);
         try {
+            final boolean created;
             if (isFolder) {
-                newFile.mkdir();
+                created = newFile.mkdir();
             } else {
-                newFile.createNewFile();
+                created = newFile.createNewFile();
+            }
+            if (!created) {
+                log.error("Error creating new " + (isFolder ? "directory" : "file") + " " + newFile);
+                return null;
             }
             final String filePath = newFile.getAbsolutePath();
             notifyDocumentChanged(filePath);
@@ -249,7 +254,8 @@ public abstract class AdDocumentsProvider extends DocumentsProvider {
         final String newDocumentId = newDocument.getAbsolutePath();
 
         boolean ok = false;
-        if (parent != null) {
+        // renameTo would replace a document that already has the new name
+        if (parent != null && !newDocument.exists()) {
             try {
                 ok = oldDocument.renameTo(newDocument);
             } catch (Throwable e) {
