@@ -10,7 +10,7 @@ public abstract class FilterableList<T extends FileFilter> {
 
     public void addFiltered(ArrayList<? extends T> items) {
         // An empty filter adds every item unchanged.
-        String f = filter.toLowerCase();
+        String f = filter == null ? null : filter.toLowerCase();
         if (f == null || f.isEmpty()) {
             this.items.addAll(items);
         } else {
