@@ -13,6 +13,12 @@ public class ReusableTimer {
     private ScheduledTask pendingTask = null;
 
     private class ScheduledTask extends TimerTask {
+        private final boolean repeating;
+
+        ScheduledTask(boolean repeating) {
+            this.repeating = repeating;
+        }
+
         @Override
         public void run() {
             Runnable r = null;
@@ -27,6 +33,15 @@ public class ReusableTimer {
                 // The action runs outside the lock, so it may call schedule or cancel without
                 // deadlock.
                 r.run();
+                // The action still sees its task as scheduled; a one-shot task that it neither
+                // cancelled nor replaced is done afterwards.
+                if (!repeating) {
+                    synchronized (ReusableTimer.this) {
+                        if (pendingTask == this) {
+                            pendingTask = null;
+                        }
+                    }
+                }
             }
         }
     }
@@ -42,13 +57,13 @@ public class ReusableTimer {
     public final synchronized void schedule(long delayMillis) {
         // Scheduling replaces any pending task, so at most one is ever active.
         cancel();
-        pendingTask = new ScheduledTask();
+        pendingTask = new ScheduledTask(false);
         timer.schedule(pendingTask, delayMillis);
     }
 
     public final synchronized void scheduleRepeating(long delayMillis, long intervalMillis) {
         cancel();
-        pendingTask = new ScheduledTask();
+        pendingTask = new ScheduledTask(true);
         timer.schedule(pendingTask, delayMillis, intervalMillis);
     }
 
