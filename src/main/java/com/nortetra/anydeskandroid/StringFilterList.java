@@ -10,7 +10,7 @@ public abstract class StringFilterList {
 
     public void addFiltered(ArrayList<String> items) {
         // Matching is case-insensitive: the filter and every item are lowercased before comparing.
-        String f = filter.toLowerCase();
+        String f = filter == null ? null : filter.toLowerCase();
         if (f == null || f.isEmpty()) {
             this.items.addAll(items);
         } else {
