@@ -93,7 +93,7 @@ public class TouchDispatcher implements View.OnGenericMotionListener,
     private void handlePointerUp(View v, MotionEvent ev)
     {
         pointerDownCount--;
-        // Clamped because cancel or an unmatched up can arrive without a counted down.
+        // Clamped because an unmatched up can arrive without a counted down.
         if (pointerDownCount < 0) pointerDownCount = 0;
 
         int idx = ev.getActionIndex();
@@ -130,7 +130,7 @@ public class TouchDispatcher implements View.OnGenericMotionListener,
                 break;
             }
             case MotionEvent.ACTION_CANCEL: {
-                handlePointerUp(v, ev);
+                reset();
                 break;
             }
             default:
