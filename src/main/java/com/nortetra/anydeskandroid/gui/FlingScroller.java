@@ -240,7 +240,7 @@ public class FlingScroller implements TimeAnimator.TimeListener {
                 } else {
                     double txWdth = (winXmax - currentX) / velocityX;
                     double tyHght = (winYmax - currentY) / velocityY;
-                    if (txWdth < tyHght) {
+                    if (txWdth < tyHght || Double.isNaN(tyHght)) {
                         // hit right border
                         t = (winXmax - currentX) / velocityX;
                         targetX = winXmax;
