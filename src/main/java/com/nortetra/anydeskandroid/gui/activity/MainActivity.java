@@ -332,6 +332,7 @@ public class MainActivity extends AppCompatActivity implements ToggleListener, M
     private boolean resumed = false;
     private boolean destroyed = false;
     private boolean pendingShowFragment = false;
+    private String pendingVpnAction;
     private final UserTriggeredToast toast = new UserTriggeredToast(this);
 
     private AdBannerController licenseBannerView = new AdBannerController();
@@ -397,9 +398,9 @@ public class MainActivity extends AppCompatActivity implements ToggleListener, M
                     }
 
                     Intent data = result.getData();
-                    String action = (data != null) ? data.getAction() : null;
-                    // The action was set on the prepare intent by startVpn; without it, the
-                    // request cannot be routed to a service command.
+                    String action = (data != null && data.getAction() != null) ? data.getAction() : pendingVpnAction;
+                    // The action was stored by startVpn when it launched the prepare intent;
+                    // without it, the request cannot be routed to a service command.
                     if (action == null) {
                         return;
                     }
@@ -872,6 +873,7 @@ public class MainActivity extends AppCompatActivity implements ToggleListener, M
 
         try {
             prepareIntent.setAction(action);
+            pendingVpnAction = action;
             vpnPermissionLauncher.launch(prepareIntent);
             return true;
         } catch (Throwable err) {
@@ -1611,11 +1613,15 @@ public class MainActivity extends AppCompatActivity implements ToggleListener, M
         destroyed = true;
         navigationView.setNavigationItemSelectedListener(null);
         drawerLayout.removeDrawerListener(drawerListener);
-        // controller and presenter are assumed non-null here; an onCreate that returned early
+        // controller and presenter may be null here; an onCreate that returned early
         // leaves them unset.
-        controller.release();
+        if (controller != null) {
+            controller.release();
+        }
         controller = null;
-        presenter.release();
+        if (presenter != null) {
+            presenter.release();
+        }
         presenter = null;
         drawerLayout = null;
         navigationView = null;
@@ -1693,9 +1699,11 @@ public class MainActivity extends AppCompatActivity implements ToggleListener, M
         updateAddressBookMenu();
         JniAdExt.addShortcutListener(this);
         showFirstSession();
-        // controller is assumed non-null; onStart follows onCreate even when onCreate returned
+        // controller may be null; onStart follows onCreate even when onCreate returned
         // early.
-        controller.cancelIncomingRequestNotification();
+        if (controller != null) {
+            controller.cancelIncomingRequestNotification();
+        }
     }
 
     @Override
