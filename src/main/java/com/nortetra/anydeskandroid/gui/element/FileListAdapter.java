@@ -243,9 +243,9 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ItemVi
 
             @Override
             public void onLongPress(MotionEvent e) {
-                // Passing the long-press event to the container lets its own long-click handling
+                // Performing a long click on the container lets its own long-click handling
                 // start the drop action.
-                holder.container.onTouchEvent(e);
+                holder.container.performLongClick();
             }
         });
         // Each bind replaces these fields, so only the newest listeners are reachable from detach.
