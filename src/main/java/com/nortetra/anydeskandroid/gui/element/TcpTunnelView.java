@@ -44,12 +44,12 @@ public class TcpTunnelView extends LinearLayout {
         Context context = TcpTunnelView.this.getContext();
         ColorStateList cslRed = ContextCompat.getColorStateList(context, R.color.colorTextInputStateRed);
 
-        if (!remoteEmpty) {
+        if (localEmpty && !remoteEmpty) {
             // A filled field is never set back from red here, so a caller must reset colors before
             // revalidating.
             localPort.setBackgroundTintList(cslRed);
         }
-        if (!localEmpty) {
+        if (remoteEmpty && !localEmpty) {
             remotePort.setBackgroundTintList(cslRed);
         }
     }
