@@ -108,12 +108,12 @@ public class AbookRosterItemDetailsFragmentWrapper extends BaseControlFragment i
     }
 
     /**
-     * After refreshing the roster item, an update always returns to the main fragment while an
-     * item is still selected, because force is true.
+     * After refreshing the roster item, an update returns to the main fragment only when no
+     * item is selected, because force is false.
      */
     @Override
     public void onUpdate() {
         JniAdExt.refreshRosterItem();
-        returnToMainFragment(true);
+        returnToMainFragment(false);
     }
 }
