@@ -147,10 +147,10 @@ public class AccountLoggedInFragment extends BaseControlFragment implements JniA
         AndroidUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                // An error is shown only when the protocol is not anynet and the status is not
+                // An error is shown when the protocol is not anynet or the status is not
                 // anynet success. The account info is refreshed either way.
                 if (protocol != ConnectionProtocol.anynet.getCode()
-                        && status_or_error != AnynetStatus.anynet_success.getValue()) {
+                        || status_or_error != AnynetStatus.anynet_success.getValue()) {
                     // report error for the user and log it
                     final String errorCaption = JniAdExt.getErrorCaption(protocol, status_or_error);
                     AndroidUtils.showShortToast(getActivity(), String.format(JniAdExt.getString("ad.account.er.generic"), errorCaption));
