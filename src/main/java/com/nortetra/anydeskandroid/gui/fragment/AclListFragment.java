@@ -84,14 +84,15 @@ public class AclListFragment extends BaseDialogFragment implements TextInputDial
         if (items == null) {
             return;
         }
-        // The position is a filtered position, but onTextEntered uses it as an index into aclList.
-        // The two only match while the filter lets every item through.
+        // The position is a filtered position; onTextEntered needs an index into aclList, so the
+        // item is looked up there.
         String item = items.get(position);
-        if (configEditor == null) {
+        ArrayList<String> allItems = this.aclList;
+        if (configEditor == null || allItems == null) {
             return;
         }
-        // the position is passed as descriptor and comes back in onTextEntered
-        configEditor.showTextSettingsDialog(JniAdExt.getLocalizedString("ad.cfg.sec.acl.edit"), Integer.toString(position), item, InputType.TYPE_CLASS_TEXT, "[\r\n\t,;: ]");
+        // the index in aclList is passed as descriptor and comes back in onTextEntered
+        configEditor.showTextSettingsDialog(JniAdExt.getLocalizedString("ad.cfg.sec.acl.edit"), Integer.toString(allItems.indexOf(item)), item, InputType.TYPE_CLASS_TEXT, "[\r\n\t,;: ]");
     }
 
     /**
