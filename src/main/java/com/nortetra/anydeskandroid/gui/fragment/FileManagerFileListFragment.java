@@ -1390,7 +1390,7 @@ public class FileManagerFileListFragment extends Fragment
                 // false is the remote side, reloaded so the deselection is shown in the list.
                 loadListing(false, false);
             }
-            vm.postEmptyListing(true);
+            vm.postEmptyListing(false);
         }
 
         if (isLocal) {
