@@ -3575,7 +3575,12 @@ public class MainFragment extends BaseControlFragment
 			@Override
 			public void run()
 			{
-				discoveryItems = JniAdExt.getDiscoveryItems();
+				ArrayList<DiscoveryItem> filteredDiscovery = new ArrayList<>();
+				for (DiscoveryItem item : JniAdExt.getDiscoveryItems()) {
+					if (!speedDialItemsByCid.containsKey(item.cid))
+						filteredDiscovery.add(item);
+				}
+				discoveryItems = filteredDiscovery;
 				SpeedDialSettings settings = speedDialSettings;
 				if (settings == null)
 					return;
