@@ -346,6 +346,8 @@ public class PermissionProfileDialog extends BaseDialogFragment implements JniAd
 			@Override
 			public void run()
 			{
+				if (profiles == null)
+					return;
 				reloadProfiles();
 			}
 		});
