@@ -50,6 +50,10 @@ public class PermissionProfileDialogFragment
 		{
 			// Enter submits the same way as OK, dismissing the dialog first; returning true
 			// consumes the event.
+			String error = JniAdExt.getProfileNameError(text);
+			if ((error != null) && !error.isEmpty()) {
+				return true;
+			}
 			Dialog dialog = PermissionProfileDialogFragment.this.getDialog();
 			if (dialog != null) {
 				dialog.dismiss();
