@@ -434,6 +434,11 @@ public class SettingsFragmentConnection extends Fragment implements TextInputDia
                 return;
             }
 
+            // the unedited mask from the dialog keeps the stored password
+            if (enteredText.length() > 0 && enteredText.equals(maskedProxyPassword())) {
+                return;
+            }
+
             SettingKey settingKey = SettingKey.KEY_PROXY_PASS;
             JniAdExt.setPasswordSetting(settingKey, enteredText);
             JniAdExt.applyProxySettings();
