@@ -529,7 +529,7 @@ public class SettingsFragmentSecurity extends Fragment
         boolean allowed = MainApplication.getInstance().isAuthenticationAvailable();
 
         if (!allowed) {
-            JniAdExt.setConfigInt(SettingKey.KEY_SETTINGS_PROTECTION, SettingsProtection.settings_protection_device_or_biometric.getValue());
+            JniAdExt.setConfigInt(SettingKey.KEY_SETTINGS_PROTECTION, SettingsProtection.settings_protection_none.getValue());
             DialogHelper helper = dialogHelper;
             if (helper != null) {
                 helper.showGenericMsgDialog(0, JniAdExt.translate("ad.cfg.sec.misc.settings_protection.unavail.title"), JniAdExt.translate("ad.cfg.sec.misc.settings_protection.unavail.msg"), null, false, JniAdExt.translate("ad.dlg.ok"), null);
@@ -539,7 +539,7 @@ public class SettingsFragmentSecurity extends Fragment
             boolean oldSuppress = suppressChanges;
             suppressChanges = true;
             if (settingsProtectionCheckbox != null) {
-                settingsProtectionCheckbox.setChecked(true);
+                settingsProtectionCheckbox.setChecked(false);
             }
             suppressChanges = oldSuppress;
             return;
