@@ -437,7 +437,7 @@ public class SetupFragment extends BaseControlFragment implements MenuProvider, 
             // the application told.
             case MANUFACTURER_PLUGIN_CONSENT: {
                 Boolean hasPermission = getPermissionState(check);
-                if (hasPermission) {
+                if (hasPermission == null || hasPermission) {
                     return;
                 }
 
