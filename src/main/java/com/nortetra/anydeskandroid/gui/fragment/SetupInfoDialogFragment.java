@@ -123,7 +123,7 @@ public class SetupInfoDialogFragment extends BaseDialogFragment implements Liste
 			case MANUFACTURER_PLUGIN_INSTALL:
 				// The wording depends on whether a plugin is already active. The plugin name is
 				// formatted in, with an empty string when no plugin info is found.
-				String msg = app.getActivePlugin(true) == null ? JniAdExt.getLocalizedString("ad.menu.install.android.msg.second") :
+				String msg = app.getActivePlugin(true) != null ? JniAdExt.getLocalizedString("ad.menu.install.android.msg.second") :
 						JniAdExt.getLocalizedString("ad.menu.install.android.msg.main");
 				return setupType == SetupStatus.SetupCheck.AD1_PLUGIN_INSTALL ?
 						String.format(msg, ad1PluginInfo != null ? ad1PluginInfo.getName() : "")
