@@ -112,9 +112,9 @@ public class TextInputDialog extends BaseDialogFragment
 	{
 		super.onSaveInstanceState(outState);
 
-		// This expects the dialog view to exist; saving state before onCreateDialog has run would dereference
-		// a null inputView.
-		String currentText = inputView.getText();
+		// Before onCreateDialog has run there is no dialog view, so the text read in onCreate is
+		// saved instead.
+		String currentText = inputView != null ? inputView.getText() : text;
 
 		outState.putString("skey_text", currentText != null ? currentText : "");
 		outState.putString("skey_title", title);
