@@ -605,13 +605,14 @@ public class TraceFragment extends BaseControlFragment
 
                     // The filtered model is rebuilt from the full line list so that the current
                     // filter applies to the appended lines as well.
+                    final int oldCount = traceModel.getItems().size();
                     traceModel.clear();
                     traceModel.addFiltered(traceLines);
 
                     if (adapter != null) {
                         adapter.notifyItemRangeInserted(
-                            traceLines.size() - result.first.size(),
-                            result.first.size());
+                            oldCount,
+                            traceModel.getItems().size() - oldCount);
                     }
                 }
 
