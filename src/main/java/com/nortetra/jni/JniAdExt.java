@@ -1242,7 +1242,7 @@ public class JniAdExt {
     private static final ListenerSet<CloseListener2> closeListeners = new ListenerSet<CloseListener2>();
     private static final ListenerSet<Long> cidListeners2 = new ListenerSet<Long>();
 
-    private static final Object rosterLock = new Object();
+    private static final Object rosterLock = entriesLock;
     private static final TreeMap<Long, DiscoveryItem> autoDiscoverItems = new TreeMap<Long, DiscoveryItem>();
 
     private static final ImageViewState cursorState = new ImageViewState();
@@ -3474,13 +3474,13 @@ public class JniAdExt {
 
     /**
      * The copy is performed on the main thread. The timestamp and the toast are updated only when
-     * setting the clipboard succeeded. The timestamp is uptime, not wall-clock time.
+     * setting the clipboard succeeded. The timestamp uses AppUtils.getTimeMs(), the clock the clipboard listener compares against.
      */
     private static void showClipboardNotification(String text) {
         AppUtils.runOnMainThread(new Runnable() {
             public void run() {
                 if (AppUtils.setClipboardText(appContext, "Example remote", text, log)) {
-                    clipboardTimestamp = AppUtils.getUptimeMillis();
+                    clipboardTimestamp = AppUtils.getTimeMs();
                     AppUtils.showShortToast(appContext, getStringResource("ad.status.tooltip.clipboard_text.android"));
                 }
             }
