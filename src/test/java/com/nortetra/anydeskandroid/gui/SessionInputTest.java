@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import androidx.fragment.app.FragmentActivity;
+import app.input.MouseOperation;
 import app.modes.SessionSetting;
 import app.modes.TouchMode;
 import com.nortetra.anydeskandroif.R;
@@ -106,6 +107,15 @@ public class SessionInputTest {
         Session.tap(surface, 10, 10);
         List<String> direct = after(start, 2);
         assertTrue(direct.toString(), direct.get(0).startsWith("motion ") && direct.get(0).endsWith("pointers 1"));
+
+        // a cancelled touch goes to the peer too, so its gesture ends there
+        start = SessionStub.inputs().size();
+        down = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(Session.touch(down, MotionEvent.ACTION_DOWN, new float[] {10, 10}));
+        surface.dispatchTouchEvent(Session.touch(down, MotionEvent.ACTION_CANCEL, new float[] {10, 10}));
+        List<String> cancel = after(start, 2);
+        assertEquals(cancel.toString(), 2, cancel.size());
+        assertEquals("" + MouseOperation.mop_cancel.getProtocolValue(), cancel.get(1).split(" ")[3]);
     }
 
     @Test

@@ -281,6 +281,16 @@ public class SettingsPagesTest {
         assertEquals(R.id.settingsFragment, destination(a));
     }
 
+    @Test
+    public void settingsProtectionStaysOffWithoutAScreenLock() throws Exception {
+        FragmentActivity a = openSecurityPage();
+        CheckBox protection = a.findViewById(R.id.settings_security_misc_settings_protection_checkbox);
+        click(protection);
+        assertFalse(protection.isChecked());
+        assertEquals(SettingsProtection.settings_protection_none.getValue(),
+                JniAdExt.getIntSetting(SettingKey.KEY_SETTINGS_PROTECTION));
+    }
+
     // ---------------------------------------------------------------------------------------------
     // Job 2: controls write through JniAdExt and show the stored value again; locked ones disabled
     // ---------------------------------------------------------------------------------------------
@@ -366,6 +376,18 @@ public class SettingsPagesTest {
         assertEquals("proxy.example.com",
                 ((TextView) a.findViewById(R.id.settings_connection_proxy_server_value)).getText().toString());
         assertEquals("3128", ((TextView) a.findViewById(R.id.settings_connection_proxy_port_value)).getText().toString());
+
+        // the password dialog shows a mask: confirming it unedited keeps the password
+        click(a.findViewById(R.id.settings_connection_proxy_auth_checkbox));
+        for (String typed : new String[] {"s3cret", null}) {
+            click(a.findViewById(R.id.settings_connection_proxy_password));
+            TextInputDialog input = find(a, TextInputDialog.class);
+            if (typed != null) {
+                type(dialog(input).findViewById(R.id.settings_dialog_text_input), typed);
+            }
+            press(input, DialogInterface.BUTTON_POSITIVE);
+        }
+        assertEquals("s3cret", JniAdExt.getStringSetting(SettingKey.KEY_PROXY_PASS));
     }
 
     @Test
@@ -627,9 +649,10 @@ public class SettingsPagesTest {
             click(d.findViewById(R.id.dialog_acl_list_new_item_btn));
         }
         RecyclerView list = d.findViewById(R.id.dialog_acl_list_items_view);
-        longPressRow(list, 1); // 987654321
-        popupItem(R.id.acl_action_remove);
         longPressRow(list, 1); // desk@ad
+        popupItem(R.id.acl_action_remove);
+        type(d.findViewById(R.id.dialog_acl_list_search_layout), "9876"); // 987654321 is the only row shown
+        longPressRow(list, 0);
         popupItem(R.id.acl_action_edit);
         TextInputDialog edit = find(a, TextInputDialog.class);
         type(dialog(edit).findViewById(R.id.settings_dialog_text_input), "lantern@ad");

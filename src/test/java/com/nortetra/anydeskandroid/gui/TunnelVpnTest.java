@@ -138,7 +138,7 @@ public class TunnelVpnTest {
         // the system VPN consent
         Intent consent = shadowOf(a).getNextStartedActivityForResult().intent;
         assertNotNull(consent);
-        shadowOf(a).receiveResult(consent, Activity.RESULT_OK, new Intent(consent.getAction()));
+        shadowOf(a).receiveResult(consent, Activity.RESULT_OK, null); // the consent answers with no data
         Home.settle();
         Intent command = shadowOf(a.getApplication()).getNextStartedService();
         assertEquals(AdVpnService.class.getName(), command.getComponent().getClassName());

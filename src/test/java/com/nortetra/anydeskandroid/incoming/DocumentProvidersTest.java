@@ -2,6 +2,7 @@ package com.nortetra.anydeskandroid.incoming;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -61,6 +62,8 @@ public class DocumentProvidersTest {
 
         String doc = p.createDocument(root, "text/plain", "notes.txt");
         assertTrue(new File(doc).isFile());
+        assertNull(p.createDocument(root, "text/plain", "received.txt")); // an existing name is not handed out
+        assertNull(p.renameDocument(doc, "received.txt"));
         String renamed = p.renameDocument(doc, "minutes.txt");
         assertEquals(new File(root, "minutes.txt").getAbsolutePath(), renamed);
         assertTrue(names(p.queryChildDocuments(root, null, (String) null)).contains("minutes.txt"));
