@@ -132,13 +132,15 @@ public class RosterItemCreateFragment extends BaseDialogFragment
     {
         super.onStart();
 
-        // Text is set in onStart, not onCreateDialog, so each time the fragment comes back it shows the
-        // values loaded in onCreate again.
-        if (nameInput != null) {
+        // Text is set in onStart, not onCreateDialog, and only on the first start, so a fragment that
+        // comes back keeps what was typed.
+        if ((nameInput != null) && (initialName != null)) {
             nameInput.setTextWithSelection(initialName, false);
+            initialName = null;
         }
-        if (addressInput != null) {
+        if ((addressInput != null) && (initialAddress != null)) {
             addressInput.setTextWithSelection(initialAddress, false);
+            initialAddress = null;
         }
 
     }
