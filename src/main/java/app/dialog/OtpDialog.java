@@ -150,9 +150,8 @@ public class OtpDialog extends BaseDialogFragment
   public void onSaveInstanceState(Bundle outState)
   {
     super.onSaveInstanceState(outState);
-    // Assumes the view still exists when state is saved; otpInput is only cleared in
-    // onDestroyView.
-    String currentOtp = otpInput.getText();
+    // Without the dialog view, the code read in onCreate is saved.
+    String currentOtp = otpInput != null ? otpInput.getText() : otp;
     outState.putString("skey_num_otp", currentOtp == null ? "" : currentOtp);
     outState.putBoolean("skey_is_in_wait_state", waitingState);
   }

@@ -212,9 +212,9 @@ public class TerminalDialogFragment
 
         // The console flag is saved from the radio rather than from the name, so a restored dialog
         // keeps the choice made on screen.
-        outState.putBoolean("skey_term_connect_to_console", consoleRadio.isChecked());
+        outState.putBoolean("skey_term_connect_to_console", consoleRadio != null ? consoleRadio.isChecked() : connectToConsole);
 
-        String user = userInput.getText();
+        String user = userInput != null ? userInput.getText() : this.user;
         outState.putString("skey_term_user", user == null ? "" : user);
 
         outState.putInt("skey_term_error", error);

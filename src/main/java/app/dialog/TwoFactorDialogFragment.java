@@ -90,7 +90,7 @@ public class TwoFactorDialogFragment
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        String code = codeInput.getText();
+        String code = codeInput != null ? codeInput.getText() : this.code;
         // A null text is stored as empty so a restore never yields null.
         outState.putString("skey_two_factor_code", code == null ? "" : code);
     }

@@ -127,8 +127,8 @@ public class AccountSsoOrganizationDialogFragment extends BaseDialogFragment
 	{
 		super.onSaveInstanceState(outState);
 
-		// Relies on orgNameInput still being bound. A null text is saved as "".
-		String text = orgNameInput.getText();
+		// Without the dialog view, the name read in onCreate is saved. A null text is saved as "".
+		String text = orgNameInput != null ? orgNameInput.getText() : orgName;
 
 		outState.putString("skey_orga_name", text == null ? "" : text);
 		outState.putBoolean("skey_is_in_wait_state", waitState);

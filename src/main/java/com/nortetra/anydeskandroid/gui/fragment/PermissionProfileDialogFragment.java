@@ -163,7 +163,7 @@ public class PermissionProfileDialogFragment
 		outState.putString("skey_pp_id", profileId);
 
 		// Saves the text currently typed, not the original name, so edits survive recreation.
-		String name = nameInput.getText();
+		String name = nameInput != null ? nameInput.getText() : profileName;
 		if (name == null) {
 			name = "";
 		}

@@ -91,7 +91,7 @@ public class RosterCreateFragment extends BaseDialogFragment
     public void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        String name = nameInput.getText();
+        String name = nameInput != null ? nameInput.getText() : initialName;
         // Saves what the user is currently typing, not the initial name, under the same key that
         // onCreate reads.
         outState.putString(skey_edit_roster_name, (name != null) ? name : "");

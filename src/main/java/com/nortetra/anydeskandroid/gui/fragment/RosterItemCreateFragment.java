@@ -113,13 +113,13 @@ public class RosterItemCreateFragment extends BaseDialogFragment
 
         // Both fields are saved because onCreateDialog does not fill them; onStart restores them from
         // initialName and initialAddress.
-        String text = nameInput.getText();
+        String text = nameInput != null ? nameInput.getText() : initialName;
         if (text == null) {
             text = "";
         }
         outState.putString(skey_edit_roster_item_name, text);
 
-        text = addressInput.getText();
+        text = addressInput != null ? addressInput.getText() : initialAddress;
         if (text == null) {
             text = "";
         }

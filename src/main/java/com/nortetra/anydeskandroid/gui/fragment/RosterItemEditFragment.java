@@ -133,7 +133,7 @@ public class RosterItemEditFragment extends BaseDialogFragment
         // Every value is saved, not only the name, so a re-created dialog still edits the same
         // item.
         outState.putLong(skey_edit_roster_item_id, itemId);
-        String name = nameInput.getText();
+        String name = nameInput != null ? nameInput.getText() : initialName;
         outState.putString(skey_edit_roster_item_name, (name != null) ? name : "");
         outState.putLong(skey_edit_roster_item_cid, cid);
         outState.putString(skey_edit_roster_item_alias, alias);

@@ -141,9 +141,9 @@ public class RosterRenameDialogFragment
 
 		outState.putLong("skey_rename_roster_id", rosterId);
 
-		// Saves the currently typed text so edits survive recreation; assumes the dialog view was
-		// created.
-		String name = nameInput.getText();
+		// Saves the currently typed text so edits survive recreation, or the name read in onCreate
+		// while there is no dialog view.
+		String name = nameInput != null ? nameInput.getText() : rosterName;
 		if (name == null) {
 			name = "";
 		}
