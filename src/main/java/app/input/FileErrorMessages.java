@@ -14,33 +14,33 @@ public class FileErrorMessages {
         // value without its own case gets the unknown text.
         switch (IoStatus.fromCode(error_code, IoStatus.io_unknown_error)) {
             case io_ok:
-                return JniAdExt.F2("ad.file_manager.error.ok");
+                return JniAdExt.getStringResource("ad.file_manager.error.ok");
             case io_invalid_handle:
-                return JniAdExt.F2("ad.file_manager.error.invalid_handle");
+                return JniAdExt.getStringResource("ad.file_manager.error.invalid_handle");
             case io_no_such_directory:
-                return JniAdExt.F2("ad.file_manager.error.no_such_directory");
+                return JniAdExt.getStringResource("ad.file_manager.error.no_such_directory");
             case io_file_not_found:
-                return JniAdExt.F2("ad.file_manager.error.file_not_found");
+                return JniAdExt.getStringResource("ad.file_manager.error.file_not_found");
             case io_access_denied:
-                return JniAdExt.F2("ad.file_manager.error.access_denied");
+                return JniAdExt.getStringResource("ad.file_manager.error.access_denied");
             case io_invalid_parameter:
-                return JniAdExt.F2("ad.file_manager.error.invalid_parameter");
+                return JniAdExt.getStringResource("ad.file_manager.error.invalid_parameter");
             case io_invalid_path:
-                return JniAdExt.F2("ad.file_manager.error.invalid_path");
+                return JniAdExt.getStringResource("ad.file_manager.error.invalid_path");
             case io_file_busy:
-                return JniAdExt.F2("ad.file_manager.error.file_busy");
+                return JniAdExt.getStringResource("ad.file_manager.error.file_busy");
             case io_not_implemented:
-                return JniAdExt.F2("ad.file_manager.error.not_implemented");
+                return JniAdExt.getStringResource("ad.file_manager.error.not_implemented");
             case io_already_exists:
-                return JniAdExt.F2("ad.file_manager.error.already_exists");
+                return JniAdExt.getStringResource("ad.file_manager.error.already_exists");
             case io_end_of_file:
-                return JniAdExt.F2("ad.file_manager.error.end_of_file");
+                return JniAdExt.getStringResource("ad.file_manager.error.end_of_file");
             case io_dir_not_empty:
-                return JniAdExt.F2("ad.file_manager.error.dir_not_empty");
+                return JniAdExt.getStringResource("ad.file_manager.error.dir_not_empty");
             case io_filename_too_long:
-                return JniAdExt.F2("ad.file_manager.error.filename_too_long");
+                return JniAdExt.getStringResource("ad.file_manager.error.filename_too_long");
             default:
-                return JniAdExt.F2("ad.file_manager.error.unknown");
+                return JniAdExt.getStringResource("ad.file_manager.error.unknown");
         }
     }
 }

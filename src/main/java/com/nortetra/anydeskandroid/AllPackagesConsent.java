@@ -10,7 +10,7 @@ public class AllPackagesConsent {
      */
     private static boolean hasConsent() {
         // Only a stored value of exactly 1 counts as consent; any other value means ask again.
-        return JniAdExt.d4(SettingKey.KEY_PROMINENT_DISCLOSURE_QUERY_ALL_PACKAGES_CONSENT) == 1;
+        return JniAdExt.getConfigInt(SettingKey.KEY_PROMINENT_DISCLOSURE_QUERY_ALL_PACKAGES_CONSENT) == 1;
     }
 
     /**
@@ -22,6 +22,6 @@ public class AllPackagesConsent {
      * Record that the user has given consent.
      */
     public static void recordConsent() {
-        JniAdExt.S7(SettingKey.KEY_PROMINENT_DISCLOSURE_QUERY_ALL_PACKAGES_CONSENT, 1);
+        JniAdExt.setConfigInt(SettingKey.KEY_PROMINENT_DISCLOSURE_QUERY_ALL_PACKAGES_CONSENT, 1);
     }
 }

@@ -29,7 +29,7 @@ public class RestrictionsHandler {
 
         loadRestrictions(defaultKeys, defaultValues, overrideKeys, overrideValues);
         // The default and override lists are passed as paired lists with matching index positions.
-        JniAdExt.h8(defaultKeys, defaultValues, overrideKeys, overrideValues);
+        JniAdExt.setGroupPolicies(defaultKeys, defaultValues, overrideKeys, overrideValues);
     }
 
     private String readRestrictionValue(Bundle restrictions, String key) {

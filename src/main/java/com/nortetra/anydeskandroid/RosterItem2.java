@@ -22,7 +22,7 @@ public class RosterItem2 extends ListEntry {
 
         // With online-status receiving off the state is unmonitored; otherwise it stays unknown
         // until an update arrives.
-        if (!JniAdExt.e4(SettingKey.KEY_ONLINE_STATUS_RECEIVE)) {
+        if (!JniAdExt.isConfigEnabled(SettingKey.KEY_ONLINE_STATUS_RECEIVE)) {
             mOnlineState = OnlineStatus.os_unmonitored;
         } else {
             mOnlineState = OnlineStatus.os_unknown;

@@ -126,7 +126,7 @@ public class StoragePermissions {
             // The general settings open, with a toast, only when the dedicated "All files" screen
             // could not be opened.
             if (!AndroidUtils.openAllFilesAccessSettings(self, log)) {
-                AndroidUtils.showLongToast(self, JniAdExt.F2("ad.msg.all_files.permission.android"));
+                AndroidUtils.showLongToast(self, JniAdExt.getStringResource("ad.msg.all_files.permission.android"));
                 AndroidUtils.openGeneralSettings(self, log);
             }
             // Returns false even when settings opened, since the grant happens later, outside this

@@ -7358,7 +7358,6 @@ public class JniAdExt {
     public static String translate(String key) { return getStringResource(key); }
     public static String getLocalizedString(String key) { return getStringResource(key); }
     public static String getTranslation(String key) { return getStringResource(key); }
-    public static String F2(String key) { return getStringResource(key); }
     public static String getAdString(String key) { return getStringResource(key); }
     public static String getLink(String key) { return getUrlResource(key); }
     public static String translateLink(String key) { return getUrlResource(key); }
@@ -7378,28 +7377,22 @@ public class JniAdExt {
     public static boolean getBooleanSetting(SettingKey key) { return getConfigBool(key); }
     public static boolean isSettingEnabled(SettingKey key) { return getConfigBool(key); }
     public static boolean isFeatureEnabled(SettingKey key) { return getConfigBool(key); }
-    public static boolean c4(SettingKey key) { return getConfigBool(key); }
     public static void setBoolSetting(SettingKey key, boolean value) { setConfigBool(key, value); }
     public static int getIntSetting(SettingKey key) { return getConfigInt(key); }
-    public static int d4(SettingKey key) { return getConfigInt(key); }
     public static long getLongParam(SettingKey key) { return getConfigInt(key); }
     public static void setIntSetting(SettingKey key, int value) { setConfigInt(key, value); }
-    public static void S7(SettingKey key, int value) { setConfigInt(key, value); }
     public static String getStringSetting(SettingKey key) { return getConfigString(key); }
     public static void setStringSetting(SettingKey key, String value) { setConfigString(key, value); }
     public static void setPasswordSetting(SettingKey key, String value) { setCryptedConfigString(key, value); }
     public static boolean getConfigFlag(SettingKey key) { return isConfigEnabled(key); }
-    public static boolean e4(SettingKey key) { return isConfigEnabled(key); }
     public static boolean getPermissionBool(SettingKey key) { return isConfigEnabled(key); }
     public static void setPermissionBool(SettingKey key, boolean value) { setConfigFlag(key, value); }
     public static boolean isSettingLocked(SettingKey key) { return isConfigOverridden(key); }
     public static boolean isConfigLocked(SettingKey key) { return isConfigOverridden(key); }
     public static boolean isLocked(SettingKey key) { return isConfigOverridden(key); }
-    public static boolean B5(SettingKey key) { return isConfigOverridden(key); }
     public static boolean hasSetting(SettingKey key) { return getConfigString(key) != null; }
     public static String[] getConfigStringList(SettingKey key) { return getConfigMapKeys(key); }
     public static void setConfigStringList(SettingKey key, List<String> value, String mode) { setConfigMapKeys(key, value, mode); }
-    public static void h8(ArrayList<String> first, ArrayList<String> second, ArrayList<String> third, ArrayList<String> fourth) { setGroupPolicies(first, second, third, fourth); }
     public static void applyProxySettings() { scheduleReconnect(); }
     public static void applyAccessMode() { updateLoginSetting(); }
     public static void saveConfig() { updateLoginSetting(); }
@@ -7421,7 +7414,6 @@ public class JniAdExt {
     public static void setLicenseKey(String key) { registerLicense(key); }
     public static boolean isLicensed() { return isAddressBookAllowed(); }
     public static boolean hasAddressBook() { return isAddressBookAllowed(); }
-    public static boolean k3() { return canAddCustomProfile(); }
 
     // engine and device state
     public static boolean isInitialized() { return isReady(); }
@@ -7489,15 +7481,8 @@ public class JniAdExt {
             }
         });
     }
-    public static void y7(byte[] key) { setTwoFactorAuth(key); }
-    public static byte[] U5() { return makeTwoFactorKey(); }
-    public static byte[] Y3() { return get2faKey(); }
-    public static Bitmap Z3(byte[] key) { return get2faQrCode(key); }
-    public static String g3(byte[] key) { return convertBase32To2faKey(key); }
-    public static String[] V5(byte[] key, long time) { return makeTwoFactorShiftedOtps(key, time); }
-    public static void q7() { requestServerTime(); }
-    public static void V2(TwoFactorCodeListener listener) { synchronized (serverTimeListeners) { serverTimeListeners.add(listener); } }
-    public static void e7(TwoFactorCodeListener listener) { synchronized (serverTimeListeners) { serverTimeListeners.remove(listener); } }
+    public static void addServerTimeListener(TwoFactorCodeListener listener) { synchronized (serverTimeListeners) { serverTimeListeners.add(listener); } }
+    public static void removeServerTimeListener(TwoFactorCodeListener listener) { synchronized (serverTimeListeners) { serverTimeListeners.remove(listener); } }
     public static void clearTokens() { revokeTokens(); }
 
     // account
@@ -7514,18 +7499,12 @@ public class JniAdExt {
     public static void setSsoListener(SsoListener listener) { ssoAuthListener = listener; }
 
     // permission profiles
-    public static PermissionProfile[] G4() { return getPermissionProfiles(); }
-    public static void X5(String name) { createPermissionProfile(name); }
-    public static void j7(String oldName, String newName) { renamePermissionProfile(oldName, newName); }
-    public static void P3(String name) { deletePermissionProfile(name); }
     public static PermissionProfile getPermissionProfile(int sessionId, String name) { return findSessionPermissionProfile(sessionId, name); }
     public static void setPermission(int sessionId, PrivacyFeature feature, boolean enabled) { setCurrentProfilePermission(sessionId, feature, enabled); }
     public static void setPermissionProfileEnabled(String name, boolean enabled) { setProfileEnabled(name, enabled); }
     public static void setPermissionProfileFeature(String name, PrivacyFeature feature, boolean enabled) { setProfilePermission(name, feature, enabled); }
     public static void setPermissionProfilePassword(String name, String password) { setProfilePassword(name, password); }
     public static void applySettings() { on_permission_profile_update(); }
-    public static void S2(SettingChangeListener listener) { addListener(listener); }
-    public static void c7(SettingChangeListener listener) { removeListener(listener); }
     public static void registerSettingChangeListener(SettingChangeListener listener) { addListener(listener); }
     public static void unregisterSettingChangeListener(SettingChangeListener listener) { removeListener(listener); }
     public static void addListener(SettingChangeListener listener) { synchronized (permissionProfileListeners) { permissionProfileListeners.add(listener); } }

@@ -392,7 +392,7 @@ public class SettingsPagesTest {
 
     @Test
     public void settingsLockedByPolicyAreDisabled() throws Exception {
-        JniAdExt.h8(new ArrayList<>(), new ArrayList<>(),
+        JniAdExt.setGroupPolicies(new ArrayList<>(), new ArrayList<>(),
                 new ArrayList<>(Arrays.asList(SettingKey.KEY_INTERACTIVE_ACCESS.getName())),
                 new ArrayList<>(Arrays.asList("" + InteractionAllowance.ia_allow_never.getCode())));
         FragmentActivity a = openSecurityPage();

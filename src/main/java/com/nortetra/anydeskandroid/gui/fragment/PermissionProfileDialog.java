@@ -152,11 +152,11 @@ public class PermissionProfileDialog extends BaseDialogFragment implements JniAd
 	{
 		// Creating is blocked both here and by hiding the add button, so submitting from the
 		// keyboard also respects the setting.
-		if (!JniAdExt.c4(SettingKey.KEY_PERM_PROFILES_CAN_CREATE))
+		if (!JniAdExt.getConfigBool(SettingKey.KEY_PERM_PROFILES_CAN_CREATE))
 			return;
 
 		// When k3 is false, creating is left to the host activity and not done in this dialog.
-		if (JniAdExt.k3())
+		if (JniAdExt.canAddCustomProfile())
 			createProfileFromInput();
 		else if (callback != null)
 			callback.requestCreate();
@@ -164,7 +164,7 @@ public class PermissionProfileDialog extends BaseDialogFragment implements JniAd
 
 	private void reloadProfiles()
 	{
-		PermissionProfile[] entries = JniAdExt.G4();
+		PermissionProfile[] entries = JniAdExt.getPermissionProfiles();
 		// Clears the list and fills it again, so a null result from G4 leaves an empty list and
 		// not stale entries.
 		profiles.clear();
@@ -176,7 +176,7 @@ public class PermissionProfileDialog extends BaseDialogFragment implements JniAd
 	private void removeProfile(PermissionProfile entry)
 	{
 		// Only asks for the removal; the list refreshes later through onPermissionProfilesChanged.
-		JniAdExt.P3(entry.id);
+		JniAdExt.deletePermissionProfile(entry.id);
 	}
 
 	private void renameProfile(PermissionProfile entry)
@@ -212,11 +212,11 @@ public class PermissionProfileDialog extends BaseDialogFragment implements JniAd
 		popupMenu.inflate(R.menu.menu_permission_profile_item);
 
 		MenuItem menuItem = popupMenu.getMenu().findItem(R.id.permission_profile_action_rename);
-		menuItem.setTitle(JniAdExt.F2("ad.cfg.sec.perm.profile.rename.button"));
+		menuItem.setTitle(JniAdExt.getStringResource("ad.cfg.sec.perm.profile.rename.button"));
 		menuItem.setVisible(entry.renamable);
 
 		menuItem = popupMenu.getMenu().findItem(R.id.permission_profile_action_remove);
-		menuItem.setTitle(JniAdExt.F2("ad.cfg.sec.perm.profile.remove.button"));
+		menuItem.setTitle(JniAdExt.getStringResource("ad.cfg.sec.perm.profile.remove.button"));
 		menuItem.setVisible(entry.removable);
 
 		// On these builds the menu items get fixed content descriptions so they can be found by
@@ -247,7 +247,7 @@ public class PermissionProfileDialog extends BaseDialogFragment implements JniAd
 
 		// Registered only after the first load, and unregistered in onDestroy so no callback reaches the
 		// fields that are nulled there.
-		JniAdExt.S2(this);
+		JniAdExt.registerSettingChangeListener(this);
 	}
 
 	@Override
@@ -255,7 +255,7 @@ public class PermissionProfileDialog extends BaseDialogFragment implements JniAd
 	{
 		super.onDestroy();
 
-		JniAdExt.c7(this);
+		JniAdExt.unregisterSettingChangeListener(this);
 
 		if (inputView != null)
 			inputView.release();
@@ -275,9 +275,9 @@ public class PermissionProfileDialog extends BaseDialogFragment implements JniAd
 	public void onProfileNameEntered(String name, String value)
 	{
 		if (name == null) {
-			JniAdExt.X5(value);
+			JniAdExt.createPermissionProfile(value);
 		} else {
-			JniAdExt.j7(name, value);
+			JniAdExt.renamePermissionProfile(name, value);
 		}
 	}
 
@@ -288,7 +288,7 @@ public class PermissionProfileDialog extends BaseDialogFragment implements JniAd
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-		builder.setTitle(JniAdExt.F2("ad.cfg.sec.perm.permission_profiles"));
+		builder.setTitle(JniAdExt.getStringResource("ad.cfg.sec.perm.permission_profiles"));
 
 		View view = activity.getLayoutInflater()
 				.inflate(R.layout.fragment_dialog_permission_profile_list, null);
@@ -308,7 +308,7 @@ public class PermissionProfileDialog extends BaseDialogFragment implements JniAd
 		inputView.setFilter("[\r\n\t,;:]");
 		inputView.setTextListener(inputListener);
 
-		TooltipCompat.setTooltipText(addButton, JniAdExt.F2("ad.cfg.sec.perm.profile.add"));
+		TooltipCompat.setTooltipText(addButton, JniAdExt.getStringResource("ad.cfg.sec.perm.profile.add"));
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
@@ -316,11 +316,11 @@ public class PermissionProfileDialog extends BaseDialogFragment implements JniAd
 				requestCreateProfile();
 			}
 		});
-		ViewHelper.setViewVisibility(addButton, JniAdExt.c4(SettingKey.KEY_PERM_PROFILES_CAN_CREATE) ? View.VISIBLE : View.GONE);
+		ViewHelper.setViewVisibility(addButton, JniAdExt.getConfigBool(SettingKey.KEY_PERM_PROFILES_CAN_CREATE) ? View.VISIBLE : View.GONE);
 
 		builder.setView(view);
 
-		builder.setPositiveButton(JniAdExt.F2("ad.cfg.close"), new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(JniAdExt.getStringResource("ad.cfg.close"), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{

@@ -60,14 +60,14 @@ public class SettingsFragmentAudio extends Fragment {
      */
     private static void applyTransmissionMode(AutoMonitorMode mode){
         int val = mode.getValue();
-        JniAdExt.S7(SettingKey.KEY_AUDIO_TRANSMIT_MODE, val);
+        JniAdExt.setConfigInt(SettingKey.KEY_AUDIO_TRANSMIT_MODE, val);
         AndroidUtils.putIntPref(MainApplication.getInstance().getPrefs(),
                 SettingKey.KEY_AUDIO_TRANSMIT_MODE.getKey(), val);
     }
 
     private void refreshAudioSettings(){
-        int transMode = JniAdExt.d4(SettingKey.KEY_AUDIO_TRANSMIT_MODE);
-        int outMode = JniAdExt.d4(SettingKey.KEY_AUDIO_PLAYBACK_MODE);
+        int transMode = JniAdExt.getConfigInt(SettingKey.KEY_AUDIO_TRANSMIT_MODE);
+        int outMode = JniAdExt.getConfigInt(SettingKey.KEY_AUDIO_PLAYBACK_MODE);
         // Any mode other than atm_inactive needs the audio permission, so it is requested again
         // each time the settings are refreshed.
         if(transMode != AutoMonitorMode.atm_inactive.getValue()){
@@ -78,17 +78,17 @@ public class SettingsFragmentAudio extends Fragment {
         ViewHelper.setCheckedState(this.transmissionCheckBox, transMode != AutoMonitorMode.atm_inactive.getValue());
         ViewHelper.setCheckedState(this.outputCheckBox, outMode != ApmMode.apm_inactive.getValue());
         // B5 true keeps the option visible but disables it, so the user cannot change it.
-        boolean transEnabled = !JniAdExt.B5(SettingKey.KEY_AUDIO_TRANSMIT_MODE);
-        boolean outputEnabled = !JniAdExt.B5(SettingKey.KEY_AUDIO_PLAYBACK_MODE);
+        boolean transEnabled = !JniAdExt.isConfigOverridden(SettingKey.KEY_AUDIO_TRANSMIT_MODE);
+        boolean outputEnabled = !JniAdExt.isConfigOverridden(SettingKey.KEY_AUDIO_PLAYBACK_MODE);
         ViewHelper.setViewEnabled(this.transmissionDescription, transEnabled);
         ViewHelper.setViewEnabled(this.transmissionCheckBox, transEnabled);
         ViewHelper.setViewEnabled(this.outputDescription, outputEnabled);
         ViewHelper.setViewEnabled(this.outputCheckBox, outputEnabled);
         // Transmission is shown only when both accept and login are on; output depends only on
         // connect.
-        int transVis = JniAdExt.c4(SettingKey.KEY_FEATURE_ACCEPT)
-                && JniAdExt.c4(SettingKey.KEY_LOGIN_ENABLED) ? View.VISIBLE : View.GONE;
-        int outVis = JniAdExt.c4(SettingKey.KEY_FEATURE_CONNECT)
+        int transVis = JniAdExt.getConfigBool(SettingKey.KEY_FEATURE_ACCEPT)
+                && JniAdExt.getConfigBool(SettingKey.KEY_LOGIN_ENABLED) ? View.VISIBLE : View.GONE;
+        int outVis = JniAdExt.getConfigBool(SettingKey.KEY_FEATURE_CONNECT)
                 ? View.VISIBLE : View.GONE;
         ViewHelper.setViewVisibility(this.transmissionGroup, transVis);
         ViewHelper.setViewVisibility(this.outputGroup, outVis);
@@ -137,10 +137,10 @@ public class SettingsFragmentAudio extends Fragment {
         ViewHelper.forwardFocus(view.findViewById(R.id.settings_audio_output_layout),
                 this.outputCheckBox);
 
-        this.transmissionTitle.setText(JniAdExt.F2("ad.cfg.audio.transmission"));
-        this.transmissionDescription.setText(JniAdExt.F2("ad.cfg.audio.transmission.active.android"));
-        this.outputTitle.setText(JniAdExt.F2("ad.cfg.audio.output"));
-        this.outputDescription.setText(JniAdExt.F2("ad.cfg.audio.output.active"));
+        this.transmissionTitle.setText(JniAdExt.getStringResource("ad.cfg.audio.transmission"));
+        this.transmissionDescription.setText(JniAdExt.getStringResource("ad.cfg.audio.transmission.active.android"));
+        this.outputTitle.setText(JniAdExt.getStringResource("ad.cfg.audio.output"));
+        this.outputDescription.setText(JniAdExt.getStringResource("ad.cfg.audio.output.active"));
 
         this.transmissionCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             @Override
@@ -158,7 +158,7 @@ public class SettingsFragmentAudio extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The playback mode goes only to JniAdExt. Unlike the transmit mode, it is not
                 // mirrored in the app preferences.
-                JniAdExt.S7(SettingKey.KEY_AUDIO_PLAYBACK_MODE, (isChecked
+                JniAdExt.setConfigInt(SettingKey.KEY_AUDIO_PLAYBACK_MODE, (isChecked
                         ? ApmMode.apm_standard : ApmMode.apm_inactive).getValue());
             }
         });

@@ -18,7 +18,7 @@ public class SettingsFragmentAudioWrapper extends BaseControlFragment {
         super.onViewCreated(view, savedInstanceState);
         // requireActivity() must be ready once the base class's onViewCreated has run, because the title is set
         // right after it.
-        requireActivity().setTitle(JniAdExt.F2("ad.cfg.audio.title"));
+        requireActivity().setTitle(JniAdExt.getStringResource("ad.cfg.audio.title"));
     }
 
     @Override

@@ -155,7 +155,7 @@ public class TextInputDialog extends BaseDialogFragment
 		inputView.setTextListener(inputListener);
 		builder.setView(rawView);
 
-		builder.setPositiveButton(JniAdExt.F2("ad.dlg.ok"),
+		builder.setPositiveButton(JniAdExt.getStringResource("ad.dlg.ok"),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id)
@@ -163,7 +163,7 @@ public class TextInputDialog extends BaseDialogFragment
 						submitText();
 					}
 				});
-		builder.setNegativeButton(JniAdExt.F2("ad.dlg.cancel"),
+		builder.setNegativeButton(JniAdExt.getStringResource("ad.dlg.cancel"),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id)

@@ -62,7 +62,7 @@ public class TwoFactorAuthDialog extends BaseDialogFragment implements ListenerS
 			// Submitting from the keyboard stores the secret only when the last check found a
 			// match; otherwise the key event is not consumed.
 			if (codeValid) {
-				JniAdExt.y7(secretKey);
+				JniAdExt.setTwoFactorAuth(secretKey);
 				Dialog dlg = getDialog();
 				if(dlg != null)
 					dlg.dismiss();
@@ -80,7 +80,7 @@ public class TwoFactorAuthDialog extends BaseDialogFragment implements ListenerS
 		args.putString("skey_code", "");
 		// Enable mode and setup mode take their secret from different calls; it is fetched once
 		// here, so it never changes while the dialog lives.
-		args.putByteArray("skey_2fa_key", enableAuth ? JniAdExt.U5() : JniAdExt.Y3());
+		args.putByteArray("skey_2fa_key", enableAuth ? JniAdExt.makeTwoFactorKey() : JniAdExt.get2faKey());
 		dialog.setArguments(args);
 		return dialog;
 	}
@@ -104,18 +104,18 @@ public class TwoFactorAuthDialog extends BaseDialogFragment implements ListenerS
 
 		if (textView != null) {
 			if (enableAuth)
-				textView.setText(JniAdExt.F2("ad.dlg.two_factor_auth_enable.enable_text"));
+				textView.setText(JniAdExt.getStringResource("ad.dlg.two_factor_auth_enable.enable_text"));
 			else
-				textView.setText(JniAdExt.F2("ad.dlg.two_factor_auth_enable.setup_text"));
+				textView.setText(JniAdExt.getStringResource("ad.dlg.two_factor_auth_enable.setup_text"));
 		}
 
 		if (qrCodeView != null) {
-			Bitmap bitmap = JniAdExt.Z3(secretKey);
+			Bitmap bitmap = JniAdExt.get2faQrCode(secretKey);
 			qrCodeView.setImageBitmap(bitmap);
 		}
 
 		if (qrCodeInfoView != null) {
-			String displayName = JniAdExt.g3(secretKey);
+			String displayName = JniAdExt.convertBase32To2faKey(secretKey);
 			if (displayName == null)
 				displayName = "";
 
@@ -128,7 +128,7 @@ public class TwoFactorAuthDialog extends BaseDialogFragment implements ListenerS
 
 		if (inputTitleView != null) {
 			inputTitleView.setVisibility(vis);
-			inputTitleView.setText(JniAdExt.F2("ad.dlg.two_factor_auth.code"));
+			inputTitleView.setText(JniAdExt.getStringResource("ad.dlg.two_factor_auth.code"));
 		}
 
 		if (codeInput != null) {
@@ -200,7 +200,7 @@ public class TwoFactorAuthDialog extends BaseDialogFragment implements ListenerS
 			this.code = "";
 
 		// Registered here and removed in onDestroy, so code updates stop once the views are released.
-		JniAdExt.V2(this);
+		JniAdExt.addServerTimeListener(this);
 	}
 
 	@Override
@@ -208,7 +208,7 @@ public class TwoFactorAuthDialog extends BaseDialogFragment implements ListenerS
 	{
 		super.onDestroy();
 
-		JniAdExt.e7(this);
+		JniAdExt.removeServerTimeListener(this);
 
 		// The fields are cleared before the listeners are detached, so any callback during
 		// teardown finds null and does nothing.
@@ -263,7 +263,7 @@ public class TwoFactorAuthDialog extends BaseDialogFragment implements ListenerS
 	public void onCodesUpdated(long time_ms)
 	{
 		// Several codes can be valid at once, and a match with any of them counts as valid.
-		String[] codes = JniAdExt.V5(secretKey, time_ms);
+		String[] codes = JniAdExt.makeTwoFactorShiftedOtps(secretKey, time_ms);
 		boolean enabled = false;
 		String currentCode  = currentCode();
 
@@ -313,9 +313,9 @@ public class TwoFactorAuthDialog extends BaseDialogFragment implements ListenerS
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		LayoutInflater inflater = activity.getLayoutInflater();
 		if (this.enableAuth) {
-			builder.setTitle(JniAdExt.F2("ad.dlg.two_factor_auth_enable.enable_title"));
+			builder.setTitle(JniAdExt.getStringResource("ad.dlg.two_factor_auth_enable.enable_title"));
 		} else {
-			builder.setTitle(JniAdExt.F2("ad.dlg.two_factor_auth_enable.setup_title"));
+			builder.setTitle(JniAdExt.getStringResource("ad.dlg.two_factor_auth_enable.setup_title"));
 		}
 
 		builder.setIcon(R.drawable.ic_dialog_key_red);
@@ -325,7 +325,7 @@ public class TwoFactorAuthDialog extends BaseDialogFragment implements ListenerS
 		builder.setView(rootView);
 
 		if (enableAuth) {
-			builder.setPositiveButton(JniAdExt.F2("ad.dlg.two_factor_auth_enable.enable.android"),
+			builder.setPositiveButton(JniAdExt.getStringResource("ad.dlg.two_factor_auth_enable.enable.android"),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i)
@@ -333,7 +333,7 @@ public class TwoFactorAuthDialog extends BaseDialogFragment implements ListenerS
 							// OK closes the dialog even when the code does not match; the secret
 							// is stored only on a match, but the listener is told either way.
 							if (codeValid) {
-								JniAdExt.y7(secretKey);
+								JniAdExt.setTwoFactorAuth(secretKey);
 							}
 
 							if (listener != null) {
@@ -343,7 +343,7 @@ public class TwoFactorAuthDialog extends BaseDialogFragment implements ListenerS
 					});
 		}
 
-		builder.setNegativeButton(JniAdExt.F2("ad.dlg.cancel"),
+		builder.setNegativeButton(JniAdExt.getStringResource("ad.dlg.cancel"),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id)
@@ -362,7 +362,7 @@ public class TwoFactorAuthDialog extends BaseDialogFragment implements ListenerS
 
 	private void resetAuthInput()
 	{
-		JniAdExt.q7();
+		JniAdExt.requestServerTime();
 	}
 
 	@Override
