@@ -81,7 +81,7 @@ public class PluginHelper
 
     public void enableAccessibility(Context context)
     {
-        if(!isAccessAllowed()) return;
+        if(!isActivationPending()) return;
         if(AppUtils.openAccessibilitySettings(context, plugin.packageName, log)) return;
 
         AppUtils.showLongToast(context, JniAdExt.getTranslation("ad.menu.install.android.acc_service.error"));
@@ -127,7 +127,7 @@ public class PluginHelper
             log.info(name + " disabled: no connection");
             enabled = false;
         }
-        if(isAccessAllowed())
+        if(isActivationPending())
         {
             log.info(name + " disabled: no permission");
             enabled = false;
@@ -141,7 +141,7 @@ public class PluginHelper
      * True only for the installed default app whose accessibility service is not yet enabled,
      * which is when the settings page is worth opening.
      */
-    public boolean isAccessAllowed()
+    public boolean isActivationPending()
     {
         if(!JniAdExt.arePluginsEnabled()) return false;
         if(pm == null) return false;

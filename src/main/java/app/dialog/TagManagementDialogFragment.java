@@ -200,7 +200,7 @@ public class TagManagementDialogFragment extends BaseDialogFragment implements J
   public void onStop() {
     super.onStop();
 
-    JniAdExt.removeConnectionEventListener(this);
+    JniAdExt.removeAbookListener(this);
   }
 
   @Override

@@ -1099,7 +1099,7 @@ public class MainApplication extends Application {
 
     /** The default plugin is installed but its accessibility service is not switched on. */
     public boolean isAd1PluginActivationPending() {
-        return ad1Helper().isAccessAllowed();
+        return ad1Helper().isActivationPending();
     }
 
     /** Battery optimization applies to this app. */

@@ -1359,7 +1359,7 @@ public class JniAdExt {
         return baos.toByteArray();
     }
 
-    public static void removeConnectionEventListener(JniEventListener jniEventListener) {
+    public static void removeAbookListener(JniEventListener jniEventListener) {
         synchronized (abookListeners) {
             abookListeners.remove(jniEventListener);
             // Closing the address book is delayed 4 s after the last listener leaves.
@@ -7694,11 +7694,11 @@ public class JniAdExt {
     public static void addOnlineStateListener(OnlineStateListener listener) { addOnlineStateObserver(listener); }
     public static void removeOnlineStateListener(OnlineStateListener listener) { removeOnlineStateObserver(listener); }
     public static void addJniEventListener(JniEventListener listener) { addAbookListener(listener); }
-    public static void removeJniEventListener(JniEventListener listener) { removeConnectionEventListener(listener); }
+    public static void removeJniEventListener(JniEventListener listener) { removeAbookListener(listener); }
     public static void addEventListener(JniEventListener listener) { addAbookListener(listener); }
-    public static void removeEventListener(JniEventListener listener) { removeConnectionEventListener(listener); }
+    public static void removeEventListener(JniEventListener listener) { removeAbookListener(listener); }
     public static void addRosterListener(JniEventListener listener) { addAbookListener(listener); }
-    public static void removeRosterListener(JniEventListener listener) { removeConnectionEventListener(listener); }
+    public static void removeRosterListener(JniEventListener listener) { removeAbookListener(listener); }
     public static void addLicenseListener(LicenseListener listener) { synchronized (licenseChangeListeners) { licenseChangeListeners.add(listener); } }
     public static void removeLicenseListener(LicenseListener listener) { synchronized (licenseChangeListeners) { licenseChangeListeners.remove(listener); } }
     public static void addUpdateListener(UpdateListener listener) { synchronized (updateListeners) { updateListeners.add(listener); } }

@@ -138,9 +138,9 @@ public class SamsungEventInjector extends EventInjectorManager {
     @Override
     public boolean isEnabled() {
 
-        // Plugin access alone counts as enabled; otherwise only the legacy API with an inactive
-        // admin does.
-        if (p2.isAccessAllowed())
+        // A pending plugin activation alone counts as enabled; otherwise only the legacy API with an
+        // inactive admin does.
+        if (p2.isActivationPending())
             return true;
 
         return host.isLegacyApi() && !host.isAdminActive();
@@ -149,9 +149,9 @@ public class SamsungEventInjector extends EventInjectorManager {
     @Override
     public void requestSetup(Context context) {
 
-        // Without plugin access the user is sent to the device-admin settings for host's admin
-        // component.
-        if (p2.isAccessAllowed()) {
+        // Without a pending plugin activation the user is sent to the device-admin settings for
+        // host's admin component.
+        if (p2.isActivationPending()) {
             // enable accessibility plugin
             p2.enableAccessibility(context);
         } else {

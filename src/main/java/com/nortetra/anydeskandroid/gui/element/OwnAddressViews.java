@@ -207,11 +207,11 @@ public class OwnAddressViews {
     }
 
     /**
-     * The int argument is handed to ViewHelper.setTextColorSafe on both address views.
+     * The relay state's colour, as the text colour of both address views.
      */
-    public void setAddressTextSize(int textSize) {
-        ViewHelper.setTextColorSafe(firstAddress, textSize);
-        ViewHelper.setTextColorSafe(secondAddress, textSize);
+    public void setRelayColor(int color) {
+        ViewHelper.setTextColorSafe(firstAddress, color);
+        ViewHelper.setTextColorSafe(secondAddress, color);
     }
 
     public void setAddressClickListener(View.OnClickListener clickListener) {

@@ -1990,7 +1990,7 @@ public class MainFragment extends BaseControlFragment
 					int backgroundColorId = (d == RelayState.relay_connected.getValue())
 							? R.color.colorPrimary
 							: R.color.colorToolBarNotConnected;
-					addressViews.setAddressTextSize(AndroidUtils.getColor(getContext(), backgroundColorId));
+					addressViews.setRelayColor(AndroidUtils.getColor(getContext(), backgroundColorId));
 				}
 			}
 		});
