@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 8, job 4: the account from the toolbar's account icon: login with password, with a one-time
+ * The account from the toolbar's account icon: login with password, with a one-time
  * password, single sign-on with its browser wait, logout. The stand-in checks logins against
  * stubs/.../accounts.properties.
  */

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, jobs 1-3: the address book from the drawer: books, entries, online states, tags, entry actions. */
+/** The address book from the drawer: books, entries, online states, tags, entry actions. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookTest {
 
@@ -142,7 +142,6 @@ public class AddressBookTest {
         settle();
     }
 
-    // ---- job 1 -----------------------------------------------------------------------------------
 
     @Test
     public void addressBookShowsItsEntriesWithOnlineStateAndSearch() throws Exception {
@@ -182,7 +181,6 @@ public class AddressBookTest {
         assertEquals(selected, JniAdExt.getSelectedRosterId());
     }
 
-    // ---- job 2 -----------------------------------------------------------------------------------
 
     @Test
     public void entryIsAddedRenamedTaggedAndRemoved() throws Exception {
@@ -300,7 +298,6 @@ public class AddressBookTest {
         assertEquals("Invalid address: not an address", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- job 3 -----------------------------------------------------------------------------------
 
     @Test
     public void entryConnectsToItsPeer() throws Exception {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: connect by address from the home screen, and the engine's answers to a connect. */
+/** Connect by address from the home screen, and the engine's answers to a connect. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the drawer (nav_view, menu_drawer) leads to every destination it offers, gated as MainActivity decides. */
+/** The drawer (nav_view, menu_drawer) leads to every destination it offers, gated as MainActivity decides. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The file manager (issue 6). The licence is always refused, so from the app's start (the home
+ * The file manager. The licence is always refused, so from the app's start (the home
  * address bar's "browse files", FileManagerFragment opened for an address) each job ends at the
  * licence message. FileManagerFragment itself runs that check before it connects, so the file
  * manager's own screens are tested past it the way FileManagerFragment.connect leaves things when
@@ -96,7 +96,7 @@ public class FileManagerTest {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Jobs 1-5 past the licence check
+    // Past the licence check
     // ---------------------------------------------------------------------------------------------
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: licence tile and banner, lockdown, privacy policy, tutorial, message tiles and scheduled notices. */
+/** Licence tile and banner, lockdown, privacy policy, tutorial, message tiles and scheduled notices. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTilesTest {
 

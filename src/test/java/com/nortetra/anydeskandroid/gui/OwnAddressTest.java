@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the own address card shows the engine's address; copy, share invitation, switch alias/ID (menu_own_addr). */
+/** The own address card shows the engine's address; copy, share invitation, switch alias/ID (menu_own_addr). */
 @RunWith(RobolectricTestRunner.class)
 public class OwnAddressTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the pie menu's actions in a session, as the code gates them (the peer's answers, the licence). */
+/** The pie menu's actions in a session, as the code gates them (the peer's answers, the licence). */
 @RunWith(RobolectricTestRunner.class)
 public class PieMenuTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 5: playing back a recording (drawer → Session player → file → the connection screen in playback mode). */
+/** Playing back a recording (drawer → Session player → file → the connection screen in playback mode). */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 

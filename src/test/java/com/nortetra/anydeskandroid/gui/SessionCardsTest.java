@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: cards for the running incoming and outgoing sessions, from MainApplication's session state. */
+/** Cards for the running incoming and outgoing sessions, from MainApplication's session state. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionCardsTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: opening a session from the connection screen: password, two-factor code, terminal choice, closed reasons. */
+/** Opening a session from the connection screen: password, two-factor code, terminal choice, closed reasons. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionConnectTest {
 

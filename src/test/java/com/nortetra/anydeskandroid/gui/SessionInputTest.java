@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: touches, pinch, scroll, keys and the keyboards of the session screen reach the engine's input natives. */
+/** Touches, pinch, scroll, keys and the keyboards of the session screen reach the engine's input natives. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionInputTest {
 

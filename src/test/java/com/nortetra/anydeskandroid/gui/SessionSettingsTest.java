@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the per-session settings (pie menu → settings → category → page) write the session's settings. */
+/** The per-session settings (pie menu → settings → category → page) write the session's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionSettingsTest {
 

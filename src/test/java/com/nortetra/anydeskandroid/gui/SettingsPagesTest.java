@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9, jobs 1-4: the settings hub and its pages, reached from the drawer's "Settings" item. */
+/** The settings hub and its pages, reached from the drawer's "Settings" item. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
 
@@ -213,7 +213,7 @@ public class SettingsPagesTest {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Job 1: the hub lists the categories the switches allow; each page opens; protection asks first
+    // The hub lists the categories the switches allow; each page opens; protection asks first
     // ---------------------------------------------------------------------------------------------
 
     @Test
@@ -292,7 +292,7 @@ public class SettingsPagesTest {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Job 2: controls write through JniAdExt and show the stored value again; locked ones disabled
+    // Controls write through JniAdExt and show the stored value again; locked ones disabled
     // ---------------------------------------------------------------------------------------------
 
     private static final String[] PAGES_WITH_BOXES = {"ad.cfg.connection.general", "ad.cfg.priv.title",
@@ -404,7 +404,7 @@ public class SettingsPagesTest {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Job 3: alias
+    // Alias
     // ---------------------------------------------------------------------------------------------
 
     @Test
@@ -474,7 +474,7 @@ public class SettingsPagesTest {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Job 4: security
+    // Security
     // ---------------------------------------------------------------------------------------------
 
     @Test

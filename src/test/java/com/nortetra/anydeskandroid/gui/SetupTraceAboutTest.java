@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: about, trace viewer, web view, downloads folder and a session's system info. */
+/** About, trace viewer, web view, downloads folder and a session's system info. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupTraceAboutTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: a speed-dial entry's menu puts a shortcut on the home screen and takes it away again. */
+/** A speed-dial entry's menu puts a shortcut on the home screen and takes it away again. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: the speed dial fed by connects; categories, sizes, favourite/rename/remove, discovery tiles. */
+/** The speed dial fed by connects; categories, sizes, favourite/rename/remove, discovery tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedDialTest {
     private FragmentActivity a;

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 11: a session's system info (alone in its JVM: the pie is driven by keys, which earlier screens would take). */
+/** A session's system info (alone in its JVM: the pie is driven by keys, which earlier screens would take). */
 @RunWith(RobolectricTestRunner.class)
 public class SystemInfoTest {
 

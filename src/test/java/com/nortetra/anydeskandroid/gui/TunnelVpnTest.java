@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: TCP tunnels for a peer (licence-capped) and the VPN to a peer (no tunnel device here). */
+/** TCP tunnels for a peer (licence-capped) and the VPN to a peer (no tunnel device here). */
 @RunWith(RobolectricTestRunner.class)
 public class TunnelVpnTest {
 
