@@ -190,6 +190,15 @@ final class FileManagerStub {
         return String.format(Locale.ROOT, "%.1f %s", value, units[unit]);
     }
 
+    /** The file's owner as the file system names it ("" where it names none). */
+    private static String owner(File f) {
+        try {
+            return java.nio.file.Files.getOwner(f.toPath()).getName();
+        } catch (IOException | UnsupportedOperationException e) {
+            return "";
+        }
+    }
+
     private static int attributes(File f) {
         int a = f.isDirectory() ? ATTR_DIRECTORY : 0;
         if (f.getName().startsWith(".")) {
@@ -241,7 +250,7 @@ final class FileManagerStub {
         }
         for (File f : children) {
             names.add(f.getName());
-            owners.add(f.isDirectory() ? "" : sizeText(f.length()));
+            owners.add(owner(f));
             flags[i] = validFlags(f);
             attrs[i] = attributes(f);
             sizes[i] = f.isDirectory() ? 0 : f.length();
@@ -263,7 +272,7 @@ final class FileManagerStub {
         byte[] name = ShadowJniAdExt.bytes(f.getName());
         ShadowJniAdExt.callback(callback, FILE_ENTRY, local, name, name, ShadowJniAdExt.bytes(path),
                 validFlags(f), attributes(f), f.isDirectory() ? 0L : f.length(),
-                ShadowJniAdExt.bytes(f.isDirectory() ? "" : sizeText(f.length())), time(f));
+                ShadowJniAdExt.bytes(owner(f)), time(f));
     }
 
     private static void reportRemoved(boolean local, String path, String name) {

@@ -107,6 +107,9 @@ public class FileManagerTest {
         assertTrue(rowNames().contains(localFile.getName()));
         switchSide();
         assertEquals(List.of("Documents", "Pictures", "readme.txt", ".settings"), rowNames());
+        TextView size = row("readme.txt").findViewById(R.id.filemanager_roster_item_details_size);
+        assertEquals(new File(remoteRoot(), "readme.txt").length() + " B",
+                size.getText().toString().replaceAll("[^\\x20-\\x7e]", ""));
 
         click(row("Documents"));
         assertEquals("/Documents", viewModel().getPath(false));

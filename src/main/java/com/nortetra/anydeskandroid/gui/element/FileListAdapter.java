@@ -17,6 +17,7 @@ import androidx.core.text.BidiFormatter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nortetra.anydeskandroif.R;
+import com.nortetra.anydeskandroid.AppUtils;
 import com.nortetra.anydeskandroid.FileEntry;
 import com.nortetra.anydeskandroid.ViewEventListener;
 import app.session.FileManagerViewModel;
@@ -261,7 +262,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ItemVi
         holder.nameText.setText(BidiFormatter.getInstance().unicodeWrap(entry.fileName));
         holder.dateText.setText(entry.hasWriteTime() ? BidiFormatter.getInstance().unicodeWrap(FileManagerViewModel.formatDate(entry.writeTime)) : "");
         holder.dateText.setVisibility(entry.isParentLink() ? View.GONE : View.VISIBLE);
-        holder.sizeText.setText(entry.hasSize() ? BidiFormatter.getInstance().unicodeWrap(entry.owner) : "");
+        holder.sizeText.setText(entry.hasSize() ? BidiFormatter.getInstance().unicodeWrap(AppUtils.formatFileSize(context, entry.size)) : "");
         holder.sizeText.setVisibility(entry.isDirectory() ? View.GONE : View.VISIBLE);
         // The parent link keeps its checkbox space as INVISIBLE so columns stay aligned, while
         // GONE removes the column when selection is off.
