@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,12 +16,17 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import app.input.LicenseKey;
 import app.input.SettingKey;
+import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetView;
+import com.nortetra.anydeskandroid.gui.element.TapTargetHelper;
 import com.nortetra.anydeskandroif.R;
 import com.nortetra.jni.JniAdExt;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Licence tile and banner, lockdown, privacy policy, tutorial, message tiles and scheduled notices. */
@@ -47,6 +54,39 @@ public class HomeTilesTest {
         RecyclerView list = a.findViewById(R.id.speed_dial);
         TextView tile = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.motd_title);
         assertEquals(JniAdExt.getLicenseInfo(LicenseKey.KEY_LICENSE_INFO_LICENSE_EXPIRE_TILE_TITLE), tile.getText().toString());
+    }
+
+    /** The tutorials' chain of tap targets: run to its end it is completed, cancelled on the way it is not. */
+    @Test
+    public void tapTargetChainRunToItsEndCompletesAndACancelledOneDoesNot() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Boolean> completed = new ArrayList<>();
+        TapTargetHelper chain = new TapTargetHelper() {
+            @Override
+            protected TapTarget getTarget(int index) {
+                return index == 0 ? TapTarget.forBounds(new Rect(10, 10, 50, 50), "The only step") : null;
+            }
+
+            @Override
+            protected void onSequenceFinished(boolean isComplete) {
+                completed.add(isComplete);
+            }
+        };
+        chain.start(activity);
+        tapTwice(activity, 30, 30); // on the target (the first tap focuses the view): the next step, and there is none
+        chain.start(activity);
+        tapTwice(activity, 319, 469); // away from it: cancelled
+        assertEquals(List.of(true, false), completed);
+    }
+
+    private static void tapTwice(Activity activity, float x, float y) throws Exception {
+        Session.settle(1000);
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        View target = decor.getChildAt(decor.getChildCount() - 1);
+        for (int i = 0; i < 2; i++) {
+            Session.tap(target, x, y);
+            Session.settle(1000);
+        }
     }
 
     @Test

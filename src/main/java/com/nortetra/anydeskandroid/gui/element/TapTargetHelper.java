@@ -53,7 +53,7 @@ public abstract class TapTargetHelper {
 
         final TapTarget target = createTarget(sequenceIndex);
 
-        // A null target or no activity ends the chain as not completed and restarts it from zero.
+        // A null target or no activity ends the chain as completed and restarts it from zero.
         if ((target != null) && (activity != null)) {
             tapTargetView = TapTargetView.showFor(activity, target, listener);
         } else {
@@ -61,7 +61,7 @@ public abstract class TapTargetHelper {
             sequenceIndex = 0;
             tapTargetView = null;
 
-            onSequenceFinished(false);
+            onSequenceFinished(true);
         }
     }
 
@@ -80,7 +80,7 @@ public abstract class TapTargetHelper {
             sequenceIndex = 0;
             tapTargetView = null;
 
-            onSequenceFinished(true);
+            onSequenceFinished(false);
         }
 
         @Override
