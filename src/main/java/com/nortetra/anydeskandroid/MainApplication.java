@@ -453,11 +453,6 @@ public class MainApplication extends Application {
         }
     }
 
-    /** The app's activity is in the foreground. */
-    public boolean isInForeground() {
-        return foregroundActivity != null;
-    }
-
     public void onActivityResume() {
         refreshStorage(this);
     }

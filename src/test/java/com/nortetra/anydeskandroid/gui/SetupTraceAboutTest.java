@@ -32,6 +32,7 @@ import com.nortetra.anydeskandroid.gui.activity.WebViewActivity;
 import com.nortetra.anydeskandroid.gui.element.AdEditText;
 import com.nortetra.anydeskandroif.R;
 import com.nortetra.jni.JniAdExt;
+import enginestub.IncomingStub;
 import java.io.File;
 import java.util.Calendar;
 import org.junit.Test;
@@ -150,6 +151,16 @@ public class SetupTraceAboutTest {
         String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(copied.contains("trace-probe@example"));
         assertFalse(copied.contains("\n"));
+
+        // the trace file is sent over an incoming session: offered only while one runs
+        assertFalse(shadowOf(a).getOptionsMenu().findItem(R.id.menu_trace_send_file).isVisible());
+        int id = IncomingStub.raiseIncomingRequest(123456789L, "Ada Fictional", IncomingStub.SESSION_DESKTOP, false);
+        Home.settle();
+        AlertDialog accept = (AlertDialog) ((DialogFragment) a.getSupportFragmentManager()
+                .findFragmentByTag("AcceptDialog_" + id)).getDialog();
+        accept.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Home.settle();
+        assertTrue(shadowOf(a).getOptionsMenu().findItem(R.id.menu_trace_send_file).isVisible());
     }
 
     /** Setup's battery row opens a web page; with no browser on the device it opens in the app's web view. */

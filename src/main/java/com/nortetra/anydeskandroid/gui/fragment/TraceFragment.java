@@ -421,8 +421,8 @@ public class TraceFragment extends BaseControlFragment
         if (sendFileItem == null) {
             return;
         }
-        // Sending the trace file is offered only while the application is in the foreground.
-        sendFileItem.setVisible(MainApplication.getInstance().isInForeground());
+        // Sending the trace file is offered only while an incoming session runs.
+        sendFileItem.setVisible(MainApplication.getInstance().isSessionRunning());
     }
 
     private enum ScrollDirection {
