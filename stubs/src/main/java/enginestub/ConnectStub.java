@@ -165,12 +165,15 @@ final class ConnectStub {
     /** Discovery on: every discoverable peer announces itself once. */
     static boolean enableDiscovery(boolean enable) {
         if (enable) {
-            // the item id is what a tile without alias shows as the address (HomeListAdapter): the ID
+            // the item id is what a tile without alias shows as the address (HomeListAdapter): the ID;
+            // a peer that announces itself is online (OnlineStatus 2), unmonitored (3) while online
+            // states are not received
+            int status = ShadowJniAdExt.toInt(ShadowJniAdExt.configValue("ad.ui.online_status.receive")) != 0 ? 2 : 3;
             for (Peer p : peers()) {
                 if (p.discoverable) {
                     ShadowJniAdExt.callback("onAutoDiscoverItemConnected", new Class<?>[] {int.class, int.class,
                             long.class, int.class, byte[].class, byte[].class, byte[].class, byte[].class},
-                            (int) p.cid, 0, p.cid, p.os, ShadowJniAdExt.bytes(p.alias),
+                            (int) p.cid, status, p.cid, p.os, ShadowJniAdExt.bytes(p.alias),
                             ShadowJniAdExt.bytes(p.user), ShadowJniAdExt.bytes(p.computer), null);
                 }
             }

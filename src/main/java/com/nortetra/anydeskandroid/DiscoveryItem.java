@@ -31,6 +31,6 @@ public class DiscoveryItem extends RosterItem2 {
         this.computerName = addrInfo;
         this.osType = osType;
         this.userImage = userImage;
-        this.onlineState = mOnlineState;
+        this.onlineState = OnlineStatus.fromValue(status, mOnlineState);
     }
 }

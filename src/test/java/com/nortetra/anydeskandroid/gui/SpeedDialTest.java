@@ -14,8 +14,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import app.input.SettingKey;
 import com.nortetra.anydeskandroid.LaunchApp;
 import com.nortetra.anydeskandroif.R;
+import com.nortetra.jni.JniAdExt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -91,6 +93,15 @@ public class SpeedDialTest {
         Home.clickPopupItem(R.id.dial_delete);
         assertTrue(tile("Studio PC") == null);
         assertTrue(tile("Ada Quill") != null); // removed from the speed dial, it is a discovery tile again
+    }
+
+    @Test
+    public void discoveredPeerShowsTheOnlineStateItAnnounced() throws Exception {
+        JniAdExt.setConfigFlag(SettingKey.KEY_ONLINE_STATUS_RECEIVE, true); // online states received
+        a = Home.start();
+        click(R.id.btn_speed_dial_category_discover);
+        ImageView state = ((View) tile("Juno Marsh").getParent()).findViewById(R.id.discovery_online_state);
+        assertEquals(R.drawable.ic_online_on, shadowOf(state.getDrawable()).getCreatedFromResId());
     }
 
     @Test
