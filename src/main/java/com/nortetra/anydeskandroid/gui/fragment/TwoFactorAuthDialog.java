@@ -331,13 +331,13 @@ public class TwoFactorAuthDialog extends BaseDialogFragment implements ListenerS
 						public void onClick(DialogInterface dialogInterface, int i)
 						{
 							// OK closes the dialog even when the code does not match; the secret
-							// is stored only on a match, but the listener is told either way.
+							// is stored, and the listener told, only on a match.
 							if (codeValid) {
 								JniAdExt.setTwoFactorAuth(secretKey);
-							}
 
-							if (listener != null) {
-								listener.onEnableConfirmed();
+								if (listener != null) {
+									listener.onEnableConfirmed();
+								}
 							}
 						}
 					});
